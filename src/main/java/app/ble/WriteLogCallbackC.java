@@ -1,0 +1,25 @@
+package app.ble;
+
+import android.util.Log;
+
+import app.util.ByteFormatter;
+
+import com.clj.fvble.callback.BleWriteCallback;
+import com.clj.fvble.exception.BleException;
+import com.ixnera.fvbleunlocklib.FVBLEUnlock;
+
+public class WriteLogCallbackC extends BleWriteCallback {
+    public WriteLogCallbackC(FVBLEUnlock unlock) {
+        super();
+    }
+
+    @Override
+    public void onWriteFailure(BleException e) {
+    }
+
+    @Override
+    public void onWriteSuccess(int current, int total, byte[] justWrite) {
+        Log.e("FVBLEUnlock", "onWriteSuccess, total = " + total);
+        Log.e("FVBLEUnlock", "justWrite = " + ByteFormatter.format(justWrite));
+    }
+}

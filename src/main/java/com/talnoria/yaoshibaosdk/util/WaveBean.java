@@ -1,0 +1,8 @@
+package com.talnoria.yaoshibaosdk.util;
+
+/**
+ * 声波消息父类
+ */
+class WaveBean {
+
+}
