@@ -127,7 +127,7 @@ public class CenterActivity extends Fragment {
 			public void onClick(View v) {
 
 				Intent intent = new Intent();
-				intent.setClass(getActivity(), FaceActivity.class);
+				intent.setClass(getActivity(), FeatureActivity.class);
 				startActivity(intent);
 			}
 		});
