@@ -2459,6 +2459,9 @@ public final class R {
 		public static final int wc_gray=0x7f070160;
 		public static final int yzbagnc=0x7f070161;
 		public static final int yzbagyc=0x7f070162;
+		public static final int ic_dialog_info=0x7f070163;
+		public static final int placeholder_image=0x7f070164;
+		public static final int placeholder_button=0x7f070165;
 	}
 	public static final class anim {
 		public static final int door_open_rotate_anim=0x7f010000;
