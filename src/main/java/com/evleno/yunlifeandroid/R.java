@@ -1668,6 +1668,7 @@ public final class R {
 		public static final int editTextJetype=0x7f0807ab;
 		public static final int editTextTrait=0x7f0807ac;
 		public static final int editTextZxjb=0x7f0807ad;
+		public static final int radioRb1=0x7f0807ae;
 	}
 	public static final class layout {
 		public static final int activity_addezviz=0x7f0a0000;
