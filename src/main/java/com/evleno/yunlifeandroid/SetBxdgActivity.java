@@ -1,117 +1,44 @@
 package com.evleno.yunlifeandroid;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 /**
- * Files a new repair request (kind and text) for the current house. The server's reply text is
- * shown; confirming it returns RESULT_OK.
+ * Files a new repair request (kind and text) for the current house, as SetTsdgActivity files a
+ * complaint.
  */
-public class SetBxdgActivity extends Activity {
-	MyApplication myApp;
-	String strInfo, strRb;
-	boolean bSave = false;
-	private Handler mHandler;
+public class SetBxdgActivity extends SetTsdgActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_set_bxdg);
-		myApp = (MyApplication) getApplication();
+	protected int getLayout() {
+		return R.layout.activity_set_bxdg;
+	}
 
-		TextView textTitle = (TextView) findViewById(R.id.textTitle);
-		textTitle.setText("物业报修");
-		final EditText editTextInfo = (EditText) findViewById(R.id.editTextInfo);
-		final RadioGroup radioGroupRb = (RadioGroup) findViewById(R.id.radioGroupRb);
+	@Override
+	protected String getTitleText() {
+		return "物业报修";
+	}
 
-		mHandler = new Handler() {
-			public void handleMessage(Message msg) {
-				switch (msg.what) {
-				case 1:
-					new XksoftAlertDialog(SetBxdgActivity.this).builder().setTitle("提示").setMsg(msg.obj.toString())
-							.setPositiveButton("确定", new View.OnClickListener() {
-								public void onClick(View v) {
-									setResult(RESULT_OK);
-									finish();
-								}
-							}).show();
-					break;
-				case 2:
-					Toast.makeText(SetBxdgActivity.this, "保存时出现错误!", Toast.LENGTH_LONG).show();
-					break;
-				}
-				super.handleMessage(msg);
-			}
-		};
+	@Override
+	protected String getEmptyMsg() {
+		return "报修内容不能为空";
+	}
 
-		ImageButton imageButtonLeft = (ImageButton) findViewById(R.id.imageButtonLeft);
-		imageButtonLeft.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+	@Override
+	protected String getSavePath() {
+		return "/bxdgAction!MobileSave.action";
+	}
 
-		Button buttonOk = (Button) findViewById(R.id.buttonOk);
-		buttonOk.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				strInfo = editTextInfo.getText().toString();
-				if (strInfo.equals("")) {
-					new XksoftAlertDialog(SetBxdgActivity.this).builder().setTitle("提示").setMsg("报修内容不能为空")
-							.setPositiveButton("确定", null).show();
-					return;
-				}
-				strRb = ((RadioButton) findViewById(radioGroupRb.getCheckedRadioButtonId())).getText().toString();
-				if (bSave) {
-					return;
-				}
-				bSave = true;
-				new Thread() {
-					public void run() {
-						try {
-							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							params.add(new BasicNameValuePair("plotbh", myApp.getPlotBh()));
-							params.add(new BasicNameValuePair("housebh", myApp.getHouseBh()));
-							params.add(new BasicNameValuePair("loginbh", myApp.getLoginBh()));
-							params.add(new BasicNameValuePair("rb", strRb));
-							params.add(new BasicNameValuePair("bxinfo", strInfo));
-							HttpPost httpPost = new HttpPost(myApp.getServerIp() + "/bxdgAction!MobileSave.action");
-							httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-							HttpResponse response = new DefaultHttpClient().execute(httpPost);
-							String str = EntityUtils.toString(response.getEntity(), "UTF-8");
-							bSave = false;
-							Message msg = new Message();
-							msg.what = 1;
-							msg.obj = str;
-							mHandler.sendMessage(msg);
-						} catch (Exception e) {
-							bSave = false;
-							e.printStackTrace();
-							mHandler.sendEmptyMessage(2);
-						}
-					}
-				}.start();
-			}
-		});
+	@Override
+	protected void addParams(List<NameValuePair> params, String info) {
+		RadioGroup radioGroupRb = (RadioGroup) findViewById(R.id.radioGroupRb);
+		RadioButton rb = (RadioButton) findViewById(radioGroupRb.getCheckedRadioButtonId());
+		params.add(new BasicNameValuePair("rb", rb.getText().toString()));
+		params.add(new BasicNameValuePair("bxinfo", info));
 	}
 }

@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Files a new complaint for the current house. The server's reply text is shown; confirming it
- * returns RESULT_OK.
+ * returns RESULT_OK. SetBxdgActivity files a repair request the same way.
  */
 public class SetTsdgActivity extends Activity {
 	MyApplication myApp;
@@ -35,11 +35,11 @@ public class SetTsdgActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_set_tsdg);
+		setContentView(getLayout());
 		myApp = (MyApplication) getApplication();
 
 		TextView textTitle = (TextView) findViewById(R.id.textTitle);
-		textTitle.setText("投诉建议");
+		textTitle.setText(getTitleText());
 		final EditText editTextInfo = (EditText) findViewById(R.id.editTextInfo);
 
 		mHandler = new Handler() {
@@ -74,7 +74,7 @@ public class SetTsdgActivity extends Activity {
 			public void onClick(View v) {
 				strInfo = editTextInfo.getText().toString();
 				if (strInfo.equals("")) {
-					new XksoftAlertDialog(SetTsdgActivity.this).builder().setTitle("提示").setMsg("投诉内容不能为空")
+					new XksoftAlertDialog(SetTsdgActivity.this).builder().setTitle("提示").setMsg(getEmptyMsg())
 							.setPositiveButton("确定", null).show();
 					return;
 				}
@@ -82,15 +82,15 @@ public class SetTsdgActivity extends Activity {
 					return;
 				}
 				bSave = true;
+				final List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("plotbh", myApp.getPlotBh()));
+				params.add(new BasicNameValuePair("housebh", myApp.getHouseBh()));
+				params.add(new BasicNameValuePair("loginbh", myApp.getLoginBh()));
+				addParams(params, strInfo);
 				new Thread() {
 					public void run() {
 						try {
-							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							params.add(new BasicNameValuePair("plotbh", myApp.getPlotBh()));
-							params.add(new BasicNameValuePair("housebh", myApp.getHouseBh()));
-							params.add(new BasicNameValuePair("loginbh", myApp.getLoginBh()));
-							params.add(new BasicNameValuePair("tsinfo", strInfo));
-							HttpPost httpPost = new HttpPost(myApp.getServerIp() + "/tsdgAction!MobileSave.action");
+							HttpPost httpPost = new HttpPost(myApp.getServerIp() + getSavePath());
 							httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 							HttpResponse response = new DefaultHttpClient().execute(httpPost);
 							String str = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -108,5 +108,26 @@ public class SetTsdgActivity extends Activity {
 				}.start();
 			}
 		});
+	}
+
+	protected int getLayout() {
+		return R.layout.activity_set_tsdg;
+	}
+
+	protected String getTitleText() {
+		return "投诉建议";
+	}
+
+	protected String getEmptyMsg() {
+		return "投诉内容不能为空";
+	}
+
+	protected String getSavePath() {
+		return "/tsdgAction!MobileSave.action";
+	}
+
+	/** Adds the form's own fields after plotbh, housebh and loginbh. */
+	protected void addParams(List<NameValuePair> params, String info) {
+		params.add(new BasicNameValuePair("tsinfo", info));
 	}
 }
