@@ -1665,6 +1665,7 @@ public final class R {
 		public static final int textViewItemWzmc=0x7f0807a8;
 		public static final int textViewItemXyrs=0x7f0807a9;
 		public static final int textViewItemYf=0x7f0807aa;
+		public static final int btnCancel=0x7f0807ab;
 	}
 	public static final class layout {
 		public static final int activity_addezviz=0x7f0a0000;
