@@ -16,7 +16,7 @@ final class JsonPacketListener implements PacketListener {
 		JSONObject _json = packet.getJsonObject();
 		// A packet without a JSON body never reaches BasicNetSDK.
 		if (_json != null) {
-			BasicNetSDK.onReceiveMessage(_json);
+			BasicNetSDK.handleMessage(_json);
 		}
 	}
 }
