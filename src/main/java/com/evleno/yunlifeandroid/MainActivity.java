@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity implements WebUserApi.onAcces
 		// Video intercom setup; the same plot or unit condition guards stopping SipService later.
 		if(myApp.getPlotKeyRb().equals("全视通") || myApp.getUnitKeyRb().equals("全视通")){
 			if(myApp.getSphoneServerIp().equals("")){
-				myApp.setSphoneServerIp("http://203.0.113.10");
+				myApp.setSphoneServerIp(myApp.getServerIp());
 			}
 				
 	        // Server must be set before WebUserApi is built; the token result arrives in
