@@ -1,0 +1,51 @@
+package com.evleno.yunlifeandroid;
+
+import java.util.Map;
+
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+
+import backend.BackendServer;
+
+/**
+ * The backend stand-in for a Robolectric test class: {@code @Rule public final Backend backend = new Backend();}
+ * starts it in this JVM on a free port, with a fresh database, once per test class, and points
+ * the app's "evleno" preference ServerIp at it before each test.
+ */
+public class Backend implements TestRule {
+	private static BackendServer server;
+	private static Class<?> owner;
+
+	@Override
+	public Statement apply(final Statement base, final Description d) {
+		return new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				if (owner != d.getTestClass()) {
+					if (server != null) {
+						server.stop();
+					}
+					server = BackendServer.start(0);
+					owner = d.getTestClass();
+				}
+				RuntimeEnvironment.getApplication().getSharedPreferences("evleno", Context.MODE_PRIVATE).edit()
+						.putString("ServerIp", "http://127.0.0.1:" + server.getPort()).commit();
+				base.evaluate();
+			}
+		};
+	}
+
+	/** The first row of a parameterised query on the stand-in's tables, or null. */
+	public static Map<String, Object> row(String sql, Object... args) throws Exception {
+		return server.db().row(sql, args);
+	}
+
+	/** The number a "select count(*) ..." query gives. */
+	public static int count(String sql, Object... args) throws Exception {
+		return ((Number) row(sql, args).values().iterator().next()).intValue();
+	}
+}

@@ -1,0 +1,131 @@
+-- The stand-in's tables. Columns are named as the app's requests and parsers name them.
+
+-- Settings of the service as a whole (one row).
+create table sysset (
+	ver varchar(20) default '',           -- newest Android client version (sVer)
+	mustupdate varchar(10) default '',    -- '否' = the upgrade may be skipped
+	firstad varchar(100) default '',      -- splash image under /sysphoto/
+	adpaygoldrb varchar(10) default '',   -- '2' coins once per ad, '3' once a day
+	loginpaygold int default 0,           -- coins for the first login of a day
+	zfbpartner varchar(50) default '',
+	wzfpartner varchar(50) default '',
+	unionpartner varchar(50) default '',
+	wzfappid varchar(50) default '',
+	credittopayje varchar(20) default '', -- yuan paid by one coin
+	credittochgje varchar(20) default '', -- yuan one coin exchanges for
+	mincredittochg int default 0
+);
+
+create table seller (
+	bh varchar(20) primary key,
+	mc varchar(100) default '',
+	name varchar(50) default '',
+	phone varchar(50) default '',
+	province varchar(50) default '',
+	city varchar(50) default '',
+	area varchar(50) default '',
+	address varchar(200) default ''
+);
+
+-- Residential plots.
+create table plot (
+	bh varchar(20) primary key,
+	mc varchar(100) default '',
+	province varchar(50) default '',
+	city varchar(50) default '',
+	area varchar(50) default '',
+	keyrb varchar(20) default '',         -- door-key kind: '', 全视通, 妙兜, 智果
+	tkrb varchar(20) default '',          -- lift-key kind: '', 智果, 钥匙宝
+	facerb varchar(20) default '',
+	sfrz varchar(10) default '',          -- '是' = residents must be verified
+	qysmart varchar(10) default '',
+	qyshop varchar(10) default '',
+	qyfeature varchar(10) default '',
+	qyappface varchar(10) default '',
+	qymjpwd varchar(10) default '',
+	qytkpwd varchar(10) default '',
+	qycwsb varchar(10) default '',
+	qysphonekey varchar(10) default '',
+	sphoneserverip varchar(100) default '',
+	sphoneid varchar(50) default '',
+	wyphone varchar(50) default '',       -- property office phone
+	web varchar(200) default '',
+	mailqj varchar(50) default '',
+	tzggtitle varchar(100) default '',
+	urlcard varchar(200) default '',
+	urlstudy varchar(200) default '',
+	urlcmcc varchar(200) default '',
+	sellerbh varchar(20) default '',      -- the plot's shop
+	shoprb1bh varchar(20) default '',
+	shoprb1mc varchar(100) default '',
+	shoprb2bh varchar(20) default '',
+	shoprb2mc varchar(100) default '',
+	timexsqg1 varchar(20) default '',     -- flash-sale times, hh:mm:ss
+	timexsqg2 varchar(20) default '',
+	opendoorgold varchar(20) default '',
+	opendoorgoldcs varchar(20) default '',
+	parkid varchar(50) default ''
+);
+
+-- Houses, bh = 'building-unit-room'.
+create table house (
+	plotbh varchar(20),
+	bh varchar(50),
+	alias varchar(100) default '',
+	building varchar(20) default '',
+	unit varchar(20) default '',
+	room varchar(20) default '',
+	name varchar(50) default '',          -- owner
+	phone varchar(50) default '',         -- owner's phone
+	sx varchar(20) default '',            -- 自住, 租赁
+	zt varchar(20) default '',
+	keyrb varchar(20) default '',
+	keysn varchar(50) default '',
+	unitkeyrb varchar(20) default '',
+	ezvizuserid varchar(50) default '',
+	ezvizuserpwd varchar(50) default '',
+	wlgwid varchar(50) default '',
+	wlgwpwd varchar(50) default '',
+	primary key (plotbh, bh)
+);
+
+-- Accounts; bh is the login phone. plotbh/housebh is the current house.
+create table mwuser (
+	bh varchar(20) primary key,
+	passkey varchar(50) default '',
+	mc varchar(50) default '',            -- nickname
+	name varchar(50) default '',          -- real name
+	phone varchar(20) default '',
+	rb varchar(20) default '',            -- '', 房东, 租客, 民警
+	flagcheck varchar(10) default '',     -- '是' = verified
+	gold int default 0,
+	plotbh varchar(20) default '',
+	housebh varchar(50) default '',
+	quickkeyrb varchar(20) default '',
+	logindate varchar(10) default ''      -- yyyy-mm-dd of the last login
+);
+
+-- Who lives in which house.
+create table userhouse (
+	id int auto_increment primary key,
+	userbh varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	rb varchar(20) default '',            -- 业主, 家属, 租户, ...
+	status varchar(20) default '',
+	rqsp varchar(20) default '',          -- approval date, '' = not approved
+	qysphone varchar(10) default '',
+	updatetksb varchar(10) default '',    -- '是' = lift keys changed since the last download
+	updatemjsb varchar(10) default ''     -- '是' = door keys changed
+);
+
+-- Adverts of a plot; adbh is the slot (AD01..), photo and fjbig are files under /adtffj/.
+create table ad (
+	bh varchar(20) primary key,
+	plotbh varchar(20),
+	adbh varchar(20) default '',
+	url varchar(200) default '',
+	urlrb varchar(20) default '',         -- 图片, http, 商品, 商品类别, 商家
+	photo varchar(100) default '',
+	fjbig varchar(100) default ''
+);
