@@ -1665,6 +1665,7 @@ public final class R {
 		public static final int textViewItemWzmc=0x7f0807a8;
 		public static final int textViewItemXyrs=0x7f0807a9;
 		public static final int textViewItemYf=0x7f0807aa;
+		public static final int btnCancel=0x7f0807ab;
 	}
 	public static final class layout {
 		public static final int activity_addezviz=0x7f0a0000;
@@ -2459,6 +2460,9 @@ public final class R {
 		public static final int wc_gray=0x7f070160;
 		public static final int yzbagnc=0x7f070161;
 		public static final int yzbagyc=0x7f070162;
+		public static final int ic_dialog_info=0x7f070163;
+		public static final int placeholder_image=0x7f070164;
+		public static final int placeholder_button=0x7f070165;
 	}
 	public static final class anim {
 		public static final int door_open_rotate_anim=0x7f010000;
