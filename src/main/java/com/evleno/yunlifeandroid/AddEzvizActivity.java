@@ -122,9 +122,7 @@ public class AddEzvizActivity extends Activity {
                         @Override
                         public void run() {
                             try {
-                                // A failure here only posts a message and does not return.
-                                // addDevice below still runs, so a second dialog may follow the
-                                // first.
+                                // A failure here posts its message and ends the attempt.
                                 mEZOpenSDK.probeDeviceInfo(strBh);
                             } catch (BaseException e) {
                                 if (e.getErrorCode() == 20023) {//设备不在线
@@ -132,6 +130,7 @@ public class AddEzvizActivity extends Activity {
                                 } else {
                                     mHandler.sendEmptyMessage(3);
                                 }
+                                return;
                             }
 
                             try {

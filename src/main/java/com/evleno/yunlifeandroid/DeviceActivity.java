@@ -150,7 +150,7 @@ public class DeviceActivity extends Activity implements XListView.IXListViewList
 				case 7:
 					// Reached only after a new access token has been set. It repeats the camera
 					// lookup for the row the user last tapped.
-					String strSbid=listItem.get(nCurrentRow).get("sbid").toString();
+					String strSbid=listItem.get(nCurrentRow).get("id").toString();
 					getCameraInfo(strSbid);
 					break;
 				case 8:
