@@ -11,7 +11,6 @@ public class AudioEngine {
 	private boolean open;
 	private AudioCodecParam encodeParam;
 	private AudioCodecParam decodeParam;
-	private boolean recording;
 	private boolean playing;
 
 	public AudioEngine(int mode) {
@@ -27,7 +26,6 @@ public class AudioEngine {
 
 	public void close() {
 		open = false;
-		recording = false;
 		playing = false;
 	}
 
@@ -62,12 +60,10 @@ public class AudioEngine {
 		if (!open || encodeParam == null) {
 			return ERR_ORDER;
 		}
-		recording = true;
 		return 0;
 	}
 
 	public void stopRecord() {
-		recording = false;
 	}
 
 	public int startPlay() {

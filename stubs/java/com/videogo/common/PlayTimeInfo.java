@@ -4,24 +4,18 @@ package com.videogo.common;
 public class PlayTimeInfo {
 	private final long createTime = System.currentTimeMillis();
 	private long typeTime;
-	private long headerTime;
-	private long bodyTime;
 	private long decodeTime;
-	private long requestTime;
 	private long totalTime;
 
 	public void setTypeTime() {
 		typeTime = System.currentTimeMillis();
 	}
 
+	/** The other stages are not timed here. */
 	public void setHeaderTime() {
-		headerTime = System.currentTimeMillis();
 	}
 
 	public void setBodyTime() {
-		if (bodyTime == 0) {
-			bodyTime = System.currentTimeMillis();
-		}
 	}
 
 	public void setDecodeTime() {
@@ -29,7 +23,6 @@ public class PlayTimeInfo {
 	}
 
 	public void setRequestTime() {
-		requestTime = System.currentTimeMillis();
 	}
 
 	/** Milliseconds from the start (the type choice, else creation) to the first decoded picture. */

@@ -54,7 +54,6 @@ public class Player {
 	}
 
 	private final Port[] ports = new Port[MAX_PORT];
-	private int soundPort = -1;
 
 	public synchronized int getPort() {
 		for (int i = 0; i < MAX_PORT; i++) {
@@ -239,16 +238,10 @@ public class Player {
 	}
 
 	public boolean playSound(int port) {
-		Port p = port(port);
-		if (p == null) {
-			return false;
-		}
-		soundPort = port;
-		return true;
+		return port(port) != null;
 	}
 
 	public boolean stopSound() {
-		soundPort = -1;
 		return true;
 	}
 }
