@@ -1,5 +1,4 @@
-// Stand-in for the native CAS client (not served by any registry): sessions to the stand-in cameras of
-// CameraCloud. A camera streams live, plays a stretch of its recording, or talks, as the session asks.
+// Stand-in for the native CAS client (not served by any registry).
 package com.hik.CASClient;
 
 import com.videogo.openapi.CameraCloud;
@@ -14,6 +13,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+/**
+ * Sessions to the stand-in cameras of CameraCloud. A camera streams live, plays a stretch of its
+ * recording, or talks, as the session asks.
+ */
 public class CASClient {
 	/** Error codes: unknown device, wrong operation code or session, unknown session, bad time, device offline, no talk. */
 	private static final int ERR_DEVICE = 2;

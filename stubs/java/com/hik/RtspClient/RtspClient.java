@@ -1,5 +1,4 @@
-// Stand-in for the native RTSP client (not served by any registry): plays a stretch of a stand-in camera's
-// recording (CameraCloud) through the stream server, which checks the stream token in the URL.
+// Stand-in for the native RTSP client (not served by any registry).
 package com.hik.RtspClient;
 
 import com.videogo.openapi.CameraCloud;
@@ -7,6 +6,10 @@ import com.videogo.openapi.CameraCloud;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Plays a stretch of a stand-in camera's recording (CameraCloud) through the stream server, which
+ * checks the stream token in the URL.
+ */
 public class RtspClient {
 	/** Error codes: unknown engine, bad URL, unknown device, bad stream token, device offline. */
 	private static final int ERR_ENGINE = 1;

@@ -1,5 +1,4 @@
-// Stand-in for the native talk (TTS) client (not served by any registry): opens the voice line of a stand-in
-// camera (CameraCloud) through the talk server. URL: tts://host:port/serial:channel?streamToken
+// Stand-in for the native talk (TTS) client (not served by any registry).
 package com.hik.TTSClient;
 
 import com.videogo.openapi.CameraCloud;
@@ -7,6 +6,10 @@ import com.videogo.openapi.CameraCloud;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Opens the voice line of a stand-in camera (CameraCloud) through the talk server. URL:
+ * tts://host:port/serial:channel?streamToken
+ */
 public class TTSClient {
 	/** Answers of startTalkEx below 0: bad URL or unknown talk, unknown device, bad stream token, device offline, no talk. */
 	private static final int ERR_URL = -1;

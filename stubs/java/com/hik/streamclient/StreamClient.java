@@ -1,5 +1,4 @@
-// Stand-in for the native stream-server client (not served by any registry): the stream server relays a
-// stand-in camera's live stream (CameraCloud) to a client whose stream token the cloud issued.
+// Stand-in for the native stream-server client (not served by any registry).
 package com.hik.streamclient;
 
 import com.videogo.openapi.CameraCloud;
@@ -7,6 +6,10 @@ import com.videogo.openapi.CameraCloud;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * The stream server relays a stand-in camera's live stream (CameraCloud) to a client whose stream
+ * token the cloud issued.
+ */
 public class StreamClient {
 	/** Answers of startRealStream below 0: unknown device, bad stream token, device offline, unknown client. */
 	private static final int ERR_DEVICE = -5404;

@@ -1,5 +1,4 @@
-// Stand-in for the native stream converter (not served by any registry): records a stream to a file or a
-// callback; it writes the stream as it comes (header, then data) instead of muxing it into MP4.
+// Stand-in for the native stream converter (not served by any registry).
 package com.hik.streamconvert;
 
 import java.io.FileOutputStream;
@@ -8,6 +7,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Records a stream to a file or a callback; it writes the stream as it comes (header, then data)
+ * instead of muxing it into MP4.
+ */
 public class StreamConvert {
 	private static final StreamConvert INSTANCE = new StreamConvert();
 

@@ -1,7 +1,10 @@
-// Stand-in for the native audio engine (not served by any registry): the phone's microphone and speaker with
-// a voice codec. The host has neither, so nothing is captured and what is played is dropped. 0 means OK.
+// Stand-in for the native audio engine (not served by any registry).
 package com.hikvision.audio;
 
+/**
+ * The phone's microphone and speaker with a voice codec. The host has neither, so nothing is
+ * captured and what is played is dropped. 0 means OK.
+ */
 public class AudioEngine {
 	/** Errors: not open, wrong order, bad parameter or callback. */
 	private static final int ERR_NOT_OPEN = -1;

@@ -1,7 +1,10 @@
-// Stand-in for the camera SDK's CameraInfoEx (not served by any registry): a camera channel of a device as
-// the camera cloud describes it (channel 1, not shared, no forced stream route).
+// Stand-in for the camera SDK's CameraInfoEx (not served by any registry).
 package com.videogo.camera;
 
+/**
+ * A camera channel of a device as the camera cloud describes it (channel 1, not shared, no forced
+ * stream route).
+ */
 public class CameraInfoEx extends CameraInfo {
 	private final String deviceId;
 	private final int channelNo;

@@ -1,11 +1,13 @@
-// Stand-in for the camera SDK's EZDemoRealPlayDataConsumer (not served by any registry): takes the live
-// stream of an RTSP URL from the RTSP client into the player.
+// Stand-in for the camera SDK's EZDemoRealPlayDataConsumer (not served by any registry).
 package com.videogo.demo;
 
 import com.hik.RtspClient.RtspClientCallback;
 import com.videogo.openapi.EZPlayDataConsumer;
 import com.videogo.util.LogUtil;
 
+/**
+ * Takes the live stream of an RTSP URL from the RTSP client into the player.
+ */
 public class EZDemoRealPlayDataConsumer extends EZPlayDataConsumer implements RtspClientCallback {
 	@Override
 	public void onDataCallBack(int handle, int dataType, byte[] data, int len, int session, int streamId, int timeStamp) {

@@ -1,5 +1,4 @@
-// Stand-in for the camera SDK's DeviceInfoEx (not served by any registry): a device as the camera cloud
-// describes it (CameraCloud). The cloud's servers are at this machine; the video password is the verify code.
+// Stand-in for the camera SDK's DeviceInfoEx (not served by any registry).
 package com.videogo.device;
 
 import com.hik.CASClient.ST_STREAM_INFO;
@@ -10,6 +9,10 @@ import com.videogo.util.MD5Util;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * A device as the camera cloud describes it (CameraCloud). The cloud's servers are at this
+ * machine; the video password is the verify code.
+ */
 public class DeviceInfoEx {
 	private static final String SERVER_IP = "127.0.0.1";
 

@@ -1,5 +1,4 @@
-// Stand-in for the camera SDK's DeviceManager (not served by any registry): the devices of the account, one
-// DeviceInfoEx each, from the camera cloud (CameraCloud).
+// Stand-in for the camera SDK's DeviceManager (not served by any registry).
 package com.videogo.device;
 
 import com.videogo.openapi.CameraCloud;
@@ -7,6 +6,9 @@ import com.videogo.openapi.CameraCloud;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * The devices of the account, one DeviceInfoEx each, from the camera cloud (CameraCloud).
+ */
 public class DeviceManager {
 	private static final DeviceManager INSTANCE = new DeviceManager();
 

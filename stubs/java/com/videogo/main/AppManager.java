@@ -1,5 +1,4 @@
-// Stand-in for the camera SDK's AppManager (not served by any registry): holds the native clients (player,
-// CAS, stream server, RTSP, talk) and the phone's network state.
+// Stand-in for the camera SDK's AppManager (not served by any registry).
 package com.videogo.main;
 
 import android.content.Context;
@@ -15,6 +14,9 @@ import org.MediaPlayer.PlayM4.Player;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+/**
+ * Holds the native clients (player, CAS, stream server, RTSP, talk) and the phone's network state.
+ */
 public class AppManager {
 	public static final int ISP_TYPE_DIANXIN = 1;
 

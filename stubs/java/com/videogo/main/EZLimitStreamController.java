@@ -1,5 +1,4 @@
-// Stand-in for the camera SDK's EZLimitStreamController (not served by any registry): when the stream limit
-// is on, tells the player to stop after the limit time.
+// Stand-in for the camera SDK's EZLimitStreamController (not served by any registry).
 package com.videogo.main;
 
 import android.content.Context;
@@ -7,6 +6,9 @@ import android.content.Context;
 import java.util.Timer;
 import java.util.TimerTask;
 
+/**
+ * When the stream limit is on, tells the player to stop after the limit time.
+ */
 public class EZLimitStreamController {
 	public interface LimitStreamOps {
 		void onStreamLimit();

@@ -1,5 +1,4 @@
-// Stand-in for the camera cloud and its cameras (not served by any registry): the devices and alarms of
-// cameras.json beside this class, and the stream a camera sends. An alarm's "time" is a time of the current day.
+// Stand-in for the camera cloud and its cameras (not served by any registry).
 package com.videogo.openapi;
 
 import com.videogo.exception.BaseException;
@@ -21,6 +20,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+/**
+ * The devices and alarms of cameras.json beside this class, and the stream a camera sends. An
+ * alarm's "time" is a time of the current day.
+ */
 public class CameraCloud {
 	/** Error codes of the cloud: no or expired access token, unknown device, wrong verify code, device already added, device not in the account, device offline. */
 	public static final int TOKEN_INVALID = 10002;

@@ -1,10 +1,12 @@
-// Stand-in for the camera SDK's EZMediaCommunicator (not served by any registry): the device and camera a
-// player talks to, and the video password.
+// Stand-in for the camera SDK's EZMediaCommunicator (not served by any registry).
 package com.videogo.openapi;
 
 import com.videogo.camera.CameraInfoEx;
 import com.videogo.device.DeviceInfoEx;
 
+/**
+ * The device and camera a player talks to, and the video password.
+ */
 public class EZMediaCommunicator {
 	private final DeviceInfoEx deviceInfoEx;
 	private final CameraInfoEx cameraInfoEx;

@@ -1,5 +1,4 @@
-// Stand-in for the camera SDK's EZOpenSDK (not served by any registry): the app's calls to the camera cloud,
-// answered from CameraCloud (cameras.json) with the access token the app got from its backend.
+// Stand-in for the camera SDK's EZOpenSDK (not served by any registry).
 package com.videogo.openapi;
 
 import android.app.Application;
@@ -24,6 +23,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * The app's calls to the camera cloud, answered from CameraCloud (cameras.json) with the access
+ * token the app got from its backend.
+ */
 public class EZOpenSDK {
 	private static EZOpenSDK instance;
 

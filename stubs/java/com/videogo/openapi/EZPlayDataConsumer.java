@@ -1,11 +1,14 @@
-// Stand-in for the camera SDK's EZPlayDataConsumer (not served by any registry): takes a live stream from the
-// CAS or stream-server client into the player, reports the first picture and records the stream.
+// Stand-in for the camera SDK's EZPlayDataConsumer (not served by any registry).
 package com.videogo.openapi;
 
 import com.hik.streamconvert.StreamConvert;
 import com.hik.streamconvert.StreamConvertCB;
 import com.videogo.util.LogUtil;
 
+/**
+ * Takes a live stream from the CAS or stream-server client into the player, reports the first
+ * picture and records the stream.
+ */
 public class EZPlayDataConsumer extends EZDataConsumer {
 	private static final String TAG = "EZPlayDataConsumer";
 	/** The first picture is shown: arg1 width, arg2 height. */

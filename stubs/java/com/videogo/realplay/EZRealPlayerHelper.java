@@ -1,5 +1,4 @@
-// Stand-in for the camera SDK's EZRealPlayerHelper (not served by any registry): runs EZMediaPlayer's live
-// view, talk and recording through EZRealPlayerManager on a worker thread and keeps the player's state.
+// Stand-in for the camera SDK's EZRealPlayerHelper (not served by any registry).
 package com.videogo.realplay;
 
 import android.app.Application;
@@ -30,6 +29,10 @@ import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+/**
+ * Runs EZMediaPlayer's live view, talk and recording through EZRealPlayerManager on a worker
+ * thread and keeps the player's state.
+ */
 public class EZRealPlayerHelper implements EZLimitStreamController.LimitStreamOps {
 	private static final String TAG = "EZRealPlayerHelper";
 	/** Live view could not start: arg1 the error code. */

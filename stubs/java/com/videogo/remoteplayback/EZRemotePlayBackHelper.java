@@ -1,6 +1,4 @@
-// Stand-in for the camera SDK's EZRemotePlayBackHelper (not served by any registry): runs EZMediaPlayer's
-// playback of a cloud or device recording through EZRemotePlayBackManager on a worker thread and keeps the
-// player's state.
+// Stand-in for the camera SDK's EZRemotePlayBackHelper (not served by any registry).
 package com.videogo.remoteplayback;
 
 import android.app.Application;
@@ -25,6 +23,10 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+/**
+ * Runs EZMediaPlayer's playback of a cloud or device recording through EZRemotePlayBackManager on
+ * a worker thread and keeps the player's state.
+ */
 public class EZRemotePlayBackHelper implements EZLimitStreamController.LimitStreamOps {
 	private static final String TAG = "EZRemotePlayBackHelper";
 	/** Playback could not start: arg1 the error code (as EZRemotePlayBack reports a failed restart). */

@@ -1,9 +1,11 @@
-// Stand-in for the camera SDK's RemotePlayBackFile (not served by any registry): what playback plays, a cloud
-// or device recording from a start to a stop time.
+// Stand-in for the camera SDK's RemotePlayBackFile (not served by any registry).
 package com.videogo.remoteplayback;
 
 import java.util.Calendar;
 
+/**
+ * What playback plays, a cloud or device recording from a start to a stop time.
+ */
 public class RemotePlayBackFile {
 	private int index;
 	private CloudFileEx cloudFile;

@@ -1,5 +1,4 @@
-// Stand-in for the camera SDK's EZVoiceTalkManager (not served by any registry): starts and stops EZVoiceTalk
-// over CAS or through the talk server, for the camera the live view plays.
+// Stand-in for the camera SDK's EZVoiceTalkManager (not served by any registry).
 package com.videogo.voicetalk;
 
 import android.content.Context;
@@ -9,6 +8,10 @@ import com.videogo.camera.CameraInfoEx;
 import com.videogo.device.DeviceInfoEx;
 import com.videogo.exception.BaseException;
 
+/**
+ * Starts and stops EZVoiceTalk over CAS or through the talk server, for the camera the live view
+ * plays.
+ */
 public class EZVoiceTalkManager {
 	private final EZVoiceTalk voiceTalk;
 	private CameraInfoEx cameraInfo;

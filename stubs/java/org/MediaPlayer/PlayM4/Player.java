@@ -1,6 +1,4 @@
-// Stand-in for the native player library's Player (not served by any registry): a renderer that reads the
-// stand-in cameras' stream (header "IMKH" with width and height, frames holding their time) and reports
-// each picture to the display callback; it shows nothing on the surface.
+// Stand-in for the native player library's Player (not served by any registry).
 package org.MediaPlayer.PlayM4;
 
 import android.graphics.Bitmap;
@@ -11,6 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
 
+/**
+ * A renderer that reads the stand-in cameras' stream (header "IMKH" with width and height, frames
+ * holding their time) and reports each picture to the display callback; it shows nothing on the
+ * surface.
+ */
 public class Player {
 	public static class MPInteger {
 		public int value;

@@ -1,10 +1,12 @@
-// Stand-in for the camera SDK's EZCameraInfo (not served by any registry): a camera of the account, handed
-// to the live-view screen.
+// Stand-in for the camera SDK's EZCameraInfo (not served by any registry).
 package com.videogo.openapi.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * A camera of the account, handed to the live-view screen.
+ */
 public class EZCameraInfo implements Parcelable {
 	private final String deviceSerial;
 	private final int cameraNo;
