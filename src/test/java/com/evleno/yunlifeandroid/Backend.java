@@ -44,6 +44,12 @@ public class Backend implements TestRule {
 		return server.db().row(sql, args);
 	}
 
+	/** A static file the stand-in serves, as the text the app shows (each line ends in a newline). */
+	public static String file(String name) throws Exception {
+		String text = new String(BackendServer.class.getResourceAsStream("files/" + name).readAllBytes(), "UTF-8");
+		return text.replace("\r\n", "\n").endsWith("\n") ? text : text + "\n";
+	}
+
 	/** The number a "select count(*) ..." query gives. */
 	public static int count(String sql, Object... args) throws Exception {
 		return ((Number) row(sql, args).values().iterator().next()).intValue();
