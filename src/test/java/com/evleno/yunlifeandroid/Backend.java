@@ -6,8 +6,10 @@ import org.junit.rules.TestRule;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.Context;
+import android.os.Environment;
 
 import backend.BackendServer;
 
@@ -32,6 +34,8 @@ public class Backend implements TestRule {
 					server = BackendServer.start(0);
 					owner = d.getTestClass();
 				}
+				// a phone's storage is mounted; Robolectric's starts out removed
+				ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 				RuntimeEnvironment.getApplication().getSharedPreferences("evleno", Context.MODE_PRIVATE).edit()
 						.putString("ServerIp", "http://127.0.0.1:" + server.getPort()).commit();
 				base.evaluate();

@@ -1,0 +1,24 @@
+package com.evleno.yunlifeandroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+
+/** Waiting in tests for what the app's worker threads hand to the main thread. */
+public class Ui {
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
