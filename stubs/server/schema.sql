@@ -129,3 +129,11 @@ create table ad (
 	photo varchar(100) default '',
 	fjbig varchar(100) default ''
 );
+
+-- Camera cloud accounts by phone: opened = '是' once the SMS code was confirmed.
+create table ezviz (
+	mobile varchar(20) primary key,
+	opened varchar(10) default '',
+	yzm varchar(10) default '',           -- the last SMS code issued
+	accesstoken varchar(64) default ''
+);

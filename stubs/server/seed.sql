@@ -22,3 +22,5 @@ values ('13800000001', '100001', '1-1-101', '业主', '正常', '2024-01-01', '�
 
 insert into ad (bh, plotbh, adbh, urlrb, photo, fjbig) values ('1', '100001', 'AD01', '图片', 'ad01.png', 'ad01.png');
 insert into ad (bh, plotbh, adbh, urlrb, photo, fjbig) values ('2', '100001', 'AD05', '图片', 'ad01.png', 'ad01.png');
+
+insert into ezviz (mobile, opened) values ('13800000001', '是');

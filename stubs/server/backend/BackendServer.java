@@ -31,6 +31,8 @@ public class BackendServer {
 		files = Paths.get(BackendServer.class.getResource("files").toURI());
 		// One line per action family; each family registers its handlers with on().
 		LoginAction.register(this);
+		EzvizAction.register(this);
+		SipphoneAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();
@@ -70,7 +72,9 @@ public class BackendServer {
 			Handler h = handlers.get(path);
 			if (h != null) {
 				Object out = h.handle(new Request(ex, db));
-				if (out instanceof byte[]) {
+				if (out instanceof Integer) {
+					send(ex, (Integer) out, "text/plain", new byte[0]);
+				} else if (out instanceof byte[]) {
 					send(ex, 200, "application/octet-stream", (byte[]) out);
 				} else if (out instanceof String) {
 					send(ex, 200, "text/plain;charset=UTF-8", ((String) out).getBytes(StandardCharsets.UTF_8));

@@ -2,7 +2,7 @@ package backend;
 
 /**
  * Answers one {@code xxxAction!Yyy.action} path. A String is sent as it is (plain words such as
- * {@code login_fail}), a byte[] as raw bytes, anything else (a Map, a List of rows) as JSON.
+ * {@code login_fail}), a byte[] as raw bytes, an Integer as a bare HTTP status, anything else (a Map, a List of rows) as JSON.
  */
 public interface Handler {
 	Object handle(Request r) throws Exception;
