@@ -129,3 +129,10 @@ create table ad (
 	photo varchar(100) default '',
 	fjbig varchar(100) default ''
 );
+
+-- SMS codes the stand-in issued (it sends no SMS; the app gets the code in its reply).
+create table yzm (
+	phone varchar(20),
+	yzm varchar(10),
+	rq timestamp default current_timestamp
+);

@@ -31,6 +31,8 @@ public class BackendServer {
 		files = Paths.get(BackendServer.class.getResource("files").toURI());
 		// One line per action family; each family registers its handlers with on().
 		LoginAction.register(this);
+		MwuserAction.register(this);
+		ChgkeyAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

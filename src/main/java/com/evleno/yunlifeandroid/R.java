@@ -1666,6 +1666,8 @@ public final class R {
 		public static final int textViewItemXyrs=0x7f0807a9;
 		public static final int textViewItemYf=0x7f0807aa;
 		public static final int btnCancel=0x7f0807ab;
+		public static final int radioButtonPhone=0x7f0807ac;
+		public static final int radioButtonSys=0x7f0807ad;
 	}
 	public static final class layout {
 		public static final int activity_addezviz=0x7f0a0000;
