@@ -33,6 +33,8 @@ public class BackendServer {
 		LoginAction.register(this);
 		EzvizAction.register(this);
 		SipphoneAction.register(this);
+		MwuserAction.register(this);
+		ChgkeyAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();
