@@ -136,6 +136,8 @@ create table ezviz (
 	opened varchar(10) default '',
 	yzm varchar(10) default '',           -- the last SMS code issued
 	accesstoken varchar(64) default ''
+);
+
 -- SMS codes the stand-in issued (it sends no SMS; the app gets the code in its reply).
 create table yzm (
 	phone varchar(20),
