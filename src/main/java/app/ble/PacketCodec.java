@@ -35,6 +35,7 @@ public class PacketCodec {
             int sequence = PacketCodec.sequenceNumber;
             if (sequence > 255) {
                 sequence = 0;
+                PacketCodec.sequenceNumber = 1;
             } else {
                 PacketCodec.sequenceNumber = sequence + 1;
             }
@@ -42,6 +43,7 @@ public class PacketCodec {
             int session = PacketCodec.sessionNumber;
             if (session > 255) {
                 session = 0;
+                PacketCodec.sessionNumber = 1;
             } else {
                 PacketCodec.sessionNumber = session + 1;
             }
@@ -79,6 +81,7 @@ public class PacketCodec {
                 int session = PacketCodec.sessionNumber;
                 if (session > 255) {
                     session = 0;
+                    PacketCodec.sessionNumber = 1;
                 } else {
                     PacketCodec.sessionNumber = session + 1;
                 }
@@ -103,6 +106,7 @@ public class PacketCodec {
                 int sequence = PacketCodec.sequenceNumber;
                 if (sequence > 255) {
                     sequence = 0;
+                    PacketCodec.sequenceNumber = 1;
                 } else {
                     PacketCodec.sequenceNumber = sequence + 1;
                 }
@@ -110,6 +114,7 @@ public class PacketCodec {
                 int session = PacketCodec.sessionNumber;
                 if (session > 255) {
                     session = 0;
+                    PacketCodec.sessionNumber = 1;
                 } else {
                     PacketCodec.sessionNumber = session + 1;
                 }
@@ -142,6 +147,7 @@ public class PacketCodec {
                 int session = PacketCodec.sessionNumber;
                 if (session > 255) {
                     session = 0;
+                    PacketCodec.sessionNumber = 1;
                 } else {
                     PacketCodec.sessionNumber = session + 1;
                 }

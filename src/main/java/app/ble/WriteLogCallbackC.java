@@ -2,8 +2,6 @@ package app.ble;
 
 import android.util.Log;
 
-import app.util.ByteFormatter;
-
 import com.clj.fvble.callback.BleWriteCallback;
 import com.clj.fvble.exception.BleException;
 import com.ixnera.fvbleunlocklib.FVBLEUnlock;
@@ -20,6 +18,6 @@ public class WriteLogCallbackC extends BleWriteCallback {
     @Override
     public void onWriteSuccess(int current, int total, byte[] justWrite) {
         Log.e("FVBLEUnlock", "onWriteSuccess, total = " + total);
-        Log.e("FVBLEUnlock", "justWrite = " + ByteFormatter.format(justWrite));
+        Log.e("FVBLEUnlock", "justWrite = " + PacketCodec.bytesToHex(justWrite));
     }
 }

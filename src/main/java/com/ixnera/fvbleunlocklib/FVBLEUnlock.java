@@ -16,13 +16,12 @@ import com.clj.fvble.callback.BleWriteCallback;
 import com.clj.fvble.data.BleDevice;
 import com.clj.fvble.scan.BleScanRuleConfig;
 
-import internal.unlock.protocol.FrameUtils;
-import internal.unlock.protocol.LegacyUnlockWriteCallback;
-import internal.unlock.protocol.PublicKeyWriteCallback;
-import internal.unlock.protocol.UnlockWriteCallback;
+import app.ble.PacketCodec;
+import app.ble.WriteLogCallbackA;
+import app.ble.WriteLogCallbackB;
+import app.ble.WriteLogCallbackC;
 import internal.ble.core.BleManager;
 import internal.ble.core.connection.BleConnections;
-import internal.ble.core.utils.FrameFormatter;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -226,16 +225,16 @@ public class FVBLEUnlock {
         for(int i = 1; i < cmd.length; i++){
             temp[i - 1] = cmd[i];
         }
-        cmd[0] = (byte)FrameUtils.checksum(temp);
-        cmd = FrameUtils.frame(cmd);
-        Log.e("FVBLEUnlock", "buildPublicKeyFrame, sendFrame = " + FrameUtils.toHexString(cmd));
-        Log.e("FVBLEUnlock", "requestPublicKey, frame = " + FrameFormatter.format(cmd));
+        cmd[0] = (byte)PacketCodec.checksum(temp);
+        cmd = PacketCodec.buildFrames(cmd);
+        Log.e("FVBLEUnlock", "buildPublicKeyFrame, sendFrame = " + PacketCodec.bytesToHex(cmd));
+        Log.e("FVBLEUnlock", "requestPublicKey, frame = " + PacketCodec.bytesToHex(cmd));
         Log.e("FVBLEUnlock", "service.uuid = " + characteristic.getService().getUuid().toString());
         Log.e("FVBLEUnlock", "characteristic.uuid = " + characteristic.getUuid().toString());
         BleManager.Holder.instance.write(bleDevice,
                 characteristic.getService().getUuid().toString(),
                 characteristic.getUuid().toString(),
-                cmd, new PublicKeyWriteCallback(this));
+                cmd, new WriteLogCallbackA(this));
     }
 
     /**
@@ -259,22 +258,22 @@ public class FVBLEUnlock {
         byte[] codebyte = code.getBytes();
         byte[] descbyte = desc.getBytes();
         Log.e("FVBLEUnlock", "uCode.length = " + codebyte.length);
-        Log.e("FVBLEUnlock", "uDesc.length = " + descbyte.length + " uDesc = " + FrameUtils.toHexString(descbyte));
+        Log.e("FVBLEUnlock", "uDesc.length = " + descbyte.length + " uDesc = " + PacketCodec.bytesToHex(descbyte));
         System.arraycopy(codebyte, 0, dataLoad, 2, codebyte.length);
         System.arraycopy(descbyte, 0, dataLoad, 35, descbyte.length);
-        byte[] res = FrameUtils.encode(dataLoad, digest, publicKey).getBytes();
-        System.arraycopy(res, 0, cmd, 3, res.length);
+        PacketCodec.xorBytes(dataLoad, digest, publicKey);
+        System.arraycopy(dataLoad, 0, cmd, 3, dataLoad.length);
         byte[] temp = new byte[cmd.length - 1];
         for(int i = 1; i < cmd.length; i++){
             temp[i - 1] = cmd[i];
         }
-        cmd[0] = (byte)FrameUtils.checksum(temp);
-        cmd = FrameUtils.frame(cmd);
-        Log.e("FVBLEUnlock", "buildUnlockFrame, sendFrame = " + FrameUtils.toHexString(cmd));
+        cmd[0] = (byte)PacketCodec.checksum(temp);
+        cmd = PacketCodec.buildFrames(cmd);
+        Log.e("FVBLEUnlock", "buildUnlockFrame, sendFrame = " + PacketCodec.bytesToHex(cmd));
         BleManager.Holder.instance.write(bleDevice,
                 characteristic.getService().getUuid().toString(),
                 characteristic.getUuid().toString(),
-                cmd, new UnlockWriteCallback(this));
+                cmd, new WriteLogCallbackB(this));
     }
 
     /**
@@ -300,14 +299,14 @@ public class FVBLEUnlock {
         for(int i = 1; i < cmd.length; i++){
             temp[i - 1] = cmd[i];
         }
-        cmd[0] = (byte)FrameUtils.checksum(temp);
-        byte[] encodeBytes = FrameUtils.encode(dataLoad, devNum, publicKey).getBytes();
-        System.arraycopy(encodeBytes, 0, cmd, 3, encodeBytes.length);
-        cmd = FrameUtils.frame(cmd);
-        Log.e("FVBLEUnlock", "buildOldUnlockFrame, sendFrame = " + FrameUtils.toHexString(cmd));
+        cmd[0] = (byte)PacketCodec.checksum(temp);
+        PacketCodec.xorBytes(dataLoad, devNum, publicKey);
+        System.arraycopy(dataLoad, 0, cmd, 3, dataLoad.length);
+        cmd = PacketCodec.buildFrames(cmd);
+        Log.e("FVBLEUnlock", "buildOldUnlockFrame, sendFrame = " + PacketCodec.bytesToHex(cmd));
         BleManager.Holder.instance.write(bleDevice, characteristic.getService().getUuid().toString(),
                 characteristic.getUuid().toString(),
-                cmd, new LegacyUnlockWriteCallback(this));
+                cmd, new WriteLogCallbackC(this));
     }
 
     /********************************************* BLE数据回复 *********************************************/
@@ -323,7 +322,7 @@ public class FVBLEUnlock {
         }
         byte[] resMessage = new byte[message.length];
         System.arraycopy(message, 0, resMessage, 0, message.length);
-        Log.e("FVBLEUnlock", "parseBleMessage, message = " + FrameUtils.toHexString(message));
+        Log.e("FVBLEUnlock", "parseBleMessage, message = " + PacketCodec.bytesToHex(message));
         receivedBytes.clear();
         int loadLength = Math.min(resMessage[3], resMessage.length - 4);
         for (int i = 0; i < loadLength; i++) {

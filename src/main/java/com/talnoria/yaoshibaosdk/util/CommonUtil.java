@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import com.google.gson.Gson;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -556,7 +557,7 @@ class CommonUtil {
 			}
 		}
 		try {
-			String data = new JSONArray(keys.toString()).toString();
+			String data = new JSONArray(new Gson().toJson(keys)).toString();
 			data = encryptText(data);
 			writeFile(filePath, "visitor_keys.txt", data, false);
 		} catch (JSONException e) {

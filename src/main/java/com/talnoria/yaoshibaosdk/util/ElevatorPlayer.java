@@ -575,6 +575,14 @@ class ElevatorPlayer {
 
 
     /**
+     * Plays this phone's device code ("80" and six hex digits) for a new phone to hear when it
+     * takes over the keys.
+     */
+    public void replaceDevice(String deviceNo, OnShootCallback callback) {
+        playDirect(deviceNo, callback);
+    }
+
+    /**
      * Picks a band index (0 = 12K, 1 = 9K, 2 = 17K) for the next transmission, or returns -1. A
      * band counts as busy if the recognizer reports a signal on it or it is listed in list. While
      * all three are busy it polls every 20 ms until about 1500 ms have passed, then returns -1.
