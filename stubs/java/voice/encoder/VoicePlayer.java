@@ -8,8 +8,7 @@ import android.os.Looper;
 /**
  * Plays a code as a run of tones from the table set by setFreqs, one tone of TONE_MS per
  * character, and tells its listener on the main thread when the run starts and ends. The
- * speaker is not driven: the stand-in only takes its time. The last code played and the tone
- * table it went out on stay readable for whoever stands in for the listening lift.
+ * speaker is not driven: the stand-in only takes the run's time.
  */
 public class VoicePlayer {
 
@@ -17,10 +16,7 @@ public class VoicePlayer {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private VoicePlayerListener listener;
-	private int[] freqs;
 	private boolean stopped = true;
-	private String lastCode;
-	private int[] lastFreqs;
 
 	public VoicePlayer(int sampleRate) {
 	}
@@ -30,7 +26,6 @@ public class VoicePlayer {
 	}
 
 	public void setFreqs(int[] freqs) {
-		this.freqs = freqs;
 	}
 
 	/** Mixes an asset sound into the next code; the stand-in plays no sound. */
@@ -39,8 +34,6 @@ public class VoicePlayer {
 
 	public void play(String code) {
 		stopped = false;
-		lastCode = code;
-		lastFreqs = freqs;
 		if (listener != null) {
 			listener.onPlayStart(this);
 		}
@@ -64,13 +57,5 @@ public class VoicePlayer {
 
 	public boolean isStopped() {
 		return stopped;
-	}
-
-	public String getLastCode() {
-		return lastCode;
-	}
-
-	public int[] getLastFreqs() {
-		return lastFreqs;
 	}
 }

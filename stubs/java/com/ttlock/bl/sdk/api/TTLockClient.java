@@ -3,9 +3,9 @@ package com.ttlock.bl.sdk.api;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.content.Context;
 
 import com.ttlock.bl.sdk.callback.AddFingerprintCallback;
 import com.ttlock.bl.sdk.callback.AddICCardCallback;
@@ -14,6 +14,7 @@ import com.ttlock.bl.sdk.callback.ClearAllICCardCallback;
 import com.ttlock.bl.sdk.callback.ControlLockCallback;
 import com.ttlock.bl.sdk.callback.CreateCustomPasscodeCallback;
 import com.ttlock.bl.sdk.callback.InitLockCallback;
+import com.ttlock.bl.sdk.callback.LockCallback;
 import com.ttlock.bl.sdk.callback.ResetPasscodeCallback;
 import com.ttlock.bl.sdk.callback.ScanLockCallback;
 import com.ttlock.bl.sdk.callback.SetLockTimeCallback;
@@ -58,47 +59,29 @@ public class TTLockClient {
 		return adapter != null && adapter.isEnabled();
 	}
 
-	private void fail(final Object callback, final String description) {
+	private void fail(final LockCallback callback, final String description) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				LockError error = new LockError(description);
-				if (callback instanceof ScanLockCallback) {
-					((ScanLockCallback) callback).onFail(error);
-				} else if (callback instanceof InitLockCallback) {
-					((InitLockCallback) callback).onFail(error);
-				} else if (callback instanceof ControlLockCallback) {
-					((ControlLockCallback) callback).onFail(error);
-				} else if (callback instanceof AddFingerprintCallback) {
-					((AddFingerprintCallback) callback).onFail(error);
-				} else if (callback instanceof ClearAllFingerprintCallback) {
-					((ClearAllFingerprintCallback) callback).onFail(error);
-				} else if (callback instanceof SetLockTimeCallback) {
-					((SetLockTimeCallback) callback).onFail(error);
-				} else if (callback instanceof CreateCustomPasscodeCallback) {
-					((CreateCustomPasscodeCallback) callback).onFail(error);
-				} else if (callback instanceof ResetPasscodeCallback) {
-					((ResetPasscodeCallback) callback).onFail(error);
-				} else if (callback instanceof AddICCardCallback) {
-					((AddICCardCallback) callback).onFail(error);
-				} else if (callback instanceof ClearAllICCardCallback) {
-					((ClearAllICCardCallback) callback).onFail(error);
-				}
+				callback.onFail(new LockError(description));
 			}
 		});
 	}
 
-	/** Whether the lock at lockMac takes the command; if not, callback is told why. */
-	private boolean reach(String lockData, String lockMac, Object callback) {
+	/**
+	 * Runs answer on the main thread when the lock at lockMac takes the command (taken says
+	 * whether its data is acceptable); otherwise tells callback why not.
+	 */
+	private void send(String lockData, String lockMac, boolean taken, LockCallback callback, Runnable answer) {
 		if (!bluetoothOn()) {
 			fail(callback, "Bluetooth is off");
-			return false;
-		}
-		if (lockData == null || lockMac == null || !lockData.startsWith(lockMac + ",")) {
+		} else if (lockData == null || lockMac == null || !lockData.startsWith(lockMac + ",")) {
 			fail(callback, "lock data is not this lock's");
-			return false;
+		} else if (!taken) {
+			fail(callback, "refused by the lock");
+		} else {
+			handler.post(answer);
 		}
-		return true;
 	}
 
 	private static boolean validWindow(long start, long end) {
@@ -141,134 +124,104 @@ public class TTLockClient {
 		}
 	}
 
-	public void initLock(final ExtendedBluetoothDevice device, final InitLockCallback callback) {
-		if (!bluetoothOn()) {
-			fail(callback, "Bluetooth is off");
-			return;
-		}
-		if (!device.isSettingMode()) {
-			fail(callback, "lock is not in setting mode");
-			return;
-		}
+	public void initLock(ExtendedBluetoothDevice device, final InitLockCallback callback) {
+		final String address = device.getAddress();
 		byte[] secret = new byte[16];
 		new SecureRandom().nextBytes(secret);
-		StringBuilder lockData = new StringBuilder(device.getAddress()).append(',');
+		StringBuilder lockData = new StringBuilder(address).append(',');
 		for (byte b : secret) {
 			lockData.append(String.format("%02x", b));
 		}
 		final String data = lockData.toString();
-		initialisedLocks.add(device.getAddress());
-		handler.post(new Runnable() {
+		send(data, address, device.isSettingMode(), callback, new Runnable() {
 			@Override
 			public void run() {
+				initialisedLocks.add(address);
 				callback.onInitLockSuccess(data, 0);
 			}
 		});
 	}
 
 	public void controlLock(final int action, String lockData, String lockMac, final ControlLockCallback callback) {
-		if (reach(lockData, lockMac, callback)) {
-			final int record = nextRecord++;
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onControlLockSuccess(action, 100, record);
-				}
-			});
-		}
+		final int record = nextRecord++;
+		send(lockData, lockMac, true, callback, new Runnable() {
+			@Override
+			public void run() {
+				callback.onControlLockSuccess(action, 100, record);
+			}
+		});
 	}
 
 	public void addFingerprint(long start, long end, String lockData, String lockMac,
 			final AddFingerprintCallback callback) {
-		if (!validWindow(start, end)) {
-			fail(callback, "validity window refused");
-		} else if (reach(lockData, lockMac, callback)) {
-			final long number = nextNumber++;
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onEnterAddMode(FINGERPRINT_PRESSES);
-					for (int i = 1; i <= FINGERPRINT_PRESSES; i++) {
-						callback.onCollectFingerprint(i);
-					}
-					callback.onAddFingerpintFinished(number);
+		final long number = nextNumber++;
+		send(lockData, lockMac, validWindow(start, end), callback, new Runnable() {
+			@Override
+			public void run() {
+				callback.onEnterAddMode(FINGERPRINT_PRESSES);
+				for (int i = 1; i <= FINGERPRINT_PRESSES; i++) {
+					callback.onCollectFingerprint(i);
 				}
-			});
-		}
+				callback.onAddFingerpintFinished(number);
+			}
+		});
 	}
 
 	public void clearAllFingerprints(String lockData, String lockMac, final ClearAllFingerprintCallback callback) {
-		if (reach(lockData, lockMac, callback)) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onClearAllFingerprintSuccess();
-				}
-			});
-		}
+		send(lockData, lockMac, true, callback, new Runnable() {
+			@Override
+			public void run() {
+				callback.onClearAllFingerprintSuccess();
+			}
+		});
 	}
 
 	public void setLockTime(long timestamp, String lockData, String lockMac, final SetLockTimeCallback callback) {
-		if (timestamp <= 0) {
-			fail(callback, "time refused");
-		} else if (reach(lockData, lockMac, callback)) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onSetTimeSuccess();
-				}
-			});
-		}
+		send(lockData, lockMac, timestamp > 0, callback, new Runnable() {
+			@Override
+			public void run() {
+				callback.onSetTimeSuccess();
+			}
+		});
 	}
 
 	public void createCustomPasscode(final String passcode, long start, long end, String lockData,
 			String lockMac, final CreateCustomPasscodeCallback callback) {
-		if (passcode == null || !passcode.matches("\\d{4,9}") || !validWindow(start, end)) {
-			fail(callback, "passcode refused");
-		} else if (reach(lockData, lockMac, callback)) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onCreateCustomPasscodeSuccess(passcode);
-				}
-			});
-		}
+		boolean taken = passcode != null && passcode.matches("\\d{4,9}") && validWindow(start, end);
+		send(lockData, lockMac, taken, callback, new Runnable() {
+			@Override
+			public void run() {
+				callback.onCreateCustomPasscodeSuccess(passcode);
+			}
+		});
 	}
 
 	public void resetPasscode(final String lockData, String lockMac, final ResetPasscodeCallback callback) {
-		if (reach(lockData, lockMac, callback)) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onResetPasscodeSuccess(lockData, 0);
-				}
-			});
-		}
+		send(lockData, lockMac, true, callback, new Runnable() {
+			@Override
+			public void run() {
+				callback.onResetPasscodeSuccess(lockData, 0);
+			}
+		});
 	}
 
 	public void addICCard(long start, long end, String lockData, String lockMac, final AddICCardCallback callback) {
-		if (!validWindow(start, end)) {
-			fail(callback, "validity window refused");
-		} else if (reach(lockData, lockMac, callback)) {
-			final long number = nextNumber++;
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onEnterAddMode();
-					callback.onAddICCardSuccess(number);
-				}
-			});
-		}
+		final long number = nextNumber++;
+		send(lockData, lockMac, validWindow(start, end), callback, new Runnable() {
+			@Override
+			public void run() {
+				callback.onEnterAddMode();
+				callback.onAddICCardSuccess(number);
+			}
+		});
 	}
 
 	public void clearAllICCard(String lockData, String lockMac, final ClearAllICCardCallback callback) {
-		if (reach(lockData, lockMac, callback)) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.onClearAllICCardSuccess();
-				}
-			});
-		}
+		send(lockData, lockMac, true, callback, new Runnable() {
+			@Override
+			public void run() {
+				callback.onClearAllICCardSuccess();
+			}
+		});
 	}
 }

@@ -1,11 +1,7 @@
 // Stand-in for the TTLock SDK's ClearAllFingerprintCallback (not served by any registry).
 package com.ttlock.bl.sdk.callback;
 
-import com.ttlock.bl.sdk.entity.LockError;
-
-public interface ClearAllFingerprintCallback {
+public interface ClearAllFingerprintCallback extends LockCallback {
 
 	void onClearAllFingerprintSuccess();
-
-	void onFail(LockError error);
 }

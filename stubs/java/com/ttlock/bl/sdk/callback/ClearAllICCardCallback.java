@@ -1,11 +1,7 @@
 // Stand-in for the TTLock SDK's ClearAllICCardCallback (not served by any registry).
 package com.ttlock.bl.sdk.callback;
 
-import com.ttlock.bl.sdk.entity.LockError;
-
-public interface ClearAllICCardCallback {
+public interface ClearAllICCardCallback extends LockCallback {
 
 	void onClearAllICCardSuccess();
-
-	void onFail(LockError error);
 }

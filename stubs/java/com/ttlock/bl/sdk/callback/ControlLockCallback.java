@@ -1,11 +1,7 @@
 // Stand-in for the TTLock SDK's ControlLockCallback (not served by any registry).
 package com.ttlock.bl.sdk.callback;
 
-import com.ttlock.bl.sdk.entity.LockError;
-
-public interface ControlLockCallback {
+public interface ControlLockCallback extends LockCallback {
 
 	void onControlLockSuccess(int lockAction, int battery, int uniqueId);
-
-	void onFail(LockError error);
 }

@@ -2,11 +2,8 @@
 package com.ttlock.bl.sdk.callback;
 
 import com.ttlock.bl.sdk.api.ExtendedBluetoothDevice;
-import com.ttlock.bl.sdk.entity.LockError;
 
-public interface ScanLockCallback {
+public interface ScanLockCallback extends LockCallback {
 
 	void onScanLockSuccess(ExtendedBluetoothDevice device);
-
-	void onFail(LockError error);
 }
