@@ -1666,8 +1666,10 @@ public final class R {
 		public static final int textViewItemXyrs=0x7f0807a9;
 		public static final int textViewItemYf=0x7f0807aa;
 		public static final int btnCancel=0x7f0807ab;
-		public static final int editTextJetype=0x7f0807ac;
-		public static final int editTextTrait=0x7f0807ad;
+		public static final int radioButtonPhone=0x7f0807ac;
+		public static final int radioButtonSys=0x7f0807ad;
+		public static final int editTextJetype=0x7f0807b0;
+		public static final int editTextTrait=0x7f0807b1;
 		public static final int editTextZxjb=0x7f0807ae;
 		public static final int radioRb1=0x7f0807af;
 	}
