@@ -238,7 +238,7 @@ public class MyApplication extends Application {
 	 * ends.
 	 */
 	public void restartApplication() {
-		Intent intent = new Intent().setClassName(this, "com.evleno.yunlifeandroid.FirstActivity");
+		Intent intent = new Intent(this, FirstActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		Process.killProcess(Process.myPid());
@@ -250,10 +250,10 @@ public class MyApplication extends Application {
 	 */
 	public void exitApp() {
 		for (Activity activity : activities) {
-			if (activity.getClass().getName().equals("com.evleno.yunlifeandroid.MainActivity")) {
-				Intent intent = new Intent("com.evleno.yunlifeandroid.MESSAGE_RECEIVED_ACTION");
-				intent.putExtra("message", "");
-				intent.putExtra("msgtype", "EXIT");
+			if (activity instanceof MainActivity) {
+				Intent intent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+				intent.putExtra(MainActivity.KEY_MESSAGE, "");
+				intent.putExtra(MainActivity.KEY_MSGTYPE, "EXIT");
 				intent.setPackage(getPackageName());
 				sendBroadcast(intent, Manifest.permission.JPUSH_MESSAGE);
 				return;
