@@ -144,3 +144,160 @@ create table yzm (
 	yzm varchar(10),
 	rq timestamp default current_timestamp
 );
+
+-- The "我的" tab and the screens it opens (CenterActivity), the tenant's rental tab.
+alter table mwuser add column photo varchar(100) default '';      -- face photo (/featurefj/<bh>.jpg), '' = none
+alter table mwuser add column yunanid varchar(50) default '';
+alter table mwuser add column yunanpwd varchar(50) default '';
+alter table house add column floor varchar(20) default '';
+alter table house add column mz varchar(20) default '';           -- area in m²
+alter table house add column hx varchar(20) default '';           -- layout, e.g. 两室一厅
+alter table house add column lx varchar(20) default '';           -- kind, e.g. 住宅
+alter table house add column devtype varchar(20) default '';      -- door lock kind
+alter table house add column devsn varchar(50) default '';
+alter table seller add column qsje numeric(18,2) default 0;       -- free delivery from this amount
+alter table seller add column yfje numeric(18,2) default 0;       -- delivery fee below it
+
+-- Rental listings of houses; serial is the listing's number (also its QR code).
+create table rent (
+	id int auto_increment primary key,
+	serial varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	je numeric(18,2) default 0,           -- rent
+	jetype varchar(10) default '',        -- per 月/季/年, '' = 月
+	mzz varchar(20) default '',           -- area in m²
+	lx varchar(20) default '',
+	hx varchar(20) default '',
+	zxjb varchar(20) default '',          -- decoration
+	trait varchar(100) default '',
+	bz varchar(500) default '',
+	photo varchar(100) default ''         -- file under /rentfj/ (s<photo> is the thumbnail)
+);
+
+create table feedback (
+	id int auto_increment primary key,
+	userbh varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	bz varchar(1000),
+	rq timestamp default current_timestamp
+);
+
+-- Delivery addresses; mrdz = '是' marks the default one.
+create table shdz (
+	id int auto_increment primary key,
+	userbh varchar(20),
+	name varchar(50) default '',
+	phone varchar(50) default '',
+	province varchar(50) default '',
+	city varchar(50) default '',
+	area varchar(50) default '',
+	address varchar(200) default '',
+	mrdz varchar(10) default '',
+	photoz varchar(100) default '',
+	photof varchar(100) default ''
+);
+
+-- Goods on sale in the shops; photo is a file under /sailwzfj/<sellerbh>/ (s<photo> the thumbnail).
+create table sailwz (
+	bh varchar(20) primary key,
+	sellerbh varchar(20),
+	mc varchar(100) default '',
+	gg varchar(100) default '',
+	dw varchar(20) default '',
+	dj numeric(18,2),                     -- null = no price yet
+	photo varchar(100) default '',
+	onsail varchar(10) default '是'
+);
+
+-- Orders (xsdg) and their lines (xsmx). Dates are '' until the step happens.
+create table xsdg (
+	id int auto_increment primary key,
+	bh varchar(20),
+	buyerbh varchar(20),
+	plotbh varchar(20) default '',
+	sellerbh varchar(20),
+	rqzd varchar(20) default '',
+	je numeric(18,2) default 0,           -- goods
+	yf numeric(18,2) default 0,           -- delivery
+	amount numeric(18,2) default 0,       -- je + yf
+	pay varchar(10) default '否',
+	status varchar(20) default '',
+	rqkd varchar(20) default '',          -- sent
+	kdgs varchar(50) default '',
+	kdbh varchar(50) default '',
+	rqsl varchar(20) default '',          -- received
+	rqjs varchar(20) default '',          -- settled
+	rqpf varchar(20) default '',          -- reviewed
+	tksqrq varchar(20) default '',        -- refund asked
+	rqtk varchar(20) default '',          -- refunded
+	flagend varchar(10) default '否',
+	tgdbh varchar(20) default '',         -- group buy
+	tgdstatus varchar(20) default ''
+);
+create table xsmx (
+	id int auto_increment primary key,
+	orderbh varchar(20),
+	wzbh varchar(20),
+	wzmc varchar(100) default '',
+	gg varchar(100) default '',
+	dw varchar(20) default '',
+	sl int default 1,
+	je numeric(18,2) default 0,
+	photo varchar(100) default '',
+	rqjs varchar(20) default '',
+	rqpf varchar(20) default '',
+	tksqrq varchar(20) default '',
+	rqtk varchar(20) default ''
+);
+
+-- The coin mall: goods paid with coins (dj coins each), photo under /zfwzfj/ (s<photo> the thumbnail).
+create table zfwz (
+	id int auto_increment primary key,
+	bh varchar(20),
+	mc varchar(100) default '',
+	rb varchar(50) default '',            -- category
+	subrb varchar(50) default '',         -- sub-category
+	gg varchar(100) default '',
+	dw varchar(20) default '',
+	dj int default 0,
+	buysl int default 0,
+	kcsl int default 0,
+	photo varchar(100) default '',
+	fzphoto1 varchar(100) default '',
+	fzphoto2 varchar(100) default '',
+	fzphoto3 varchar(100) default '',
+	fzphoto4 varchar(100) default ''
+);
+
+-- Goods categories of a seller ('sysseller' = the coin mall); parent '' = a main category.
+create table wzrb (
+	id int auto_increment primary key,
+	sellerbh varchar(20),
+	parent varchar(50) default '',
+	mc varchar(50)
+);
+
+-- Vouchers (rb '1' 优惠券, '2' 礼品券) a user holds; rqsy = the day used, '' = unused.
+create table yzegg (
+	id int auto_increment primary key,
+	cardbh varchar(20),
+	mc varchar(100) default '',
+	rb varchar(10),
+	userbh varchar(20),
+	sellerbh varchar(20),
+	rqfb varchar(20) default '',
+	rqend varchar(20) default '',
+	rqsy varchar(20) default ''
+);
+
+-- Red packets a user got; rqcf = the day opened ('' = not yet), je known once opened.
+create table yzbag (
+	id int auto_increment primary key,
+	userbh varchar(20),
+	sellerbh varchar(20),
+	rqzd varchar(20) default '',
+	rqcf varchar(20) default '',
+	je numeric(18,2) default 0
+);

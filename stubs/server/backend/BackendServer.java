@@ -35,6 +35,16 @@ public class BackendServer {
 		SipphoneAction.register(this);
 		MwuserAction.register(this);
 		ChgkeyAction.register(this);
+		UserhouseAction.register(this);
+		HouseAction.register(this);
+		FeedbackAction.register(this);
+		ShdzAction.register(this);
+		SailwzAction.register(this);
+		XsdgAction.register(this);
+		ZfwzAction.register(this);
+		WzrbAction.register(this);
+		YzeggAction.register(this);
+		YzbagAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

@@ -1,10 +1,13 @@
 package backend;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** mwuserAction: registration (with an SMS code) and password reset of an account. */
+/** mwuserAction: registration (with an SMS code), password reset, and an account's data, coins and face. */
 public class MwuserAction {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -13,6 +16,10 @@ public class MwuserAction {
 		s.on("/mwuserAction!MobileRegister.action", MwuserAction::mobileRegister);
 		s.on("/mwuserAction!MobileYzm.action", MwuserAction::mobileYzm);
 		s.on("/mwuserAction!MobileInitKey.action", MwuserAction::mobileInitKey);
+		s.on("/mwuserAction!MobileGetCredit.action", MwuserAction::mobileGetCredit);
+		s.on("/mwuserAction!MobileSaveUser.action", MwuserAction::mobileSaveUser);
+		s.on("/mwuserAction!MobileSave.action", MwuserAction::mobileSave);
+		s.on("/mwuserAction!MobileFeature.action", MwuserAction::mobileFeature);
 	}
 
 	/**
@@ -65,6 +72,58 @@ public class MwuserAction {
 		String key = digits(6);
 		r.db.update("update mwuser set passkey=? where bh=?", key, user.get("bh"));
 		return reply("true", null, "帐号" + user.get("bh") + "的密码已重置为" + key + "，请登录后修改密码", null);
+	}
+
+	/** GET loginbh: the account's coins {sSuccess, sCredit}. */
+	static Object mobileGetCredit(Request r) throws Exception {
+		Map<String, Object> user = r.db.row("select gold from mwuser where bh=?", r.get("loginbh"));
+		Map<String, Object> out = new LinkedHashMap<>();
+		out.put("sSuccess", user == null ? "false" : "true");
+		out.put("sCredit", user == null ? "0" : String.valueOf(user.get("gold")));
+		return out;
+	}
+
+	/** POST loginbh, mc, name, rb (房东/租客/""): the personal data. {sSuccess, sMessage}. */
+	static Object mobileSaveUser(Request r) throws Exception {
+		int n = r.db.update("update mwuser set mc=?, name=?, rb=? where bh=?", r.get("mc"), r.get("name"), r.get("rb"), r.get("loginbh"));
+		return n == 1 ? reply("true", null, "个人资料保存成功", null) : reply("false", null, "帐号不存在", null);
+	}
+
+	/**
+	 * POST multipart loginbh, plotbh, housebh, netmc, ezvizuserid/pwd, wlgwid/pwd, yunanid/pwd,
+	 * sphone (是/否), smart, health: the account's settings and current house. "true", or "false"
+	 * when the house does not exist.
+	 */
+	static Object mobileSave(Request r) throws Exception {
+		String plot = r.get("plotbh"), house = r.get("housebh");
+		if (r.db.row("select bh from house where plotbh=? and bh=?", plot, house) == null) {
+			return "false";
+		}
+		if (r.db.update("update mwuser set mc=?, yunanid=?, yunanpwd=?, plotbh=?, housebh=? where bh=?", r.get("netmc"),
+				r.get("yunanid"), r.get("yunanpwd"), plot, house, r.get("loginbh")) == 0) {
+			return "false";
+		}
+		r.db.update("update house set ezvizuserid=?, ezvizuserpwd=?, wlgwid=?, wlgwpwd=? where plotbh=? and bh=?",
+				r.get("ezvizuserid"), r.get("ezvizuserpwd"), r.get("wlgwid"), r.get("wlgwpwd"), plot, house);
+		r.db.update("update userhouse set qysphone=? where userbh=? and plotbh=? and housebh=?", r.get("sphone"), r.get("loginbh"), plot, house);
+		return "true";
+	}
+
+	/**
+	 * POST multipart loginbh, upfileFileName, upfile (a JPEG): the account's face photo, kept as
+	 * files/featurefj/<loginbh>.jpg and shown to the house's residents. "true" or "false".
+	 */
+	static Object mobileFeature(Request r) throws Exception {
+		byte[] photo = r.file("upfile");
+		String bh = r.get("loginbh");
+		if (photo == null || photo.length == 0 || r.db.row("select bh from mwuser where bh=?", bh) == null) {
+			return "false";
+		}
+		Path dir = Paths.get(BackendServer.class.getResource("files").toURI()).resolve("featurefj");
+		Files.createDirectories(dir);
+		Files.write(dir.resolve(bh + ".jpg"), photo);
+		r.db.update("update mwuser set photo=? where bh=?", "/featurefj/" + bh + ".jpg", bh);
+		return "true";
 	}
 
 	private static String code(Db db, String phone) throws Exception {

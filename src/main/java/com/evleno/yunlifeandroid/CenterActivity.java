@@ -517,8 +517,10 @@ public class CenterActivity extends Fragment {
 	@Override
 	public void onResume() {
 
-		// The name is refreshed on every resume, because UserSetActivity may have changed it.
-		textMc.setText(myApp.getLoginMc());
+		// The name is refreshed on every resume, because UserSetActivity may have changed it. No
+		// view is bound when onActivityCreated returned early for restartApplication.
+		if (textMc != null)
+			textMc.setText(myApp.getLoginMc());
 		super.onResume();
 	}
 

@@ -50,8 +50,8 @@ public class FeatureActivity extends Activity implements SurfaceHolder.Callback{
 	private SurfaceView mPreview;
 	private SurfaceHolder mHolder;
     /**
-     * The photo is always written to strRootDir/evleno/feature.jpg. FileOutputStream does not
-     * create missing parent directories, so the evleno folder must already exist.
+     * The photo is always written to strRootDir/evleno/feature.jpg; the evleno folder is made
+     * before the first write.
      */
     String strRootDir = Environment.getExternalStorageDirectory().getPath();
     private Handler mHandler;
@@ -241,6 +241,7 @@ public class FeatureActivity extends Activity implements SurfaceHolder.Callback{
         	System.out.println("拍照返回");
         	try {
 	            File file = new File(strRootDir + "/evleno/feature.jpg");
+	            file.getParentFile().mkdirs();
 	            FileOutputStream os = new FileOutputStream(file);
 	            os.write(data);
 	            os.close();

@@ -48,6 +48,11 @@ public class Backend implements TestRule {
 		return server.db().row(sql, args);
 	}
 
+	/** Changes the stand-in's tables as another user or the service's staff would; returns the count of rows changed. */
+	public static int update(String sql, Object... args) throws Exception {
+		return server.db().update(sql, args);
+	}
+
 	/** A static file the stand-in serves, as the text the app shows (each line ends in a newline). */
 	public static String file(String name) throws Exception {
 		String text = new String(BackendServer.class.getResourceAsStream("files/" + name).readAllBytes(), "UTF-8");

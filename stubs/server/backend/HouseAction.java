@@ -1,0 +1,94 @@
+package backend;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** houseAction: houses, their owners' settings and their rental listings. */
+public class HouseAction {
+	// A listing as the rental lists read it, with the columns the app's own WHERE fragment names.
+	private static final String LISTING = "select r.id, r.serial, p.mc plotmc, r.housebh bh, r.mzz, r.hx, r.zxjb, r.je,"
+			+ " cast(r.je as varchar) jes, r.jetype, p.province || p.city || p.area address, r.trait,"
+			+ " case when r.photo='' then '' else '/rentfj/s' || r.photo end \"photosFile\", p.province, p.city, p.area"
+			+ " from rent r join plot p on p.bh=r.plotbh";
+	private static final String[] RENT = { "jes", "jetype", "mzz", "lx", "hx", "zxjb", "trait", "bz" };
+
+	static void register(BackendServer s) {
+		s.on("/houseAction!mobileListByRenter.action", HouseAction::mobileListByRenter);
+		s.on("/houseAction!mobileGetRentByOwner.action", HouseAction::mobileGetRentByOwner);
+		s.on("/houseAction!mobileSaveRent.action", HouseAction::mobileSaveRent);
+		s.on("/houseAction!mobileGetDgByOwner.action", HouseAction::mobileGetDgByOwner);
+		s.on("/houseAction!MobileGetHouseByUserbh.action", HouseAction::mobileGetHouseByUserbh);
+	}
+
+	/**
+	 * POST loginbh, loginname, pageindex, sql (the app's WHERE fragment over plotmc, hx, je,
+	 * province, city, area, address): one page of the rental listings, newest first.
+	 */
+	static Object mobileListByRenter(Request r) throws Exception {
+		return Page.of(r.db, r.get("pageindex"), "select * from (" + LISTING + ") v" + r.sql() + "order by id desc");
+	}
+
+	/** POST plotbh, housebh: the house's listing {jes, jetype, mzz, lx, hx, zxjb, trait, bz}; "" for no such house. */
+	static Object mobileGetRentByOwner(Request r) throws Exception {
+		Map<String, Object> house = r.db.row("select mz, lx, hx from house where plotbh=? and bh=?", r.get("plotbh"), r.get("housebh"));
+		if (house == null) {
+			return "";
+		}
+		Map<String, Object> rent = r.db.row("select cast(je as varchar) jes, jetype, mzz, lx, hx, zxjb, trait, bz from rent"
+				+ " where plotbh=? and housebh=?", r.get("plotbh"), r.get("housebh"));
+		if (rent != null) {
+			return rent;
+		}
+		// not listed yet: the house's own data to start from
+		Map<String, Object> out = new LinkedHashMap<>();
+		for (String k : RENT) {
+			out.put(k, "");
+		}
+		out.put("mzz", house.get("mz"));
+		out.put("lx", house.get("lx"));
+		out.put("hx", house.get("hx"));
+		return out;
+	}
+
+	/** POST plotbh, housebh and the listing's fields: lists the house or changes its listing. {Success, Message}. */
+	static Object mobileSaveRent(Request r) throws Exception {
+		Map<String, Object> out = new LinkedHashMap<>();
+		out.put("Success", "false");
+		if (r.db.row("select bh from house where plotbh=? and bh=?", r.get("plotbh"), r.get("housebh")) == null) {
+			out.put("Message", "房屋不存在");
+			return out;
+		}
+		double je;
+		try {
+			je = Double.parseDouble(r.get("jes"));
+		} catch (NumberFormatException e) {
+			out.put("Message", "租金不正确");
+			return out;
+		}
+		Object[] args = { je, r.get("jetype"), r.get("mzz"), r.get("lx"), r.get("hx"), r.get("zxjb"), r.get("trait"), r.get("bz"),
+				r.get("plotbh"), r.get("housebh") };
+		if (r.db.update("update rent set je=?, jetype=?, mzz=?, lx=?, hx=?, zxjb=?, trait=?, bz=? where plotbh=? and housebh=?", args) == 0) {
+			r.db.update("insert into rent (je, jetype, mzz, lx, hx, zxjb, trait, bz, plotbh, housebh) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", args);
+			r.db.update("update rent set serial='R' || lpad(id, 4, '0') where serial is null");
+		}
+		out.put("Success", "true");
+		out.put("Message", "出租信息保存成功");
+		return out;
+	}
+
+	/** POST plotbh, housebh: the owner's house {id, bh, building, unit, floor, plotmc, hx, lx, mzs, devtype, devsn, ezviz.., wlgw..}; "" for none. */
+	static Object mobileGetDgByOwner(Request r) throws Exception {
+		Map<String, Object> h = r.db.row("select h.bh id, h.bh, h.building, h.unit, h.floor, p.mc plotmc, h.hx, h.lx, h.mz mzs, h.devtype,"
+				+ " h.devsn, h.ezvizuserid, h.ezvizuserpwd, h.wlgwid, h.wlgwpwd from house h join plot p on p.bh=h.plotbh"
+				+ " where h.plotbh=? and h.bh=?", r.get("plotbh"), r.get("housebh"));
+		return h == null ? "" : h;
+	}
+
+	/** GET userbh: the house the user was last approved in {PlotBh, HouseBh, PlotMc, Alias}, or "". */
+	static Object mobileGetHouseByUserbh(Request r) throws Exception {
+		Map<String, Object> h = r.db.row("select u.plotbh \"PlotBh\", u.housebh \"HouseBh\", p.mc \"PlotMc\", h.alias \"Alias\""
+				+ " from userhouse u join plot p on p.bh=u.plotbh join house h on h.plotbh=u.plotbh and h.bh=u.housebh"
+				+ " where u.userbh=? and u.rqsp<>'' order by u.rqsp desc", r.get("userbh"));
+		return h == null ? "" : h;
+	}
+}

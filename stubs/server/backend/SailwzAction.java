@@ -1,0 +1,44 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/** sailwzAction: goods on sale in the shops. */
+public class SailwzAction {
+	static void register(BackendServer s) {
+		s.on("/sailwzAction!MobileUpdate.action", SailwzAction::mobileUpdate);
+	}
+
+	/**
+	 * POST goods = [{bh, sl, sx_1, sx_2}] (a cart): each item as it is on sale now {bh, sellermc,
+	 * mc, gg, dw, sx_1, sx_2, djs ("" = no price), sls, photo, qsje, yfje, onsail}; goods no longer
+	 * sold come back with onsail "否".
+	 */
+	static Object mobileUpdate(Request r) throws Exception {
+		JSONArray goods = JSON.parseArray(r.get("goods"));
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (int i = 0; i < goods.size(); i++) {
+			JSONObject g = goods.getJSONObject(i);
+			Map<String, Object> w = r.db.row("select w.mc, w.gg, w.dw, coalesce(cast(w.dj as varchar), '') djs, w.photo, w.onsail,"
+					+ " s.mc sellermc, cast(s.qsje as varchar) qsje, cast(s.yfje as varchar) yfje"
+					+ " from sailwz w join seller s on s.bh=w.sellerbh where w.bh=?", g.getString("bh"));
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("bh", g.getString("bh"));
+			item.put("sx_1", g.getString("sx_1"));
+			item.put("sx_2", g.getString("sx_2"));
+			item.put("sls", g.getString("sl"));
+			for (String k : new String[] { "sellermc", "mc", "gg", "dw", "djs", "photo", "qsje", "yfje" }) {
+				item.put(k, w == null ? "" : w.get(k));
+			}
+			item.put("onsail", w == null ? "否" : w.get("onsail"));
+			out.add(item);
+		}
+		return out;
+	}
+}

@@ -1,0 +1,43 @@
+package backend;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+/** xsdgAction: shop orders. */
+public class XsdgAction {
+	private static final String[] COUNTS = { "iDfk pay='否'", "iDsl pay='是' and rqsl='' and tksqrq=''", "iDjs rqsl<>'' and rqjs=''",
+			"iDpf rqjs<>'' and rqpf=''", "iDtk tksqrq<>'' and rqtk=''" };
+
+	static void register(BackendServer s) {
+		s.on("/xsdgAction!MobileListByBuyer.action", XsdgAction::mobileListByBuyer);
+	}
+
+	/**
+	 * GET plotbh, loginbh, pageindex, sql (the app's WHERE fragment, URL-encoded once more by the
+	 * app): a page of the buyer's orders, newest first, each with its goods, and the count of
+	 * orders waiting in each step {iCurrentPage, iDfk, iDsl, iDjs, iDpf, iDtk, orders}.
+	 */
+	static Object mobileListByBuyer(Request r) throws Exception {
+		String mine = "select x.id, x.bh, x.rqzd, cast(x.amount as varchar) amount, x.pay, cast(x.je as varchar) je,"
+				+ " cast(x.yf as varchar) yf, s.mc sellermc, x.rqsl, x.rqkd, x.rqpf, x.rqjs, x.tksqrq, x.rqtk, x.flagend, x.status,"
+				+ " x.sellerbh, x.kdgs, x.kdbh, x.tgdbh, x.tgdstatus from xsdg x join seller s on s.bh=x.sellerbh where x.buyerbh=?";
+		String where = URLDecoder.decode(r.get("sql"), StandardCharsets.UTF_8);
+		Map<String, Object> out = Page.of(r.db, r.get("pageindex"), "select * from (" + mine + ") v " + where + " order by rqzd desc",
+				r.get("loginbh"));
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> orders = (List<Map<String, Object>>) out.remove("aaData");
+		for (Map<String, Object> o : orders) {
+			o.put("goods", r.db.query("select id, orderbh bh, wzbh, wzmc, gg, dw, cast(sl as varchar) sls, cast(je as varchar) jes, photo,"
+					+ " rqpf, rqjs, tksqrq, rqtk from xsmx where orderbh=? order by id", o.get("bh")));
+		}
+		for (String c : COUNTS) {
+			int sp = c.indexOf(' ');
+			out.put(c.substring(0, sp), ((Number) r.db.row("select count(*) n from xsdg where buyerbh=? and " + c.substring(sp + 1),
+					r.get("loginbh")).get("n")).intValue());
+		}
+		out.put("orders", orders);
+		return out;
+	}
+}

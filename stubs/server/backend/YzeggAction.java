@@ -1,0 +1,15 @@
+package backend;
+
+/** yzeggAction: the vouchers a user holds. */
+public class YzeggAction {
+	static void register(BackendServer s) {
+		s.on("/yzeggAction!MobileList.action", YzeggAction::mobileList);
+	}
+
+	/** GET loginbh, plotbh, housebh, rb ("1" 优惠券, "2" 礼品券), pageindex: a page of the user's vouchers of that kind. */
+	static Object mobileList(Request r) throws Exception {
+		return Page.of(r.db, r.get("pageindex"), "select e.cardbh, e.mc, e.rqfb, e.rqsy, e.rqend, e.sellerbh, s.mc sellermc, s.phone,"
+				+ " s.province || s.city || s.area || s.address address from yzegg e join seller s on s.bh=e.sellerbh"
+				+ " where e.userbh=? and e.rb=? order by e.id desc", r.get("loginbh"), r.get("rb"));
+	}
+}
