@@ -1,60 +1,32 @@
 package com.evleno.yunlifeandroid;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
+import android.view.View.OnClickListener;
 
 /**
- * Tells the user a gold egg is waiting: the positive button goes to it, the negative one closes.
+ * Tells the user a gold egg is waiting (view_eggdialog): the positive button goes to it, the
+ * negative one closes. Call builder first.
  */
-public class XksoftEggDialog {
-	private Context context;
-	private Dialog dialog;
-	private Button btnOk, btnClose;
+public class XksoftEggDialog extends XksoftAlertDialog {
 
 	public XksoftEggDialog(Context context) {
-		this.context = context;
+		super(context, R.layout.view_eggdialog);
 	}
 
+	@Override
 	public XksoftEggDialog builder() {
-		View view = LayoutInflater.from(context).inflate(R.layout.view_eggdialog, null);
-		btnOk = (Button) view.findViewById(R.id.btnOk);
-		btnClose = (Button) view.findViewById(R.id.btnClose);
-		dialog = new Dialog(context, R.style.XksoftAlertDialogStyle);
-		dialog.setContentView(view);
+		super.builder();
 		setNegativeButton(null);
 		return this;
 	}
 
-	public XksoftEggDialog setPositiveButton(final View.OnClickListener listener) {
-		btnOk.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+	public XksoftEggDialog setPositiveButton(OnClickListener listener) {
+		setPositiveButton("砸金蛋", listener);
 		return this;
 	}
 
-	public XksoftEggDialog setNegativeButton(final View.OnClickListener listener) {
-		btnClose.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+	public XksoftEggDialog setNegativeButton(OnClickListener listener) {
+		setNegativeButton("关闭", listener);
 		return this;
-	}
-
-	public void show() {
-		dialog.show();
 	}
 }
