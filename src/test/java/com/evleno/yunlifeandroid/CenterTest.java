@@ -1,0 +1,212 @@
+package com.evleno.yunlifeandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.Predicate;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/** The "我的" tab (CenterActivity): the account, the screen each row opens, the one-key door, exit. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CenterTest {
+	@Rule
+	public final Backend backend = new Backend();
+
+	/** Logs in and shows the tab in a host activity, as MainActivity's tab host does. */
+	static FragmentActivity center(String bh) throws Exception {
+		Session.login(bh, "123456");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CenterActivity()).commitNow();
+		return host;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The rows a screen's list shows (its XListView adds a header and a footer). */
+	static int rows(Activity a) {
+		ListView list = a.findViewById(R.id.listViewZl);
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Taps a row of the tab, starts the screen it asks for as Android would, and waits until it shows what it loads. */
+	private static Activity link(FragmentActivity host, int row, Class<? extends Activity> screen, Predicate<Activity> shows)
+			throws Exception {
+		host.findViewById(row).performClick();
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(screen, intent).setup().get();
+		try {
+			Ui.until(() -> shows.test(a));
+		} catch (AssertionError e) {
+			throw new AssertionError(screen.getSimpleName() + " does not show what it loads");
+		}
+		return a;
+	}
+
+	/** The last dialog's message, once a dialog newer than the given one shows. */
+	private static String dialogAfter(Dialog before) throws Exception {
+		Ui.until(() -> ShadowDialog.getLatestDialog() != before);
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
+	}
+
+	@Test
+	public void showsTheAccountAndEveryLinkOpensItsScreenWithWhatItLoads() throws Exception {
+		FragmentActivity host = center("13800000001");
+		assertEquals("13800000001", text(host, R.id.textBh));
+		assertEquals("小张", text(host, R.id.textMc));
+		// the phone's own database, as the splash screen makes it, with goods the shop put in the cart
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
+		first.myApp = (MyApplication) host.getApplication();
+		first.createDB();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(((MyApplication) host.getApplication()).getSysDB(), null);
+		db.execSQL("insert into cart (sellerbh, sellermc, wzbh, wzmc, gg, dw, sl, dj, je, xz, photo, sx_1, sx_2, qsje, yfje)"
+				+ " values ('S0001', '', 'W0001', '', '', '', 2, 0, 0, 1, '', '', '', 0, 0)");
+		db.close();
+
+		link(host, R.id.layoutFeature, FeatureActivity.class, a -> text(a, R.id.editTextBh).equals("13800000001"));
+		String gold = "麦为币:" + Backend.row("select gold from mwuser where bh='13800000001'").get("gold");
+		link(host, R.id.layoutCredit, CreditActivity.class, a -> text(a, R.id.textZf).equals(gold));
+		link(host, R.id.layoutCart, CartActivity.class, a -> text(a, R.id.textSumJe).equals("79.80元"));
+		link(host, R.id.layoutXsdg, XsdgActivity.class, a -> rows(a) == 4);
+		link(host, R.id.layoutShdz, ShdzActivity.class, a -> rows(a) == 1);
+		link(host, R.id.layoutSysset, SetHouseDeviceActivity.class, a -> text(a, R.id.editTextHx).equals("三室一厅"));
+		link(host, R.id.layoutUserSet, UserSetActivity.class, a -> text(a, R.id.editTextMc).equals("小张"));
+		link(host, R.id.layoutUser, UserSetActivity.class, a -> text(a, R.id.editTextMc).equals("小张"));
+		link(host, R.id.layoutUserhouse, UserhouseActivity.class, a -> rows(a) == 2);
+		link(host, R.id.layoutHouseuser, HouseUserActivity.class, a -> rows(a) == 1);
+		link(host, R.id.layoutScene, SceneActivity.class, a -> text(a, R.id.textTitle).equals("场景设置"));
+		link(host, R.id.layoutChgkey, ChgkeyActivity.class, a -> a.findViewById(R.id.editTextKey1) != null);
+		link(host, R.id.layoutAbout, ReadmeActivity.class, a -> text(a, R.id.textViewMessage).length() > 0);
+		link(host, R.id.layoutPrivate, ReadmeActivity.class, a -> text(a, R.id.textViewMessage).length() > 0);
+		link(host, R.id.layoutFeedback, SetFeedbackActivity.class, a -> text(a, R.id.textTitle).equals("意见反馈"));
+		link(host, R.id.layoutZf, ZfwzActivity.class, a -> rows(a) == 2);
+		link(host, R.id.layoutEgg1, YzeggActivity.class, a -> rows(a) == 1 && text(a, R.id.textTitle).equals("优惠券"));
+		link(host, R.id.layoutEgg2, YzeggActivity.class, a -> rows(a) == 1 && text(a, R.id.textTitle).equals("礼品券"));
+		link(host, R.id.layoutBag, YzbagActivity.class, a -> rows(a) == 2);
+	}
+
+	@Test
+	public void aLandlordSetsTheRentOfTheLetHouse() throws Exception {
+		FragmentActivity host = center("13800000002");
+		Activity a = link(host, R.id.layoutSysset, SetHouseActivity.class, s -> text(s, R.id.editTextJe).equals("2500.00"));
+		((EditText) a.findViewById(R.id.editTextJe)).setText("2600");
+		Dialog before = ShadowDialog.getLatestDialog();
+		a.findViewById(R.id.buttonOk).performClick();
+		assertEquals("出租信息保存成功", dialogAfter(before));
+		assertEquals(2600, ((Number) Backend.row("select je from rent where serial='R0001'").get("je")).intValue());
+	}
+
+	@Test
+	public void rowsShowAsTheAccountAllows() throws Exception {
+		int[] ownerOnly = { R.id.layoutHouseuser, R.id.layoutSysset, R.id.layoutFeature };
+		FragmentActivity owner = center("13800000001");
+		for (int id : ownerOnly) {
+			assertEquals(View.VISIBLE, owner.findViewById(id).getVisibility());
+		}
+		assertEquals(View.VISIBLE, owner.findViewById(R.id.layoutQuick).getVisibility());
+		assertEquals("no smart-home gateway", View.GONE, owner.findViewById(R.id.layoutScene).getVisibility());
+
+		FragmentActivity tenant = center("13800000003");
+		for (int id : ownerOnly) {
+			assertEquals(View.GONE, tenant.findViewById(id).getVisibility());
+		}
+		assertEquals(View.VISIBLE, tenant.findViewById(R.id.layoutQuick).getVisibility());
+
+		FragmentActivity noHouse = center("13800000004");
+		assertEquals(View.GONE, noHouse.findViewById(R.id.layoutQuick).getVisibility());
+	}
+
+	/** Taps the one-key door row and picks an entry of the list it offers; returns the entries. */
+	private static String[] chooseQuickDoor(FragmentActivity host, String door) {
+		host.findViewById(R.id.layoutQuick).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		ListView list = sheet.findViewById(R.id.listView);
+		String[] doors = new String[list.getCount()];
+		for (int i = 0; i < doors.length; i++) {
+			doors[i] = (String) list.getItemAtPosition(i);
+		}
+		list.setItemChecked(java.util.Arrays.asList(doors).indexOf(door), true);
+		sheet.findViewById(R.id.btnOk).performClick();
+		return doors;
+	}
+
+	@Test
+	public void theChosenOneKeyDoorIsSavedOnTheServer() throws Exception {
+		FragmentActivity host = center("13800000003");
+		String[] doors = chooseQuickDoor(host, "房门");
+		assertEquals("[无, 房门]", java.util.Arrays.toString(doors));
+		assertEquals("一键开门定义保存成功!", dialogAfter(ShadowDialog.getLatestDialog()));
+		assertEquals("房门", ((MyApplication) host.getApplication()).getQuickKeyRb());
+		assertEquals("房门", Backend.row("select quickkeyrb from mwuser where bh='13800000003'").get("quickkeyrb"));
+	}
+
+	@Test
+	public void theOneKeyDoorStaysWhenTheServerRefuses() throws Exception {
+		FragmentActivity host = center("13800000003");
+		String before = ((MyApplication) host.getApplication()).getQuickKeyRb();
+		// the tenant's stay in the house is no longer approved
+		Backend.update("update userhouse set rqsp='' where userbh='13800000003'");
+		try {
+			chooseQuickDoor(host, before.equals("无") ? "房门" : "无");
+			Ui.until(() -> "一键开门定义保存错误，请重试!".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(before, ((MyApplication) host.getApplication()).getQuickKeyRb());
+		} finally {
+			Backend.update("update userhouse set rqsp='2024-03-01' where userbh='13800000003'");
+		}
+	}
+
+	@Test
+	public void exitForgetsThePasswordAndEndsTheApp() throws Exception {
+		FragmentActivity host = center("13800000001");
+		host.findViewById(R.id.layoutExit).performClick();
+		assertEquals("确认退出系统吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("evleno", 0);
+		assertEquals("", sp.getString("LoginKey", "?"));
+		assertEquals("0", sp.getString("AutoLogin", "?"));
+		assertTrue(host.isFinishing());
+	}
+
+	@Test
+	public void personalInfoIsSavedAndTheTabShowsTheNewName() throws Exception {
+		FragmentActivity host = center("13800000002");
+		Activity a = link(host, R.id.layoutUserSet, UserSetActivity.class, s -> true);
+		((EditText) a.findViewById(R.id.editTextMc)).setText("李先生");
+		((EditText) a.findViewById(R.id.editTextName)).setText("李四光");
+		Dialog before = ShadowDialog.getLatestDialog();
+		a.findViewById(R.id.buttonOk).performClick();
+		assertEquals("个人资料保存成功", dialogAfter(before));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals("李先生", Backend.row("select mc from mwuser where bh='13800000002'").get("mc"));
+		assertEquals("李四光", Backend.row("select name from mwuser where bh='13800000002'").get("name"));
+
+		shadowOf(host).receiveResult(a.getIntent(), Activity.RESULT_OK, new Intent());
+		assertEquals("李先生", text(host, R.id.textMc));
+	}
+}
