@@ -37,6 +37,7 @@ public class BackendServer {
 		ChgkeyAction.register(this);
 		UserhouseAction.register(this);
 		HouseAction.register(this);
+		PlotAction.register(this);
 		FeedbackAction.register(this);
 		ShdzAction.register(this);
 		SailwzAction.register(this);

@@ -4,7 +4,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -13,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.h2.tools.RunScript;
 
@@ -24,7 +24,9 @@ public class Db {
 	private final Connection conn;
 
 	Db() throws Exception {
-		conn = DriverManager.getConnection("jdbc:h2:mem:;DATABASE_TO_LOWER=TRUE");
+		// H2's driver directly: DriverManager only offers drivers its caller's class loader can see,
+		// and each test sandbox has its own loader
+		conn = new org.h2.Driver().connect("jdbc:h2:mem:;DATABASE_TO_LOWER=TRUE", new Properties());
 		run("schema.sql");
 		run("seed.sql");
 	}

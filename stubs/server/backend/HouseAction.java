@@ -1,5 +1,6 @@
 package backend;
 
+import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,6 +19,8 @@ public class HouseAction {
 		s.on("/houseAction!mobileSaveRent.action", HouseAction::mobileSaveRent);
 		s.on("/houseAction!mobileGetDgByOwner.action", HouseAction::mobileGetDgByOwner);
 		s.on("/houseAction!MobileGetHouseByUserbh.action", HouseAction::mobileGetHouseByUserbh);
+		s.on("/houseAction!MobileListByYz.action", HouseAction::mobileListByYz);
+		s.on("/houseAction!MobileYzm.action", HouseAction::mobileYzm);
 	}
 
 	/**
@@ -90,5 +93,32 @@ public class HouseAction {
 				+ " from userhouse u join plot p on p.bh=u.plotbh join house h on h.plotbh=u.plotbh and h.bh=u.housebh"
 				+ " where u.userbh=? and u.rqsp<>'' order by u.rqsp desc", r.get("userbh"));
 		return h == null ? "" : h;
+	}
+
+	/** POST plotbh, bh, alias (parts to look for, "" = any), pageindex: a page of the plot's houses {bh, alias, building, unit, phone}. */
+	static Object mobileListByYz(Request r) throws Exception {
+		return Page.of(r.db, r.get("pageindex"), "select bh, alias, building, unit, phone from house where plotbh=? and bh like ?"
+				+ " and alias like ? order by bh", r.get("plotbh"), "%" + r.get("bh") + "%", "%" + r.get("alias") + "%");
+	}
+
+	/**
+	 * POST plotbh, housebh: a code for binding the house, sent to its owner's phone (the stand-in
+	 * sends no SMS; the app gets the code in its reply). {sSuccess, sYzm, sMessage}.
+	 */
+	static Object mobileYzm(Request r) throws Exception {
+		Map<String, Object> h = r.db.row("select phone from house where plotbh=? and bh=?", r.get("plotbh"), r.get("housebh"));
+		Map<String, Object> out = new LinkedHashMap<>();
+		if (h == null || "".equals(h.get("phone"))) {
+			out.put("sSuccess", "false");
+			out.put("sYzm", "");
+			out.put("sMessage", "房屋没有登记业主手机号");
+			return out;
+		}
+		String yzm = String.format("%06d", new SecureRandom().nextInt(1000000));
+		r.db.update("insert into yzm (phone, yzm) values (?, ?)", h.get("phone"), yzm);
+		out.put("sSuccess", "true");
+		out.put("sYzm", yzm);
+		out.put("sMessage", "");
+		return out;
 	}
 }

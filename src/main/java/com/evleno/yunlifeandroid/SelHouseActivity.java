@@ -32,7 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a house within the plot given by the "PlotBh" extra. The list is paged from
- * the server, and tapping a row returns HouseBh and HousePhone to the caller.
+ * the server, and tapping a row returns HouseBh and HousePhone to the caller, with the plot, the
+ * house's alias and the owner's phone that SysSetActivity reads.
  */
 public class SelHouseActivity extends Activity implements XListView.IXListViewListener {
 	
@@ -196,6 +197,12 @@ public class SelHouseActivity extends Activity implements XListView.IXListViewLi
 			 intent.putExtra("HouseBh", listItem.get(nCurrentRow).get("bh").toString()); 
 			 // "phone" is kept in the row map only for this result. It is not bound to any view.
 			 intent.putExtra("HousePhone", listItem.get(nCurrentRow).get("phone").toString());
+			 // SysSetActivity hands these on to BindHouseActivity; the code is asked for there
+			 intent.putExtra("PlotBh", strPlotBh);
+			 intent.putExtra("PlotMc", getIntent().getStringExtra("PlotMc"));
+			 intent.putExtra("HouseAlias", listItem.get(nCurrentRow).get("alias").toString());
+			 intent.putExtra("Mobile", listItem.get(nCurrentRow).get("phone").toString());
+			 intent.putExtra("Yzm", "");
 			 
              //设置返回数据
              setResult(RESULT_OK, intent);

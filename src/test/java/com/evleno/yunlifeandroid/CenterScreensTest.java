@@ -17,8 +17,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 /** The screens of the "我的" tab that do a job of their own: face, feedback, help, settings. */
@@ -95,6 +97,60 @@ public class CenterScreensTest {
 		assertEquals("老张", Backend.row("select mc from mwuser where bh='13800000001'").get("mc"));
 		assertEquals("GW0001", Backend.row("select wlgwid from house where plotbh='100001' and bh='1-1-101'").get("wlgwid"));
 		assertEquals("GW0001", ((MyApplication) a.getApplication()).getWlGwId());
+	}
+
+	/** The screen the given one started, started as Android would. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	private static void back(Activity to, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Taps the list's row with the given text in the given view. */
+	private static void pick(Activity a, int textId, String text) throws Exception {
+		ListView list = a.findViewById(R.id.listViewZl);
+		Ui.until(() -> list.getCount() > 2);
+		for (int i = 1; i < list.getCount() - 1; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void theHouseIsRebound() throws Exception {
+		Session.login("13800000003", "123456");
+		SysSetActivity set = start(SysSetActivity.class, new Intent());
+		set.findViewById(R.id.buttonHouse).performClick();
+		SelPcaActivity region = next(set, SelPcaActivity.class);
+		region.findViewById(R.id.buttonOk).performClick();
+		back(set, region);
+		SelPlotActivity plot = next(set, SelPlotActivity.class);
+		pick(plot, R.id.textViewItemMc, "示例花园");
+		back(set, plot);
+		SelHouseActivity house = next(set, SelHouseActivity.class);
+		pick(house, R.id.textViewItemHouse, "1-1-101");
+		back(set, house);
+		BindHouseActivity bind = next(set, BindHouseActivity.class);
+		assertEquals("138", ((TextView) bind.findViewById(R.id.labelBh1)).getText().toString());
+		type(bind, R.id.editTextBh, "00000");
+		assertEquals("验证码已发您手机短信了,请查收!\r\n由于网络原因，可能会有延时，请耐心等待几分钟!", tap(bind, R.id.buttonYzm));
+		type(bind, R.id.editTextYzm, (String) Backend.row("select yzm from yzm where phone='13800000001'").get("yzm"));
+		bind.findViewById(R.id.buttonOk).performClick();
+		back(set, bind);
+		assertEquals("1幢1单元101室", ((TextView) set.findViewById(R.id.editTextHouse)).getText().toString());
+
+		assertEquals("系统设置保存成功,请重启APP!", tap(set, R.id.buttonOk));
+		assertEquals("1-1-101", Backend.row("select housebh from mwuser where bh='13800000003'").get("housebh"));
 	}
 
 	@Test
