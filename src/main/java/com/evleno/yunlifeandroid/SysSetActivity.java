@@ -127,7 +127,7 @@ public class SysSetActivity extends Activity {
         	layoutEzviz.setVisibility(View.GONE);
         	layoutWlgw.setVisibility(View.GONE);
         }
-        	if (myApp.getSphoneId().equals("")||!myApp.getPlotKeyRb().equals("2")) {
+        	if (myApp.getSphoneId().equals("")||!myApp.getPlotKeyRb().equals("全视通")) {
         	layoutSphone.setVisibility(View.GONE);
         }
         }

@@ -154,6 +154,19 @@ public class CenterScreensTest {
 	}
 
 	@Test
+	public void theIntercomSwitchShowsWhereThePlotHasTheVideoIntercom() throws Exception {
+		Session.login();
+		assertEquals(View.GONE, start(SysSetActivity.class, new Intent()).findViewById(R.id.layoutSphone).getVisibility());
+		Backend.update("update plot set keyrb='全视通', sphoneid='SP0001' where bh='100001'");
+		try {
+			Session.login();
+			assertEquals(View.VISIBLE, start(SysSetActivity.class, new Intent()).findViewById(R.id.layoutSphone).getVisibility());
+		} finally {
+			Backend.update("update plot set keyrb='', sphoneid='' where bh='100001'");
+		}
+	}
+
+	@Test
 	public void settingsWithoutAHouseAreRefused() throws Exception {
 		Session.login("13800000004", "123456");
 		SysSetActivity a = start(SysSetActivity.class, new Intent());
