@@ -2501,6 +2501,18 @@ public final class R {
 		public static final int type90=0x7f070183;
 		public static final int typea5=0x7f070184;
 		public static final int typea6=0x7f070185;
+		public static final int egg7=0x7f070186;
+		public static final int egg8=0x7f070187;
+		public static final int egg9=0x7f070188;
+		public static final int egg10=0x7f070189;
+		public static final int egg11=0x7f07018a;
+		public static final int egg12=0x7f07018b;
+		public static final int egg13=0x7f07018c;
+		public static final int egg14=0x7f07018d;
+		public static final int egg15=0x7f07018e;
+		public static final int egg16=0x7f07018f;
+		public static final int egg17=0x7f070190;
+		public static final int egg18=0x7f070191;
 	}
 	public static final class anim {
 		public static final int door_open_rotate_anim=0x7f010000;
