@@ -144,3 +144,85 @@ create table yzm (
 	yzm varchar(10),
 	rq timestamp default current_timestamp
 );
+
+-- Gold eggs given to a user, each holding a voucher (rb 优惠券 or 礼品券) of a seller;
+-- rqza is the day it was smashed ('' = still waiting), with the house it was smashed for.
+create table goldegg (
+	id int auto_increment primary key,
+	loginbh varchar(20),
+	plotbh varchar(20) default '',
+	housebh varchar(50) default '',
+	rb varchar(20) default '',
+	mc varchar(100) default '',           -- voucher name
+	cardbh varchar(20) default '',        -- voucher number
+	sellerbh varchar(20) default '',
+	rqfb varchar(20) default '',          -- given on
+	rqend varchar(20) default '',         -- voucher valid until
+	rqza varchar(20) default ''
+);
+
+-- Goods on sale; photos are files under /sailwzfj/<sellerbh>/.
+create table sailwz (
+	bh varchar(20) primary key,
+	sellerbh varchar(20),
+	mc varchar(100) default '',
+	gg varchar(100) default '',
+	dw varchar(20) default '',
+	sx_1 varchar(50) default '',          -- variant attributes, '' = none
+	sx_2 varchar(50) default '',
+	buysl int default 0,                  -- sold
+	yf decimal(18,2) default 0,           -- freight
+	sl int default 0,                     -- in stock
+	dj decimal(18,2) default 0,           -- price
+	yj decimal(18,2) default 0,           -- original price, 0 = none
+	bz varchar(500) default '',
+	xstg varchar(10) default '否',        -- '是' = group buy
+	tgdj decimal(18,2) default 0,
+	tgrs int default 0,
+	onsail varchar(10) default '是',
+	photo varchar(100) default '',
+	fzphoto1 varchar(100) default '',
+	fzphoto2 varchar(100) default '',
+	fzphoto3 varchar(100) default '',
+	fzphoto4 varchar(100) default ''
+);
+
+-- Buyers' reviews of goods.
+create table buypf (
+	id int auto_increment primary key,
+	wzbh varchar(20),
+	rq varchar(20) default '',
+	buyer varchar(50) default '',
+	info varchar(500) default '',
+	pfjg varchar(20) default ''           -- 好评, 中评, 差评
+);
+
+-- Rectification orders to a house; photos are files under /xgdgfj/.
+create table xgdg (
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	rq varchar(20) default '',
+	xginfo varchar(500) default '',       -- the problem
+	rqsl varchar(20) default '',          -- seen by the resident on, '' = not yet
+	slinfo varchar(500) default '',
+	rqfk varchar(20) default '',          -- handled on, '' = not yet
+	fkinfo varchar(500) default '',
+	status varchar(20) default '',
+	photo1 varchar(100) default '',
+	photo2 varchar(100) default ''
+);
+
+-- Notices of a plot; fj is an attachment under /tzggfj/.
+create table tzgg (
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	title varchar(200) default '',
+	rqzd varchar(20) default '',
+	fbdw varchar(100) default '',         -- issued by
+	info varchar(2000) default '',
+	fj varchar(100) default '',
+	flagzy varchar(10) default '否'       -- '是' = important
+);

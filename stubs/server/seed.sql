@@ -24,3 +24,22 @@ insert into ad (bh, plotbh, adbh, urlrb, photo, fjbig) values ('1', '100001', 'A
 insert into ad (bh, plotbh, adbh, urlrb, photo, fjbig) values ('2', '100001', 'AD05', '图片', 'ad01.png', 'ad01.png');
 
 insert into ezviz (mobile, opened) values ('13800000001', '是');
+
+-- A family member of house 1-1-101 with a gold egg to smash, and a user without a house.
+insert into mwuser (bh, passkey, mc, name, phone, flagcheck, gold, plotbh, housebh)
+values ('13800000021', '123456', '小李', '李梅', '13800000021', '是', 0, '100001', '1-1-101');
+insert into userhouse (userbh, plotbh, housebh, rb, status, rqsp, qysphone, updatetksb, updatemjsb)
+values ('13800000021', '100001', '1-1-101', '家属', '正常', '2024-01-01', '否', '否', '否');
+insert into goldegg (loginbh, rb, mc, cardbh, sellerbh, rqfb, rqend)
+values ('13800000021', '优惠券', '满50减10元', 'C0001', 'S0001', '2024-01-01', '2099-12-31');
+insert into mwuser (bh, passkey, mc, name, phone) values ('13800000031', '123456', '小王', '王五', '13800000031');
+
+insert into sailwz (bh, sellerbh, mc, gg, dw, buysl, yf, sl, dj, yj, bz, photo)
+values ('W0001', 'S0001', '东北大米', '5kg/袋', '袋', 12, 0, 100, 49.90, 59.90, '当季新米', 'w0001.png');
+insert into buypf (wzbh, rq, buyer, info, pfjg) values ('W0001', '2024-01-05', '小张', '米很香', '好评');
+
+insert into xgdg (bh, plotbh, housebh, rq, xginfo, status)
+values ('X0001', '100001', '1-1-101', '2024-01-10', '阳台堆放杂物，请于7日内清理', '待查看');
+
+insert into tzgg (bh, plotbh, title, rqzd, fbdw, info)
+values ('T0001', '100001', '停水通知', '2024-01-12', '示例花园物业', '1月15日9:00至12:00停水检修。');

@@ -35,6 +35,12 @@ public class BackendServer {
 		SipphoneAction.register(this);
 		MwuserAction.register(this);
 		ChgkeyAction.register(this);
+		GoldeggAction.register(this);
+		HouseAction.register(this);
+		SailwzAction.register(this);
+		BuypfAction.register(this);
+		XgdgAction.register(this);
+		TzggAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

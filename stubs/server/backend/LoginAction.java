@@ -65,10 +65,10 @@ public class LoginAction {
 		copy(out, plot == null ? null : db.row("select * from seller where bh=?", plot.get("sellerbh")), SELLER);
 		copy(out, sys, SYSSET);
 		out.put("iLoginPayGold", payGold);
-		// Unread owner mail, unpaid bills and a waiting gold egg: none until their tables come.
+		// Unread owner mail and unpaid bills: none until their tables come.
 		out.put("iYbtz", 0);
 		out.put("iJftz", 0);
-		out.put("sHaveGoldEgg", "否");
+		out.put("sHaveGoldEgg", GoldeggAction.haveEgg(db, user.get("bh")));
 		out.put("adtfs", db.query("select adbh, bh, url, urlrb, photo, fjbig from ad where plotbh=? order by bh", plotBh));
 		return out;
 	}

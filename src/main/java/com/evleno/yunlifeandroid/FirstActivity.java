@@ -88,6 +88,9 @@ public class FirstActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
+                    // The first of the tap and the timer ends the wait; the other must not open a second screen.
+                    mTimerMsg.cancel();
+                    removeMessages(1);
                     // Only "0" shows the agreement dialog. This class never writes "showguide".
                     if (strShowGuide.equals("0")) {
                         showGuideActivity();

@@ -103,6 +103,7 @@ public class GoldeggActivity extends Activity {
                         }
                     });
                     dialog.show();
+                    return;
                 }
                 if (nEggStep <= 18) {
                     CheckRqegg();

@@ -55,6 +55,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import com.talnoria.yaoshibaosdk.util.YaoShiBao;
+
 public class LoginActivity extends Activity {
 
 	EditText editTextBh;
@@ -212,6 +214,7 @@ public class LoginActivity extends Activity {
 					b.putString("LoginBh", editTextBh.getText().toString());
 					p.putExtras(b);
 					p.setClass(LoginActivity.this, YbsbActivity.class);
+					YaoShiBao.initialize(myApp);
 					LoginActivity.this.startActivity(p);	
 				}
 			}	

@@ -15,11 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 /** Registering (RegyzmActivity, RegisterActivity), resetting (InitKeyActivity) and changing (ChgkeyActivity) a password. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +29,8 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Taps a view and returns the message of the dialog that answers it. */
 	private static String tap(Activity a, int id) throws Exception {
-		Dialog before = ShadowDialog.getLatestDialog();
-		a.findViewById(id).performClick();
-		Ui.until(() -> ShadowDialog.getLatestDialog() != before);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
+		return Ui.tap(a, id);
 	}
 
 	private static void press(int button) {

@@ -54,6 +54,11 @@ public class Backend implements TestRule {
 		return text.replace("\r\n", "\n").endsWith("\n") ? text : text + "\n";
 	}
 
+	/** Changes the stand-in's tables (a test that does so puts them back). */
+	public static int update(String sql, Object... args) throws Exception {
+		return server.db().update(sql, args);
+	}
+
 	/** The number a "select count(*) ..." query gives. */
 	public static int count(String sql, Object... args) throws Exception {
 		return ((Number) row(sql, args).values().iterator().next()).intValue();
