@@ -12,7 +12,12 @@ import android.widget.EditText;
 public class Session {
 	/** Logs in as the user would and returns the intent LoginActivity starts MainActivity with. */
 	public static Intent login(String bh, String key) throws Exception {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtras(new Bundle())).setup().get();
+		return login(new Intent().putExtras(new Bundle()), bh, key);
+	}
+
+	/** The same on the login screen started with this intent (as the splash or the guide start it). */
+	public static Intent login(Intent start, String bh, String key) throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
 		((EditText) a.findViewById(R.id.editTextBh)).setText(bh);
 		((EditText) a.findViewById(R.id.editTextKey)).setText(key);
 		a.findViewById(R.id.buttonLogin).performClick();

@@ -81,7 +81,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void theFirstRunBuildsTheDatabaseAndTheAcceptedAgreementLeadsToTheLogin() throws Exception {
+	public void theFirstRunGoesFromTheSplashThroughTheAgreementAndTheLoginIntoTheMainScreen() throws Exception {
 		FirstActivity a = splash(new Intent());
 		assertEquals("16", prefs().getString("createdb", ""));
 		assertEquals(Set.of("cart", "pushmsg", "tkkey", "mdkey", "zgkey", "spkey"), schema().keySet());
@@ -103,6 +103,9 @@ public class StartTest {
 		Intent login = shadowOf(g).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("1", prefs().getString("showguide", ""));
+
+		Robolectric.buildActivity(MainActivity.class, Session.login(login, "13800000001", "123456")).create();
+		assertEquals("tabwyfw", app().getmTabHost().getCurrentTabTag());
 
 		// the next start goes to the login straight away
 		FirstActivity b = splash(new Intent());
