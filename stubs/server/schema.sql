@@ -144,3 +144,77 @@ create table yzm (
 	yzm varchar(10),
 	rq timestamp default current_timestamp
 );
+
+-- Notices of a plot; fj is an attachment under /tzggfj/.
+create table tzgg (
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	title varchar(200) default '',
+	rqzd varchar(20) default '',
+	fbdw varchar(100) default '',         -- issued by
+	info varchar(2000) default '',
+	fj varchar(100) default '',
+	flagzy varchar(10) default '否'       -- '是' = important
+);
+
+-- Community activities of a plot (社区活动).
+create table sqhd (
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	title varchar(200) default '',
+	rq varchar(50) default '',            -- when it takes place
+	address varchar(200) default '',
+	rqzd varchar(20) default '',          -- date made
+	info varchar(2000) default ''
+);
+
+-- The modules a plot's 生活 tab offers: url1 a screen of the app or a link, icon a drawable name.
+create table plotyzsjmkda (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	mc varchar(50) default '',
+	url1 varchar(200) default '',
+	icon varchar(50) default '',
+	adbh varchar(20) default '',          -- the ad slot the module's screen shows
+	vsh int default 0                     -- order
+);
+
+-- Posters of a plot's shop home; photo is a file under /posterfj/.
+create table poster (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	urlrb varchar(20) default '',         -- 商品, 商品类别, 商家, 图片, else a link
+	url varchar(200) default '',
+	photo varchar(100) default '',
+	fjbig varchar(100) default '',
+	vsh int default 0
+);
+
+-- Goods categories of a seller; parent '' = top level; icon is a file under /wzrbfj/.
+create table wzrb (
+	id int auto_increment primary key,
+	sellerbh varchar(20),
+	parent varchar(50) default '',
+	mc varchar(50) default '',
+	vsh int default 0,
+	icon varchar(100) default '',
+	adbh varchar(20) default ''
+);
+
+-- Zhiguo (智果) door locks of a plot: building '' = a gate of the plot, else that unit's door.
+create table zgdoor (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	building varchar(20) default '',
+	unit varchar(20) default '',
+	lockname varchar(100) default '',
+	devsn varchar(50) default '',
+	devmac varchar(50) default '',
+	devtype varchar(10) default '',
+	ekey varchar(200) default '',
+	rqend varchar(20) default '',         -- the key is valid until
+	doorbh varchar(20) default '',
+	rssi varchar(20) default ''           -- the weakest signal the app opens at
+);

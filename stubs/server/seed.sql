@@ -24,3 +24,53 @@ insert into ad (bh, plotbh, adbh, urlrb, photo, fjbig) values ('1', '100001', 'A
 insert into ad (bh, plotbh, adbh, urlrb, photo, fjbig) values ('2', '100001', 'AD05', '图片', 'ad01.png', 'ad01.png');
 
 insert into ezviz (mobile, opened) values ('13800000001', '是');
+
+-- A second plot with smart home (a gateway in stubs/resources/gateway/gateways.json, cameras) and
+-- Zhiguo door locks; its owner 13800000002/123456.
+insert into plot (bh, mc, province, city, area, keyrb, sfrz, qysmart, qyshop, qyfeature, qyappface, qymjpwd, qytkpwd,
+	qycwsb, qysphonekey, wyphone, tzggtitle, sellerbh, shoprb1bh, shoprb1mc, opendoorgold, opendoorgoldcs)
+values ('100002', '智慧家园', '浙江省', '杭州市', '滨江区', '智果', '否', '是', '是', '否', '否', '否', '否',
+	'否', '否', '0571-88880002', '通知公告', 'S0001', 'S0001', '社区超市', '0', '0');
+
+insert into house (plotbh, bh, alias, building, unit, room, name, phone, sx, zt, unitkeyrb, ezvizuserid, wlgwid, wlgwpwd)
+values ('100002', '2-1-301', '2幢1单元301室', '2', '1', '301', '王五', '13800000002', '自住', '正常', '智果',
+	'13800000002', '50A2B3C4D5E6', '888888');
+
+insert into mwuser (bh, passkey, mc, name, phone, flagcheck, gold, plotbh, housebh)
+values ('13800000002', '123456', '小王', '王五', '13800000002', '是', 50, '100002', '2-1-301');
+
+insert into userhouse (userbh, plotbh, housebh, rb, status, rqsp, qysphone, updatetksb, updatemjsb)
+values ('13800000002', '100002', '2-1-301', '业主', '正常', '2024-01-01', '否', '否', '否');
+
+insert into ezviz (mobile, opened) values ('13800000002', '是');
+
+insert into ad (bh, plotbh, adbh, urlrb, photo, fjbig) values ('3', '100002', 'AD11', '图片', 'ad01.png', 'ad01.png');
+insert into ad (bh, plotbh, adbh, urlrb, url, photo) values ('4', '100001', 'AD09', '商品类别', '蔬菜', 'ad01.png');
+
+insert into tzgg (bh, plotbh, title, flagzy, fbdw, rqzd, info) values
+	('T001', '100001', '小区停水通知', '是', '物业服务中心', '2024-05-20', '5月22日9:00-12:00小区停水检修。'),
+	('T002', '100001', '端午节放假安排', '否', '物业服务中心', '2024-05-18', '物业服务中心端午节期间正常值班。');
+
+insert into sqhd (bh, plotbh, title, rq, address, rqzd, info) values
+	('H001', '100001', '亲子运动会', '2024-06-01 09:00', '小区中心广场', '2024-05-15', '欢迎业主带孩子参加。'),
+	('H002', '100001', '义诊进社区', '2024-06-08 14:00', '会所一楼', '2024-05-16', '社区医院医生免费义诊。');
+
+insert into plotyzsjmkda (plotbh, mc, url1, icon, adbh, vsh) values
+	('100001', '通知公告', 'TzggActivity', 'tzgg', 'AD15', 1),
+	('100001', '社区活动', 'SqhdActivity', 'sqhdyellow', 'AD16', 2),
+	('100001', '快递通知', 'MailActivity', 'mail', 'AD17', 3),
+	('100001', '物业缴费', 'SfdgActivity', 'sfdg', 'AD18', 4);
+
+insert into poster (plotbh, urlrb, url, photo, fjbig, vsh) values
+	('100001', '商品类别', '蔬菜', 'poster1.png', '', 1),
+	('100001', '图片', '', 'poster2.png', 'poster2.png', 2);
+
+insert into wzrb (sellerbh, parent, mc, vsh, icon, adbh) values
+	('S0001', '', '蔬菜', 1, 'shucai.png', 'AD21'),
+	('S0001', '', '水果', 2, 'shuiguo.png', 'AD22'),
+	('S0001', '蔬菜', '叶菜', 1, 'yecai.png', '');
+
+insert into zgdoor (plotbh, building, unit, lockname, devsn, devmac, devtype, ekey, rqend, doorbh, rssi) values
+	('100002', '', '', '东大门', 'ZG00000001', 'C8:FD:19:00:00:01', '2', '3A5F0C21', '2030-12-31', 'D001', '-80'),
+	('100002', '2', '1', '2幢1单元门', 'ZG00000002', 'C8:FD:19:00:00:02', '2', '7B1E9D40', '2030-12-31', 'D002', '-80'),
+	('100002', '3', '1', '3幢1单元门', 'ZG00000003', 'C8:FD:19:00:00:03', '2', '55C0A7E2', '2030-12-31', 'D003', '-80');

@@ -35,6 +35,12 @@ public class BackendServer {
 		SipphoneAction.register(this);
 		MwuserAction.register(this);
 		ChgkeyAction.register(this);
+		TzggAction.register(this);
+		SqhdAction.register(this);
+		PlotyzsjmkdaAction.register(this);
+		PosterAction.register(this);
+		WzrbAction.register(this);
+		ZgdoorAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

@@ -594,6 +594,7 @@ public final class R {
 		public static final int ezviz_appkey=0x7f0e0380;
 		public static final int service_phone=0x7f0e0381;
 		public static final int wl_gw_url=0x7f0e0382;
+		public static final int wl_acs_url=0x7f0e0383;
 	}
 	public static final class xml {
 		public static final int account_preferences=0x7f110000;
@@ -2501,6 +2502,11 @@ public final class R {
 		public static final int type90=0x7f070183;
 		public static final int typea5=0x7f070184;
 		public static final int typea6=0x7f070185;
+		public static final int scene1=0x7f070186;
+		public static final int scene2=0x7f070187;
+		public static final int house=0x7f070188;
+		public static final int study=0x7f070189;
+		public static final int xgdg=0x7f07018a;
 	}
 	public static final class anim {
 		public static final int door_open_rotate_anim=0x7f010000;

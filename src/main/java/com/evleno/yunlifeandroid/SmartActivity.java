@@ -2780,7 +2780,7 @@ public class SmartActivity extends Fragment implements TaskResultListener {
 		try {
 				// Logs in with the gateway id and password. The reply comes through OnSuccess and
 				// DataReturn, which posts 501 on success or 500 on failure.
-				RouteLibraryController.setTalletroAESLibraryPath("acs.wuliancloud.com:33443");
+				RouteLibraryController.setTalletroAESLibraryPath(getString(R.string.wl_acs_url));
 				RouteLibraryController.getInstance().doRequest(getActivity(), RouteApiType.USER_LOGIN_WLAIKAN, RouteLibraryParams.UserTalletroAiKan(myApp.getWlGwId(), myApp.getWlGwPwd()), this);			
 		} catch (Exception e) {
 		}
@@ -2837,7 +2837,7 @@ public class SmartActivity extends Fragment implements TaskResultListener {
 						mHandler.sendMessage(loginMsg);
 					} else {
 						// A failed smart-room login falls back to the gateway-credential login.
-						RouteLibraryController.setTalletroAESLibraryPath("acs.wuliancloud.com:33443");
+						RouteLibraryController.setTalletroAESLibraryPath(getString(R.string.wl_acs_url));
 						RouteLibraryController.getInstance().doRequest(getActivity(), RouteApiType.USER_LOGIN_WLAIKAN, RouteLibraryParams.UserTalletroAiKan(myApp.getWlGwId(), myApp.getWlGwPwd()), this);			
 					}
 				} catch (JSONException e) {

@@ -342,7 +342,7 @@ public class WyfwActivity extends Fragment {
                         listItemAdapterSqhd.notifyDataSetChanged();
                         break;
                     case 6:
-                        Toast.makeText(getActivity(), "获取政策法规失败!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "获取社区活动数据失败，请重试!", Toast.LENGTH_LONG).show();
                         // Closes the overlay only if the menu request has already finished;
                         // closeWaitDialog ignores the call otherwise.
                         closeWaitDialog();
@@ -1323,12 +1323,13 @@ public class WyfwActivity extends Fragment {
                     HttpEntity resEntity = response.getEntity();
                     strResult = EntityUtils.toString(resEntity, HTTP.UTF_8);
 
+                    JSONArray jsonArr = new JSONArray(strResult);
+
                     SQLiteDatabase sysdb = SQLiteDatabase.openOrCreateDatabase(myApp.getSysDB(), null);
 
                     String strSql="delete from tkkey";
                     sysdb.execSQL(strSql);
 
-                    JSONArray jsonArr = new JSONArray(strResult);
                     for(int i=0;i<jsonArr.length();i++) {
                         JSONObject jsonObj = jsonArr.getJSONObject(i);
                         String building=jsonObj.getString("building");

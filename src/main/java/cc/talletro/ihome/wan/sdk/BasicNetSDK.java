@@ -625,10 +625,10 @@ public class BasicNetSDK {
 	public static void connect(String gwId, String password,
 			RegisterInfo registerInfo) {
 		// WAN socket login. Every host in ConstUtil.SVR_HOST_ARR is passed as a candidate list for
-		// port 7002.
+		// port 7002 (the system property "talletro.wan.port" sets another).
 		Configuration configuration = new Configuration();
 		configuration.put("KEY_CONNECTION_TYPE", "CONNECTION_TYPE_SOCKET_TALLETRO");
-		configuration.put("KEY_CUSTOM_PORT", 7002);
+		configuration.put("KEY_CUSTOM_PORT", Integer.getInteger("talletro.wan.port", 7002));
 		configuration.put("KEY_GATEWAY_ID", gwId);
 		configuration.put("KEY_GATEWAY_PASSWORD", password);
 		configuration.put("KEY_GATEWAY_REGISTERINFO", registerInfo);

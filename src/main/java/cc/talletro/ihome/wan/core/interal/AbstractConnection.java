@@ -71,9 +71,7 @@ public abstract class AbstractConnection implements Connection {
         // Every collector sees the packet; the loop does not stop at the first match.
         for (PacketCollector packetCollector : packetCollectors) {
             boolean resu = packetCollector.processPacket(packet);
-            // PacketCollector.processPacket returns true for any non-null packet. This is
-            // therefore true whenever a collector is registered, whether or not its filter
-            // matched.
+            // True when some collector's filter took the packet.
             if (resu)
                 hasColl = true;
         }

@@ -47,7 +47,8 @@ public class PacketCollector {
     }
 
     /**
-     * Returns true for every non-null packet, even one the filter rejects.
+     * Returns true when the packet was taken, so a packet the filter rejects still reaches the
+     * listeners.
      */
     public boolean processPacket(Packet packet) {
 
@@ -61,8 +62,9 @@ public class PacketCollector {
             while (!queue.offer(packet)) {
                 queue.poll();
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
 }
