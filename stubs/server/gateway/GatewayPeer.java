@@ -1,3 +1,4 @@
+// Stand-in for the smart-home gateways behind their WAN server (devices no registry serves).
 package gateway;
 
 import java.io.BufferedReader;
