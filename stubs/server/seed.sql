@@ -67,8 +67,7 @@ insert into poster (plotbh, urlrb, url, photo, fjbig, vsh) values
 
 insert into wzrb (sellerbh, parent, mc, vsh, icon, adbh) values
 	('S0001', '', '蔬菜', 1, 'shucai.png', 'AD21'),
-	('S0001', '', '水果', 2, 'shuiguo.png', 'AD22'),
-	('S0001', '蔬菜', '叶菜', 1, 'yecai.png', '');
+	('S0001', '', '水果', 2, 'shuiguo.png', 'AD22');
 
 insert into zgdoor (plotbh, building, unit, lockname, devsn, devmac, devtype, ekey, rqend, doorbh, rssi) values
 	('100002', '', '', '东大门', 'ZG00000001', 'C8:FD:19:00:00:01', '2', '3A5F0C21', '2030-12-31', 'D001', '-80'),
