@@ -2,10 +2,17 @@ package backend;
 
 import java.util.Map;
 
-/** tzggAction: the property office's notices. */
+/** tzggAction: a plot's notices. */
 public class TzggAction {
 	static void register(BackendServer s) {
+		s.on("/tzggAction!MobileList.action", TzggAction::mobileList);
 		s.on("/tzggAction!mobileGetDg.action", TzggAction::mobileGetDg);
+	}
+
+	/** loginrb, plotbh, pageindex: the plot's notices, newest first. */
+	static Object mobileList(Request r) throws Exception {
+		return Page.of(r, "select id, bh, title, rqzd, flagzy, fbdw from tzgg where plotbh=? order by rqzd desc, id desc",
+				r.get("plotbh"));
 	}
 
 	/** POST bh: one notice with its attachment as a path under /tzggfj/ ("" = none). */

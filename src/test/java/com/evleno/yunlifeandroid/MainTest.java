@@ -87,11 +87,12 @@ public class MainTest {
 	@Test
 	public void theTabsFollowTheLoginReply() throws Exception {
 		assertEquals(List.of("生活", "门禁", "商城", "我的"), tabs(main(Session.login())));
-		Backend.update("update plot set qysmart='是', qyshop='否'");
+		assertEquals(List.of("智能", "生活", "门禁", "商城", "我的"), tabs(main(Session.login("13800000002", "123456"))));
+		Backend.update("update plot set qyshop='否' where bh='100001'");
 		try {
-			assertEquals(List.of("智能", "生活", "门禁", "我的"), tabs(main(Session.login())));
+			assertEquals(List.of("生活", "门禁", "我的"), tabs(main(Session.login())));
 		} finally {
-			Backend.update("update plot set qysmart='否', qyshop='是'");
+			Backend.update("update plot set qyshop='是' where bh='100001'");
 		}
 		assertEquals(List.of("房源", "我的"), tabs(main(Session.login("13800000031", "123456"))));
 	}
@@ -111,14 +112,14 @@ public class MainTest {
 		MainActivity a = main(Session.login());
 		a.workPushMsg("整改通知", extras("问题整改", "X0001"));
 		opens(a, BrowOwnerXgdgActivity.class, "Bh", "X0001");
-		a.workPushMsg("停水通知", extras("通知公告", "T0001"));
-		opens(a, BrowTzggActivity.class, "Bh", "T0001");
+		a.workPushMsg("停水通知", extras("通知公告", "T001"));
+		opens(a, BrowTzggActivity.class, "Bh", "T001");
 		a.workPushMsg("物业费已出账", extras("缴费", "B1"));
 		opens(a, BrowMsgActivity.class, "Message", "物业费已出账");
 		a.workPushMsg("欢迎入住", "{}");
 		opens(a, BrowMsgActivity.class, "Message", "欢迎入住");
 		// no message, or extras without their keys: nothing opens
-		a.workPushMsg("", extras("通知公告", "T0001"));
+		a.workPushMsg("", extras("通知公告", "T001"));
 		a.workPushMsg("停水通知", "{\"extrarb\":\"通知公告\"}");
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
@@ -128,12 +129,12 @@ public class MainTest {
 		// the local database as the splash leaves it
 		Robolectric.buildActivity(FirstActivity.class).setup().get().findViewById(R.id.imagePhoto).performClick();
 		MainActivity a = main(Session.login());
-		int id = JPushInterface.deliverNotification(app(), "停水通知", extras("通知公告", "T0001"));
+		int id = JPushInterface.deliverNotification(app(), "停水通知", extras("通知公告", "T001"));
 		shadowOf(Looper.getMainLooper()).idle();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app().getSysDB(), null);
 		Cursor c = db.rawQuery("select rb, message, extrarb, extra, flagread from pushmsg", null);
 		assertTrue(c.moveToFirst());
-		assertEquals("物业通知 停水通知 通知公告 T0001 0", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " "
+		assertEquals("物业通知 停水通知 通知公告 T001 0", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " "
 				+ c.getString(3) + " " + c.getInt(4));
 		c.close();
 		db.close();
@@ -142,7 +143,7 @@ public class MainTest {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(nm).getNotification(id).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		opens(a, BrowTzggActivity.class, "Bh", "T0001");
+		opens(a, BrowTzggActivity.class, "Bh", "T001");
 	}
 
 	@Test

@@ -65,8 +65,8 @@ public class PushScreensTest {
 
 	@Test
 	public void aNoticeShows() throws Exception {
-		BrowTzggActivity a = open(BrowTzggActivity.class, "Bh", "T0001");
-		Ui.until(() -> text(a, R.id.textViewTitle).equals("停水通知"));
-		assertEquals("发布单位:示例花园物业", text(a, R.id.textViewFbdw));
+		BrowTzggActivity a = open(BrowTzggActivity.class, "Bh", "T001");
+		Ui.until(() -> text(a, R.id.textViewTitle).equals("小区停水通知"));
+		assertEquals("发布单位:物业服务中心", text(a, R.id.textViewFbdw));
 	}
 }
