@@ -165,6 +165,9 @@ public class MainTest {
 			// one egg a day for a house
 			GoldeggActivity again = Robolectric.buildActivity(GoldeggActivity.class, open).setup().get();
 			assertEquals("本房屋今天已砸过金蛋，请明天再来!", Ui.tap(again, R.id.buttonOk));
+			// no egg is left to offer
+			Session.login("13800000021", "123456");
+			assertEquals("否", app().getHaveGoldEgg());
 		} finally {
 			Backend.update("update goldegg set rqza=''");
 		}
