@@ -145,6 +145,149 @@ create table yzm (
 	rq timestamp default current_timestamp
 );
 
+-- Gold eggs given to a user, each holding a voucher (rb 优惠券 or 礼品券) of a seller;
+-- rqza is the day it was smashed ('' = still waiting), with the house it was smashed for.
+create table goldegg (
+	id int auto_increment primary key,
+	loginbh varchar(20),
+	plotbh varchar(20) default '',
+	housebh varchar(50) default '',
+	rb varchar(20) default '',
+	mc varchar(100) default '',           -- voucher name
+	cardbh varchar(20) default '',        -- voucher number
+	sellerbh varchar(20) default '',
+	rqfb varchar(20) default '',          -- given on
+	rqend varchar(20) default '',         -- voucher valid until
+	rqza varchar(20) default ''
+);
+
+-- Goods on sale; photos are files under /sailwzfj/<sellerbh>/.
+create table sailwz (
+	bh varchar(20) primary key,
+	sellerbh varchar(20),
+	mc varchar(100) default '',
+	gg varchar(100) default '',
+	dw varchar(20) default '',
+	sx_1 varchar(50) default '',          -- variant attributes, '' = none
+	sx_2 varchar(50) default '',
+	buysl int default 0,                  -- sold
+	yf decimal(18,2) default 0,           -- freight
+	sl int default 0,                     -- in stock
+	dj decimal(18,2) default 0,           -- price
+	yj decimal(18,2) default 0,           -- original price, 0 = none
+	bz varchar(500) default '',
+	xstg varchar(10) default '否',        -- '是' = group buy
+	tgdj decimal(18,2) default 0,
+	tgrs int default 0,
+	onsail varchar(10) default '是',
+	photo varchar(100) default '',
+	fzphoto1 varchar(100) default '',
+	fzphoto2 varchar(100) default '',
+	fzphoto3 varchar(100) default '',
+	fzphoto4 varchar(100) default ''
+);
+
+-- Buyers' reviews of goods.
+create table buypf (
+	id int auto_increment primary key,
+	wzbh varchar(20),
+	rq varchar(20) default '',
+	buyer varchar(50) default '',
+	info varchar(500) default '',
+	pfjg varchar(20) default ''           -- 好评, 中评, 差评
+);
+
+-- Rectification orders to a house; photos are files under /xgdgfj/.
+create table xgdg (
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	rq varchar(20) default '',
+	xginfo varchar(500) default '',       -- the problem
+	rqsl varchar(20) default '',          -- seen by the resident on, '' = not yet
+	slinfo varchar(500) default '',
+	rqfk varchar(20) default '',          -- handled on, '' = not yet
+	fkinfo varchar(500) default '',
+	status varchar(20) default '',
+	photo1 varchar(100) default '',
+	photo2 varchar(100) default ''
+);
+
+-- Notices of a plot; fj is an attachment under /tzggfj/.
+create table tzgg (
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	title varchar(200) default '',
+	rqzd varchar(20) default '',
+	fbdw varchar(100) default '',         -- issued by
+	info varchar(2000) default '',
+	fj varchar(100) default '',
+	flagzy varchar(10) default '否'       -- '是' = important
+);
+
+-- Community activities of a plot (社区活动).
+create table sqhd (
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	title varchar(200) default '',
+	rq varchar(50) default '',            -- when it takes place
+	address varchar(200) default '',
+	rqzd varchar(20) default '',          -- date made
+	info varchar(2000) default ''
+);
+
+-- The modules a plot's 生活 tab offers: url1 a screen of the app or a link, icon a drawable name.
+create table plotyzsjmkda (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	mc varchar(50) default '',
+	url1 varchar(200) default '',
+	icon varchar(50) default '',
+	adbh varchar(20) default '',          -- the ad slot the module's screen shows
+	vsh int default 0                     -- order
+);
+
+-- Posters of a plot's shop home; photo is a file under /posterfj/.
+create table poster (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	urlrb varchar(20) default '',         -- 商品, 商品类别, 商家, 图片, else a link
+	url varchar(200) default '',
+	photo varchar(100) default '',
+	fjbig varchar(100) default '',
+	vsh int default 0
+);
+
+-- Goods categories of a seller; parent '' = top level; icon is a file under /wzrbfj/.
+create table wzrb (
+	id int auto_increment primary key,
+	sellerbh varchar(20),
+	parent varchar(50) default '',
+	mc varchar(50) default '',
+	vsh int default 0,
+	icon varchar(100) default '',
+	adbh varchar(20) default ''
+);
+
+-- Zhiguo (智果) door locks of a plot: building '' = a gate of the plot, else that unit's door.
+create table zgdoor (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	building varchar(20) default '',
+	unit varchar(20) default '',
+	lockname varchar(100) default '',
+	devsn varchar(50) default '',
+	devmac varchar(50) default '',
+	devtype varchar(10) default '',
+	ekey varchar(200) default '',
+	rqend varchar(20) default '',         -- the key is valid until
+	doorbh varchar(20) default '',
+	rssi varchar(20) default ''           -- the weakest signal the app opens at
+);
+
 -- The "我的" tab and the screens it opens (CenterActivity), the tenant's rental tab.
 alter table mwuser add column photo varchar(100) default '';      -- face photo (/featurefj/<bh>.jpg), '' = none
 alter table mwuser add column yunanid varchar(50) default '';
@@ -157,6 +300,7 @@ alter table house add column devtype varchar(20) default '';      -- door lock k
 alter table house add column devsn varchar(50) default '';
 alter table seller add column qsje numeric(18,2) default 0;       -- free delivery from this amount
 alter table seller add column yfje numeric(18,2) default 0;       -- delivery fee below it
+alter table goldegg add column rqsy varchar(20) default '';       -- the day the voucher was used, '' = unused
 
 -- Rental listings of houses; serial is the listing's number (also its QR code).
 create table rent (
@@ -197,18 +341,6 @@ create table shdz (
 	mrdz varchar(10) default '',
 	photoz varchar(100) default '',
 	photof varchar(100) default ''
-);
-
--- Goods on sale in the shops; photo is a file under /sailwzfj/<sellerbh>/ (s<photo> the thumbnail).
-create table sailwz (
-	bh varchar(20) primary key,
-	sellerbh varchar(20),
-	mc varchar(100) default '',
-	gg varchar(100) default '',
-	dw varchar(20) default '',
-	dj numeric(18,2),                     -- null = no price yet
-	photo varchar(100) default '',
-	onsail varchar(10) default '是'
 );
 
 -- Orders (xsdg) and their lines (xsmx). Dates are '' until the step happens.
@@ -269,27 +401,6 @@ create table zfwz (
 	fzphoto2 varchar(100) default '',
 	fzphoto3 varchar(100) default '',
 	fzphoto4 varchar(100) default ''
-);
-
--- Goods categories of a seller ('sysseller' = the coin mall); parent '' = a main category.
-create table wzrb (
-	id int auto_increment primary key,
-	sellerbh varchar(20),
-	parent varchar(50) default '',
-	mc varchar(50)
-);
-
--- Vouchers (rb '1' 优惠券, '2' 礼品券) a user holds; rqsy = the day used, '' = unused.
-create table yzegg (
-	id int auto_increment primary key,
-	cardbh varchar(20),
-	mc varchar(100) default '',
-	rb varchar(10),
-	userbh varchar(20),
-	sellerbh varchar(20),
-	rqfb varchar(20) default '',
-	rqend varchar(20) default '',
-	rqsy varchar(20) default ''
 );
 
 -- Red packets a user got; rqcf = the day opened ('' = not yet), je known once opened.

@@ -25,53 +25,117 @@ insert into ad (bh, plotbh, adbh, urlrb, photo, fjbig) values ('2', '100001', 'A
 
 insert into ezviz (mobile, opened) values ('13800000001', '是');
 
--- 我的 and the rentals. 13800000002 lets house 1-1-102, 13800000003 rents it, 13800000004 has no house yet.
+-- A family member of house 1-1-101 with a gold egg to smash, and a user without a house.
+insert into mwuser (bh, passkey, mc, name, phone, flagcheck, gold, plotbh, housebh)
+values ('13800000021', '123456', '小李', '李梅', '13800000021', '是', 0, '100001', '1-1-101');
+insert into userhouse (userbh, plotbh, housebh, rb, status, rqsp, qysphone, updatetksb, updatemjsb)
+values ('13800000021', '100001', '1-1-101', '家属', '正常', '2024-01-01', '否', '否', '否');
+insert into goldegg (loginbh, rb, mc, cardbh, sellerbh, rqfb, rqend)
+values ('13800000021', '优惠券', '满50减10元', 'C0001', 'S0001', '2024-01-01', '2099-12-31');
+insert into mwuser (bh, passkey, mc, name, phone) values ('13800000031', '123456', '小赵', '赵六', '13800000031');
+
+insert into sailwz (bh, sellerbh, mc, gg, dw, buysl, yf, sl, dj, yj, bz, photo)
+values ('W0001', 'S0001', '东北大米', '5kg/袋', '袋', 12, 0, 100, 49.90, 59.90, '当季新米', 'w0001.png');
+insert into buypf (wzbh, rq, buyer, info, pfjg) values ('W0001', '2024-01-05', '小张', '米很香', '好评');
+
+insert into xgdg (bh, plotbh, housebh, rq, xginfo, status)
+values ('X0001', '100001', '1-1-101', '2024-01-10', '阳台堆放杂物，请于7日内清理', '待查看');
+
+-- A second plot with smart home (a gateway in stubs/resources/gateway/gateways.json, cameras) and
+-- Zhiguo door locks; its owner 13800000002/123456.
+insert into plot (bh, mc, province, city, area, keyrb, sfrz, qysmart, qyshop, qyfeature, qyappface, qymjpwd, qytkpwd,
+	qycwsb, qysphonekey, wyphone, tzggtitle, sellerbh, shoprb1bh, shoprb1mc, opendoorgold, opendoorgoldcs)
+values ('100002', '智慧家园', '浙江省', '杭州市', '滨江区', '智果', '否', '是', '是', '否', '否', '否', '否',
+	'否', '否', '0571-88880002', '通知公告', 'S0001', 'S0001', '社区超市', '0', '0');
+
+insert into house (plotbh, bh, alias, building, unit, room, name, phone, sx, zt, unitkeyrb, ezvizuserid, wlgwid, wlgwpwd)
+values ('100002', '2-1-301', '2幢1单元301室', '2', '1', '301', '王五', '13800000002', '自住', '正常', '智果',
+	'13800000002', '50A2B3C4D5E6', '888888');
+
+insert into mwuser (bh, passkey, mc, name, phone, flagcheck, gold, plotbh, housebh)
+values ('13800000002', '123456', '小王', '王五', '13800000002', '是', 50, '100002', '2-1-301');
+
+insert into userhouse (userbh, plotbh, housebh, rb, status, rqsp, qysphone, updatetksb, updatemjsb)
+values ('13800000002', '100002', '2-1-301', '业主', '正常', '2024-01-01', '否', '否', '否');
+
+insert into ezviz (mobile, opened) values ('13800000002', '是');
+
+insert into ad (bh, plotbh, adbh, urlrb, photo, fjbig) values ('3', '100002', 'AD11', '图片', 'ad01.png', 'ad01.png');
+insert into ad (bh, plotbh, adbh, urlrb, url, photo) values ('4', '100001', 'AD09', '商品类别', '蔬菜', 'ad01.png');
+
+insert into tzgg (bh, plotbh, title, flagzy, fbdw, rqzd, info) values
+	('T001', '100001', '小区停水通知', '是', '物业服务中心', '2024-05-20', '5月22日9:00-12:00小区停水检修。'),
+	('T002', '100001', '端午节放假安排', '否', '物业服务中心', '2024-05-18', '物业服务中心端午节期间正常值班。');
+
+insert into sqhd (bh, plotbh, title, rq, address, rqzd, info) values
+	('H001', '100001', '亲子运动会', '2024-06-01 09:00', '小区中心广场', '2024-05-15', '欢迎业主带孩子参加。'),
+	('H002', '100001', '义诊进社区', '2024-06-08 14:00', '会所一楼', '2024-05-16', '社区医院医生免费义诊。');
+
+insert into plotyzsjmkda (plotbh, mc, url1, icon, adbh, vsh) values
+	('100001', '通知公告', 'TzggActivity', 'tzgg', 'AD15', 1),
+	('100001', '社区活动', 'SqhdActivity', 'sqhdyellow', 'AD16', 2),
+	('100001', '快递通知', 'MailActivity', 'mail', 'AD17', 3),
+	('100001', '物业缴费', 'SfdgActivity', 'sfdg', 'AD18', 4);
+
+insert into poster (plotbh, urlrb, url, photo, fjbig, vsh) values
+	('100001', '商品类别', '蔬菜', 'poster1.png', '', 1),
+	('100001', '图片', '', 'poster2.png', 'poster2.png', 2);
+
+insert into wzrb (sellerbh, parent, mc, vsh, icon, adbh) values
+	('S0001', '', '蔬菜', 1, 'shucai.png', 'AD21'),
+	('S0001', '', '水果', 2, 'shuiguo.png', 'AD22');
+
+insert into zgdoor (plotbh, building, unit, lockname, devsn, devmac, devtype, ekey, rqend, doorbh, rssi) values
+	('100002', '', '', '东大门', 'ZG00000001', 'C8:FD:19:00:00:01', '2', '3A5F0C21', '2030-12-31', 'D001', '-80'),
+	('100002', '2', '1', '2幢1单元门', 'ZG00000002', 'C8:FD:19:00:00:02', '2', '7B1E9D40', '2030-12-31', 'D002', '-80'),
+	('100002', '3', '1', '3幢1单元门', 'ZG00000003', 'C8:FD:19:00:00:03', '2', '55C0A7E2', '2030-12-31', 'D003', '-80');
+
+-- 我的 and the rentals: 13800000012 lets house 1-1-102 and 13800000013 rents it; a second rental in plot 100003.
 update plot set qyappface='是' where bh='100001';
 update house set floor='1', mz='89', hx='三室一厅', lx='住宅' where plotbh='100001' and bh='1-1-101';
 update seller set qsje=99, yfje=10 where bh='S0001';
-insert into plot (bh, mc, province, city, area) values ('100002', '示例新村', '浙江省', '杭州市', '拱墅区');
+insert into plot (bh, mc, province, city, area) values ('100003', '示例新村', '浙江省', '杭州市', '拱墅区');
 insert into house (plotbh, bh, alias, building, unit, room, name, phone, sx, zt, keyrb, floor, mz, hx, lx)
-values ('100001', '1-1-102', '1幢1单元102室', '1', '1', '102', '李四', '13800000002', '租赁', '正常', '智果', '1', '60', '两室一厅', '住宅');
+values ('100001', '1-1-102', '1幢1单元102室', '1', '1', '102', '李四', '13800000012', '租赁', '正常', '智果', '1', '60', '两室一厅', '住宅');
 insert into house (plotbh, bh, alias, building, unit, room, name, phone, sx, zt, floor, mz, hx, lx)
-values ('100002', '2-1-201', '2幢1单元201室', '2', '1', '201', '赵六', '13800000006', '租赁', '正常', '2', '45', '一室一厅', '住宅');
+values ('100003', '2-1-201', '2幢1单元201室', '2', '1', '201', '赵六', '13800000006', '租赁', '正常', '2', '45', '一室一厅', '住宅');
 insert into mwuser (bh, passkey, mc, name, phone, flagcheck, plotbh, housebh)
-values ('13800000002', '123456', '房东李', '李四', '13800000002', '是', '100001', '1-1-102');
+values ('13800000012', '123456', '房东李', '李四', '13800000012', '是', '100001', '1-1-102');
 insert into mwuser (bh, passkey, mc, name, phone, rb, flagcheck, plotbh, housebh)
-values ('13800000003', '123456', '小王', '王五', '13800000003', '租客', '是', '100001', '1-1-102');
-insert into mwuser (bh, passkey, mc, phone, flagcheck) values ('13800000004', '123456', '新用户', '13800000004', '否');
+values ('13800000013', '123456', '租客孙', '孙七', '13800000013', '租客', '是', '100001', '1-1-102');
 insert into userhouse (userbh, plotbh, housebh, rb, status, rqsp, qysphone)
-values ('13800000002', '100001', '1-1-102', '业主', '正常', '2024-01-01', '否');
+values ('13800000012', '100001', '1-1-102', '业主', '正常', '2024-01-01', '否');
 insert into userhouse (userbh, plotbh, housebh, rb, status, rqsp, qysphone)
-values ('13800000003', '100001', '1-1-102', '租户', '正常', '2024-03-01', '否');
+values ('13800000013', '100001', '1-1-102', '租户', '正常', '2024-03-01', '否');
 insert into userhouse (userbh, plotbh, housebh, rb, status, rqsp, qysphone)
 values ('13800000001', '100001', '1-1-102', '家属', '待审核', '', '否');
 
 insert into rent (serial, plotbh, housebh, je, jetype, mzz, lx, hx, zxjb, trait, bz, photo)
 values ('R0001', '100001', '1-1-102', 2500, '月', '60', '住宅', '两室一厅', '精装', '近地铁', '拎包入住', 'r0001.png');
 insert into rent (serial, plotbh, housebh, je, jetype, mzz, lx, hx, zxjb, trait, bz, photo)
-values ('R0002', '100002', '2-1-201', 1500, '月', '45', '住宅', '一室一厅', '简装', '', '', 'r0002.png');
+values ('R0002', '100003', '2-1-201', 1500, '月', '45', '住宅', '一室一厅', '简装', '', '', 'r0002.png');
 
 insert into shdz (userbh, name, phone, province, city, area, address, mrdz)
 values ('13800000001', '张三', '13800000001', '浙江省', '杭州市', '西湖区', '示例花园1幢1单元101室', '是');
 
-insert into sailwz (bh, sellerbh, mc, gg, dw, dj, photo) values ('W0001', 'S0001', '大米', '5kg', '袋', 39.90, 'w0001.png');
-insert into sailwz (bh, sellerbh, mc, gg, dw, dj, photo) values ('W0002', 'S0001', '食用油', '5L', '桶', 69.00, 'w0002.png');
-
 insert into xsdg (bh, buyerbh, plotbh, sellerbh, rqzd, je, yf, amount, pay, status)
-values ('D0001', '13800000001', '100001', 'S0001', '2024-05-01 10:00:00', 39.90, 10, 49.90, '否', '待付款');
+values ('D0001', '13800000001', '100001', 'S0001', '2024-05-01 10:00:00', 49.90, 10, 59.90, '否', '待付款');
 insert into xsdg (bh, buyerbh, plotbh, sellerbh, rqzd, je, yf, amount, pay, status, rqkd, kdgs, kdbh)
 values ('D0002', '13800000001', '100001', 'S0001', '2024-04-01 09:00:00', 138.00, 0, 138.00, '是', '已发货', '2024-04-02', '示例快递', 'K0001');
-insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sl, je, photo) values ('D0001', 'W0001', '大米', '5kg', '袋', 1, 39.90, 'w0001.png');
+insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sl, je, photo) values ('D0001', 'W0001', '东北大米', '5kg/袋', '袋', 1, 49.90, 'w0001.png');
 insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sl, je, photo) values ('D0002', 'W0002', '食用油', '5L', '桶', 2, 138.00, 'w0002.png');
 
-insert into wzrb (sellerbh, parent, mc) values ('sysseller', '', '日用');
-insert into wzrb (sellerbh, parent, mc) values ('sysseller', '', '食品');
-insert into wzrb (sellerbh, parent, mc) values ('sysseller', '日用', '洗护');
+insert into wzrb (sellerbh, parent, mc, vsh) values ('sysseller', '', '日用', 1);
+insert into wzrb (sellerbh, parent, mc, vsh) values ('sysseller', '', '食品', 2);
+insert into wzrb (sellerbh, parent, mc, vsh) values ('sysseller', '日用', '洗护', 1);
 insert into zfwz (bh, mc, rb, subrb, gg, dw, dj, buysl, kcsl, photo) values ('Z0001', '毛巾', '日用', '洗护', '70x140', '条', 50, 3, 20, 'z0001.png');
 insert into zfwz (bh, mc, rb, gg, dw, dj, buysl, kcsl, photo) values ('Z0002', '饼干', '食品', '200g', '盒', 30, 8, 50, 'z0002.png');
 
-insert into yzegg (cardbh, mc, rb, userbh, sellerbh, rqfb, rqend) values ('C0001', '满50减10', '1', '13800000001', 'S0001', '2024-05-01', '2099-12-31');
-insert into yzegg (cardbh, mc, rb, userbh, sellerbh, rqfb, rqend) values ('C0002', '鸡蛋一盒', '2', '13800000001', 'S0001', '2024-05-01', '2099-12-31');
+-- vouchers of eggs 13800000001 smashed
+insert into goldegg (loginbh, plotbh, housebh, rb, mc, cardbh, sellerbh, rqfb, rqend, rqza)
+values ('13800000001', '100001', '1-1-101', '优惠券', '满50减10', 'C0101', 'S0001', '2024-05-01', '2099-12-31', '2024-05-01');
+insert into goldegg (loginbh, plotbh, housebh, rb, mc, cardbh, sellerbh, rqfb, rqend, rqza)
+values ('13800000001', '100001', '1-1-101', '礼品券', '鸡蛋一盒', 'C0102', 'S0001', '2024-05-02', '2099-12-31', '2024-05-02');
 
 insert into yzbag (userbh, sellerbh, rqzd, rqcf, je) values ('13800000001', 'S0001', '2024-05-02 08:00:00', '2024-05-02', 1.88);
 insert into yzbag (userbh, sellerbh, rqzd) values ('13800000001', 'S0001', '2024-05-03 08:00:00');

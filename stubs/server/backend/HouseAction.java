@@ -1,10 +1,11 @@
 package backend;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** houseAction: houses, their owners' settings and their rental listings. */
+/** houseAction: houses, what a house may do, their owners' settings and their rental listings. */
 public class HouseAction {
 	// A listing as the rental lists read it, with the columns the app's own WHERE fragment names.
 	private static final String LISTING = "select r.id, r.serial, p.mc plotmc, r.housebh bh, r.mzz, r.hx, r.zxjb, r.je,"
@@ -14,6 +15,7 @@ public class HouseAction {
 	private static final String[] RENT = { "jes", "jetype", "mzz", "lx", "hx", "zxjb", "trait", "bz" };
 
 	static void register(BackendServer s) {
+		s.on("/houseAction!MobileCheckRqegg.action", HouseAction::mobileCheckRqegg);
 		s.on("/houseAction!mobileListByRenter.action", HouseAction::mobileListByRenter);
 		s.on("/houseAction!mobileGetRentByOwner.action", HouseAction::mobileGetRentByOwner);
 		s.on("/houseAction!mobileSaveRent.action", HouseAction::mobileSaveRent);
@@ -23,12 +25,21 @@ public class HouseAction {
 		s.on("/houseAction!MobileYzm.action", HouseAction::mobileYzm);
 	}
 
+	/** GET plotbh, housebh: "true" when no egg was smashed for this house today, else the refusal. */
+	static Object mobileCheckRqegg(Request r) throws Exception {
+		if (r.db.row("select id from goldegg where plotbh=? and housebh=? and rqza=?", r.get("plotbh"), r.get("housebh"),
+				LocalDate.now().toString()) != null) {
+			return "本房屋今天已砸过金蛋，请明天再来!";
+		}
+		return "true";
+	}
+
 	/**
 	 * POST loginbh, loginname, pageindex, sql (the app's WHERE fragment over plotmc, hx, je,
 	 * province, city, area, address): one page of the rental listings, newest first.
 	 */
 	static Object mobileListByRenter(Request r) throws Exception {
-		return Page.of(r.db, r.get("pageindex"), "select * from (" + LISTING + ") v" + r.sql() + "order by id desc");
+		return Page.of(r, "select * from (" + LISTING + ") v" + r.sql() + "order by id desc");
 	}
 
 	/** POST plotbh, housebh: the house's listing {jes, jetype, mzz, lx, hx, zxjb, trait, bz}; "" for no such house. */
@@ -97,7 +108,7 @@ public class HouseAction {
 
 	/** POST plotbh, bh, alias (parts to look for, "" = any), pageindex: a page of the plot's houses {bh, alias, building, unit, phone}. */
 	static Object mobileListByYz(Request r) throws Exception {
-		return Page.of(r.db, r.get("pageindex"), "select bh, alias, building, unit, phone from house where plotbh=? and bh like ?"
+		return Page.of(r, "select bh, alias, building, unit, phone from house where plotbh=? and bh like ?"
 				+ " and alias like ? order by bh", r.get("plotbh"), "%" + r.get("bh") + "%", "%" + r.get("alias") + "%");
 	}
 

@@ -8,6 +8,6 @@ public class PlotAction {
 
 	/** POST pageindex, sql (the app's WHERE fragment over mc, province, city, area): a page of plots {bh, mc, keyrb, qysmart, sfrz}. */
 	static Object mobileListV2(Request r) throws Exception {
-		return Page.of(r.db, r.get("pageindex"), "select bh, mc, keyrb, qysmart, sfrz from plot" + r.sql() + "order by bh");
+		return Page.of(r, "select bh, mc, keyrb, qysmart, sfrz from plot" + r.sql() + "order by bh");
 	}
 }

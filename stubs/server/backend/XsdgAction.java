@@ -24,7 +24,7 @@ public class XsdgAction {
 				+ " cast(x.yf as varchar) yf, s.mc sellermc, x.rqsl, x.rqkd, x.rqpf, x.rqjs, x.tksqrq, x.rqtk, x.flagend, x.status,"
 				+ " x.sellerbh, x.kdgs, x.kdbh, x.tgdbh, x.tgdstatus from xsdg x join seller s on s.bh=x.sellerbh where x.buyerbh=?";
 		String where = URLDecoder.decode(r.get("sql"), StandardCharsets.UTF_8);
-		Map<String, Object> out = Page.of(r.db, r.get("pageindex"), "select * from (" + mine + ") v " + where + " order by rqzd desc",
+		Map<String, Object> out = Page.of(r, "select * from (" + mine + ") v " + where + " order by rqzd desc",
 				r.get("loginbh"));
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> orders = (List<Map<String, Object>>) out.remove("aaData");

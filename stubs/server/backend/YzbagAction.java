@@ -8,7 +8,7 @@ public class YzbagAction {
 
 	/** GET loginbh, pageindex: a page of the user's red packets {id, sellermc, rqzd, rqcf, je}, newest first. */
 	static Object mobileList(Request r) throws Exception {
-		return Page.of(r.db, r.get("pageindex"), "select b.id, s.mc sellermc, b.rqzd, b.rqcf, cast(b.je as varchar) je"
+		return Page.of(r, "select b.id, s.mc sellermc, b.rqzd, b.rqcf, cast(b.je as varchar) je"
 				+ " from yzbag b join seller s on s.bh=b.sellerbh where b.userbh=? order by b.rqzd desc", r.get("loginbh"));
 	}
 }

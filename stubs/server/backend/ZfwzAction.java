@@ -13,7 +13,7 @@ public class ZfwzAction {
 	static Object mobileList(Request r) throws Exception {
 		String order = " order by " + ("价格▼".equals(r.get("sortdj")) ? "dj desc" : "dj") + ", "
 				+ ("销量▼".equals(r.get("sortsl")) ? "buysl desc" : "buysl") + ", id";
-		return Page.of(r.db, r.get("pageindex"), "select id, bh, mc, rb, subrb, gg, dw, cast(dj as varchar) dj, photo,"
+		return Page.of(r, "select id, bh, mc, rb, subrb, gg, dw, cast(dj as varchar) dj, photo,"
 				+ " cast(buysl as varchar) buysls, cast(kcsl as varchar) kcsls, fzphoto1, fzphoto2, fzphoto3, fzphoto4,"
 				+ " case when photo='' then '' else '/zfwzfj/s' || photo end \"photosFile\" from zfwz" + r.sql() + order);
 	}

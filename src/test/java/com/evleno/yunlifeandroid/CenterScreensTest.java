@@ -33,14 +33,6 @@ public class CenterScreensTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Taps a view and returns the message of the dialog that answers it. */
-	private static String tap(Activity a, int id) throws Exception {
-		Dialog before = ShadowDialog.getLatestDialog();
-		a.findViewById(id).performClick();
-		Ui.until(() -> ShadowDialog.getLatestDialog() != before);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -67,7 +59,7 @@ public class CenterScreensTest {
 		assertEquals("反馈意见不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		type(a, R.id.editTextBz, "电梯有异响");
-		assertEquals("感谢您的反馈，我们会尽快处理!", tap(a, R.id.buttonOk));
+		assertEquals("感谢您的反馈，我们会尽快处理!", Ui.tap(a, R.id.buttonOk));
 		assertEquals(1, Backend.count("select count(*) from feedback where userbh='13800000001' and bz='电梯有异响'"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		assertTrue(a.isFinishing());
@@ -91,7 +83,7 @@ public class CenterScreensTest {
 		assertEquals("1幢1单元101室", ((TextView) a.findViewById(R.id.editTextHouse)).getText().toString());
 		type(a, R.id.editTextNetmc, "老张");
 		type(a, R.id.editTextWlgwid, "GW0001");
-		assertEquals("系统设置保存成功,请重启APP!", tap(a, R.id.buttonOk));
+		assertEquals("系统设置保存成功,请重启APP!", Ui.tap(a, R.id.buttonOk));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals("老张", Backend.row("select mc from mwuser where bh='13800000001'").get("mc"));
@@ -128,7 +120,7 @@ public class CenterScreensTest {
 
 	@Test
 	public void theHouseIsRebound() throws Exception {
-		Session.login("13800000003", "123456");
+		Session.login("13800000013", "123456");
 		SysSetActivity set = start(SysSetActivity.class, new Intent());
 		set.findViewById(R.id.buttonHouse).performClick();
 		SelPcaActivity region = next(set, SelPcaActivity.class);
@@ -143,14 +135,14 @@ public class CenterScreensTest {
 		BindHouseActivity bind = next(set, BindHouseActivity.class);
 		assertEquals("138", ((TextView) bind.findViewById(R.id.labelBh1)).getText().toString());
 		type(bind, R.id.editTextBh, "00000");
-		assertEquals("验证码已发您手机短信了,请查收!\r\n由于网络原因，可能会有延时，请耐心等待几分钟!", tap(bind, R.id.buttonYzm));
+		assertEquals("验证码已发您手机短信了,请查收!\r\n由于网络原因，可能会有延时，请耐心等待几分钟!", Ui.tap(bind, R.id.buttonYzm));
 		type(bind, R.id.editTextYzm, (String) Backend.row("select yzm from yzm where phone='13800000001'").get("yzm"));
 		bind.findViewById(R.id.buttonOk).performClick();
 		back(set, bind);
 		assertEquals("1幢1单元101室", ((TextView) set.findViewById(R.id.editTextHouse)).getText().toString());
 
-		assertEquals("系统设置保存成功,请重启APP!", tap(set, R.id.buttonOk));
-		assertEquals("1-1-101", Backend.row("select housebh from mwuser where bh='13800000003'").get("housebh"));
+		assertEquals("系统设置保存成功,请重启APP!", Ui.tap(set, R.id.buttonOk));
+		assertEquals("1-1-101", Backend.row("select housebh from mwuser where bh='13800000013'").get("housebh"));
 	}
 
 	@Test
@@ -168,8 +160,8 @@ public class CenterScreensTest {
 
 	@Test
 	public void settingsWithoutAHouseAreRefused() throws Exception {
-		Session.login("13800000004", "123456");
+		Session.login("13800000031", "123456");
 		SysSetActivity a = start(SysSetActivity.class, new Intent());
-		assertEquals("房屋资料不存在,请检查重试!", tap(a, R.id.buttonOk));
+		assertEquals("房屋资料不存在,请检查重试!", Ui.tap(a, R.id.buttonOk));
 	}
 }

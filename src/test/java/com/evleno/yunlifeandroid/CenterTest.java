@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Rule;
@@ -11,13 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 /** The "我的" tab (CenterActivity): the account, the screen each row opens, the one-key door, exit. */
@@ -91,33 +93,36 @@ public class CenterTest {
 		link(host, R.id.layoutFeature, FeatureActivity.class, a -> text(a, R.id.editTextBh).equals("13800000001"));
 		String gold = "麦为币:" + Backend.row("select gold from mwuser where bh='13800000001'").get("gold");
 		link(host, R.id.layoutCredit, CreditActivity.class, a -> text(a, R.id.textZf).equals(gold));
-		link(host, R.id.layoutCart, CartActivity.class, a -> text(a, R.id.textSumJe).equals("79.80元"));
+		link(host, R.id.layoutCart, CartActivity.class, a -> text(a, R.id.textSumJe).equals("99.80元"));
 		link(host, R.id.layoutXsdg, XsdgActivity.class, a -> rows(a) == 4);
-		link(host, R.id.layoutShdz, ShdzActivity.class, a -> rows(a) == 1);
+		int addresses = Backend.count("select count(*) from shdz where userbh='13800000001'");
+		link(host, R.id.layoutShdz, ShdzActivity.class, a -> rows(a) == addresses);
 		link(host, R.id.layoutSysset, SetHouseDeviceActivity.class, a -> text(a, R.id.editTextHx).equals("三室一厅"));
 		link(host, R.id.layoutUserSet, UserSetActivity.class, a -> text(a, R.id.editTextMc).equals("小张"));
 		link(host, R.id.layoutUser, UserSetActivity.class, a -> text(a, R.id.editTextMc).equals("小张"));
-		link(host, R.id.layoutUserhouse, UserhouseActivity.class, a -> rows(a) == 2);
-		link(host, R.id.layoutHouseuser, HouseUserActivity.class, a -> rows(a) == 1);
+		int houses = Backend.count("select count(*) from userhouse where userbh='13800000001'");
+		link(host, R.id.layoutUserhouse, UserhouseActivity.class, a -> rows(a) == houses);
+		int residents = Backend.count("select count(*) from userhouse where plotbh='100001' and housebh='1-1-101'");
+		link(host, R.id.layoutHouseuser, HouseUserActivity.class, a -> rows(a) == residents);
 		link(host, R.id.layoutScene, SceneActivity.class, a -> text(a, R.id.textTitle).equals("场景设置"));
 		link(host, R.id.layoutChgkey, ChgkeyActivity.class, a -> a.findViewById(R.id.editTextKey1) != null);
 		link(host, R.id.layoutAbout, ReadmeActivity.class, a -> text(a, R.id.textViewMessage).length() > 0);
 		link(host, R.id.layoutPrivate, ReadmeActivity.class, a -> text(a, R.id.textViewMessage).length() > 0);
 		link(host, R.id.layoutFeedback, SetFeedbackActivity.class, a -> text(a, R.id.textTitle).equals("意见反馈"));
-		link(host, R.id.layoutZf, ZfwzActivity.class, a -> rows(a) == 2);
+		int goods = Backend.count("select count(*) from zfwz");
+		link(host, R.id.layoutZf, ZfwzActivity.class, a -> rows(a) == goods);
 		link(host, R.id.layoutEgg1, YzeggActivity.class, a -> rows(a) == 1 && text(a, R.id.textTitle).equals("优惠券"));
 		link(host, R.id.layoutEgg2, YzeggActivity.class, a -> rows(a) == 1 && text(a, R.id.textTitle).equals("礼品券"));
-		link(host, R.id.layoutBag, YzbagActivity.class, a -> rows(a) == 2);
+		int bags = Backend.count("select count(*) from yzbag where userbh='13800000001'");
+		link(host, R.id.layoutBag, YzbagActivity.class, a -> rows(a) == bags);
 	}
 
 	@Test
 	public void aLandlordSetsTheRentOfTheLetHouse() throws Exception {
-		FragmentActivity host = center("13800000002");
+		FragmentActivity host = center("13800000012");
 		Activity a = link(host, R.id.layoutSysset, SetHouseActivity.class, s -> text(s, R.id.editTextJe).equals("2500.00"));
 		((EditText) a.findViewById(R.id.editTextJe)).setText("2600");
-		Dialog before = ShadowDialog.getLatestDialog();
-		a.findViewById(R.id.buttonOk).performClick();
-		assertEquals("出租信息保存成功", dialogAfter(before));
+		assertEquals("出租信息保存成功", Ui.tap(a, R.id.buttonOk));
 		assertEquals(2600, ((Number) Backend.row("select je from rent where serial='R0001'").get("je")).intValue());
 	}
 
@@ -131,13 +136,13 @@ public class CenterTest {
 		assertEquals(View.VISIBLE, owner.findViewById(R.id.layoutQuick).getVisibility());
 		assertEquals("no smart-home gateway", View.GONE, owner.findViewById(R.id.layoutScene).getVisibility());
 
-		FragmentActivity tenant = center("13800000003");
+		FragmentActivity tenant = center("13800000013");
 		for (int id : ownerOnly) {
 			assertEquals(View.GONE, tenant.findViewById(id).getVisibility());
 		}
 		assertEquals(View.VISIBLE, tenant.findViewById(R.id.layoutQuick).getVisibility());
 
-		FragmentActivity noHouse = center("13800000004");
+		FragmentActivity noHouse = center("13800000031");
 		assertEquals(View.GONE, noHouse.findViewById(R.id.layoutQuick).getVisibility());
 	}
 
@@ -157,54 +162,60 @@ public class CenterTest {
 
 	@Test
 	public void theChosenOneKeyDoorIsSavedOnTheServer() throws Exception {
-		FragmentActivity host = center("13800000003");
+		FragmentActivity host = center("13800000013");
 		String[] doors = chooseQuickDoor(host, "房门");
 		assertEquals("[无, 房门]", java.util.Arrays.toString(doors));
 		assertEquals("一键开门定义保存成功!", dialogAfter(ShadowDialog.getLatestDialog()));
 		assertEquals("房门", ((MyApplication) host.getApplication()).getQuickKeyRb());
-		assertEquals("房门", Backend.row("select quickkeyrb from mwuser where bh='13800000003'").get("quickkeyrb"));
+		assertEquals("房门", Backend.row("select quickkeyrb from mwuser where bh='13800000013'").get("quickkeyrb"));
 	}
 
 	@Test
 	public void theOneKeyDoorStaysWhenTheServerRefuses() throws Exception {
-		FragmentActivity host = center("13800000003");
+		FragmentActivity host = center("13800000013");
 		String before = ((MyApplication) host.getApplication()).getQuickKeyRb();
 		// the tenant's stay in the house is no longer approved
-		Backend.update("update userhouse set rqsp='' where userbh='13800000003'");
+		Backend.update("update userhouse set rqsp='' where userbh='13800000013'");
 		try {
 			chooseQuickDoor(host, before.equals("无") ? "房门" : "无");
 			Ui.until(() -> "一键开门定义保存错误，请重试!".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(before, ((MyApplication) host.getApplication()).getQuickKeyRb());
 		} finally {
-			Backend.update("update userhouse set rqsp='2024-03-01' where userbh='13800000003'");
+			Backend.update("update userhouse set rqsp='2024-03-01' where userbh='13800000013'");
 		}
 	}
 
 	@Test
-	public void exitForgetsThePasswordAndEndsTheApp() throws Exception {
-		FragmentActivity host = center("13800000001");
-		host.findViewById(R.id.layoutExit).performClick();
+	public void exitForgetsThePasswordAndTellsTheMainScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Session.login()).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tabcenter");
+		Ui.until(() -> main.findViewById(R.id.layoutExit) != null);
+		// the main screen's receiver would end the test's process (System.exit): take it away first
+		Intent exit = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+		for (BroadcastReceiver r : shadowOf(main.getApplication()).getReceiversForIntent(exit)) {
+			main.unregisterReceiver(r);
+		}
+		main.findViewById(R.id.layoutExit).performClick();
 		assertEquals("确认退出系统吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("evleno", 0);
+		SharedPreferences sp = main.getSharedPreferences("evleno", 0);
 		assertEquals("", sp.getString("LoginKey", "?"));
 		assertEquals("0", sp.getString("AutoLogin", "?"));
-		assertTrue(host.isFinishing());
+		List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
+		assertEquals("EXIT", sent.get(sent.size() - 1).getStringExtra(MainActivity.KEY_MSGTYPE));
 	}
 
 	@Test
 	public void personalInfoIsSavedAndTheTabShowsTheNewName() throws Exception {
-		FragmentActivity host = center("13800000002");
+		FragmentActivity host = center("13800000012");
 		Activity a = link(host, R.id.layoutUserSet, UserSetActivity.class, s -> true);
 		((EditText) a.findViewById(R.id.editTextMc)).setText("李先生");
 		((EditText) a.findViewById(R.id.editTextName)).setText("李四光");
-		Dialog before = ShadowDialog.getLatestDialog();
-		a.findViewById(R.id.buttonOk).performClick();
-		assertEquals("个人资料保存成功", dialogAfter(before));
+		assertEquals("个人资料保存成功", Ui.tap(a, R.id.buttonOk));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		assertTrue(a.isFinishing());
-		assertEquals("李先生", Backend.row("select mc from mwuser where bh='13800000002'").get("mc"));
-		assertEquals("李四光", Backend.row("select name from mwuser where bh='13800000002'").get("name"));
+		assertEquals("李先生", Backend.row("select mc from mwuser where bh='13800000012'").get("mc"));
+		assertEquals("李四光", Backend.row("select name from mwuser where bh='13800000012'").get("name"));
 
 		shadowOf(host).receiveResult(a.getIntent(), Activity.RESULT_OK, new Intent());
 		assertEquals("李先生", text(host, R.id.textMc));

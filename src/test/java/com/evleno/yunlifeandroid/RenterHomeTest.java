@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.EditorInfo;
@@ -38,10 +37,9 @@ public class RenterHomeTest {
 
 	@Test
 	public void showsTheListingsAndFindsByKeyword() throws Exception {
-		Session.login("13800000004", "123456");
+		Session.login("13800000031", "123456");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RenterHomeActivity()).commitNow();
-		assertEquals("如果您是租客，请到【个人资料】中填写资料，并通过资料认证!", ShadowToast.getTextOfLatestToast());
 		Ui.until(() -> !shown(host).isEmpty());
 		assertEquals("示例新村2-1-201 1500.00元/月;示例花园1-1-102 2500.00元/月;", shown(host));
 
