@@ -29,6 +29,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 /** The splash (FirstActivity): the local database, the agreement on the first run, the way on to the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +105,11 @@ public class StartTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("1", prefs().getString("showguide", ""));
 
-		Robolectric.buildActivity(MainActivity.class, Session.login(login, "13800000001", "123456")).create();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Session.login(login, "13800000001", "123456")).setup().get();
 		assertEquals("tabwyfw", app().getmTabHost().getCurrentTabTag());
+		// the first tab shows the plot it loaded
+		TextView plot = main.getSupportFragmentManager().findFragmentByTag("tabwyfw").getView().findViewById(R.id.textTitle);
+		Ui.until(() -> plot.getText().toString().equals("示例花园"));
 
 		// the next start goes to the login straight away
 		FirstActivity b = splash(new Intent());
