@@ -34,6 +34,9 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evleno.yunlifeandroid.freeview.CallActivity;
+import com.sipphone.sdk.SipService;
+
 import cn.jpush.android.api.JPushInterface;
 
 /** The main screen (MainActivity): its tabs, pushes, the gold egg and the way out. */
@@ -191,5 +194,28 @@ public class MainTest {
 		assertEquals(MainActivity.MESSAGE_RECEIVED_ACTION, last.getAction());
 		assertEquals("EXIT", last.getStringExtra(MainActivity.KEY_MSGTYPE));
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void inAPlotWithTheVideoIntercomAnIncomingCallOpensTheCallScreen() throws Exception {
+		Backend.update("update plot set keyrb='全视通' where bh='100001'");
+		Backend.update("update userhouse set qysphone='是' where userbh='13800000001'");
+		try {
+			main(Session.login());
+			// the intercom's access token from the stand-in, then the app starts the SIP service
+			Intent[] started = new Intent[1];
+			Ui.until(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null);
+			assertEquals(SipService.class.getName(), started[0].getComponent().getClassName());
+			SipService service = Robolectric.buildService(SipService.class, started[0]).create().get();
+			Intent[] call = new Intent[1];
+			Ui.until(() -> {
+				service.incomingCall();
+				return (call[0] = shadowOf(app()).getNextStartedActivity()) != null;
+			});
+			assertEquals(CallActivity.class.getName(), call[0].getComponent().getClassName());
+		} finally {
+			Backend.update("update plot set keyrb='' where bh='100001'");
+			Backend.update("update userhouse set qysphone='否' where userbh='13800000001'");
+		}
 	}
 }
