@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's own backend server (not to be had): see BackendServer.
 package backend;
 
 import java.time.LocalDate;

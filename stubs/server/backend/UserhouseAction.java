@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's own backend server (not to be had): see BackendServer.
 package backend;
 
 /** userhouseAction: who lives in which house, and each resident's one-key door. */

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's own backend server (not to be had): see BackendServer.
 package backend;
 
 /** yzeggAction: the vouchers a user holds, from the gold eggs the user smashed. */
