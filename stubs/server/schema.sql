@@ -412,3 +412,44 @@ create table yzbag (
 	rqcf varchar(20) default '',
 	je numeric(18,2) default 0
 );
+
+-- Lift keys of plots whose lift-key kind is 钥匙宝: the lifts, the houses' keys, the keys owners
+-- granted to visitors' phones and the tokens issued to phones. Times are unix seconds, licenses
+-- 6 lower-case hex digits.
+create table ysblift (
+	id int primary key,
+	plotbh varchar(20),
+	building varchar(20) default '',
+	unit varchar(20) default '',
+	liftnum varchar(20) default '',
+	license varchar(6) default '',
+	section int default 0
+);
+create table ysbkey (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	housebh varchar(50),
+	type int default 1,                   -- 100 = property key
+	setup int default 0,                  -- 1 = management key
+	visitorgrant int default 0,           -- 1 = may be granted to visitors
+	daygrants int default 10,             -- grants allowed a day
+	endtime bigint default 0,
+	license varchar(6) default '',
+	projectlicense varchar(6) default '',
+	floorstation varchar(10) default '',  -- the floor a ride goes to
+	sectionsetting int default 0
+);
+create table ysbgrant (
+	id int auto_increment primary key,
+	keyid int,
+	frommobile varchar(20),
+	tomobile varchar(20),
+	rq varchar(10) default '',            -- day granted, yyyy-mm-dd
+	endtime bigint default 0,
+	remaintimes int default 10,
+	enable int default 1                  -- 0 = taken back
+);
+create table ysbtoken (
+	mobile varchar(20) primary key,
+	token varchar(64)
+);

@@ -139,3 +139,9 @@ values ('13800000001', '100001', '1-1-101', '礼品券', '鸡蛋一盒', 'C0102'
 
 insert into yzbag (userbh, sellerbh, rqzd, rqcf, je) values ('13800000001', 'S0001', '2024-05-02 08:00:00', '2024-05-02', 1.88);
 insert into yzbag (userbh, sellerbh, rqzd) values ('13800000001', 'S0001', '2024-05-03 08:00:00');
+
+-- Plot 100001's lifts take 钥匙宝 keys: house 1-1-101 has a key to the 1st floor by lift 1 of its unit.
+update plot set tkrb='钥匙宝' where bh='100001';
+insert into ysblift (id, plotbh, building, unit, liftnum, license, section) values (1, '100001', '1', '1', '1号梯', '5a0c3e', 1);
+insert into ysbkey (plotbh, housebh, type, visitorgrant, endtime, license, projectlicense, floorstation)
+values ('100001', '1-1-101', 1, 1, 4102401600, '3b9d21', 'c47a10', '1');

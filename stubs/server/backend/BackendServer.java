@@ -55,6 +55,7 @@ public class BackendServer {
 		ZfwzAction.register(this);
 		YzeggAction.register(this);
 		YzbagAction.register(this);
+		YaoshibaoAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

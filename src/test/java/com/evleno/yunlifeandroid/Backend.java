@@ -16,7 +16,7 @@ import backend.BackendServer;
 /**
  * The backend stand-in for a Robolectric test class: {@code @Rule public final Backend backend = new Backend();}
  * starts it in this JVM on a free port, with a fresh database, once per test class, and points
- * the app's "evleno" preference ServerIp at it before each test.
+ * the app's "evleno" preference ServerIp (and the lift-key SDK's "yaoshibao" BaseUrl) at it before each test.
  */
 public class Backend implements TestRule {
 	private static BackendServer server;
@@ -38,6 +38,8 @@ public class Backend implements TestRule {
 				ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 				RuntimeEnvironment.getApplication().getSharedPreferences("evleno", Context.MODE_PRIVATE).edit()
 						.putString("ServerIp", "http://127.0.0.1:" + server.getPort()).commit();
+				RuntimeEnvironment.getApplication().getSharedPreferences("yaoshibao", Context.MODE_PRIVATE).edit()
+						.putString("BaseUrl", "http://127.0.0.1:" + server.getPort() + "/yaoshibao/").commit();
 				base.evaluate();
 			}
 		};

@@ -164,7 +164,7 @@ public class CenterTest {
 	public void theChosenOneKeyDoorIsSavedOnTheServer() throws Exception {
 		FragmentActivity host = center("13800000013");
 		String[] doors = chooseQuickDoor(host, "房门");
-		assertEquals("[无, 房门]", java.util.Arrays.toString(doors));
+		assertEquals("[无, 房门, 电梯]", java.util.Arrays.toString(doors));
 		assertEquals("一键开门定义保存成功!", dialogAfter(ShadowDialog.getLatestDialog()));
 		assertEquals("房门", ((MyApplication) host.getApplication()).getQuickKeyRb());
 		assertEquals("房门", Backend.row("select quickkeyrb from mwuser where bh='13800000013'").get("quickkeyrb"));

@@ -1,0 +1,91 @@
+package com.evleno.yunlifeandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/** The 钥匙宝 lift keys (YbsbActivity): the house's keys come from the server, an owner grants one to a visitor. */
+@RunWith(RobolectricTestRunner.class)
+public class YbsbTest {
+	@Rule
+	public final Backend backend = new Backend();
+
+	/** The key screen as started by that intent, once its first row shows; returns that row. */
+	private static View firstKey(Intent start) throws Exception {
+		YbsbActivity a = Robolectric.buildActivity(YbsbActivity.class, start).setup().get();
+		ListView list = a.findViewById(R.id.listViewZl);
+		// the list's header and footer and the keys
+		Ui.until(() -> list.getCount() > 2);
+		assertEquals(3, list.getCount());
+		return list.getAdapter().getView(1, null, list);
+	}
+
+	/** The intent the login screen's lift-key button starts for the phone typed (an earlier login offers the button). */
+	private static Intent fromLoginScreen(String phone) throws Exception {
+		Session.login();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtras(new Bundle())).setup().get();
+		((EditText) login.findViewById(R.id.editTextBh)).setText(phone);
+		login.findViewById(R.id.buttonKey2).performClick();
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theLoginScreensLiftKeyShowsTheHousesKeyFromTheServer() throws Exception {
+		View key = firstKey(fromLoginScreen("13800000001"));
+		assertEquals("1栋1单元1层", text(key, R.id.textViewItemMc));
+		assertEquals("示例花园", text(key, R.id.textViewItemBz));
+		assertEquals("有效期:2099-12-31", text(key, R.id.textViewItemRq));
+	}
+
+	@Test
+	public void fromTheDoorTabAKeyIsGrantedToAVisitorsPhoneButNotToOneself() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Session.login()).setup().get();
+		((MyApplication) RuntimeEnvironment.getApplication()).getmTabHost().setCurrentTabByTag("tabmjsb");
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().findFragmentByTag("tabmjsb").getView().findViewById(R.id.layoutDoor_elevator).performClick();
+		View key = firstKey(shadowOf(main).getNextStartedActivity());
+
+		grant(key, "13800000031");
+		Ui.until(() -> "授权成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, Backend.count("select count(*) from ysbgrant where frommobile='13800000001' and tomobile='13800000031'"));
+
+		grant(key, "13800000001");
+		Ui.until(() -> "不能授权给自己".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, Backend.count("select count(*) from ysbgrant"));
+		// the visitor's phone gets it
+		View visitor = firstKey(fromLoginScreen("13800000031"));
+		assertEquals("示例花园  访客", text(visitor, R.id.textViewItemBz));
+	}
+
+	@Test
+	public void aPhoneWithoutAccountGetsNoKeys() throws Exception {
+		Robolectric.buildActivity(YbsbActivity.class, fromLoginScreen("13900000000")).setup();
+		Ui.until(() -> "无法获取钥匙授权，请重新授权！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void grant(View key, String phone) {
+		key.findViewById(R.id.buttonGrant).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.editFind)).setText(phone);
+		dialog.findViewById(R.id.btnOk).performClick();
+	}
+}
