@@ -453,3 +453,60 @@ create table ysbtoken (
 	mobile varchar(20) primary key,
 	token varchar(64)
 );
+
+-- Doors and cars (门禁记录, 车库道闸, 麦为车辆, 访客预约): the door-open log (photo1 is a path the
+-- stand-in serves, e.g. /mjrzfj/x.png), the garage gates with the cards houses hold for them and
+-- the gate openings, the houses' cars with their lock state, and visitors' car bookings.
+create table mjrz (
+	id int auto_increment primary key,
+	loginbh varchar(20) default '',
+	username varchar(50) default '',
+	plotbh varchar(20),
+	housebh varchar(50) default '',
+	rq varchar(19) default '',            -- yyyy-mm-dd hh:mm:ss
+	openfs varchar(20) default '',        -- how the door was opened
+	devsn varchar(50) default '',
+	devmc varchar(50) default '',
+	devrb varchar(20) default '',         -- the door's kind (全视通: photo1 is a full URL)
+	rb varchar(20) default '',            -- 大门, 单元门, 房门
+	photo1 varchar(200) default ''
+);
+create table garagedoor (
+	doorid varchar(20) primary key,
+	plotbh varchar(20),
+	doorname varchar(50) default '',
+	physicalno varchar(20) default ''     -- the card number printed on the card
+);
+create table garagecard (
+	plotbh varchar(20),
+	housebh varchar(50),
+	doorid varchar(20),
+	cardid varchar(20)
+);
+create table garageopen (
+	id int auto_increment primary key,
+	doorid varchar(20),
+	cardid varchar(20),
+	rq timestamp default current_timestamp
+);
+create table cwda (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	housebh varchar(50),
+	cpzbh varchar(20),                    -- plate number
+	status varchar(10) default '锁定'     -- 锁定, 解锁 (others: the car cannot be locked remotely)
+);
+create table ywcar (
+	id int auto_increment primary key,
+	bh varchar(30) default '',
+	plotbh varchar(20),
+	yzbh varchar(50),                     -- the house
+	cpzbh varchar(20) default '',
+	fkname varchar(50) default '',
+	fksex varchar(4) default '',
+	fkrq varchar(10) default '',          -- the day of the visit
+	rqzd varchar(19) default '',          -- booked at
+	mansp varchar(20) default '',         -- who approved it ('' = not yet)
+	rqsp varchar(19) default '',          -- approved at
+	deleteflag varchar(4) default ''      -- '是' = deleted by the owner
+);

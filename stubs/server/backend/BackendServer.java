@@ -56,6 +56,10 @@ public class BackendServer {
 		YzeggAction.register(this);
 		YzbagAction.register(this);
 		YaoshibaoAction.register(this);
+		MjrzAction.register(this);
+		GarageAction.register(this);
+		CwdaAction.register(this);
+		YwcarAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();
