@@ -10,7 +10,8 @@ import com.alibaba.fastjson.JSON;
 
 /**
  * ezvizAction: the camera cloud account of a phone. Answers {status, result}, result being the
- * cloud's own reply as JSON text {code, data}; code 10011 = the service is not opened yet.
+ * cloud's own reply as JSON text {code, data}; code 10011 = the service is not opened yet. An
+ * access token reads "at.<expiry, ms since 1970>.<random>" and lasts 7 days.
  */
 public class EzvizAction {
 	static void register(BackendServer s) {
@@ -25,7 +26,7 @@ public class EzvizAction {
 		if (user == null || !"是".equals(user.get("opened"))) {
 			return reply("10011", null);
 		}
-		String token = UUID.randomUUID().toString().replace("-", "");
+		String token = "at." + (System.currentTimeMillis() + 7L * 24 * 3600 * 1000) + "." + UUID.randomUUID().toString().replace("-", "");
 		r.db.update("update ezviz set accesstoken=? where mobile=?", token, r.get("mobile"));
 		return reply("200", JSON.toJSONString(Map.of("accessToken", token)));
 	}
@@ -39,10 +40,14 @@ public class EzvizAction {
 		return reply("200", null);
 	}
 
-	/** POST mobile, yzm: opens the service when the code is the one issued. */
+	/** POST mobile, yzm: opens the service when the code is the one issued; another code is refused (status false). */
 	static Object openYSService(Request r) throws Exception {
 		int n = r.db.update("update ezviz set opened='是' where mobile=? and yzm=? and yzm<>''", r.get("mobile"), r.get("yzm"));
-		return reply(n == 1 ? "200" : "10012", null);
+		Map<String, Object> out = reply(n == 1 ? "200" : "10012", null);
+		if (n != 1) {
+			out.put("status", "false");
+		}
+		return out;
 	}
 
 	private static Map<String, Object> reply(String code, String data) {

@@ -129,10 +129,15 @@ public class CameraCloud {
 		return null;
 	}
 
-	/** Every call to the cloud carries the access token; without one it answers TOKEN_INVALID. */
+	/**
+	 * Every call to the cloud carries the access token, "at.<expiry, ms since 1970>.<random>" as
+	 * the app's backend issues it; without one, or past its expiry, it answers TOKEN_INVALID.
+	 */
 	public void checkToken() throws BaseException {
 		String token = LocalInfo.getInstance().getAccessToken();
-		if (token == null || token.length() == 0) {
+		String[] parts = token == null ? new String[0] : token.split("\\.");
+		if (parts.length != 3 || !"at".equals(parts[0]) || !parts[1].matches("\\d{1,18}")
+				|| Long.parseLong(parts[1]) < System.currentTimeMillis()) {
 			throw new BaseException("accessToken invalid", TOKEN_INVALID);
 		}
 	}

@@ -1,0 +1,164 @@
+package com.evleno.yunlifeandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evleno.yunlifeandroid.ezviz.EZRealPlayActivity;
+import com.videogo.openapi.CameraCloud;
+import com.videogo.openapi.EZOpenSDK;
+import com.videogo.util.LocalInfo;
+
+import gateway.GatewayPeer;
+
+/**
+ * The camera cloud of the smart-home owner 13800000002: opening the service, the cameras with the
+ * access token the backend issues, live view, and the alarm device's alarms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CamerasTest {
+	@Rule
+	public final Backend backend = new Backend();
+
+	private GatewayPeer gateway;
+
+	@Before
+	public void gateway() throws Exception {
+		gateway = GatewayPeer.start(0);
+		System.setProperty("talletro.wan.port", String.valueOf(gateway.getPort()));
+	}
+
+	@After
+	public void stopGateway() throws Exception {
+		gateway.stop();
+	}
+
+	/** The 智能 tab once it shows the camera cloud's devices; the owner is logged in. */
+	private static View smartTab() throws Exception {
+		Session.login("13800000002", "123456");
+		View v = Tabs.open("tabsmart", SmartActivity.class);
+		Ui.until(() -> Tabs.texts(v.findViewById(R.id.layoutSbrb)).contains("报警主机"));
+		return v;
+	}
+
+	/** The view before the text view showing name under v (a tile's button, a module's button). */
+	private static View before(View v, String name) {
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View c = g.getChildAt(i);
+				if (c instanceof TextView && name.equals(((TextView) c).getText().toString())) {
+					return g.getChildAt(i - 1);
+				}
+				View found = before(c, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The screen the given one started (perhaps from a worker thread), started as Android would. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		Intent[] intent = new Intent[1];
+		Ui.until(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent[0]).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void theCameraServiceOpensWithTheSmsCodeAndNotWithAnother() throws Exception {
+		Backend.update("update ezviz set opened='' where mobile='13800000002'");
+		try {
+			Session.login("13800000002", "123456");
+			View life = Tabs.open("tabwyfw", WyfwActivity.class);
+			Ui.until(() -> Tabs.texts(life.findViewById(R.id.layoutMain)).contains("开通萤石云"));
+			before(life.findViewById(R.id.layoutMain), "开通萤石云").performClick();
+			RegezvizActivity reg = next((Activity) life.getContext(), RegezvizActivity.class);
+
+			type(reg, R.id.editTextBh, "13800000002");
+			assertEquals("验证码已发您手机短信了,请查收!", Ui.tap(reg, R.id.buttonYzm));
+			assertEquals("请输入手机短信收到的澳途注册验证码", Ui.tap(reg, R.id.buttonOk));
+			String code = (String) Backend.row("select yzm from ezviz where mobile='13800000002'").get("yzm");
+			type(reg, R.id.editTextYzm, code.equals("000000") ? "111111" : "000000");
+			reg.findViewById(R.id.buttonOk).performClick();
+			Ui.until(() -> "调用接口时出现错误,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", Backend.row("select opened from ezviz where mobile='13800000002'").get("opened"));
+
+			type(reg, R.id.editTextYzm, code);
+			reg.findViewById(R.id.buttonOk).performClick();
+			Ui.until(reg::isFinishing);
+			assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
+			assertEquals("是", Backend.row("select opened from ezviz where mobile='13800000002'").get("opened"));
+		} finally {
+			Backend.update("update ezviz set opened='是' where mobile='13800000002'");
+		}
+	}
+
+	@Test
+	public void theCameraListGetsANewTokenForAnExpiredOneAndOpensLiveView() throws Exception {
+		smartTab();
+		// a token that expired long ago
+		EZOpenSDK.getInstance().setAccessToken("at.1.0");
+		Bundle bundle = new Bundle();
+		bundle.putString("RoomId", "99999");
+		bundle.putString("RoomMc", "");
+		DeviceActivity cameras = Robolectric.buildActivity(DeviceActivity.class, new Intent().putExtras(bundle)).setup().get();
+		assertEquals("全部设备", text(cameras, R.id.textTitle));
+		ListView list = cameras.findViewById(R.id.listViewZl);
+		Ui.until(() -> list.getCount() == 4);
+		View first = list.getAdapter().getView(1, null, list);
+		assertEquals("客厅摄像头", ((TextView) first.findViewById(R.id.textViewItemMc)).getText().toString());
+
+		list.performItemClick(first, 1, 1);
+		EZRealPlayActivity live = next(cameras, EZRealPlayActivity.class);
+		assertEquals(Backend.row("select accesstoken from ezviz where mobile='13800000002'").get("accesstoken"),
+				LocalInfo.getInstance().getAccessToken());
+		assertEquals("客厅摄像头", text(live, R.id.textTitle));
+		Ui.until(() -> text(live, R.id.textViewStatus).equals("播放中 1280x720"));
+	}
+
+	@Test
+	public void theAlarmDevicesAlarmsOfTodayAreShownAndCleared() throws Exception {
+		View v = smartTab();
+		before(v.findViewById(R.id.layoutSbrb), "报警主机").performClick();
+		BrowDeviceAcActivity alarms = next((Activity) v.getContext(), BrowDeviceAcActivity.class);
+		LinearLayout rows = alarms.findViewById(R.id.layoutAlarm);
+		Ui.until(() -> rows.getChildCount() == 2);
+		assertEquals("来源:客厅人体感应人体感应报警", Tabs.texts(rows).get(0));
+		assertEquals("位置:", text(alarms, R.id.textViewArea));
+
+		alarms.findViewById(R.id.buttonMsg).performClick();
+		Ui.until(() -> rows.getChildCount() == 0);
+		assertTrue(CameraCloud.get().alarms().stream().noneMatch(a -> a.serial.equals("A1C000003")));
+		assertEquals(0, CameraCloud.get().find("A1C000003").defence);
+	}
+}
