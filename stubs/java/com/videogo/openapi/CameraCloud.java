@@ -21,8 +21,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The devices and alarms of cameras.json beside this class, and the stream a camera sends. An
- * alarm's "time" is a time of the current day.
+ * The devices, alarms and recordings of cameras.json beside this class, and the stream a camera
+ * sends. An alarm's "time" and a recording's "start" and "stop" are times of the current day.
  */
 public class CameraCloud {
 	/** Error codes of the cloud: no or expired access token, unknown device, wrong verify code, device already added, device not in the account, device offline. */
@@ -56,10 +56,18 @@ public class CameraCloud {
 		public Calendar time;
 	}
 
+	/** A recording kept on a camera's card. */
+	public static class Record {
+		public String serial;
+		public Calendar start;
+		public Calendar stop;
+	}
+
 	private static CameraCloud instance;
 
 	private final List<Camera> cameras = new ArrayList<Camera>();
 	private final List<Alarm> alarms = new ArrayList<Alarm>();
+	private final List<Record> records = new ArrayList<Record>();
 	private final Set<String> streamTokens = new HashSet<String>();
 
 	public static synchronized CameraCloud get() {
@@ -107,17 +115,32 @@ public class CameraCloud {
 				alarm.serial = a.getString("serial");
 				alarm.name = a.getString("name");
 				alarm.type = a.getInt("type");
-				String[] hms = a.getString("time").split(":");
-				alarm.time = Calendar.getInstance();
-				alarm.time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hms[0]));
-				alarm.time.set(Calendar.MINUTE, Integer.parseInt(hms[1]));
-				alarm.time.set(Calendar.SECOND, Integer.parseInt(hms[2]));
-				alarm.time.set(Calendar.MILLISECOND, 0);
+				alarm.time = today(a.getString("time"));
 				alarms.add(alarm);
+			}
+			JSONArray recs = data.getJSONArray("records");
+			for (int i = 0; i < recs.length(); i++) {
+				JSONObject r = recs.getJSONObject(i);
+				Record record = new Record();
+				record.serial = r.getString("serial");
+				record.start = today(r.getString("start"));
+				record.stop = today(r.getString("stop"));
+				records.add(record);
 			}
 		} catch (IOException | JSONException | RuntimeException e) {
 			throw new IllegalStateException("cameras.json: " + e, e);
 		}
+	}
+
+	/** hh:mm:ss of the current day. */
+	private static Calendar today(String time) {
+		String[] hms = time.split(":");
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hms[0]));
+		c.set(Calendar.MINUTE, Integer.parseInt(hms[1]));
+		c.set(Calendar.SECOND, Integer.parseInt(hms[2]));
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
 	}
 
 	public synchronized Camera find(String serial) {
@@ -165,6 +188,10 @@ public class CameraCloud {
 
 	public synchronized List<Alarm> alarms() {
 		return alarms;
+	}
+
+	public synchronized List<Record> records() {
+		return records;
 	}
 
 	public synchronized String issueStreamToken() throws BaseException {

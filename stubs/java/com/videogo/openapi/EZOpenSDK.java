@@ -12,6 +12,7 @@ import com.videogo.main.AppManager;
 import com.videogo.openapi.bean.EZAccessToken;
 import com.videogo.openapi.bean.EZCameraInfo;
 import com.videogo.openapi.bean.EZDeviceInfo;
+import com.videogo.openapi.bean.EZDeviceRecordFile;
 import com.videogo.util.LocalInfo;
 
 import java.text.SimpleDateFormat;
@@ -168,6 +169,27 @@ public class EZOpenSDK {
 			}
 		}
 		return page;
+	}
+
+	/** The recordings on the camera's card that overlap start..end, oldest first. */
+	public List<EZDeviceRecordFile> searchRecordFileFromDevice(String serial, int cameraNo, Calendar start, Calendar end)
+			throws BaseException {
+		List<EZDeviceRecordFile> found = new ArrayList<EZDeviceRecordFile>();
+		synchronized (cloud()) {
+			cloud().owned(serial);
+			for (CameraCloud.Record r : cloud().records()) {
+				if (r.serial.equals(serial) && r.stop.after(start) && r.start.before(end)) {
+					found.add(new EZDeviceRecordFile((Calendar) r.start.clone(), (Calendar) r.stop.clone()));
+				}
+			}
+		}
+		Collections.sort(found, new Comparator<EZDeviceRecordFile>() {
+			@Override
+			public int compare(EZDeviceRecordFile a, EZDeviceRecordFile b) {
+				return a.getStartTime().compareTo(b.getStartTime());
+			}
+		});
+		return found;
 	}
 
 	public EZCameraInfo getCameraInfo(String serial) throws BaseException {

@@ -15,10 +15,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,6 +147,50 @@ public class CamerasTest {
 				LocalInfo.getInstance().getAccessToken());
 		assertEquals("客厅摄像头", text(live, R.id.textTitle));
 		Ui.until(() -> text(live, R.id.textViewStatus).equals("播放中 1280x720"));
+	}
+
+	/** Live view of the 智能 tab's camera of that name, once it plays. */
+	private static EZRealPlayActivity liveView(String name) throws Exception {
+		View v = smartTab();
+		before(v.findViewById(R.id.layoutSbrb), name).performClick();
+		EZRealPlayActivity live = next((Activity) v.getContext(), EZRealPlayActivity.class);
+		assertEquals(name, text(live, R.id.textTitle));
+		return live;
+	}
+
+	@Test
+	public void liveViewTakesASnapshotSwitchesTheSoundAndTalks() throws Exception {
+		EZRealPlayActivity live = liveView("客厅摄像头");
+		Ui.until(() -> text(live, R.id.textViewStatus).equals("播放中 1280x720"));
+		live.findViewById(R.id.menuCapture).performClick();
+		Bitmap photo = ((BitmapDrawable) ((ImageView) live.findViewById(R.id.imagePhoto)).getDrawable()).getBitmap();
+		assertEquals(1280, photo.getWidth());
+
+		live.findViewById(R.id.buttonVoice).performClick();
+		assertEquals("关闭声音", text(live, R.id.buttonVoice));
+		live.findViewById(R.id.buttonVoice).performClick();
+		assertEquals("打开声音", text(live, R.id.buttonVoice));
+
+		live.findViewById(R.id.micro).performClick();
+		assertEquals("对讲中", text(live, R.id.textViewStatus));
+		assertEquals("结束对讲", text(live, R.id.micro));
+		live.findViewById(R.id.micro).performClick();
+		assertEquals("对讲结束", text(live, R.id.textViewStatus));
+	}
+
+	@Test
+	public void todaysRecordingPlaysBackToItsEnd() throws Exception {
+		EZRealPlayActivity live = liveView("客厅摄像头");
+		Ui.until(() -> text(live, R.id.textViewStatus).startsWith("播放中"));
+		live.findViewById(R.id.buttonPlay).performClick();
+		Ui.until(() -> text(live, R.id.textViewStatus).equals("回放中 1280x720"));
+		Ui.until(() -> text(live, R.id.textViewStatus).equals("回放结束"));
+	}
+
+	@Test
+	public void anOfflineCameraSaysWhyItDoesNotPlay() throws Exception {
+		EZRealPlayActivity live = liveView("门口摄像头");
+		Ui.until(() -> text(live, R.id.textViewStatus).startsWith("播放失败,错误码:"));
 	}
 
 	@Test
