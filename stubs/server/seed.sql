@@ -147,13 +147,14 @@ insert into ysbkey (plotbh, housebh, type, visitorgrant, endtime, license, proje
 values ('100001', '1-1-101', 1, 1, 4102401600, '3b9d21', 'c47a10', '1');
 
 -- Doors and cars of house 2-1-301 in plot 100002 (13800000002), reached from the 生活 tab's modules,
--- and opening the camera service there.
+-- and opening the camera service and adding cameras there.
 insert into plotyzsjmkda (plotbh, mc, url1, icon, adbh, vsh) values
 	('100002', '门禁记录', 'MjrzActivity', 'card', 'AD31', 11),
 	('100002', '车库道闸', 'GarageActivity', 'card', 'AD32', 12),
 	('100002', '麦为车辆', 'CwsbActivity', 'card', 'AD33', 13),
 	('100002', '访客预约', 'YwcarActivity', 'card', 'AD34', 14),
-	('100002', '开通萤石云', 'RegezvizActivity', 'card', 'AD35', 15);
+	('100002', '开通萤石云', 'RegezvizActivity', 'card', 'AD35', 15),
+	('100002', '添加萤石设备', 'AddEzvizActivity', 'card', 'AD36', 16);
 insert into mjrz (loginbh, username, plotbh, housebh, rq, openfs, devsn, devmc, devrb, rb, photo1) values
 	('13800000002', '王五', '100002', '2-1-301', '2024-05-01 08:10:00', '蓝牙开门', 'ZG00000001', '东大门', '智果', '大门', '/mjrzfj/m0001.png'),
 	('13800000002', '王五', '100002', '2-1-301', '2024-05-01 18:30:00', '蓝牙开门', 'ZG00000002', '2幢1单元门', '智果', '单元门', ''),

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -46,13 +47,16 @@ public class CamerasTest {
 
 	@Before
 	public void gateway() throws Exception {
+		CameraCloud.reset();
 		gateway = GatewayPeer.start(0);
 		System.setProperty("talletro.wan.port", String.valueOf(gateway.getPort()));
 	}
 
+	/** The cameras as cameras.json has them again, for the tests that come after. */
 	@After
 	public void stopGateway() throws Exception {
 		gateway.stop();
+		CameraCloud.reset();
 	}
 
 	/** The 智能 tab once it shows the camera cloud's devices; the owner is logged in. */
@@ -61,6 +65,14 @@ public class CamerasTest {
 		View v = Tabs.open("tabsmart", SmartActivity.class);
 		Ui.until(() -> Tabs.texts(v.findViewById(R.id.layoutSbrb)).contains("报警主机"));
 		return v;
+	}
+
+	/** Taps the 生活 tab's module of that name; returns the screen it starts. */
+	private static <T extends Activity> T module(String name, Class<T> screen) throws Exception {
+		View life = Tabs.open("tabwyfw", WyfwActivity.class);
+		Ui.until(() -> Tabs.texts(life.findViewById(R.id.layoutMain)).contains(name));
+		before(life.findViewById(R.id.layoutMain), name).performClick();
+		return next((Activity) life.getContext(), screen);
 	}
 
 	/** The view before the text view showing name under v (a tile's button, a module's button). */
@@ -102,10 +114,7 @@ public class CamerasTest {
 		Backend.update("update ezviz set opened='' where mobile='13800000002'");
 		try {
 			Session.login("13800000002", "123456");
-			View life = Tabs.open("tabwyfw", WyfwActivity.class);
-			Ui.until(() -> Tabs.texts(life.findViewById(R.id.layoutMain)).contains("开通萤石云"));
-			before(life.findViewById(R.id.layoutMain), "开通萤石云").performClick();
-			RegezvizActivity reg = next((Activity) life.getContext(), RegezvizActivity.class);
+			RegezvizActivity reg = module("开通萤石云", RegezvizActivity.class);
 
 			type(reg, R.id.editTextBh, "13800000002");
 			assertEquals("验证码已发您手机短信了,请查收!", Ui.tap(reg, R.id.buttonYzm));
@@ -124,6 +133,23 @@ public class CamerasTest {
 		} finally {
 			Backend.update("update ezviz set opened='是' where mobile='13800000002'");
 		}
+	}
+
+	@Test
+	public void aCameraIsAddedWithItsVerifyCodeButNotWhenOffline() throws Exception {
+		smartTab();
+		AddEzvizActivity add = module("添加萤石设备", AddEzvizActivity.class);
+		type(add, R.id.editTextBh, "C66000005");
+		assertEquals("设备验证码不能为空", Ui.tap(add, R.id.buttonOk));
+		type(add, R.id.editTextYzm, "YTSXTE");
+		assertEquals("设备未在线", Ui.tap(add, R.id.buttonOk));
+		type(add, R.id.editTextBh, "C66000004");
+		type(add, R.id.editTextYzm, "CKSXTD");
+		assertEquals("设备添加成功", Ui.tap(add, R.id.buttonOk));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		assertTrue(CameraCloud.get().find("C66000004").added);
+		assertTrue(!CameraCloud.get().find("C66000005").added);
 	}
 
 	@Test
