@@ -234,4 +234,24 @@ public class CamerasTest {
 		assertTrue(CameraCloud.get().alarms().stream().noneMatch(a -> a.serial.equals("A1C000003")));
 		assertEquals(0, CameraCloud.get().find("A1C000003").defence);
 	}
+
+	@Test
+	public void theAlarmDevicesModeIsSetAndItIsRenamed() throws Exception {
+		View v = smartTab();
+		before(v.findViewById(R.id.layoutSbrb), "报警主机").performClick();
+		BrowDeviceAcActivity device = next((Activity) v.getContext(), BrowDeviceAcActivity.class);
+		device.findViewById(R.id.buttonDefence16).performClick();
+		Ui.until(() -> CameraCloud.get().find("A1C000003").defence == 16);
+
+		device.findViewById(R.id.imageButtonRight).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("报警主机", ((EditText) dialog.findViewById(R.id.editFind)).getText().toString());
+		((EditText) dialog.findViewById(R.id.editFind)).setText("客厅报警器");
+		dialog.findViewById(R.id.btnOk).performClick();
+		Ui.until(() -> text(device, R.id.textTitle).equals("客厅报警器"));
+		assertEquals("客厅报警器", CameraCloud.get().find("A1C000003").name);
+
+		device.findViewById(R.id.imageButtonLeft).performClick();
+		assertEquals("16", shadowOf(device).getResultIntent().getStringExtra("Status"));
+	}
 }
