@@ -453,3 +453,45 @@ create table ysbtoken (
 	mobile varchar(20) primary key,
 	token varchar(64)
 );
+
+-- Houses and renting (my houses, occupants, rental listings, pickers, profiles).
+alter table rent add column pz varchar(200) default '';         -- amenities: bed,air,tv,wash,net,ice,sofa,heater,hot,cabinet,cook,wc
+-- Faces sent to a house's door devices (the devices' side of "send face").
+create table faceset (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	housebh varchar(50),
+	userbh varchar(20),
+	photo varchar(100),
+	rq timestamp default current_timestamp
+);
+-- The server's dictionaries (户型, 租金区间, 门锁类别, ...) and the plots' own ones.
+create table dict (
+	id int auto_increment primary key,
+	rb varchar(50),
+	mc varchar(100),
+	vsh int default 0
+);
+create table syszd (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	rb varchar(50),
+	mc varchar(100),
+	vsh int default 0
+);
+-- People of a plot with a public profile (e.g. vote candidates); photo is a file under /personfj/.
+create table person (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	name varchar(50),
+	housebh varchar(50) default '',
+	sex varchar(10) default '',
+	phone varchar(50) default '',
+	education varchar(50) default '',
+	political varchar(50) default '',
+	born varchar(20) default '',
+	hjdz varchar(100) default '',         -- native place
+	gzdw varchar(100) default '',         -- employer
+	bz varchar(500) default '',
+	photo varchar(100) default ''
+);

@@ -145,3 +145,18 @@ update plot set tkrb='钥匙宝' where bh='100001';
 insert into ysblift (id, plotbh, building, unit, liftnum, license, section) values (1, '100001', '1', '1', '1号梯', '5a0c3e', 1);
 insert into ysbkey (plotbh, housebh, type, visitorgrant, endtime, license, projectlicense, floorstation)
 values ('100001', '1-1-101', 1, 1, 4102401600, '3b9d21', 'c47a10', '1');
+
+-- Houses and renting: 13800000032 is verified and has no house yet (rents, orders); the listings'
+-- amenities; dictionaries for the rental filters and pickers; a profile in plot 100001.
+insert into mwuser (bh, passkey, mc, name, phone, rb, flagcheck) values ('13800000032', '123456', '小钱', '钱八', '13800000032', '租客', '是');
+update rent set pz='bed,air,tv,wash,net,ice' where serial='R0001';
+insert into dict (rb, mc, vsh) values
+	('户型', '一室一厅', 1), ('户型', '两室一厅', 2), ('户型', '三室一厅', 3),
+	('租金区间', '0-1000元', 1), ('租金区间', '1000-2000元', 2), ('租金区间', '2000-3000元', 3), ('租金区间', '3000-元', 4),
+	('门锁类别', '智果', 1), ('门锁类别', '妙兜', 2), ('门锁类别', '通通锁', 3),
+	('退款原因', '不想要了', 1), ('退款原因', '商品质量问题', 2), ('退款原因', '未按时送达', 3);
+insert into syszd (plotbh, rb, mc, vsh) values
+	('100001', '报修类别', '水电', 1), ('100001', '报修类别', '门窗', 2), ('100001', '报修类别', '电梯', 3),
+	('100002', '报修类别', '燃气', 1);
+insert into person (plotbh, name, housebh, sex, phone, education, political, born, hjdz, gzdw, bz, photo)
+values ('100001', '张三', '1-1-101', '男', '13800000001', '本科', '群众', '1980-05-01', '浙江杭州', '示例科技公司', '业委会委员候选人', 'p0001.png');

@@ -3,6 +3,8 @@ package backend;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,6 +26,8 @@ public class HouseAction {
 		s.on("/houseAction!MobileGetHouseByUserbh.action", HouseAction::mobileGetHouseByUserbh);
 		s.on("/houseAction!MobileListByYz.action", HouseAction::mobileListByYz);
 		s.on("/houseAction!MobileYzm.action", HouseAction::mobileYzm);
+		s.on("/houseAction!MobileYzmV2.action", HouseAction::mobileYzmV2);
+		s.on("/houseAction!mobileGetDgBySerial.action", HouseAction::mobileGetDgBySerial);
 	}
 
 	/** GET plotbh, housebh: "true" when no egg was smashed for this house today, else the refusal. */
@@ -132,5 +136,54 @@ public class HouseAction {
 		out.put("sYzm", yzm);
 		out.put("sMessage", "");
 		return out;
+	}
+
+	/**
+	 * POST plotbh, housebh, phone: a code for binding the house, sent to the phone the user typed
+	 * when it is the owner's (no SMS is sent; the app gets the code). {sSuccess, sYzm, sMessage}.
+	 */
+	static Object mobileYzmV2(Request r) throws Exception {
+		Map<String, Object> h = r.db.row("select phone from house where plotbh=? and bh=?", r.get("plotbh"), r.get("housebh"));
+		Map<String, Object> out = new LinkedHashMap<>();
+		out.put("sSuccess", "false");
+		out.put("sYzm", "");
+		if (h == null) {
+			out.put("sMessage", "房屋不存在");
+		} else if ("".equals(h.get("phone")) || !h.get("phone").equals(r.get("phone"))) {
+			out.put("sMessage", "手机号与房屋登记的业主手机号不一致");
+		} else {
+			String yzm = String.format("%06d", new SecureRandom().nextInt(1000000));
+			r.db.update("insert into yzm (phone, yzm) values (?, ?)", h.get("phone"), yzm);
+			out.put("sSuccess", "true");
+			out.put("sYzm", yzm);
+			out.put("sMessage", "");
+		}
+		return out;
+	}
+
+	private static final String[] PZ = { "bed", "air", "tv", "wash", "net", "ice", "sofa", "heater", "hot", "cabinet", "cook", "wc" };
+
+	/**
+	 * POST serial: one rental listing with its owner's phone, its amenities pzXxx ("是"/"否") and
+	 * its photos (photo under /rentfj/; it has no further photos photof1..8); "" for none.
+	 */
+	static Object mobileGetDgBySerial(Request r) throws Exception {
+		Map<String, Object> d = r.db.row("select h.phone, r.id, p.mc plotmc, r.housebh bh, cast(r.je as varchar) jes, r.jetype,"
+				+ " p.province || p.city || p.area address, r.mzz, r.lx, r.hx, r.zxjb, r.trait, r.bz, r.pz, r.photo"
+				+ " from rent r join plot p on p.bh=r.plotbh join house h on h.plotbh=r.plotbh and h.bh=r.housebh where r.serial=?",
+				r.get("serial"));
+		if (d == null) {
+			return "";
+		}
+		List<String> pz = Arrays.asList(((String) d.remove("pz")).split(","));
+		for (String k : PZ) {
+			d.put("pz" + k, pz.contains(k) ? "是" : "否");
+		}
+		d.put("photoFile", "".equals(d.get("photo")) ? "" : "/rentfj/" + d.get("photo"));
+		for (int i = 1; i <= 8; i++) {
+			d.put("photof" + i, "");
+			d.put("photof" + i + "File", "");
+		}
+		return d;
 	}
 }

@@ -21,6 +21,7 @@ public class MwuserAction {
 		s.on("/mwuserAction!MobileSaveUser.action", MwuserAction::mobileSaveUser);
 		s.on("/mwuserAction!MobileSave.action", MwuserAction::mobileSave);
 		s.on("/mwuserAction!MobileFeature.action", MwuserAction::mobileFeature);
+		s.on("/mwuserAction!mobileChangeV2.action", MwuserAction::mobileChangeV2);
 	}
 
 	/**
@@ -124,6 +125,19 @@ public class MwuserAction {
 		Files.createDirectories(dir);
 		Files.write(dir.resolve(bh + ".jpg"), photo);
 		r.db.update("update mwuser set photo=? where bh=?", "/featurefj/" + bh + ".jpg", bh);
+		return "true";
+	}
+
+	/**
+	 * POST userbh, plotbh, housebh, userrb (the role there): makes a house the user is an approved
+	 * resident of the account's current house. "true" or "false".
+	 */
+	static Object mobileChangeV2(Request r) throws Exception {
+		String plot = r.get("plotbh"), house = r.get("housebh"), user = r.get("userbh");
+		if (r.db.row("select id from userhouse where userbh=? and plotbh=? and housebh=? and rqsp<>''", user, plot, house) == null) {
+			return "false";
+		}
+		r.db.update("update mwuser set plotbh=?, housebh=? where bh=?", plot, house, user);
 		return "true";
 	}
 
