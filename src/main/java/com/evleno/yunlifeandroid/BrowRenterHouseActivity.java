@@ -140,6 +140,7 @@ public class BrowRenterHouseActivity extends Activity {
         strPhotoF6 = "";
         strPhotoF7 = "";
         strPhotoF8 = "";
+        strOwnerPhone = "";
 
         //返回按钮
         ImageButton imgReturn = (ImageButton) findViewById(R.id.imageButtonLeft);
@@ -175,7 +176,7 @@ public class BrowRenterHouseActivity extends Activity {
         buttonTel.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // strOwnerPhone is assigned only in ShowDg, from the "phone" key.
+                // strOwnerPhone is "" until ShowDg assigns it from the "phone" key.
                 if (strOwnerPhone.equals("")) {
                     new XksoftAlertDialog(BrowRenterHouseActivity.this).builder().setTitle("提示").setMsg("电话号码为空无法拔号").setPositiveButton("确定", null).show();
                 } else {
