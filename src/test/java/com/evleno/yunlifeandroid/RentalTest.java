@@ -10,11 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,6 +28,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /** Rental listings (the 房源 tab, the 房源信息 page, a listing), the pickers, a person's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +187,38 @@ public class RentalTest {
 		Intent order = shadowOf(listing).getNextStartedActivity();
 		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("R0001", order.getStringExtra("Bh"));
+	}
+
+	@Test
+	public void aScannedListingCodeOpensTheListing() throws Exception {
+		Session.login("13800000032", "123456");
+		FragmentActivity host = renterHome();
+		host.findViewById(R.id.imageButtonRight).performClick();
+		ScanActivity scan = next(host, ScanActivity.class);
+		// the preview surface appears, and the camera shows the listing's code
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+		Camera camera = ReflectionHelpers.getField(scan, "mCamera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(frame("R0002", size.width, size.height));
+		back(host, scan);
+		BrowRenterHouseActivity listing = next(host, BrowRenterHouseActivity.class);
+		Ui.until(() -> text(listing, R.id.textTitle).equals("示例新村2-1-201"));
+	}
+
+	/** A camera preview frame (NV21: luminance, then colour) showing the text as a QR code. */
+	private static byte[] frame(String text, int width, int height) throws Exception {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Math.min(width, height), Math.min(width, height));
+		byte[] nv21 = new byte[width * height * 3 / 2];
+		java.util.Arrays.fill(nv21, (byte) 255);
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				nv21[y * width + x] = code.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		return nv21;
 	}
 
 	@Test
