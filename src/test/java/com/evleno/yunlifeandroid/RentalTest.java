@@ -231,6 +231,18 @@ public class RentalTest {
 	}
 
 	@Test
+	public void aLandlordsListingWithoutRentIsNotSaved() throws Exception {
+		Session.login("13800000012", "123456");
+		// as the 我的 tab opens it for a let house
+		SetHouseActivity set = start(SetHouseActivity.class, new Intent());
+		Ui.until(() -> text(set, R.id.editTextJe).equals("2500.00"));
+		((EditText) set.findViewById(R.id.editTextJe)).setText("");
+		set.findViewById(R.id.buttonOk).performClick();
+		Ui.until(() -> "保存时出现错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2500, ((Number) Backend.row("select je from rent where serial='R0001'").get("je")).intValue());
+	}
+
+	@Test
 	public void theLockKindIsPickedFromTheDictionaryAndFound() throws Exception {
 		Session.login();
 		SetHouseDeviceActivity device = start(SetHouseDeviceActivity.class, new Intent());
