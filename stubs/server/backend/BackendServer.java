@@ -60,6 +60,9 @@ public class BackendServer {
 		GarageAction.register(this);
 		CwdaAction.register(this);
 		YwcarAction.register(this);
+		DictAction.register(this);
+		SyszdAction.register(this);
+		PersonAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();
