@@ -509,6 +509,8 @@ create table ywcar (
 	mansp varchar(20) default '',         -- who approved it ('' = not yet)
 	rqsp varchar(19) default '',          -- approved at
 	deleteflag varchar(4) default ''      -- '是' = deleted by the owner
+);
+
 -- Houses and renting (my houses, occupants, rental listings, pickers, profiles).
 alter table rent add column pz varchar(200) default '';         -- amenities: bed,air,tv,wash,net,ice,sofa,heater,hot,cabinet,cook,wc
 -- Faces sent to a house's door devices (the devices' side of "send face").

@@ -181,6 +181,7 @@ insert into cwda (plotbh, housebh, cpzbh, status) values
 	('100002', '2-1-301', '浙A55555', '离线');
 insert into ywcar (bh, plotbh, yzbh, cpzbh, fkname, fksex, fkrq, rqzd, mansp, rqsp) values
 	('Y0001', '100002', '2-1-301', '浙B11111', '赵先生', '男', '2024-05-10', '2024-05-08 10:00:00', '物业', '2024-05-08 11:00:00');
+
 -- Houses and renting: 13800000032 is verified and has no house yet (rents, orders); the listings'
 -- amenities; dictionaries for the rental filters and pickers; a profile in plot 100001.
 insert into mwuser (bh, passkey, mc, name, phone, rb, flagcheck) values ('13800000032', '123456', '小钱', '钱八', '13800000032', '租客', '是');
