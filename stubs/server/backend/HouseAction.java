@@ -21,6 +21,7 @@ public class HouseAction {
 		s.on("/houseAction!mobileGetRentByOwner.action", HouseAction::mobileGetRentByOwner);
 		s.on("/houseAction!mobileSaveRent.action", HouseAction::mobileSaveRent);
 		s.on("/houseAction!mobileGetDgByOwner.action", HouseAction::mobileGetDgByOwner);
+		s.on("/houseAction!mobileSaveDevice.action", HouseAction::mobileSaveDevice);
 		s.on("/houseAction!MobileGetHouseByUserbh.action", HouseAction::mobileGetHouseByUserbh);
 		s.on("/houseAction!MobileListByYz.action", HouseAction::mobileListByYz);
 		s.on("/houseAction!MobileYzm.action", HouseAction::mobileYzm);
@@ -97,6 +98,17 @@ public class HouseAction {
 				+ " h.devsn, h.ezvizuserid, h.ezvizuserpwd, h.wlgwid, h.wlgwpwd from house h join plot p on p.bh=h.plotbh"
 				+ " where h.plotbh=? and h.bh=?", r.get("plotbh"), r.get("housebh"));
 		return h == null ? "" : h;
+	}
+
+	/** POST plotbh, housebh, ezvizuserid, ezvizuserpwd, wlgwid, wlgwpwd, devtype, devsn: the house's devices. {Success, Message}. */
+	static Object mobileSaveDevice(Request r) throws Exception {
+		Map<String, Object> out = new LinkedHashMap<>();
+		boolean saved = r.db.update("update house set ezvizuserid=?, ezvizuserpwd=?, wlgwid=?, wlgwpwd=?, devtype=?, devsn=?"
+				+ " where plotbh=? and bh=?", r.get("ezvizuserid"), r.get("ezvizuserpwd"), r.get("wlgwid"), r.get("wlgwpwd"),
+				r.get("devtype"), r.get("devsn"), r.get("plotbh"), r.get("housebh")) > 0;
+		out.put("Success", String.valueOf(saved));
+		out.put("Message", saved ? "房屋设备资料保存成功" : "房屋不存在");
+		return out;
 	}
 
 	/** GET userbh: the house the user was last approved in {PlotBh, HouseBh, PlotMc, Alias}, or "". */

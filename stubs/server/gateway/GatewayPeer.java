@@ -31,6 +31,8 @@ public class GatewayPeer {
 	private final ServerSocket server;
 	private final JSONObject gateways;
 	private final List<Socket> links = new CopyOnWriteArrayList<>();
+	/** The phones logged in to a gateway: {gwID, out, des, socket}. */
+	private final List<Object[]> phones = new CopyOnWriteArrayList<>();
 
 	private GatewayPeer(int port) throws IOException {
 		gateways = JSON.parseObject(new String(GatewayPeer.class.getResourceAsStream("gateways.json").readAllBytes(),
@@ -100,6 +102,8 @@ public class GatewayPeer {
 							: MD5Util.encrypt(gateway.getString("password")).equals(login.getString("gwPwd")) ? "0" : "13";
 					if (!code.equals("0")) {
 						gateway = null;
+					} else {
+						phones.add(new Object[] { gwID, out, des, s });
 					}
 					a.fluentPut("gwID", gwID).fluentPut("data", code);
 				} else if (gateway == null && !"00".equals(cmd)) {
@@ -113,6 +117,11 @@ public class GatewayPeer {
 						}
 					}
 					continue;
+				} else if ("12".equals(cmd) || "21".equals(cmd) || "20".equals(cmd) || "30".equals(cmd)) {
+					a = device(gwID, gateway, m);
+					if (a == null) {
+						continue;
+					}
 				} else if ("26".equals(cmd)) {
 					a.put("data", gateway.getJSONArray("rooms"));
 				} else if ("27".equals(cmd)) {
@@ -127,8 +136,143 @@ public class GatewayPeer {
 		} catch (IOException e) {
 			// the phone went away, or the peer stopped
 		} finally {
+			phones.removeIf(p -> p[3] == s);
 			links.remove(s);
 		}
+	}
+
+	/** A device's record as the gateway keeps it now (its endpoints under "data", infrared keys under "ir"). */
+	public JSONObject device(String gwID, String devID) {
+		JSONObject gateway = gateways.getJSONObject(gwID);
+		synchronized (gateway) {
+			return JSON.parseObject(find(gateway.getJSONArray("devices"), "devID", devID).toJSONString());
+		}
+	}
+
+	/** A device reports new data of its own (a sensor's reading, a detector going off) to the phones on its gateway (13). */
+	public void report(String gwID, String devID, String ep, String epData) throws IOException {
+		JSONObject gateway = gateways.getJSONObject(gwID);
+		JSONObject a;
+		synchronized (gateway) {
+			JSONObject dev = find(gateway.getJSONArray("devices"), "devID", devID);
+			JSONObject e = find(dev.getJSONArray("data"), "ep", ep);
+			e.put("epData", epData);
+			a = answer("13", gwID, dev, e);
+		}
+		for (Object[] p : phones) {
+			if (p[0].equals(gwID)) {
+				send((OutputStream) p[1], (DesUtil) p[2], a);
+			}
+		}
+	}
+
+	/**
+	 * The device commands: control (12, answered by 13 with the state the endpoint takes), set
+	 * device (21: mode "0" arms or disarms, "2" renames, moves to a room or names an endpoint),
+	 * set and get infrared keys (20, 30). Null (no answer) for an unknown device or endpoint.
+	 */
+	private static JSONObject device(String gwID, JSONObject gateway, JSONObject m) {
+		synchronized (gateway) {
+			String cmd = m.getString("cmd");
+			JSONObject dev = find(gateway.getJSONArray("devices"), "devID", m.getString("devID"));
+			JSONObject ep = dev == null ? null : find(dev.getJSONArray("data"), "ep", m.getString("ep"));
+			if (ep == null) {
+				return null;
+			}
+			if ("20".equals(cmd) || "30".equals(cmd)) {
+				JSONArray keys = dev.getJSONArray("ir");
+				if (keys == null) {
+					dev.put("ir", keys = new JSONArray());
+				}
+				for (Object o : "20".equals(cmd) ? m.getJSONArray("data") : new JSONArray()) {
+					JSONObject key = (JSONObject) o;
+					keys.remove(find(keys, "keyset", key.getString("keyset")));
+					if ("1".equals(key.getString("status"))) {
+						keys.add(key);
+					}
+				}
+				return new JSONObject().fluentPut("cmd", cmd).fluentPut("gwID", gwID).fluentPut("devID", dev.getString("devID"))
+						.fluentPut("ep", ep.getString("ep")).fluentPut("mode", m.getString("mode"))
+						.fluentPut("irType", m.getString("irType")).fluentPut("data", keys);
+			}
+			String mode = m.getString("mode");
+			if ("12".equals(cmd)) {
+				ep.put("epData", state(dev, ep, m.getString("epData")));
+			} else if ("0".equals(mode)) {
+				ep.put("epStatus", m.getString("epData"));
+			} else if ("2".equals(mode)) {
+				for (String k : new String[] { "name", "roomID" }) {
+					if (m.getString(k) != null) {
+						dev.put(k, m.getString(k));
+					}
+				}
+				if (m.getString("epName") != null) {
+					ep.put("epName", m.getString("epName"));
+				}
+			} else {
+				return null;
+			}
+			return answer("12".equals(cmd) ? "13" : cmd, gwID, dev, ep).fluentPut("mode", mode);
+		}
+	}
+
+	/** A device message: the device's fields and one endpoint's. */
+	private static JSONObject answer(String cmd, String gwID, JSONObject dev, JSONObject ep) {
+		JSONObject a = new JSONObject().fluentPut("cmd", cmd).fluentPut("gwID", gwID);
+		for (String k : new String[] { "devID", "type", "name", "roomID", "isOnline" }) {
+			a.put(k, dev.getString(k));
+		}
+		return a.fluentPutAll(ep);
+	}
+
+	/** The data an endpoint reports after it is sent control data. */
+	private static String state(JSONObject dev, JSONObject ep, String data) {
+		switch (dev.getString("type")) {
+		case "01": // siren: 01 alarm, 02 fire, 00 quiet
+		case "25": // robot arm: 02 open, 03 close
+			return "0" + data;
+		case "43": // smoke detector: a cleared alarm
+			return "0000";
+		case "70": // door lock: "9", the length, the password; "11" opens
+			if (data.startsWith("9")) {
+				return data.substring(2).equals(dev.getString("password")) ? "144" : "145";
+			}
+			return data.equals("11") ? "1" : ep.getString("epData");
+		case "77": // 11 on, 10 off
+			return "000" + data.substring(1);
+		case "80": // open percent, given in decimal, reported in hex
+			return "01" + String.format("%02X", Integer.parseInt(data.substring(1)));
+		case "90": // light: D or 2 and a brightness, 1 and R G B, 91/90 linkage
+			if (data.startsWith("D") || data.startsWith("2")) {
+				return "44" + String.format("%02X", Integer.parseInt(data.substring(1)));
+			} else if (data.startsWith("1")) {
+				return String.format("01%02X%02X%02X", Integer.parseInt(data.substring(1, 4)),
+						Integer.parseInt(data.substring(4, 7)), Integer.parseInt(data.substring(7, 10)));
+			}
+			return "090" + data.substring(1);
+		case "A6": // doorbell: 41/40 linkage on/off; play, music and voice leave it as it is
+			return data.startsWith("4") ? "090" + data.substring(1) : ep.getString("epData");
+		case "22": // infrared: "1" and a key learns it, "2" and a code sends it
+			if (data.startsWith("1")) {
+				JSONArray learnt = dev.getJSONArray("learnt");
+				if (learnt == null) {
+					dev.put("learnt", learnt = new JSONArray());
+				}
+				learnt.add(data.substring(1));
+			}
+			return data;
+		default: // switches, sockets, dimmers, curtain, a cleared sensor
+			return data;
+		}
+	}
+
+	private static JSONObject find(JSONArray items, String key, String value) {
+		for (Object o : items) {
+			if (((JSONObject) o).getString(key).equals(value)) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
 	}
 
 	private static synchronized void send(OutputStream out, DesUtil des, JSONObject m) throws IOException {

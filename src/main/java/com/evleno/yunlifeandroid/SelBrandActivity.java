@@ -127,7 +127,7 @@ public class SelBrandActivity extends Activity implements XListView.IXListViewLi
 				}
 				
 				if(!bSel){
-					XksoftAlertDialog mAlertDialog=new XksoftAlertDialog(SelBrandActivity.this);
+					XksoftAlertDialog mAlertDialog=new XksoftAlertDialog(SelBrandActivity.this).builder();
 					mAlertDialog.setTitle("提示").setMsg("请先选择项目").setPositiveButton("确定", null).show();
 				}else{
 	            	// nCurrentRow here is the row found by the scan above, not a value left by the

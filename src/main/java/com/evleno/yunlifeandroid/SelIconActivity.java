@@ -138,7 +138,7 @@ public class SelIconActivity extends Activity implements XListView.IXListViewLis
                  
                  if(bFound==0)
                  {
-                     XksoftAlertDialog dialog = new XksoftAlertDialog(SelIconActivity.this);
+                     XksoftAlertDialog dialog = new XksoftAlertDialog(SelIconActivity.this).builder();
                      dialog.setTitle("提示").setMsg("请先选择项目").setPositiveButton("确定", null).show(); 
                      return;
                  }

@@ -119,7 +119,7 @@ public class SelSbrbActivity extends Activity implements XListView.IXListViewLis
 					}
 				}
 				if (bOk==false){
-					XksoftAlertDialog dlg=new XksoftAlertDialog(SelSbrbActivity.this);
+					XksoftAlertDialog dlg=new XksoftAlertDialog(SelSbrbActivity.this).builder();
 					dlg.setTitle("提示")
 					.setMsg("请先选择项目")
 					.setPositiveButton("确定", null)

@@ -2,6 +2,7 @@ package com.evleno.yunlifeandroid;
 
 import static com.evleno.yunlifeandroid.Tabs.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -87,11 +88,11 @@ public class TabsTest {
 		try {
 			Session.login("13800000002", "123456");
 			View v = Tabs.open("tabsmart", SmartActivity.class);
-			Ui.until(() -> texts(v.findViewById(R.id.layoutSbrb)).size() == 6);
+			Ui.until(() -> texts(v.findViewById(R.id.layoutSbrb)).size() == 28);
 			assertEquals("智能家居", text(v, R.id.textTitle));
 			assertEquals(View.VISIBLE, v.findViewById(R.id.layoutSmart).getVisibility());
-			assertEquals(new HashSet<>(Arrays.asList("客厅灯", "大门门磁", "温湿度传感器", "客厅摄像头", "门口摄像头", "报警主机")),
-					new HashSet<>(texts(v.findViewById(R.id.layoutSbrb))));
+			assertTrue(new HashSet<>(texts(v.findViewById(R.id.layoutSbrb))).containsAll(
+					Arrays.asList("客厅灯", "大门门磁", "温湿度传感器", "客厅摄像头", "门口摄像头", "报警主机")));
 			assertEquals(Arrays.asList("客厅", "主卧"), texts(v.findViewById(R.id.layoutArea)));
 			assertEquals(Arrays.asList("回家", "离家"), texts(v.findViewById(R.id.viewPagerScene)));
 		} finally {

@@ -60,8 +60,8 @@ public class DeviceTool {
 			return epData.length() >= 4 && epData.substring(2, 4).equals("01");
 		if ("80".equals(type))
 			return epData.length() >= 4 && !epData.substring(2, 4).equals("00");
-		if ("90".equals(type) && epData.startsWith("D"))
-			epData = epData.substring(1);
+		if ("90".equals(type))
+			epData = epData.replaceFirst("^(D|44)", "");
 		return !epData.matches("0*");
 	}
 

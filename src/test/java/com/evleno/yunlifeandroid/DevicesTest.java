@@ -1,0 +1,440 @@
+package com.evleno.yunlifeandroid;
+
+import static com.evleno.yunlifeandroid.Tabs.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.alibaba.fastjson.JSONObject;
+
+import gateway.GatewayPeer;
+
+/** The smart-home device screens, opened from the 智能 tab, against the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+	private static final String GW = "50A2B3C4D5E6";
+
+	@Rule
+	public final Backend backend = new Backend();
+
+	private GatewayPeer gateway;
+	private View smart;
+
+	/** The smart-home owner on the 智能 tab, its gateway's devices listed. */
+	@Before
+	public void openSmartTab() throws Exception {
+		gateway = GatewayPeer.start(0);
+		System.setProperty("talletro.wan.port", String.valueOf(gateway.getPort()));
+		Session.login("13800000002", "123456");
+		smart = Tabs.open("tabsmart", SmartActivity.class);
+		Ui.until(() -> smart.findViewWithTag("000D6F0001C7") != null);
+	}
+
+	@After
+	public void stopGateway() throws Exception {
+		gateway.stop();
+	}
+
+	/** Taps the device's icon on the 智能 tab and starts the screen the tab asks for. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T open(String devID, Class<T> screen) {
+		smart.findViewWithTag(devID).performClick();
+		Intent intent = shadowOf((Activity) smart.getContext()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The app's entry for the device once the gateway's answer has given it this status. */
+	private static HashMap<String, Object> until(String devID, String status) throws InterruptedException {
+		Ui.until(() -> status.equals(item(devID).get("status")));
+		return item(devID);
+	}
+
+	private static HashMap<String, Object> item(String devID) {
+		for (HashMap<String, Object> item : ((MyApplication) RuntimeEnvironment.getApplication()).getListDevice()) {
+			if (item.get("id").equals(devID)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** An endpoint of the device as the gateway keeps it. */
+	private JSONObject ep(String devID, int i) {
+		return gateway.device(GW, devID).getJSONArray("data").getJSONObject(i);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static boolean checked(Activity a, int id) {
+		return ((ToggleButton) a.findViewById(id)).isChecked();
+	}
+
+	/** Picks an entry of the screen's title-bar menu. */
+	private static void menu(Activity a, int entry) {
+		a.findViewById(R.id.imageButtonRight).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry)
+				.performClick();
+	}
+
+	/** Types into the open name dialog and confirms it. */
+	private static void typeName(String name) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.editFind)).setText(name);
+		d.findViewById(R.id.btnOk).performClick();
+	}
+
+	@Test
+	public void oneGangSwitchTurnsOff() throws Exception {
+		BrowDeviceKg1Activity a = open("000D6F0001A1", BrowDeviceKg1Activity.class);
+		assertEquals("客厅灯", text(a, R.id.textTitle));
+		assertTrue(checked(a, R.id.toggleButtonKg1));
+		a.findViewById(R.id.toggleButtonKg1).performClick();
+		assertEquals("开关1|0", until("000D6F0001A1", "开关1:关").get("extra"));
+		assertEquals("0", ep("000D6F0001A1", 0).getString("epData"));
+		// the state the gateway reported opens with the screen
+		assertFalse(checked(open("000D6F0001A1", BrowDeviceKg1Activity.class), R.id.toggleButtonKg1));
+	}
+
+	@Test
+	public void twoOutletSocketSwitchesEachOutlet() throws Exception {
+		BrowDeviceCz2Activity a = open("000D6F0001B9", BrowDeviceCz2Activity.class);
+		assertEquals(Arrays.asList(false, true), Arrays.asList(checked(a, R.id.toggleButtonKg1), checked(a, R.id.toggleButtonKg2)));
+		a.findViewById(R.id.toggleButtonKg1).performClick();
+		until("000D6F0001B9", "插座1:开  |  插座2:开");
+		a.findViewById(R.id.toggleButtonKg2).performClick();
+		until("000D6F0001B9", "插座1:开  |  插座2:关");
+		assertEquals("1", ep("000D6F0001B9", 0).getString("epData"));
+		assertEquals("0", ep("000D6F0001B9", 1).getString("epData"));
+	}
+
+	@Test
+	public void twoGangSwitchRenamesAGang() throws Exception {
+		BrowDeviceKg2Activity a = open("000D6F0001BB", BrowDeviceKg2Activity.class);
+		menu(a, R.id.menuEpName2);
+		typeName("吊灯");
+		Ui.until(() -> text(a, R.id.textViewKg2).equals("吊灯"));
+		Ui.until(() -> "吊灯".equals(ep("000D6F0001BB", 1).getString("epName")));
+		assertEquals("开关1:关  |  吊灯:关", item("000D6F0001BB").get("status"));
+	}
+
+	@Test
+	public void threeGangSwitchSwitchesTheThirdGang() throws Exception {
+		BrowDeviceKg3Activity a = open("000D6F0001BC", BrowDeviceKg3Activity.class);
+		a.findViewById(R.id.toggleButtonKg3).performClick();
+		until("000D6F0001BC", "开关1:关  |  开关2:关  |  开关3:开");
+		assertTrue(checked(open("000D6F0001BC", BrowDeviceKg3Activity.class), R.id.toggleButtonKg3));
+	}
+
+	@Test
+	public void threeOutletSocketRenamesAnOutlet() throws Exception {
+		BrowDeviceCz3Activity a = open("000D6F0001BA", BrowDeviceCz3Activity.class);
+		menu(a, R.id.menuEpName3);
+		typeName("鱼缸");
+		Ui.until(() -> text(a, R.id.textViewKg3).equals("鱼缸"));
+		Ui.until(() -> "鱼缸".equals(ep("000D6F0001BA", 2).getString("epName")));
+	}
+
+	@Test
+	public void dimmerSwitchesOnAndDims() throws Exception {
+		BrowDeviceDgkgActivity a = open("000D6F0001B7", BrowDeviceDgkgActivity.class);
+		a.findViewById(R.id.toggleButtonKg1).performClick();
+		until("000D6F0001B7", "开");
+		((SeekBar) a.findViewById(R.id.seekBarBright)).setProgress(40);
+		Ui.until(() -> "40".equals(item("000D6F0001B7").get("extra")));
+		assertEquals("40", ep("000D6F0001B7", 0).getString("epData"));
+		assertEquals(40, ((SeekBar) open("000D6F0001B7", BrowDeviceDgkgActivity.class).findViewById(R.id.seekBarBright)).getProgress());
+	}
+
+	@Test
+	public void lightSwitchesOnAndOff() throws Exception {
+		BrowDeviceLightActivity a = open("000D6F0001C6", BrowDeviceLightActivity.class);
+		a.findViewById(R.id.toggleButtonKg1).performClick();
+		assertEquals("44FF", until("000D6F0001C6", "开").get("extra"));
+		a.findViewById(R.id.toggleButtonKg1).performClick();
+		until("000D6F0001C6", "关");
+		assertEquals("4400", ep("000D6F0001C6", 0).getString("epData"));
+	}
+
+	@Test
+	public void lightDimsWhileOn() throws Exception {
+		BrowDeviceLightActivity a = open("000D6F0001C6", BrowDeviceLightActivity.class);
+		a.findViewById(R.id.toggleButtonKg1).performClick();
+		until("000D6F0001C6", "开");
+		((SeekBar) a.findViewById(R.id.seekBarBright)).setProgress(128);
+		Ui.until(() -> "4480".equals(item("000D6F0001C6").get("extra")));
+		assertEquals(128, ((SeekBar) open("000D6F0001C6", BrowDeviceLightActivity.class).findViewById(R.id.seekBarBright)).getProgress());
+	}
+
+	@Test
+	public void lightTakesAColour() throws Exception {
+		BrowDeviceLightActivity a = open("000D6F0001C6", BrowDeviceLightActivity.class);
+		a.findViewById(R.id.toggleButtonKg1).performClick();
+		until("000D6F0001C6", "开");
+		((SeekBar) a.findViewById(R.id.seekBarR)).setProgress(255);
+		Ui.until(() -> "01FF0000".equals(item("000D6F0001C6").get("extra")));
+		BrowDeviceLightActivity again = open("000D6F0001C6", BrowDeviceLightActivity.class);
+		assertEquals(255, ((SeekBar) again.findViewById(R.id.seekBarR)).getProgress());
+		assertEquals(0, ((SeekBar) again.findViewById(R.id.seekBarG)).getProgress());
+	}
+
+	@Test
+	public void lightsSecondSwitchTurnsOnBoth() throws Exception {
+		BrowDeviceLightActivity a = open("000D6F0001C6", BrowDeviceLightActivity.class);
+		a.findViewById(R.id.toggleButtonKg2).performClick();
+		assertTrue(checked(a, R.id.toggleButtonKg1));
+		Ui.until(() -> "0901".equals(item("000D6F0001C6").get("extra")));
+		assertEquals("0901", ep("000D6F0001C6", 0).getString("epData"));
+	}
+
+	@Test
+	public void curtainOpensStopsAndCloses() throws Exception {
+		BrowDeviceCurtainActivity a = open("000D6F0001C2", BrowDeviceCurtainActivity.class);
+		a.findViewById(R.id.buttonOpen).performClick();
+		until("000D6F0001C2", "开");
+		a.findViewById(R.id.buttonAction).performClick();
+		until("000D6F0001C2", "停");
+		a.findViewById(R.id.buttonClose).performClick();
+		until("000D6F0001C2", "关");
+		assertEquals("3", ep("000D6F0001C2", 0).getString("epData"));
+	}
+
+	@Test
+	public void dimmingCurtainOpensFullyHalfAndCloses() throws Exception {
+		BrowDeviceCurtain2Activity a = open("000D6F0001C3", BrowDeviceCurtain2Activity.class);
+		a.findViewById(R.id.buttonOpen).performClick();
+		until("000D6F0001C3", "全开");
+		a.findViewById(R.id.buttonAction).performClick();
+		assertEquals("0132", until("000D6F0001C3", "半开").get("extra"));
+		a.findViewById(R.id.buttonClose).performClick();
+		until("000D6F0001C3", "关");
+	}
+
+	@Test
+	public void dimmingCurtainOpensAsFarAsTheSlider() throws Exception {
+		BrowDeviceCurtain2Activity a = open("000D6F0001C3", BrowDeviceCurtain2Activity.class);
+		((SeekBar) a.findViewById(R.id.seekBarBright)).setProgress(30);
+		until("000D6F0001C3", "开30%");
+		assertEquals("011E", ep("000D6F0001C3", 0).getString("epData"));
+		assertEquals(30, ((SeekBar) open("000D6F0001C3", BrowDeviceCurtain2Activity.class).findViewById(R.id.seekBarBright)).getProgress());
+	}
+
+	@Test
+	public void doorLockOpensWithItsPassword() throws Exception {
+		BrowDeviceDoorActivity a = open("000D6F0001C4", BrowDeviceDoorActivity.class);
+		((EditText) a.findViewById(R.id.editTextKey)).setText("111111");
+		a.findViewById(R.id.buttonOpen).performClick();
+		Ui.until(() -> "密码验证失败!".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) a.findViewById(R.id.editTextKey)).setText("123456");
+		a.findViewById(R.id.buttonOpen).performClick();
+		// the password checked, the app confirms and the lock reports it open
+		Ui.until(() -> "开锁成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(text(a, R.id.textViewStatus).contains("解锁"));
+		assertEquals("1", ep("000D6F0001C4", 0).getString("epData"));
+	}
+
+	@Test
+	public void doorLockAsksForAPassword() throws Exception {
+		BrowDeviceDoorActivity a = open("000D6F0001C4", BrowDeviceDoorActivity.class);
+		assertEquals("密码不能为空", Ui.tap(a, R.id.buttonOpen));
+	}
+
+	@Test
+	public void doorbellLinkageSwitchesOn() throws Exception {
+		BrowDeviceDoorspeakActivity a = open("000D6F0001C7", BrowDeviceDoorspeakActivity.class);
+		assertFalse(checked(a, R.id.toggleButtonKg));
+		a.findViewById(R.id.toggleButtonKg).performClick();
+		until("000D6F0001C7", "联动:允许");
+		assertTrue(checked(open("000D6F0001C7", BrowDeviceDoorspeakActivity.class), R.id.toggleButtonKg));
+	}
+
+	@Test
+	public void movableSocketSwitchesOn() throws Exception {
+		BrowDeviceYdczActivity a = open("000D6F0001C5", BrowDeviceYdczActivity.class);
+		a.findViewById(R.id.toggleButtonKg1).performClick();
+		assertEquals("0001", until("000D6F0001C5", "开").get("extra"));
+		assertTrue(checked(open("000D6F0001C5", BrowDeviceYdczActivity.class), R.id.toggleButtonKg1));
+	}
+
+	@Test
+	public void robotArmOpens() throws Exception {
+		BrowDeviceRobotActivity a = open("000D6F0001BF", BrowDeviceRobotActivity.class);
+		a.findViewById(R.id.buttonOpen).performClick();
+		until("000D6F0001BF", "开");
+		assertEquals("02", ep("000D6F0001BF", 0).getString("epData"));
+	}
+
+	@Test
+	public void gasDetectorIsDisarmedAndArmed() throws Exception {
+		BrowDeviceHwActivity a = open("000D6F0001B5", BrowDeviceHwActivity.class);
+		assertTrue(checked(a, R.id.toggleButtonKg));
+		a.findViewById(R.id.toggleButtonKg).performClick();
+		until("000D6F0001B5", "撤防");
+		assertEquals("0", ep("000D6F0001B5", 0).getString("epStatus"));
+		assertFalse(checked(open("000D6F0001B5", BrowDeviceHwActivity.class), R.id.toggleButtonKg));
+	}
+
+	@Test
+	public void waterAlarmIsSpokenAndKeptAsAMessage() throws Exception {
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
+		first.myApp = (MyApplication) RuntimeEnvironment.getApplication();
+		first.createDB();
+		gateway.report(GW, "000D6F0001B3", "14", "1");
+		Ui.until(() -> first.myApp.getiPushMsg() == 1);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(first.myApp.getSysDB(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("select rb, message from pushmsg", null)) {
+			c.moveToFirst();
+			assertEquals("智能报警 主卧水浸探测器报警", c.getString(0) + " " + c.getString(1));
+		}
+		db.close();
+	}
+
+	@Test
+	public void waterAlarmIsCleared() throws Exception {
+		gateway.report(GW, "000D6F0001B3", "14", "1");
+		Ui.until(() -> "1".equals(item("000D6F0001B3").get("extra")));
+		open("000D6F0001B3", BrowDeviceWaterActivity.class).findViewById(R.id.buttonMsg).performClick();
+		Ui.until(() -> "0".equals(item("000D6F0001B3").get("extra")));
+		assertEquals("0", ep("000D6F0001B3", 0).getString("epData"));
+	}
+
+	@Test
+	public void smokeAlarmIsCleared() throws Exception {
+		gateway.report(GW, "000D6F0001B6", "14", "0001");
+		until("000D6F0001B6", "报警");
+		open("000D6F0001B6", BrowDeviceYwActivity.class).findViewById(R.id.buttonMsg).performClick();
+		until("000D6F0001B6", "正常");
+		assertEquals("0000", ep("000D6F0001B6", 0).getString("epData"));
+	}
+
+	@Test
+	public void sirenSoundsTheAlarmAndIsCleared() throws Exception {
+		BrowDeviceSgbjActivity a = open("000D6F0001B1", BrowDeviceSgbjActivity.class);
+		a.findViewById(R.id.buttonMsg2).performClick();
+		until("000D6F0001B1", "火警");
+		a.findViewById(R.id.buttonClear).performClick();
+		until("000D6F0001B1", "正常");
+		assertEquals("00", ep("000D6F0001B1", 0).getString("epData"));
+	}
+
+	@Test
+	public void thermometerShowsTemperatureAndHumidity() throws Exception {
+		BrowDeviceWsdActivity a = open("000D6F0001A3", BrowDeviceWsdActivity.class);
+		assertEquals("温湿度传感器", text(a, R.id.textTitle));
+		assertTrue(text(a, R.id.textViewWd).contains("26"));
+		assertTrue(text(a, R.id.textViewSd).contains("55"));
+	}
+
+	@Test
+	public void lightSensorShowsEachNewReading() throws Exception {
+		BrowDeviceGzActivity a = open("000D6F0001BD", BrowDeviceGzActivity.class);
+		Ui.until(() -> text(a, R.id.textViewGz).contains("320"));
+		gateway.report(GW, "000D6F0001BD", "14", "450");
+		Ui.until(() -> text(a, R.id.textViewGz).contains("450"));
+	}
+
+	@Test
+	public void deviceIsRenamed() throws Exception {
+		BrowDeviceKg1Activity a = open("000D6F0001A1", BrowDeviceKg1Activity.class);
+		menu(a, R.id.menuName);
+		typeName("客厅主灯");
+		Ui.until(() -> "客厅主灯".equals(item("000D6F0001A1").get("name")));
+		assertEquals("客厅主灯", text(a, R.id.textTitle));
+		assertEquals("客厅主灯", gateway.device(GW, "000D6F0001A1").getString("name"));
+	}
+
+	@Test
+	public void deviceMovesToAnotherRoom() throws Exception {
+		BrowDeviceWsdActivity a = open("000D6F0001A3", BrowDeviceWsdActivity.class);
+		menu(a, R.id.menuArea);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(YzareaActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RoomId", "1").putExtra("RoomMc", "客厅"));
+		Ui.until(() -> "客厅".equals(item("000D6F0001A3").get("roommc")));
+		assertEquals("区域:客厅", text(a, R.id.textViewArea));
+		assertEquals("1", gateway.device(GW, "000D6F0001A3").getString("roomID"));
+	}
+
+	/** The infrared transmitter's keys, as the screen draws them. */
+	private static List<String> keys(BrowDeviceHwzfActivity a) {
+		return texts(a.findViewById(R.id.layoutHwzf));
+	}
+
+	@Test
+	public void infraredKeysAreShownAndSent() throws Exception {
+		BrowDeviceHwzfActivity a = open("000D6F0001BE", BrowDeviceHwzfActivity.class);
+		Ui.until(() -> keys(a).equals(Arrays.asList("电视开关", "音量加")));
+		List<View> buttons = new java.util.ArrayList<>();
+		a.findViewById(R.id.layoutHwzf).findViewsWithText((java.util.ArrayList<View>) buttons, "音量加", View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
+		Ui.until(() -> "2002".equals(ep("000D6F0001BE", 0).getString("epData")));
+	}
+
+	@Test
+	public void infraredKeyIsDeletedByName() throws Exception {
+		BrowDeviceHwzfActivity a = open("000D6F0001BE", BrowDeviceHwzfActivity.class);
+		Ui.until(() -> keys(a).size() == 2);
+		menu(a, R.id.menuDel);
+		typeName("电视开关");
+		Ui.until(() -> keys(a).equals(Arrays.asList("音量加")));
+		assertEquals(1, gateway.device(GW, "000D6F0001BE").getJSONArray("ir").size());
+	}
+
+	@Test
+	public void infraredKeyIsLearntSavedAndShown() throws Exception {
+		BrowDeviceHwzfActivity a = open("000D6F0001BE", BrowDeviceHwzfActivity.class);
+		Ui.until(() -> keys(a).size() == 2);
+		a.findViewById(R.id.buttonSet).performClick();
+		Intent set = shadowOf(a).getNextStartedActivityForResult().intent;
+		SetHwzfActivity s = Robolectric.buildActivity(SetHwzfActivity.class, set).setup().get();
+		((EditText) s.findViewById(R.id.editTextBh)).setText("3");
+		((EditText) s.findViewById(R.id.editTextMc)).setText("频道加");
+		s.findViewById(R.id.buttonStudy).performClick();
+		Ui.until(() -> gateway.device(GW, "000D6F0001BE").getJSONArray("learnt") != null);
+		assertEquals("003", gateway.device(GW, "000D6F0001BE").getJSONArray("learnt").getString(0));
+		assertEquals("保存成功", Ui.tap(s, R.id.buttonOk));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		assertTrue(s.isFinishing());
+		shadowOf(a).receiveResult(set, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		Ui.until(() -> keys(a).equals(Arrays.asList("电视开关", "音量加", "频道加")));
+	}
+
+	@Test
+	public void unlearntInfraredKeyIsSavedOnlyWhenConfirmed() throws Exception {
+		Intent set = new Intent().putExtra("Sbid", "000D6F0001BE").putExtra("Brand", "物联").putExtra("Type", "22");
+		SetHwzfActivity s = Robolectric.buildActivity(SetHwzfActivity.class, set).setup().get();
+		((EditText) s.findViewById(R.id.editTextBh)).setText("4");
+		((EditText) s.findViewById(R.id.editTextMc)).setText("静音");
+		assertEquals("按键未学习，是否确定保存?", Ui.tap(s, R.id.buttonOk));
+		assertEquals(2, gateway.device(GW, "000D6F0001BE").getJSONArray("ir").size());
+	}
+}
