@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -48,24 +52,27 @@ public class DevicesTest {
 	private View smart;
 
 	/** The smart-home owner on the 智能 tab, its gateway's devices listed. */
-	@Before
-	public void openSmartTab() throws Exception {
-		gateway = GatewayPeer.start(0);
-		System.setProperty("talletro.wan.port", String.valueOf(gateway.getPort()));
-		Session.login("13800000002", "123456");
-		smart = Tabs.open("tabsmart", SmartActivity.class);
-		Ui.until(() -> smart.findViewWithTag("000D6F0001C7") != null);
+	private View smart() throws Exception {
+		if (smart == null) {
+			gateway = GatewayPeer.start(0);
+			System.setProperty("talletro.wan.port", String.valueOf(gateway.getPort()));
+			Session.login("13800000002", "123456");
+			smart = Tabs.open("tabsmart", SmartActivity.class);
+			Ui.until(() -> smart.findViewWithTag("000D6F0001C7") != null);
+		}
+		return smart;
 	}
 
 	@After
 	public void stopGateway() throws Exception {
-		gateway.stop();
+		if (gateway != null) {
+			gateway.stop();
+		}
 	}
 
 	/** Taps the device's icon on the 智能 tab and starts the screen the tab asks for. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(String devID, Class<T> screen) {
-		smart.findViewWithTag(devID).performClick();
+	private <T extends Activity> T open(String devID, Class<T> screen) throws Exception {
+		smart().findViewWithTag(devID).performClick();
 		Intent intent = shadowOf((Activity) smart.getContext()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
@@ -308,6 +315,7 @@ public class DevicesTest {
 		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
 		first.myApp = (MyApplication) RuntimeEnvironment.getApplication();
 		first.createDB();
+		smart();
 		gateway.report(GW, "000D6F0001B3", "14", "1");
 		Ui.until(() -> first.myApp.getiPushMsg() == 1);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(first.myApp.getSysDB(), null, SQLiteDatabase.OPEN_READONLY);
@@ -320,6 +328,7 @@ public class DevicesTest {
 
 	@Test
 	public void waterAlarmIsCleared() throws Exception {
+		smart();
 		gateway.report(GW, "000D6F0001B3", "14", "1");
 		Ui.until(() -> "1".equals(item("000D6F0001B3").get("extra")));
 		open("000D6F0001B3", BrowDeviceWaterActivity.class).findViewById(R.id.buttonMsg).performClick();
@@ -329,6 +338,7 @@ public class DevicesTest {
 
 	@Test
 	public void smokeAlarmIsCleared() throws Exception {
+		smart();
 		gateway.report(GW, "000D6F0001B6", "14", "0001");
 		until("000D6F0001B6", "报警");
 		open("000D6F0001B6", BrowDeviceYwActivity.class).findViewById(R.id.buttonMsg).performClick();
@@ -430,11 +440,93 @@ public class DevicesTest {
 
 	@Test
 	public void unlearntInfraredKeyIsSavedOnlyWhenConfirmed() throws Exception {
+		smart();
 		Intent set = new Intent().putExtra("Sbid", "000D6F0001BE").putExtra("Brand", "物联").putExtra("Type", "22");
 		SetHwzfActivity s = Robolectric.buildActivity(SetHwzfActivity.class, set).setup().get();
 		((EditText) s.findViewById(R.id.editTextBh)).setText("4");
 		((EditText) s.findViewById(R.id.editTextMc)).setText("静音");
 		assertEquals("按键未学习，是否确定保存?", Ui.tap(s, R.id.buttonOk));
 		assertEquals(2, gateway.device(GW, "000D6F0001BE").getJSONArray("ir").size());
+	}
+
+	@Test
+	public void sceneSwitchKeyIsGivenAScene() throws Exception {
+		BrowDeviceSceneActivity a = open("000D6F0001C1", BrowDeviceSceneActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutEp2).getVisibility());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.layoutEp3).getVisibility());
+		a.findViewById(R.id.buttonEp1).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		SceneActivity scenes = Robolectric.buildActivity(SceneActivity.class, pick).setup().get();
+		Ui.until(() -> rows(scenes).getCount() == 2);
+		rows(scenes).getView(1, null, null).findViewById(R.id.layoutItem).performClick();
+		scenes.findViewById(R.id.buttonOk).performClick();
+		shadowOf(a).receiveResult(pick, shadowOf(scenes).getResultCode(), shadowOf(scenes).getResultIntent());
+		assertEquals("离家", text(a, R.id.textEp1));
+		assertEquals(2, a.findViewById(R.id.buttonEp1).getTag());
+	}
+
+	/** The rows of a screen's list (its XListView adds a header and a footer). */
+	private static ListAdapter rows(Activity a) {
+		ListView list = a.findViewById(R.id.listViewZl);
+		return list.getAdapter() == null ? new ArrayAdapter<String>(a, 0) : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Taps a row of a picker, then OK; returns what the picker gives back. */
+	private static String pick(Activity a, int row, String key) throws Exception {
+		Ui.until(() -> rows(a).getCount() > row);
+		rows(a).getView(row, null, null).findViewById(R.id.layoutItem).performClick();
+		a.findViewById(R.id.buttonOk).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		return shadowOf(a).getResultIntent().getStringExtra(key);
+	}
+
+	@Test
+	public void brandIsPicked() throws Exception {
+		assertEquals("南京物联", pick(Robolectric.buildActivity(SelBrandActivity.class, new Intent()).setup().get(), 1, "Mc"));
+	}
+
+	@Test
+	public void pickerAsksForAChoice() throws Exception {
+		SelBrandActivity a = Robolectric.buildActivity(SelBrandActivity.class, new Intent()).setup().get();
+		Ui.until(() -> rows(a).getCount() == 3);
+		assertEquals("请先选择项目", Ui.tap(a, R.id.buttonOk));
+	}
+
+	@Test
+	public void deviceKindIsPicked() throws Exception {
+		assertEquals("窗帘", pick(Robolectric.buildActivity(SelSbrbActivity.class, new Intent()).setup().get(), 4, "Mc"));
+	}
+
+	@Test
+	public void iconIsPicked() throws Exception {
+		Intent in = new Intent().putExtra("Rb", "scene");
+		assertEquals("scene0", pick(Robolectric.buildActivity(SelIconActivity.class, in).setup().get(), 0, "Icon"));
+	}
+
+	@Test
+	public void switchPanelShowsItsPlaceBrandAndState() throws Exception {
+		Intent in = new Intent().putExtra("Sbid", "000D6F0001A1").putExtra("Brand", "物联").putExtra("Mc", "客厅灯")
+				.putExtra("Area", "客厅");
+		BrowDeviceActivity a = Robolectric.buildActivity(BrowDeviceActivity.class, in).setup().get();
+		assertEquals("客厅灯", text(a, R.id.textTitle));
+		assertEquals("位置:客厅", text(a, R.id.textViewArea));
+		assertEquals("品牌:物联", text(a, R.id.textViewBrand));
+	}
+
+	@Test
+	public void houseDevicesAreSaved() throws Exception {
+		Session.login("13800000002", "123456");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CenterActivity()).commitNow();
+		host.findViewById(R.id.layoutSysset).performClick();
+		Intent in = shadowOf(host).getNextStartedActivity();
+		SetHouseDeviceActivity a = Robolectric.buildActivity(SetHouseDeviceActivity.class, in).setup().get();
+		Ui.until(() -> text(a, R.id.editTextWlgwid).equals(GW));
+		String devsn = text(a, R.id.editTextDevsn);
+		((EditText) a.findViewById(R.id.editTextDevsn)).setText("ZG-0099");
+		assertEquals("房屋设备资料保存成功", Ui.tap(a, R.id.buttonOk));
+		assertEquals("ZG-0099 " + GW, Backend.row("select devsn || ' ' || wlgwid s from house"
+				+ " where plotbh='100002' and bh='2-1-301'").get("s"));
+		Backend.update("update house set devsn=? where plotbh='100002' and bh='2-1-301'", devsn);
 	}
 }
