@@ -281,6 +281,7 @@ public class BrowDeviceCurtainActivity extends Activity {
 	}
 	
 	private void ControlSb(final String status){
+		bSet=true;
 		// 创建子线程
 		Thread workThread = new Thread() {
 			@Override
@@ -309,6 +310,7 @@ public class BrowDeviceCurtainActivity extends Activity {
 	}
 	
 	private void stopAction(){
+		bSet=true;
 		// 创建子线程
 		Thread workThread = new Thread() {
 			@Override

@@ -248,6 +248,7 @@ public class BrowDeviceDoorActivity extends Activity {
         super.onDestroy();
     }
     private void ControlSb(final String pwd){
+        bSet=true;
         new Thread(){
             public void run(){
                 try{

@@ -305,6 +305,7 @@ public class BrowDeviceHwzfActivity extends Activity {
 	    win.setAttributes(winParams);
 	}
 	private void ControlDevice(final String strEpData) {
+		bSet=true;
 		Thread thread=new Thread(){          
             @Override
             public void run() {    			                

@@ -289,6 +289,7 @@ public class BrowDeviceRobotActivity extends Activity {
 	 */
 	private void ControlSb(final String strKz)
 	{
+		bSet = true;
 		new Thread() {
 			public void run() {
 				try {

@@ -293,6 +293,7 @@ public class BrowDeviceSgbjActivity extends Activity{
 	 */
 	private void controlSb(final String epdata)
 	{
+		bSet = true;
 		new Thread() {
 			public void run() {
 				try {

@@ -233,6 +233,9 @@ public class DevicesTest {
 		a.findViewById(R.id.buttonClose).performClick();
 		until("000D6F0001C2", "关");
 		assertEquals("3", ep("000D6F0001C2", 0).getString("epData"));
+		// back tells the caller (the room's list) to take the new state
+		a.findViewById(R.id.imageButtonLeft).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
 	@Test
