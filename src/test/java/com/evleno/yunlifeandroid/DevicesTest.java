@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -406,8 +407,8 @@ public class DevicesTest {
 	public void infraredKeysAreShownAndSent() throws Exception {
 		BrowDeviceHwzfActivity a = open("000D6F0001BE", BrowDeviceHwzfActivity.class);
 		Ui.until(() -> keys(a).equals(Arrays.asList("电视开关", "音量加")));
-		List<View> buttons = new java.util.ArrayList<>();
-		a.findViewById(R.id.layoutHwzf).findViewsWithText((java.util.ArrayList<View>) buttons, "音量加", View.FIND_VIEWS_WITH_TEXT);
+		ArrayList<View> buttons = new ArrayList<>();
+		a.findViewById(R.id.layoutHwzf).findViewsWithText(buttons, "音量加", View.FIND_VIEWS_WITH_TEXT);
 		buttons.get(0).performClick();
 		Ui.until(() -> "2002".equals(ep("000D6F0001BE", 0).getString("epData")));
 	}
