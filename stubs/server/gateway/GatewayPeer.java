@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -119,6 +120,14 @@ public class GatewayPeer {
 					a.put("data", gateway.getJSONArray("scenes"));
 				} else if ("38".equals(cmd)) {
 					a.put("ruleArray", gateway.getJSONArray("programs"));
+				} else if ("22".equals(cmd)) {
+					setRoom(gateway, m, a);
+				} else if ("23".equals(cmd)) {
+					setScene(gateway, m, a);
+				} else if ("37".equals(cmd)) {
+					setProgram(gateway, m, a);
+				} else if ("51".equals(cmd) || "52".equals(cmd)) {
+					bindScenes(gateway, m, a);
 				} else if (!"00".equals(cmd)) {
 					continue;
 				}
@@ -129,6 +138,118 @@ public class GatewayPeer {
 		} finally {
 			links.remove(s);
 		}
+	}
+
+	/** Room mode "1" adds (a new id), "2" renames, "3" deletes; the answer is the room as it now is (or was). */
+	private static void setRoom(JSONObject gateway, JSONObject m, JSONObject a) {
+		synchronized (gateway) {
+			JSONArray rooms = gateway.getJSONArray("rooms");
+			JSONObject room = find(rooms, "roomID", m.getString("roomID"));
+			if ("1".equals(m.getString("mode"))) {
+				room = new JSONObject().fluentPut("roomID", nextId(rooms, "roomID")).fluentPut("count", "0");
+				rooms.add(room);
+			}
+			if (room != null && "3".equals(m.getString("mode"))) {
+				rooms.remove(room);
+			} else if (room != null) {
+				room.fluentPut("name", m.getString("name")).fluentPut("icon", m.getString("icon"));
+			}
+			a.fluentPut("mode", m.getString("mode")).fluentPut("roomID", m.getString("roomID"));
+			if (room != null) {
+				a.putAll(room);
+			}
+		}
+	}
+
+	/**
+	 * Scene mode "0" switches it (status "1" off, "2" on), "1" adds (a new id, off), "2" renames,
+	 * "3" deletes; the answer is the scene as it now is (or was).
+	 */
+	private static void setScene(JSONObject gateway, JSONObject m, JSONObject a) {
+		synchronized (gateway) {
+			JSONArray scenes = gateway.getJSONArray("scenes");
+			JSONObject scene = find(scenes, "sceneID", m.getString("sceneID"));
+			String mode = m.getString("mode");
+			if ("1".equals(mode)) {
+				scene = new JSONObject().fluentPut("sceneID", nextId(scenes, "sceneID")).fluentPut("groupID", "")
+						.fluentPut("groupName", "").fluentPut("status", "1");
+				scenes.add(scene);
+			}
+			if (scene != null && "0".equals(mode)) {
+				scene.put("status", m.getString("status"));
+			} else if (scene != null && "3".equals(mode)) {
+				scenes.remove(scene);
+			} else if (scene != null) {
+				scene.fluentPut("name", m.getString("name")).fluentPut("icon", m.getString("icon"));
+			}
+			a.fluentPut("mode", mode).fluentPut("sceneID", m.getString("sceneID"));
+			if (scene != null) {
+				a.putAll(scene);
+			}
+		}
+	}
+
+	/**
+	 * Program operType "C" creates (a new id), "U" replaces, "D" deletes, "R" reads; the answer is
+	 * the program with its triggers, conditions and actions.
+	 */
+	private static void setProgram(JSONObject gateway, JSONObject m, JSONObject a) {
+		synchronized (gateway) {
+			JSONArray programs = gateway.getJSONArray("programs");
+			String op = m.getString("operType");
+			JSONObject program = find(programs, "programID", m.getString("programID"));
+			if ("C".equals(op) || "U".equals(op) && program != null) {
+				JSONObject given = (JSONObject) m.clone();
+				given.keySet().removeAll(Arrays.asList("cmd", "gwID", "operType"));
+				if ("C".equals(op)) {
+					given.put("programID", nextId(programs, "programID"));
+				} else {
+					programs.remove(program);
+				}
+				programs.add(program = given);
+			} else if ("D".equals(op) && program != null) {
+				programs.remove(program);
+			}
+			a.fluentPut("operType", op).fluentPut("programID", m.getString("programID"));
+			if (program != null) {
+				a.putAll(program);
+			}
+		}
+	}
+
+	/** 51 keeps the device's scene keys ({ep, sceneID}), 52 gives them back. */
+	private static void bindScenes(JSONObject gateway, JSONObject m, JSONObject a) {
+		synchronized (gateway) {
+			JSONObject bindings = gateway.getJSONObject("bindings");
+			if (bindings == null) {
+				gateway.put("bindings", bindings = new JSONObject());
+			}
+			String devID = m.getString("devID");
+			if ("51".equals(m.getString("cmd"))) {
+				bindings.put(devID, m.getJSONArray("data"));
+				a.put("mode", m.getString("mode"));
+			}
+			JSONArray data = bindings.getJSONArray(devID);
+			a.fluentPut("devID", devID).fluentPut("data", data == null ? new JSONArray() : data);
+		}
+	}
+
+	private static JSONObject find(JSONArray items, String key, String id) {
+		for (Object o : items) {
+			if (((JSONObject) o).getString(key).equals(id)) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
+	}
+
+	/** One more than the greatest numeric id. */
+	private static String nextId(JSONArray items, String key) {
+		int max = 0;
+		for (Object o : items) {
+			max = Math.max(max, Integer.parseInt(((JSONObject) o).getString(key)));
+		}
+		return String.valueOf(max + 1);
 	}
 
 	private static synchronized void send(OutputStream out, DesUtil des, JSONObject m) throws IOException {
