@@ -19,8 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +111,12 @@ public class SmartTest {
 		return rows(a).getView(i, null, (ViewGroup) a.findViewById(R.id.listViewZl));
 	}
 
+	/** The message of the app's dialog shown last. */
+	private static String dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null ? "" : ((TextView) d.findViewById(R.id.txt_msg)).getText().toString();
+	}
+
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -141,5 +152,158 @@ public class SmartTest {
 		assertEquals("开关1:开", device("客厅灯").get("status"));
 		assertEquals("布防", device("大门门磁").get("status"));
 		assertEquals("温度:26℃  |  湿度:55%RH", device("温湿度传感器").get("status"));
+	}
+
+	@Test
+	public void tappingASceneRunsItOnTheGateway() throws Exception {
+		assertEquals("1", sceneStatus("2"));
+		View leave = tab.findViewById(R.id.viewPagerScene).findViewWithTag(1);
+		leave.performClick();
+		Ui.until(() -> "2".equals(sceneStatus("2")));
+		// tapped again, it is switched off
+		leave.performClick();
+		Ui.until(() -> "1".equals(sceneStatus("2")));
+	}
+
+	@Test
+	public void roomsAreAddedRenamedAndDeletedOnTheGateway() throws Exception {
+		// as a device screen opens the room picker
+		YzareaActivity rooms = start(YzareaActivity.class, new Intent());
+		Ui.until(() -> column(rooms, R.id.textViewItemMc).equals(Arrays.asList("客厅", "主卧")));
+		menu(rooms, R.id.menuAdd);
+		SetYzareaActivity add = start(SetYzareaActivity.class, started(rooms));
+		assertEquals("名称不能为空", Ui.tap(add, R.id.buttonOk));
+		type(add, R.id.editTextMc, "书房");
+		assertEquals("保存成功", Ui.tap(add, R.id.buttonOk));
+		Ui.until(() -> column(rooms, R.id.textViewItemMc).equals(Arrays.asList("客厅", "主卧", "书房")));
+		assertEquals(Arrays.asList("客厅", "主卧", "书房"), texts(tab.findViewById(R.id.layoutArea)));
+
+		row(rooms, 2).findViewById(R.id.radioXz).performClick();
+		menu(rooms, R.id.menuEdit);
+		Intent edit = started(rooms);
+		assertEquals("3", edit.getStringExtra("Id"));
+		SetYzareaActivity rename = start(SetYzareaActivity.class, edit);
+		type(rename, R.id.editTextMc, "儿童房");
+		assertEquals("保存成功", Ui.tap(rename, R.id.buttonOk));
+		Ui.until(() -> texts(tab.findViewById(R.id.layoutArea)).equals(Arrays.asList("客厅", "主卧", "儿童房")));
+
+		Ui.until(() -> column(rooms, R.id.textViewItemMc).size() == 3);
+		row(rooms, 2).findViewById(R.id.radioXz).performClick();
+		menu(rooms, R.id.menuDel);
+		Ui.until(() -> texts(tab.findViewById(R.id.layoutArea)).equals(Arrays.asList("客厅", "主卧"))
+				&& column(rooms, R.id.textViewItemMc).equals(Arrays.asList("客厅", "主卧")));
+		// the picker returns the chosen room
+		row(rooms, 1).findViewById(R.id.radioXz).performClick();
+		rooms.findViewById(R.id.buttonOk).performClick();
+		assertEquals("2 主卧", shadowOf(rooms).getResultIntent().getStringExtra("RoomId") + " "
+				+ shadowOf(rooms).getResultIntent().getStringExtra("RoomMc"));
+	}
+
+	private static Intent scenes(String rb) {
+		return new Intent().putExtra("Rb", rb);
+	}
+
+	@Test
+	public void scenesAreAddedRenamedAndDeletedOnTheGateway() throws Exception {
+		// as the settings open it
+		SceneActivity scenes = start(SceneActivity.class, scenes("1"));
+		Ui.until(() -> column(scenes, R.id.textViewItemMc).equals(Arrays.asList("回家", "离家")));
+		menu(scenes, R.id.menuAdd);
+		SetSceneActivity add = start(SetSceneActivity.class, started(scenes));
+		assertEquals("名称不能为空", Ui.tap(add, R.id.buttonOk));
+		type(add, R.id.editTextMc, "观影");
+		assertEquals("保存成功", Ui.tap(add, R.id.buttonOk));
+		Ui.until(() -> column(scenes, R.id.textViewItemMc).equals(Arrays.asList("回家", "离家", "观影")));
+
+		// a tap on a row opens it for renaming
+		row(scenes, 2).findViewById(R.id.layoutItem).performClick();
+		Intent edit = started(scenes);
+		assertEquals("3", edit.getStringExtra("Id"));
+		SetSceneActivity rename = start(SetSceneActivity.class, edit);
+		type(rename, R.id.editTextMc, "影院");
+		assertEquals("保存成功", Ui.tap(rename, R.id.buttonOk));
+		Ui.until(() -> column(scenes, R.id.textViewItemMc).equals(Arrays.asList("回家", "离家", "影院")));
+
+		// 回家 goes with its task
+		row(scenes, 0).findViewById(R.id.radioXz).performClick();
+		menu(scenes, R.id.menuDel);
+		Ui.until(() -> column(scenes, R.id.textViewItemMc).equals(Arrays.asList("离家", "影院")));
+		// back on the tab (the tab host attaches it again), its scenes are the gateway's
+		FragmentManager fm = ((FragmentActivity) app().getmTabHost().getContext()).getSupportFragmentManager();
+		Fragment smart = fm.findFragmentByTag("tabsmart");
+		fm.beginTransaction().detach(smart).commitNow();
+		fm.beginTransaction().attach(smart).commitNow();
+		Ui.until(() -> texts(tab.findViewById(R.id.viewPagerScene)).equals(Arrays.asList("离家", "影院")));
+	}
+
+	@Test
+	public void aSwitchKeyPicksAScene() throws Exception {
+		SceneActivity picker = start(SceneActivity.class, scenes("2"));
+		Ui.until(() -> rows(picker).getCount() == 2);
+		assertEquals("选择场景", ((TextView) picker.findViewById(R.id.textTitle)).getText().toString());
+		row(picker, 1).findViewById(R.id.radioXz).performClick();
+		picker.findViewById(R.id.buttonOk).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("2 离家", shadowOf(picker).getResultIntent().getStringExtra("SceneId") + " "
+				+ shadowOf(picker).getResultIntent().getStringExtra("SceneMc"));
+	}
+
+	/** Adds one action on a device to the task screen through the task and device pickers. */
+	private static void addAction(TaskActivity task, String device, boolean on, String delay) throws Exception {
+		menu(task, R.id.menuAdd);
+		Intent open = started(task);
+		SetTaskActivity set = start(SetTaskActivity.class, open);
+		set.findViewById(R.id.buttonSel).performClick();
+		Intent pick = started(set);
+		SelYzsbActivity devices = start(SelYzsbActivity.class, pick);
+		Ui.until(() -> rows(devices).getCount() == 3);
+		XListView list = devices.findViewById(R.id.listViewZl);
+		int i = column(devices, R.id.textViewItemMc).indexOf(device);
+		list.performItemClick(row(devices, i), i + 1, i); // below the list's header
+		result(set, pick, devices);
+		((ToggleButton) set.findViewById(R.id.toggleButtonKg)).setChecked(on);
+		type(set, R.id.editTextDelay, delay);
+		set.findViewById(R.id.buttonOk).performClick();
+		result(task, open, set);
+	}
+
+	@Test
+	public void aScenesTaskIsReadEditedAndSavedOnTheGateway() throws Exception {
+		SceneActivity scenes = start(SceneActivity.class, scenes("1"));
+		Ui.until(() -> rows(scenes).getCount() == 2);
+		row(scenes, 0).findViewById(R.id.radioXz).performClick();
+		menu(scenes, R.id.menuTask);
+		// 回家's task is read from the gateway first
+		Intent[] open = new Intent[1];
+		Ui.until(() -> (open[0] = started(scenes)) != null);
+		TaskActivity task = start(TaskActivity.class, open[0]);
+		Ui.until(() -> rows(task).getCount() == 1);
+		assertEquals(Arrays.asList("客厅灯", "客厅", "开", "5"), Arrays.asList(column(task, R.id.textViewItemMc).get(0),
+				column(task, R.id.textViewItemArea).get(0), column(task, R.id.textViewItemStatus).get(0),
+				column(task, R.id.textViewItemDelay).get(0)));
+		// leaving home arms the door sensor
+		addAction(task, "大门门磁", true, "");
+		assertEquals(Arrays.asList("开", "布防"), column(task, R.id.textViewItemStatus));
+		row(task, 0).findViewById(R.id.radioXz).performClick();
+		menu(task, R.id.menuDel);
+		Ui.until(() -> rows(task).getCount() == 1);
+		menu(task, R.id.menuSave);
+		Ui.until(() -> dialog().equals("任务配置保存成功"));
+
+		// read again, the gateway gives the saved task
+		menu(scenes, R.id.menuTask);
+		Ui.until(() -> (open[0] = started(scenes)) != null);
+		TaskActivity again = start(TaskActivity.class, open[0]);
+		Ui.until(() -> rows(again).getCount() == 1);
+		assertEquals(Arrays.asList("大门门磁", "布防"), Arrays.asList(column(again, R.id.textViewItemMc).get(0),
+				column(again, R.id.textViewItemStatus).get(0)));
+	}
+
+	@Test
+	public void aTaskActionNeedsADevice() throws Exception {
+		SetTaskActivity set = start(SetTaskActivity.class, new Intent().putExtra("Id", "").putExtra("Mc", "")
+				.putExtra("Area", "").putExtra("Epdata", "").putExtra("Delay", "").putExtra("Type", "")
+				.putExtra("Ep", ""));
+		assertEquals("请选择设备", Ui.tap(set, R.id.buttonOk));
 	}
 }
