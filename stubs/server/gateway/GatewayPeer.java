@@ -12,6 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import cc.talletro.ihome.wan.util.DesUtil;
 import cc.talletro.ihome.wan.util.MD5Util;
@@ -124,6 +127,7 @@ public class GatewayPeer {
 					setRoom(gateway, m, a);
 				} else if ("23".equals(cmd)) {
 					setScene(gateway, m, a);
+					runScene(gateway, gwID, m, out, des);
 				} else if ("37".equals(cmd)) {
 					setProgram(gateway, m, a);
 				} else if ("51".equals(cmd) || "52".equals(cmd)) {
@@ -187,6 +191,64 @@ public class GatewayPeer {
 				a.putAll(scene);
 			}
 		}
+	}
+
+	private static final List<String> ALARMS = Arrays.asList("01", "02", "03", "04", "05", "06", "07", "09", "43", "A5");
+	private static final List<String> SWITCHES = Arrays.asList("50", "61", "51", "62", "53", "63");
+	private static final ScheduledExecutorService LATER = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "gateway-scene");
+		t.setDaemon(true);
+		return t;
+	});
+
+	/**
+	 * A scene switched on (mode "0", status "2") runs the actions of the programs it triggers, each
+	 * after its delay (seconds): an alarm device is armed or disarmed (epStatus, reported as cmd 21
+	 * mode "0"), any other endpoint takes the data (reported as cmd 13); on a switch's ep "0" each
+	 * digit is one channel (ep 14, 15, 16), and on a switch "2" leaves the channel as it is.
+	 */
+	private static void runScene(JSONObject gateway, String gwID, JSONObject m, OutputStream out, DesUtil des) {
+		if (!"0".equals(m.getString("mode")) || !"2".equals(m.getString("status"))) {
+			return;
+		}
+		synchronized (gateway) {
+			for (Object p : gateway.getJSONArray("programs")) {
+				JSONArray triggers = ((JSONObject) p).getJSONArray("triggerArray");
+				JSONObject trigger = triggers == null ? null : find(triggers, "object", m.getString("sceneID"));
+				if (trigger == null || !"on".equals(trigger.getString("exp"))) {
+					continue;
+				}
+				for (Object o : ((JSONObject) p).getJSONArray("actionArray")) {
+					JSONObject action = (JSONObject) o;
+					String delay = action.getString("delay");
+					LATER.schedule(() -> act(gateway, gwID, action, out, des),
+							delay == null || delay.isEmpty() ? 0 : Integer.parseInt(delay), TimeUnit.SECONDS);
+				}
+			}
+		}
+	}
+
+	private static Void act(JSONObject gateway, String gwID, JSONObject action, OutputStream out, DesUtil des)
+			throws IOException {
+		String[] object = action.getString("object").split(">"); // devID>type>ep>epType
+		String data = action.getString("epData");
+		boolean channels = "0".equals(object[2]);
+		synchronized (gateway) {
+			JSONObject dev = find(gateway.getJSONArray("devices"), "devID", object[0]);
+			for (int k = 0; dev != null && k < (channels ? data.length() : 1); k++) {
+				String value = channels ? data.substring(k, k + 1) : data;
+				JSONObject ep = find(dev.getJSONArray("data"), "ep", channels ? String.valueOf(14 + k) : object[2]);
+				if (ep == null || "2".equals(value) && SWITCHES.contains(object[3])) {
+					continue;
+				}
+				boolean arm = ALARMS.contains(object[3]);
+				ep.put(arm ? "epStatus" : "epData", value);
+				JSONObject report = ((JSONObject) ep.clone()).fluentPut("cmd", arm ? "21" : "13").fluentPut("gwID", gwID)
+						.fluentPut("devID", dev.getString("devID")).fluentPut("type", dev.getString("type"));
+				send(out, des, arm ? report.fluentPut("mode", "0") : report);
+			}
+		}
+		return null;
 	}
 
 	/**

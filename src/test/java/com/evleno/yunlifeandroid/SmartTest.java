@@ -156,13 +156,17 @@ public class SmartTest {
 
 	@Test
 	public void tappingASceneRunsItOnTheGateway() throws Exception {
-		assertEquals("1", sceneStatus("2"));
+		// 回家 is on: a tap switches it off, the next runs it (its task disarms the door sensor,
+		// then turns the light on); 离家 turns the light off and arms the door sensor
+		View home = tab.findViewById(R.id.viewPagerScene).findViewWithTag(0);
 		View leave = tab.findViewById(R.id.viewPagerScene).findViewWithTag(1);
+		home.performClick();
+		Ui.until(() -> "1".equals(sceneStatus("1")));
+		home.performClick();
+		Ui.until(() -> "2".equals(sceneStatus("1")) && "撤防".equals(device("大门门磁").get("status")));
 		leave.performClick();
-		Ui.until(() -> "2".equals(sceneStatus("2")));
-		// tapped again, it is switched off
-		leave.performClick();
-		Ui.until(() -> "1".equals(sceneStatus("2")));
+		Ui.until(() -> "2".equals(sceneStatus("2")) && "布防".equals(device("大门门磁").get("status"))
+				&& "开关1:关".equals(device("客厅灯").get("status")));
 	}
 
 	@Test
@@ -277,16 +281,26 @@ public class SmartTest {
 		Intent[] open = new Intent[1];
 		Ui.until(() -> (open[0] = started(scenes)) != null);
 		TaskActivity task = start(TaskActivity.class, open[0]);
-		Ui.until(() -> rows(task).getCount() == 1);
-		assertEquals(Arrays.asList("客厅灯", "客厅", "开", "5"), Arrays.asList(column(task, R.id.textViewItemMc).get(0),
-				column(task, R.id.textViewItemArea).get(0), column(task, R.id.textViewItemStatus).get(0),
-				column(task, R.id.textViewItemDelay).get(0)));
-		// leaving home arms the door sensor
-		addAction(task, "大门门磁", true, "");
-		assertEquals(Arrays.asList("开", "布防"), column(task, R.id.textViewItemStatus));
+		Ui.until(() -> rows(task).getCount() == 2);
+		assertEquals(Arrays.asList("客厅灯", "大门门磁"), column(task, R.id.textViewItemMc));
+		assertEquals(Arrays.asList("客厅", "客厅"), column(task, R.id.textViewItemArea));
+		assertEquals(Arrays.asList("开", "撤防"), column(task, R.id.textViewItemStatus));
+		assertEquals(Arrays.asList("1", ""), column(task, R.id.textViewItemDelay));
+		// coming home now arms the door sensor ...
+		row(task, 1).findViewById(R.id.radioXz).performClick();
+		menu(task, R.id.menuEdit);
+		Intent edit = started(task);
+		SetTaskActivity set = start(SetTaskActivity.class, edit);
+		assertEquals("布防:", ((TextView) set.findViewById(R.id.textKg)).getText().toString());
+		((ToggleButton) set.findViewById(R.id.toggleButtonKg)).setChecked(true);
+		set.findViewById(R.id.buttonOk).performClick();
+		result(task, edit, set);
+		// ... leaves the light alone, and turns it off after 3 s
 		row(task, 0).findViewById(R.id.radioXz).performClick();
 		menu(task, R.id.menuDel);
 		Ui.until(() -> rows(task).getCount() == 1);
+		addAction(task, "客厅灯", false, "3");
+		assertEquals(Arrays.asList("布防", "关"), column(task, R.id.textViewItemStatus));
 		menu(task, R.id.menuSave);
 		Ui.until(() -> dialog().equals("任务配置保存成功"));
 
@@ -294,9 +308,10 @@ public class SmartTest {
 		menu(scenes, R.id.menuTask);
 		Ui.until(() -> (open[0] = started(scenes)) != null);
 		TaskActivity again = start(TaskActivity.class, open[0]);
-		Ui.until(() -> rows(again).getCount() == 1);
-		assertEquals(Arrays.asList("大门门磁", "布防"), Arrays.asList(column(again, R.id.textViewItemMc).get(0),
-				column(again, R.id.textViewItemStatus).get(0)));
+		Ui.until(() -> rows(again).getCount() == 2);
+		assertEquals(Arrays.asList("大门门磁", "客厅灯"), column(again, R.id.textViewItemMc));
+		assertEquals(Arrays.asList("布防", "关"), column(again, R.id.textViewItemStatus));
+		assertEquals(Arrays.asList("", "3"), column(again, R.id.textViewItemDelay));
 	}
 
 	@Test
