@@ -1826,7 +1826,7 @@ public class SmartActivity extends Fragment implements TaskResultListener {
 				if (type.equals("01")) {
 					if (epData.equals("1")) {
 						item.put("status", "报警");
-					} else if (epInfo.getEpData().equals("2")) {
+					} else if (epData.equals("2")) {
 						item.put("status", "火警");
 					} else {
 						item.put("status", "正常");

@@ -203,6 +203,14 @@ public class SmartTest {
 				+ shadowOf(rooms).getResultIntent().getStringExtra("RoomMc"));
 	}
 
+	/** The user comes back to the tab: the tab host attaches it again. */
+	private static void backToTheTab() {
+		FragmentManager fm = ((FragmentActivity) app().getmTabHost().getContext()).getSupportFragmentManager();
+		Fragment smart = fm.findFragmentByTag("tabsmart");
+		fm.beginTransaction().detach(smart).commitNow();
+		fm.beginTransaction().attach(smart).commitNow();
+	}
+
 	private static Intent scenes(String rb) {
 		return new Intent().putExtra("Rb", rb);
 	}
@@ -232,11 +240,7 @@ public class SmartTest {
 		row(scenes, 0).findViewById(R.id.radioXz).performClick();
 		menu(scenes, R.id.menuDel);
 		Ui.until(() -> column(scenes, R.id.textViewItemMc).equals(Arrays.asList("离家", "影院")));
-		// back on the tab (the tab host attaches it again), its scenes are the gateway's
-		FragmentManager fm = ((FragmentActivity) app().getmTabHost().getContext()).getSupportFragmentManager();
-		Fragment smart = fm.findFragmentByTag("tabsmart");
-		fm.beginTransaction().detach(smart).commitNow();
-		fm.beginTransaction().attach(smart).commitNow();
+		backToTheTab();
 		Ui.until(() -> texts(tab.findViewById(R.id.viewPagerScene)).equals(Arrays.asList("离家", "影院")));
 	}
 
@@ -312,6 +316,30 @@ public class SmartTest {
 		assertEquals(Arrays.asList("大门门磁", "客厅灯"), column(again, R.id.textViewItemMc));
 		assertEquals(Arrays.asList("布防", "关"), column(again, R.id.textViewItemStatus));
 		assertEquals(Arrays.asList("", "3"), column(again, R.id.textViewItemDelay));
+	}
+
+	@Test
+	public void aNewScenesTaskRunsWhenTheSceneIsSwitchedOn() throws Exception {
+		SceneActivity scenes = start(SceneActivity.class, scenes("1"));
+		Ui.until(() -> rows(scenes).getCount() == 2);
+		menu(scenes, R.id.menuAdd);
+		SetSceneActivity add = start(SetSceneActivity.class, started(scenes));
+		type(add, R.id.editTextMc, "睡眠");
+		assertEquals("保存成功", Ui.tap(add, R.id.buttonOk));
+		Ui.until(() -> rows(scenes).getCount() == 3);
+		row(scenes, 2).findViewById(R.id.radioXz).performClick();
+		menu(scenes, R.id.menuTask);
+		// no task yet: the task screen opens empty
+		TaskActivity task = start(TaskActivity.class, started(scenes));
+		assertEquals(0, rows(task).getCount());
+		addAction(task, "客厅灯", false, "");
+		menu(task, R.id.menuSave);
+		Ui.until(() -> dialog().equals("任务配置保存成功"));
+
+		backToTheTab();
+		Ui.until(() -> texts(tab.findViewById(R.id.viewPagerScene)).size() == 3);
+		tab.findViewById(R.id.viewPagerScene).findViewWithTag(2).performClick();
+		Ui.until(() -> "开关1:关".equals(device("客厅灯").get("status")));
 	}
 
 	@Test
