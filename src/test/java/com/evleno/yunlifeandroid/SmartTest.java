@@ -37,6 +37,10 @@ import android.widget.ToggleButton;
 
 import cc.talletro.ihome.wan.entity.SceneInfo;
 import cc.talletro.ihome.wan.sdk.BasicNetSDK;
+import com.evleno.yunlifeandroid.wl.Device;
+import com.evleno.yunlifeandroid.wl.PlayVideoActivity;
+import com.evleno.yunlifeandroid.wl.UserInfo;
+
 import gateway.GatewayPeer;
 import route.RouteServer;
 
@@ -152,6 +156,18 @@ public class SmartTest {
 		assertEquals("开关1:开", device("客厅灯").get("status"));
 		assertEquals("布防", device("大门门磁").get("status"));
 		assertEquals("温度:26℃  |  湿度:55%RH", device("温湿度传感器").get("status"));
+
+		// a room opens its devices; a gateway camera plays with the camera server's login
+		Activity host = (Activity) app().getmTabHost().getContext();
+		tab.findViewById(R.id.layoutArea).findViewWithTag("1").performClick();
+		Intent room = started(host);
+		assertEquals(DeviceActivity.class.getName(), room.getComponent().getClassName());
+		assertEquals("1 客厅", room.getStringExtra("RoomId") + " " + room.getStringExtra("RoomMc"));
+		tab.findViewById(R.id.layoutSbrb).findViewWithTag("CAM50A2B3C4D5E601").performClick();
+		Intent play = started(host);
+		assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("CAM50A2B3C4D5E601", ((Device) play.getSerializableExtra("Device")).getDid());
+		assertEquals("50A2B3C4D5E6", ((UserInfo) play.getSerializableExtra("UserInfo")).getSuid());
 	}
 
 	@Test
