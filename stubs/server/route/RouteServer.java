@@ -75,6 +75,7 @@ public class RouteServer {
 	public static void main(String[] args) throws Exception {
 		RouteServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 33443);
 		System.out.println("Camera route server stand-in on https://127.0.0.1:" + s.getPort());
+		Thread.currentThread().join();
 	}
 
 	public int getPort() {
