@@ -306,15 +306,6 @@ public class GatewayPeer {
 		}
 	}
 
-	private static JSONObject find(JSONArray items, String key, String id) {
-		for (Object o : items) {
-			if (((JSONObject) o).getString(key).equals(id)) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
-	}
-
 	/** One more than the greatest numeric id. */
 	private static String nextId(JSONArray items, String key) {
 		int max = 0;
