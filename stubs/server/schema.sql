@@ -453,3 +453,80 @@ create table ysbtoken (
 	mobile varchar(20) primary key,
 	token varchar(64)
 );
+
+-- Doors, lifts and house locks and their keys (the 门禁 tab's screens). Lift readers (智果) of a
+-- house's unit with the floors its key reaches; 全视通 video doors (building '' = a gate of the plot,
+-- flagyc '1' = opened remotely through the server); 妙兜 doors; the house locks, 智果 (zgsb) and
+-- 科技侠 (sciener, lockdata 'address,secret'); the temporary passwords issued; remote openings.
+create table tkdoor (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	housebh varchar(50),
+	building varchar(20) default '',
+	unit varchar(20) default '',
+	dtbh varchar(20) default '',          -- lift number
+	devsn varchar(50) default '',
+	devmac varchar(50) default '',
+	devtype varchar(10) default '',
+	ekey varchar(200) default '',
+	doorbh varchar(20) default '',
+	floor varchar(256) default '',
+	rqend varchar(20) default ''
+);
+create table spdoor (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	building varchar(20) default '',
+	unit varchar(20) default '',
+	localdirectory varchar(50) default '',
+	devicename varchar(100) default '',
+	devdigest varchar(100) default '',
+	appdigest varchar(100) default '',
+	macaddress varchar(50) default '',
+	rqend varchar(20) default '',
+	flagyc varchar(10) default '0'
+);
+create table mddoor (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	building varchar(20) default '',
+	unit varchar(20) default '',
+	pid varchar(20) default '',
+	lockname varchar(50) default '',
+	community varchar(50) default '',
+	keyid varchar(500) default '',
+	rqend varchar(20) default ''
+);
+create table zgsb (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	housebh varchar(50),
+	devname varchar(100) default '',
+	devsn varchar(50) default '',
+	devmac varchar(50) default '',
+	ekey varchar(200) default '',
+	devtype varchar(10) default ''
+);
+create table sciener (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	housebh varchar(50),
+	lockalias varchar(100) default '',
+	lockdata varchar(500) default '',
+	lockmac varchar(50) default ''
+);
+create table tmppwd (
+	id int auto_increment primary key,
+	userbh varchar(20) default '',
+	plotbh varchar(20) default '',
+	doorid varchar(200) default '',       -- the door(s) the password opens
+	floor varchar(256) default '',
+	rq varchar(10) default '',            -- the day it is valid
+	pwd varchar(10) default ''
+);
+create table spdooropen (
+	id int auto_increment primary key,
+	userbh varchar(20),
+	doorid varchar(50),
+	rq timestamp default current_timestamp
+);

@@ -145,3 +145,29 @@ update plot set tkrb='钥匙宝' where bh='100001';
 insert into ysblift (id, plotbh, building, unit, liftnum, license, section) values (1, '100001', '1', '1', '1号梯', '5a0c3e', 1);
 insert into ysbkey (plotbh, housebh, type, visitorgrant, endtime, license, projectlicense, floorstation)
 values ('100001', '1-1-101', 1, 1, 4102401600, '3b9d21', 'c47a10', '1');
+
+-- Doors, lifts and house locks (the 门禁 tab): plot 100002's lifts take 智果 keys and its houses have
+-- 智果 locks, one gate key of the plot has expired; plot 100001 has 全视通 video doors (the gate
+-- opened remotely as well) and 妙兜 doors, 1-1-101 a 科技侠 lock and 1-1-102 a 智果 lock. The key
+-- lists are in 13800000002's 生活 menu. The rssi limits are the weakest signal as a positive number.
+update plot set tkrb='智果', qymjpwd='是', qytkpwd='是' where bh='100002';
+update house set keyrb='智果' where plotbh='100002' and bh='2-1-301';
+update house set keyrb='科技侠' where plotbh='100001' and bh='1-1-101';
+update zgdoor set rssi='80' where plotbh='100002';
+insert into zgdoor (plotbh, building, unit, lockname, devsn, devmac, devtype, ekey, rqend, doorbh, rssi) values
+	('100002', '', '', '北门', 'ZG00000009', 'C8:FD:19:00:00:09', '2', '6D2A9B13', '2020-12-31', 'D009', '');
+insert into tkdoor (plotbh, housebh, building, unit, dtbh, devsn, devmac, devtype, ekey, doorbh, floor, rqend) values
+	('100002', '2-1-301', '2', '1', '1', 'TK00000001', 'C8:FD:19:00:01:01', '3', '4C8E2A17', 'T001', '3', '2030-12-31');
+insert into zgsb (plotbh, housebh, devname, devsn, devmac, ekey, devtype) values
+	('100002', '2-1-301', '2幢1单元301室门锁', 'ZG00000301', 'C8:FD:19:00:03:01', '1F3B5D70', '1'),
+	('100001', '1-1-102', '1幢1单元102室门锁', 'ZG00000102', 'C8:FD:19:00:01:02', '2A4C6E81', '1');
+insert into sciener (plotbh, housebh, lockalias, lockdata, lockmac) values
+	('100001', '1-1-101', '1幢1单元101室门锁', 'E4:A1:0C:00:01:01,9f2c4e6a8b0d1f3a5c7e9b1d3f5a7c9e', 'E4:A1:0C:00:01:01');
+insert into spdoor (plotbh, building, unit, localdirectory, devicename, devdigest, appdigest, macaddress, rqend, flagyc) values
+	('100001', '', '', '1000101', '南大门', '7C1A9E3B5D', '2F8B4D6A1C3E5F7A9B1', 'D0:B5:C2:00:00:01', '2030-12-31', '1'),
+	('100001', '1', '1', '1010101', '1幢1单元门', '3E5A7C9B1D', '6A8C0E2B4D6F8A0C2E4', 'D0:B5:C2:00:01:01', '2030-12-31', '0');
+insert into mddoor (plotbh, building, unit, pid, lockname, community, keyid, rqend) values
+	('100001', '1', '1', '1', 'MD1010101', '示例花园', 'K1010101', '2030-12-31');
+insert into plotyzsjmkda (plotbh, mc, url1, icon, adbh, vsh) values
+	('100002', '门禁钥匙', 'ZgkeyActivity', 'tzgg', 'AD31', 1),
+	('100002', '梯控钥匙', 'TkkeyActivity', 'tzgg', 'AD32', 2);

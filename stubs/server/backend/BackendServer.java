@@ -56,6 +56,12 @@ public class BackendServer {
 		YzeggAction.register(this);
 		YzbagAction.register(this);
 		YaoshibaoAction.register(this);
+		TkdoorAction.register(this);
+		SpdoorAction.register(this);
+		SphoneAction.register(this);
+		MddoorAction.register(this);
+		ZgsbAction.register(this);
+		ScienerAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

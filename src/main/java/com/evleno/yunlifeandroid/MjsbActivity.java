@@ -202,7 +202,7 @@ public class MjsbActivity extends Fragment {
 					.setTitle("提示").setMsg("房门没有安装门禁设备")
 					.setPositiveButton("确定", null).show();
 				}else{
-					if (myApp.getHouseKeyRb().equals("麦为锁")) {						
+					if (myApp.getHouseKeyRb().equals("智果")) {						
 						if (myApp.getHouseOwner().equals("是")) {
 							Intent intent=new Intent();    
 							intent.setClass(MjsbActivity.this.getActivity(), OwnerZgsbActivity.class);
@@ -212,7 +212,7 @@ public class MjsbActivity extends Fragment {
 							intent.setClass(MjsbActivity.this.getActivity(), RenterZgsbActivity.class);
 							startActivity(intent);	
 						}		
-					}else if(myApp.getHouseKeyRb().equals("指纹锁")) {
+					}else if(myApp.getHouseKeyRb().equals("科技侠")) {
 						if (myApp.getHouseOwner().equals("是")) {
 							Intent intent=new Intent();    
 							intent.setClass(MjsbActivity.this.getActivity(), OwnerSnsbActivity.class);

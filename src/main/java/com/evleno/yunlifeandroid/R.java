@@ -2521,7 +2521,7 @@ public final class R {
 		public static final int egg18=0x7f070191;
 	}
 	public static final class anim {
-		public static final int door_open_rotate_anim=0x7f010000;
+		public static final int door_open_rotate_anim=0x7f020000;
 	}
 	public static final class color {
 		public static final int SysBlack=0x7f050000;

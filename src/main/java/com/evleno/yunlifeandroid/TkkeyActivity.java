@@ -185,10 +185,10 @@ public class TkkeyActivity extends Activity implements
 					String doorbh=map.get("doorbh").toString();
 					String ekey = map.get("ekey").toString();
 					String rqend = map.get("rqend").toString();
-					db.execSQL("insert into tkkey (yzbh,building,unit,dtbh,devsn,devmac,floor,ekey,rqend,doorbh) values (?,?,?,?,?,?,?,?,?,?)",
+					db.execSQL("insert into tkkey (yzbh,building,unit,dtbh,devsn,devmac,floor,ekey,rqend,doorbh,devtype) values (?,?,?,?,?,?,?,?,?,?,?)",
 							new Object[] { myApp.getHouseBh(), building, unit,
 									dtbh, devsn, devmac, floor, ekey, rqend,
-									doorbh });
+									doorbh, map.get("devtype").toString() });
 				}
 				db.close();
 				
@@ -330,6 +330,7 @@ public class TkkeyActivity extends Activity implements
 						map.put("dtbh", obj.getString("dtbh"));
 						map.put("devsn", obj.getString("devsn"));
 						map.put("devmac", obj.getString("devmac"));
+						map.put("devtype", obj.getString("devtype"));
 						map.put("ekey", obj.getString("ekey"));
 						map.put("doorbh", obj.getString("doorbh"));
 						map.put("floor", obj.getString("floor"));

@@ -724,9 +724,9 @@ public class TksbActivity extends Activity implements XListView.IXListViewListen
             String doorbh = personObject.getString("doorbh");
 
             String strSqlCshgd =
-                "insert into tkkey (yzbh,building,unit,dtbh,devsn,devmac,floor,ekey,rqend,doorbh) values (?,?,?,?,?,?,?,?,?,?)";
+                "insert into tkkey (yzbh,building,unit,dtbh,devsn,devmac,floor,ekey,rqend,doorbh,devtype) values (?,?,?,?,?,?,?,?,?,?,?)";
             myDB.execSQL(strSqlCshgd, new Object[] {myApp.getHouseBh(), building, unit, dtbh, devsn, devmac, floor,
-                ekey, rqend, doorbh});
+                ekey, rqend, doorbh, personObject.getString("devtype")});
           }
 
           myDB.close();

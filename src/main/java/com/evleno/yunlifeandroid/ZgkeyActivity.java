@@ -178,9 +178,9 @@ public class ZgkeyActivity extends Activity implements XListView.IXListViewListe
 					String strEkey=hs.get("ekey").toString();						
 					String strRqEnd=hs.get("rqend").toString();	
 					String strDoorBh=hs.get("doorbh").toString();
-					db.execSQL("insert into zgkey (yzbh,building,unit,lockname,devsn,devmac,devtype,ekey,rqend,doorbh) values (?,?,?,?,?,?,?,?,?,?)",
+					db.execSQL("insert into zgkey (yzbh,building,unit,lockname,devsn,devmac,devtype,ekey,rqend,doorbh,rssi) values (?,?,?,?,?,?,?,?,?,?,?)",
 							new Object[]{myApp.getHouseBh(),strBuilding,strUnit,strLockname,strDevsn,strDevmac,
-							strDevtype,strEkey,strRqEnd,strDoorBh});
+							strDevtype,strEkey,strRqEnd,strDoorBh,hs.get("rssi").toString()});
 				}
 				db.close();
 				//设置显示界面参数
@@ -287,6 +287,7 @@ public class ZgkeyActivity extends Activity implements XListView.IXListViewListe
 						map.put("ekey", jsonobject.getString("ekey"));
 						map.put("rqend", jsonobject.getString("rqend"));
 						map.put("doorbh", jsonobject.getString("doorbh"));//10
+						map.put("rssi", jsonobject.getString("rssi"));
 						listItemPage.add(map);
 					}
 					mHandler.sendEmptyMessage(1);//通知消息机制

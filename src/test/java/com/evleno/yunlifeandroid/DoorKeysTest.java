@@ -1,0 +1,144 @@
+package com.evleno.yunlifeandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/** The door keys of the 门禁 tab: 智果 gates and house locks, 科技侠 house locks, 妙兜 and 全视通 doors. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorKeysTest {
+	@Rule
+	public final Backend backend = new Backend();
+
+	@Before
+	public void phone() {
+		// Bluetooth on, and the phone's own database as the splash screen makes it
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
+		first.myApp = (MyApplication) RuntimeEnvironment.getApplication();
+		first.createDB();
+	}
+
+	/** Logs the phone in and taps the door tab's tile; returns the intent it starts. */
+	static Intent tile(String phone, int id) throws Exception {
+		Session.login(phone, "123456");
+		Tabs.open("tabmjsb", MjsbActivity.class).findViewById(id).performClick();
+		return next();
+	}
+
+	/** The activity last started (earlier ones skipped). */
+	static Intent next() {
+		Intent last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			last = i;
+		}
+		return last;
+	}
+
+	/** A device near the phone, named as it advertises itself, heard by the scans running. */
+	static void near(String name, String mac, int rssi) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice device = adapter.getRemoteDevice(mac);
+		shadowOf(device).setName(name);
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+			scan.onLeScan(device, rssi, new byte[0]);
+		}
+	}
+
+	/** The screen started by that intent, once its list shows rows keys (and its header and footer). */
+	static <T extends Activity> T listed(Class<T> screen, Intent start, int rows) throws Exception {
+		T a = Robolectric.buildActivity(screen, start).setup().get();
+		ListView list = a.findViewById(R.id.listViewZl);
+		Ui.until(() -> list.getCount() == rows + 2);
+		return a;
+	}
+
+	static View row(Activity a, int index) {
+		ListView list = a.findViewById(R.id.listViewZl);
+		return list.getAdapter().getView(index + 1, null, list);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static int localRows(String table) {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(((MyApplication) RuntimeEnvironment.getApplication()).getSysDB(), null);
+		try (Cursor c = db.rawQuery("select count(*) from " + table, null)) {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void theGateTileDownloadsTheKeysAndOpensTheGateNearbyAndThenTheLoginScreenOpensItToo() throws Exception {
+		Intent start = tile("13800000002", R.id.layoutDoor_plot);
+		assertEquals("大门", start.getStringExtra("DoorRb"));
+		ZgsbActivity gate = listed(ZgsbActivity.class, start, 3);
+		assertEquals("麦为大门", text(gate, R.id.textTitle));
+		assertEquals(3, localRows("zgkey"));
+		assertEquals("有效期:2030-12-31", ((TextView) row(gate, 0).findViewById(R.id.textViewItemRq)).getText().toString());
+		// it scans at once; the gate is near
+		near("ZG00000001", "C8:FD:19:00:00:01", -60);
+		Ui.until(() -> text(gate, R.id.textViewStatus).equals("开门成功"));
+
+		// the login screen's door key now opens the key package's screen, which opens at once too
+		Bundle none = new Bundle();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtras(none)).setup().get();
+		login.findViewById(R.id.buttonKey1).performClick();
+		Intent again = shadowOf(login).getNextStartedActivity();
+		assertEquals(ZgsbActivity.class.getName(), again.getComponent().getClassName());
+		ZgsbActivity second = listed(ZgsbActivity.class, again, 3);
+		near("ZG00000002", "C8:FD:19:00:00:02", -60);
+		Ui.until(() -> text(second, R.id.textViewStatus).equals("开门成功"));
+	}
+
+	@Test
+	public void anExpiredKeyIsRefusedAndAFarGateIsNotOpened() throws Exception {
+		ZgsbActivity gate = listed(ZgsbActivity.class, tile("13800000002", R.id.layoutDoor_unit), 3);
+		near("ZG00000002", "C8:FD:19:00:00:02", -95);
+		Ui.until(() -> text(gate, R.id.textViewStatus).equals("请再靠近点扫描!"));
+		// 北门's key ran out in 2020
+		assertEquals("北门", ((TextView) row(gate, 2).findViewById(R.id.textViewItemMc)).getText().toString());
+		row(gate, 2).findViewById(R.id.buttonOpen).performClick();
+		assertEquals("开门失败，钥匙有效期失效", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTemporaryPasswordForTheGateIsSharedBySms() throws Exception {
+		Intent start = tile("13800000002", R.id.layoutDoor_plot);
+		start.putExtra("StartAction", "0");
+		ZgsbActivity gate = listed(ZgsbActivity.class, start, 3);
+		String message = Ui.tap(gate, R.id.buttonPwd);
+		String pwd = (String) Backend.row("select pwd from tmppwd where userbh='13800000002' and doorid='D001'").get("pwd");
+		assertTrue(message, message.startsWith("临时密码:【#" + pwd + "#】"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
+		Intent sms = shadowOf(gate).getNextStartedActivity();
+		assertEquals(message, sms.getStringExtra("sms_body"));
+	}
+}
