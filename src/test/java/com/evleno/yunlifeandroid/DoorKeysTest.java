@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +25,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,9 +78,15 @@ public class DoorKeysTest {
 		return a;
 	}
 
+	/** The row of the index-th key as the list shows it. */
 	static View row(Activity a, int index) {
 		ListView list = a.findViewById(R.id.listViewZl);
-		return list.getAdapter().getView(index + 1, null, list);
+		View shown = list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+		return shown != null ? shown : list.getAdapter().getView(index + 1, null, list);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static String text(Activity a, int id) {
@@ -140,5 +148,39 @@ public class DoorKeysTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
 		Intent sms = shadowOf(gate).getNextStartedActivity();
 		assertEquals(message, sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void theOwnerOpensTheHouseDoorNearbyAndConfiguresItsCardSector() throws Exception {
+		OwnerZgsbActivity door = listed(OwnerZgsbActivity.class, tile("13800000002", R.id.layoutDoor_room), 1);
+		assertEquals("2幢1单元301室门锁", text(row(door, 0), R.id.textViewItemMc));
+		door.findViewById(R.id.door_open_view).performClick();
+		near("ZG00000301", "C8:FD:19:00:03:01", -60);
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+
+		row(door, 0).findViewById(R.id.buttonSet).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuSet).performClick();
+		ShadowActivity.IntentForResult set = shadowOf(door).getNextStartedActivityForResult();
+		SetZgsbActivity config = Robolectric.buildActivity(SetZgsbActivity.class, set.intent).setup().get();
+		assertEquals("门号不能为空", Ui.tap(config, R.id.buttonOk));
+		((EditText) config.findViewById(R.id.editTextDoorbh)).setText("1");
+		((EditText) config.findViewById(R.id.editTextSector)).setText("2");
+		((EditText) config.findViewById(R.id.editTextKey)).setText("A1B2C3D4E5F6");
+		config.findViewById(R.id.buttonOk).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+		shadowOf(door).receiveResult(set.intent, Activity.RESULT_OK, shadowOf(config).getResultIntent());
+		Ui.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theTenantOpensTheRentedHousesDoorNearby() throws Exception {
+		Intent start = tile("13800000013", R.id.layoutDoor_room);
+		RenterZgsbActivity door = Robolectric.buildActivity(RenterZgsbActivity.class, start).setup().get();
+		assertEquals("1-1-102", text(door, R.id.textViewHouse));
+		// the house's lock from the server
+		Ui.until(() -> door.listItem.size() == 1);
+		door.findViewById(R.id.door_open_view).performClick();
+		near("ZG00000102", "C8:FD:19:00:01:02", -60);
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
 	}
 }
