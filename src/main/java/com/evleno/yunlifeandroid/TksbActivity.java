@@ -561,7 +561,7 @@ public class TksbActivity extends Activity implements XListView.IXListViewListen
 
   private void scanDevices() {
     Toast.makeText(TksbActivity.this, "扫描开门中...!", Toast.LENGTH_LONG).show();
-    int iRet = LibDevModel.scanDevice(this, true, 4, scanCallback);
+    int iRet = LibDevModel.scanDevice(this, true, 4000, scanCallback);
     if (iRet != 0) {
       Toast.makeText(TksbActivity.this, "扫描梯控设备失败:" + iRet, Toast.LENGTH_LONG).show();
     }

@@ -15,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -23,6 +25,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -182,5 +186,68 @@ public class DoorKeysTest {
 		door.findViewById(R.id.door_open_view).performClick();
 		near("ZG00000102", "C8:FD:19:00:01:02", -60);
 		Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+	}
+
+	@Test
+	public void theOwnerOpensThe科技侠LockAndAddsANewOneFoundInSettingMode() throws Exception {
+		OwnerSnsbActivity door = listed(OwnerSnsbActivity.class, tile("13800000001", R.id.layoutDoor_room), 1);
+		row(door, 0).findViewById(R.id.buttonOpen).performClick();
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+		try {
+			door.findViewById(R.id.imageButtonRight).performClick();
+			near("S202", "E4:A1:0C:00:01:02", -60);
+			ListView list = door.findViewById(R.id.listViewZl);
+			Ui.until(() -> list.getCount() == 4);
+			assertEquals("1幢1单元101室门锁", Backend.row("select lockalias from sciener where lockmac='E4:A1:0C:00:01:02'").get("lockalias"));
+			// the new lock opens with the lock data it was given
+			row(door, 1).findViewById(R.id.buttonOpen).performClick();
+			Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+		} finally {
+			Backend.update("delete from sciener where lockmac='E4:A1:0C:00:01:02'");
+		}
+	}
+
+	@Test
+	public void the妙兜KeysSavedAsTheKeyPackageOpenTheUnitDoorFromTheTab() throws Exception {
+		Backend.update("update house set unitkeyrb='妙兜' where bh='1-1-101'");
+		try {
+			Intent start = tile("13800000001", R.id.layoutDoor_unit);
+			MdkeyActivity keys = listed(MdkeyActivity.class, menu("MdkeyActivity"), 1);
+			assertEquals("2030-12-31", text(row(keys, 0), R.id.textViewItemRqend));
+			assertEquals("生成钥匙包成功", Ui.tap(keys, R.id.imageButtonRight));
+			assertEquals(1, localRows("mdkey"));
+
+			// the phone's notification sound, which an opened door plays
+			Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+					new ShadowMediaPlayer.MediaInfo(500, 0));
+			MdsbActivity door = listed(MdsbActivity.class, start, 1);
+			near("MD1010101", "D0:4D:00:01:01:01", -60);
+			Ui.until(() -> "MD1010101---开门成功".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Backend.update("update house set unitkeyrb='' where bh='1-1-101'");
+		}
+	}
+
+	/** How the 生活 tab's module menu starts a screen by its class name. */
+	static Intent menu(String screen) {
+		Bundle b = new Bundle();
+		b.putString("Adbh", "");
+		b.putString("Mkmc", "");
+		return new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.evleno.yunlifeandroid." + screen).putExtras(b);
+	}
+
+	@Test
+	public void the智果KeyListSavesTheKeyPackageThatOpensTheDoors() throws Exception {
+		Session.login("13800000002", "123456");
+		ZgkeyActivity keys = listed(ZgkeyActivity.class, menu("ZgkeyActivity"), 3);
+		assertEquals("东大门", text(row(keys, 0), R.id.textViewItemLockname));
+		assertEquals("生成钥匙包成功", Ui.tap(keys, R.id.imageButtonRight));
+		assertEquals(3, localRows("zgkey"));
+
+		ZgsbActivity door = listed(ZgsbActivity.class, new Intent().putExtras(new Bundle()), 3);
+		row(door, 1).findViewById(R.id.buttonOpen).performClick();
+		near("ZG00000002", "C8:FD:19:00:00:02", -60);
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("开门成功"));
 	}
 }
