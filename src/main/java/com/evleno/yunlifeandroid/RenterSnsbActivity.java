@@ -444,7 +444,7 @@ public class RenterSnsbActivity extends Activity {
             @Override
             public void onFinish() {
             	
-            	LibDevModel.stopScanDevice();
+            	TTLockClient.getDefault().stopScanLock();
             	mHandler.sendEmptyMessage(ROTATE_STOP);
             	System.out.println("到计时结束");
             	

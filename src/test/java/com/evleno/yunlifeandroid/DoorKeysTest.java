@@ -147,7 +147,7 @@ public class DoorKeysTest {
 		start.putExtra("StartAction", "0");
 		ZgsbActivity gate = listed(ZgsbActivity.class, start, 3);
 		String message = Ui.tap(gate, R.id.buttonPwd);
-		String pwd = (String) Backend.row("select pwd from tmppwd where userbh='13800000002' and doorid='D001'").get("pwd");
+		String pwd = (String) Backend.row("select pwd from tmppwd where userbh='13800000002' and doorid='D001' order by id desc").get("pwd");
 		assertTrue(message, message.startsWith("临时密码:【#" + pwd + "#】"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
 		Intent sms = shadowOf(gate).getNextStartedActivity();
@@ -202,6 +202,16 @@ public class DoorKeysTest {
 			// the new lock opens with the lock data it was given
 			row(door, 1).findViewById(R.id.buttonOpen).performClick();
 			Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+
+			// a passcode for a visitor, set on the lock
+			row(door, 0).findViewById(R.id.buttonSet).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuAddKey).performClick();
+			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			dialog.findViewById(R.id.btnOk).performClick();
+			assertEquals("密码不能为空!", ShadowToast.getTextOfLatestToast());
+			((EditText) dialog.findViewById(R.id.editFind)).setText("246810");
+			dialog.findViewById(R.id.btnOk).performClick();
+			Ui.until(() -> text(door, R.id.textViewStatus).equals("密码创建成功!"));
 		} finally {
 			Backend.update("delete from sciener where lockmac='E4:A1:0C:00:01:02'");
 		}
@@ -249,5 +259,54 @@ public class DoorKeysTest {
 		row(door, 1).findViewById(R.id.buttonOpen).performClick();
 		near("ZG00000002", "C8:FD:19:00:00:02", -60);
 		Ui.until(() -> text(door, R.id.textViewStatus).equals("开门成功"));
+	}
+
+	@Test
+	public void theTenantOpensThe科技侠LockOfTheRentedHouseNearby() throws Exception {
+		Backend.update("update house set keyrb='科技侠' where bh='1-1-102'");
+		Backend.update("insert into sciener (plotbh, housebh, lockalias, lockdata, lockmac) values"
+				+ " ('100001', '1-1-102', '1幢1单元102室门锁', 'E4:A1:0C:00:01:03,51c3e5a7b9d1f3a5c7e9b1d3f5a7c9e2', 'E4:A1:0C:00:01:03')");
+		try {
+			RenterSnsbActivity door = Robolectric.buildActivity(RenterSnsbActivity.class, tile("13800000013", R.id.layoutDoor_room))
+					.setup().get();
+			Ui.until(() -> door.listItem.size() == 1);
+			door.findViewById(R.id.door_open_view).performClick();
+			near("S103", "E4:A1:0C:00:01:03", -60);
+			Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+		} finally {
+			Backend.update("update house set keyrb='智果' where bh='1-1-102'");
+			Backend.update("delete from sciener where housebh='1-1-102'");
+		}
+	}
+
+	@Test
+	public void theVideoIntercomGateTileDownloadsItsKeysAndSharesATemporaryPassword() throws Exception {
+		Backend.update("update plot set keyrb='全视通' where bh='100001'");
+		try {
+			Intent start = tile("13800000001", R.id.layoutDoor_plot);
+			start.putExtra("StartAction", "2");
+			SpsbActivity gate = Robolectric.buildActivity(SpsbActivity.class, start).setup().get();
+			// the keys come from the server and the password is asked for at once
+			Ui.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(2, localRows("spkey"));
+			assertEquals("南大门", text(row(gate, 0), R.id.textViewItemMc));
+			String pwd = (String) Backend.row("select pwd from tmppwd where doorid='1000101,1010101' order by id desc").get("pwd");
+			String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
+			assertTrue(message, message.contains(pwd));
+		} finally {
+			Backend.update("update plot set keyrb='' where bh='100001'");
+		}
+	}
+
+	@Test
+	public void theVideoIntercomKeyListSavesThePackageAndGivesAPasswordForAllDoors() throws Exception {
+		Session.login();
+		SpkeyActivity keys = listed(SpkeyActivity.class, menu("SpkeyActivity"), 2);
+		assertEquals("1幢1单元门", text(row(keys, 1), R.id.textViewItemLockname));
+		assertEquals("生成钥匙包成功", Ui.tap(keys, R.id.imageButtonRight));
+		assertEquals(2, localRows("spkey"));
+		String message = Ui.tap(keys, R.id.buttonPwd);
+		String pwd = (String) Backend.row("select pwd from tmppwd where doorid='1000101,1010101' order by id desc").get("pwd");
+		assertTrue(message, message.contains(pwd));
 	}
 }

@@ -70,7 +70,7 @@ public class LiftKeysTest {
 		TkkeyActivity keys = listed(TkkeyActivity.class, menu("TkkeyActivity"), 1);
 		assertEquals("3", text(row(keys, 0), R.id.textViewItemFloor));
 		String message = Ui.tap(keys, R.id.buttonPwd);
-		String pwd = (String) Backend.row("select pwd from tmppwd where doorid='T001' and floor='3'").get("pwd");
+		String pwd = (String) Backend.row("select pwd from tmppwd where doorid='T001' and floor='3' order by id desc").get("pwd");
 		assertTrue(message, message.contains(pwd));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
 		assertEquals(message, shadowOf(keys).getNextStartedActivity().getStringExtra("sms_body"));
@@ -92,7 +92,7 @@ public class LiftKeysTest {
 		assertEquals(1, Backend.count("select count(*) from spdooropen where userbh='13800000001' and doorid='1000101'"));
 
 		String message = Ui.tap(doors, R.id.buttonPwd);
-		String pwd = (String) Backend.row("select pwd from tmppwd where doorid='1000101'").get("pwd");
+		String pwd = (String) Backend.row("select pwd from tmppwd where doorid='1000101' order by id desc").get("pwd");
 		assertTrue(message, message.startsWith("临时密码:【*" + pwd + "*】"));
 	}
 }
