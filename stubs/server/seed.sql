@@ -171,3 +171,6 @@ insert into mddoor (plotbh, building, unit, pid, lockname, community, keyid, rqe
 insert into plotyzsjmkda (plotbh, mc, url1, icon, adbh, vsh) values
 	('100002', '门禁钥匙', 'ZgkeyActivity', 'tzgg', 'AD31', 1),
 	('100002', '梯控钥匙', 'TkkeyActivity', 'tzgg', 'AD32', 2);
+-- 1-1-102 has a management key of the 钥匙宝 lifts, which adds lifts to its unit's lift readers.
+insert into ysbkey (plotbh, housebh, type, setup, endtime, license, projectlicense, floorstation)
+values ('100001', '1-1-102', 100, 1, 4102401600, '7e2b91', 'c47a10', '1');

@@ -283,6 +283,18 @@ public class YbsbActivity extends Activity implements XListView.IXListViewListen
 		listViewZl.setXListViewListener(this);
 		//为ListView绑定适配器 
 		listViewZl.setAdapter(listItemAdapter); 
+		// A management key configures its unit's lifts (SetYbsbActivity, answered in onActivityResult 100).
+		listViewZl.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				if (position < 1 || position > listItem.size() || !listItem.get(position - 1).get("admin").equals("1")) return;
+				nRowIndex = position - 1;
+				Owner_key key = (Owner_key) listItem.get(nRowIndex).get("key");
+				myApp.getListLift().clear();
+				if (key.lifts != null) myApp.getListLift().addAll(key.lifts);
+				startActivityForResult(new Intent(YbsbActivity.this, SetYbsbActivity.class), 100);
+			}
+		});
 		
 		ListZl();
 		

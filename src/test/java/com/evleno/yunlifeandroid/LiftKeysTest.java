@@ -17,11 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.time.Duration;
 
 /** The lift keys of the 门禁 tab (智果 lift readers) and the key list of the 生活 menu; remote video-intercom doors. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +102,41 @@ public class LiftKeysTest {
 		String message = Ui.tap(doors, R.id.buttonPwd);
 		String pwd = (String) Backend.row("select pwd from tmppwd where doorid='1000101' order by id desc").get("pwd");
 		assertTrue(message, message.startsWith("临时密码:【*" + pwd + "*】"));
+	}
+
+	@Test
+	public void aManagementKeyAddsALiftPickedFromItsUnitsLifts() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		// the door tab of the main screen (whose 生活 tab readies the lift-key SDK)
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Session.login("13800000012", "123456")).setup().get();
+		((MyApplication) RuntimeEnvironment.getApplication()).getmTabHost().setCurrentTabByTag("tabmjsb");
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().findFragmentByTag("tabmjsb").getView().findViewById(R.id.layoutDoor_elevator).performClick();
+		YbsbActivity keys = Robolectric.buildActivity(YbsbActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = keys.findViewById(R.id.listViewZl);
+		Ui.until(() -> list.getCount() == 3);
+		assertEquals("管理钥匙", text(row(keys, 0), R.id.textViewItemMc));
+		list.performItemClick(row(keys, 0), 1, 1);
+		ShadowActivity.IntentForResult set = shadowOf(keys).getNextStartedActivityForResult();
+		SetYbsbActivity setting = Robolectric.buildActivity(SetYbsbActivity.class, set.intent).setup().get();
+		setting.findViewById(R.id.buttonOk).performClick();
+		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("电梯编号不能为空", shadowOf(empty).getMessage().toString());
+
+		// the lift is picked from the unit's lifts
+		setting.findViewById(R.id.buttonLift).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
+		SelLiftActivity lifts = listed(SelLiftActivity.class, pick.intent, 1);
+		assertEquals("1号梯", text(row(lifts, 0), R.id.textViewItemMc));
+		((ListView) lifts.findViewById(R.id.listViewZl)).performItemClick(row(lifts, 0), 1, 1);
+		shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(lifts).getResultIntent());
+		assertEquals("1", text(setting, R.id.editTextLiftId));
+		assertEquals("1", text(setting, R.id.editTextBuilding));
+
+		// and set up on the lift reader by sound
+		setting.findViewById(R.id.buttonOk).performClick();
+		shadowOf(keys).receiveResult(set.intent, Activity.RESULT_OK, shadowOf(setting).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Ui.until(() -> "配置成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
