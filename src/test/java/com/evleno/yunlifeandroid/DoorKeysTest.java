@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.UUID;
+
+import com.ixnera.fvbleunlocklib.FVBLEUnlock;
+
+import app.ble.PacketCodec;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -14,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +29,11 @@ import org.robolectric.shadows.util.DataSource;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -308,5 +320,114 @@ public class DoorKeysTest {
 		String message = Ui.tap(keys, R.id.buttonPwd);
 		String pwd = (String) Backend.row("select pwd from tmppwd where doorid='1000101,1010101' order by id desc").get("pwd");
 		assertTrue(message, message.contains(pwd));
+	}
+
+	@Test
+	public void theVideoIntercomGateOpensOverBluetoothForTheResidentsPhone() throws Exception {
+		Backend.update("update plot set keyrb='全视通' where bh='100001'");
+		try {
+			SpsbActivity gate = listed(SpsbActivity.class, tile("13800000001", R.id.layoutDoor_plot), 2);
+			VideoDoor door = new VideoDoor("1000101", "7C1A9E3B5D", "D0:B5:C2:00:00:01", "13800000001");
+			door.comeNear();
+			Ui.until(() -> text(gate, R.id.textViewStatus).equals("开锁成功!"));
+			assertEquals(1, door.opened);
+		} finally {
+			Backend.update("update plot set keyrb='' where bh='100001'");
+		}
+	}
+
+	/**
+	 * A video-intercom door unit as it speaks over Bluetooth: named "B" and its number, it hands out
+	 * a public key to a phone that names its digest and opens for an unlock command that, unmasked
+	 * with that key and its number, carries a resident's phone.
+	 */
+	static class VideoDoor extends BluetoothGattCallback {
+		static final UUID SERVICE = UUID.fromString(FVBLEUnlock.UUID_SERVER);
+		static final UUID READ = UUID.fromString(FVBLEUnlock.UUID_CHARREAD);
+		static final UUID WRITE = UUID.fromString(FVBLEUnlock.UUID_CHARWRITE);
+		final String number, digest, mac, resident;
+		final int publicKey = 0x2A;
+		final ByteArrayOutputStream command = new ByteArrayOutputStream();
+		BluetoothGattCallback phone;
+		BluetoothGattCharacteristic notify;
+		int opened;
+
+		VideoDoor(String number, String digest, String mac, String resident) {
+			this.number = number;
+			this.digest = digest;
+			this.mac = mac;
+			this.resident = resident;
+		}
+
+		/** Heard by the phone's scan; answers its connection with the door's service. */
+		void comeNear() throws Exception {
+			near("B" + number, mac, -60);
+			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+			Ui.until(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+			BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+			BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			notify = new BluetoothGattCharacteristic(READ, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+					BluetoothGattCharacteristic.PERMISSION_READ);
+			// its notifications are switched on through the client configuration descriptor
+			notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+					BluetoothGattDescriptor.PERMISSION_WRITE));
+			service.addCharacteristic(notify);
+			service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE,
+					BluetoothGattCharacteristic.PERMISSION_WRITE));
+			ShadowBluetoothGatt shadow = shadowOf(gatt);
+			shadow.addDiscoverableService(service);
+			shadow.allowCharacteristicNotification(notify);
+			phone = shadow.getGattCallback();
+			shadow.setGattCallback(this);
+			shadow.notifyConnection(mac);
+		}
+
+		@Override
+		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+			phone.onConnectionStateChange(gatt, status, newState);
+		}
+
+		@Override
+		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+			phone.onServicesDiscovered(gatt, status);
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			phone.onDescriptorWrite(gatt, descriptor, status);
+		}
+
+		/** Each frame written: its 15 bytes of command; a whole command gets its answer. */
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			byte[] frame = characteristic.getValue().clone();
+			phone.onCharacteristicWrite(gatt, characteristic, status);
+			command.write(frame, 4, 15);
+			if (frame[0] != -120 && frame[0] != -126) {
+				return;
+			}
+			byte[] cmd = command.toByteArray();
+			command.reset();
+			byte[] answer;
+			if (cmd[1] == 0x01) {
+				boolean known = new String(cmd, 3, 10).equals(digest);
+				answer = new byte[] { 0, 0x01, 8, (byte) (known ? 1 : 0), (byte) publicKey, 'V', '2', '.', '0', 0 };
+			} else {
+				int mask = publicKey ^ PacketCodec.checksum(number.getBytes());
+				byte[] load = new byte[cmd[2]];
+				for (int i = 0; i < load.length; i++) {
+					load[i] = (byte) (cmd[3 + i] ^ mask);
+				}
+				boolean resident = load[0] == 1 && new String(load, 2, 11).equals(this.resident);
+				opened += resident ? 1 : 0;
+				answer = new byte[] { 0, 0x03, 2, 0, (byte) (resident ? 1 : 0) };
+			}
+			byte[] message = new byte[answer.length + 4];
+			message[0] = -120;
+			message[3] = (byte) answer.length;
+			System.arraycopy(answer, 0, message, 4, answer.length);
+			notify.setValue(message);
+			phone.onCharacteristicChanged(gatt, notify);
+		}
 	}
 }
