@@ -147,15 +147,13 @@ insert into ysbkey (plotbh, housebh, type, visitorgrant, endtime, license, proje
 values ('100001', '1-1-101', 1, 1, 4102401600, '3b9d21', 'c47a10', '1');
 
 -- Doors, lifts and house locks (the 门禁 tab): plot 100002's lifts take 智果 keys and its houses have
--- 智果 locks, one gate key of the plot has expired; plot 100001 has 全视通 video doors (the gate
+-- 智果 locks; plot 100001 has 全视通 video doors (the gate
 -- opened remotely as well) and 妙兜 doors, 1-1-101 a 科技侠 lock and 1-1-102 a 智果 lock. The key
 -- lists are in 13800000002's 生活 menu. The rssi limits are the weakest signal as a positive number.
 update plot set tkrb='智果', qymjpwd='是', qytkpwd='是' where bh='100002';
 update house set keyrb='智果' where plotbh='100002' and bh='2-1-301';
 update house set keyrb='科技侠' where plotbh='100001' and bh='1-1-101';
 update zgdoor set rssi='80' where plotbh='100002';
-insert into zgdoor (plotbh, building, unit, lockname, devsn, devmac, devtype, ekey, rqend, doorbh, rssi) values
-	('100002', '', '', '北门', 'ZG00000009', 'C8:FD:19:00:00:09', '2', '6D2A9B13', '2020-12-31', 'D009', '');
 insert into tkdoor (plotbh, housebh, building, unit, dtbh, devsn, devmac, devtype, ekey, doorbh, floor, rqend) values
 	('100002', '2-1-301', '2', '1', '1', 'TK00000001', 'C8:FD:19:00:01:01', '3', '4C8E2A17', 'T001', '3', '2030-12-31');
 insert into zgsb (plotbh, housebh, devname, devsn, devmac, ekey, devtype) values

@@ -11,6 +11,7 @@ import java.util.UUID;
 import com.ixnera.fvbleunlocklib.FVBLEUnlock;
 
 import app.ble.PacketCodec;
+import internal.ble.core.BleManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,6 +59,8 @@ public class DoorKeysTest {
 		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
 		first.myApp = (MyApplication) RuntimeEnvironment.getApplication();
 		first.createDB();
+		// the door-unlock library as a fresh app process has it
+		BleManager.Holder.instance = new BleManager();
 	}
 
 	/** Logs the phone in and taps the door tab's tile; returns the intent it starts. */
@@ -123,9 +126,9 @@ public class DoorKeysTest {
 	public void theGateTileDownloadsTheKeysAndOpensTheGateNearbyAndThenTheLoginScreenOpensItToo() throws Exception {
 		Intent start = tile("13800000002", R.id.layoutDoor_plot);
 		assertEquals("大门", start.getStringExtra("DoorRb"));
-		ZgsbActivity gate = listed(ZgsbActivity.class, start, 3);
+		ZgsbActivity gate = listed(ZgsbActivity.class, start, 2);
 		assertEquals("麦为大门", text(gate, R.id.textTitle));
-		assertEquals(3, localRows("zgkey"));
+		assertEquals(2, localRows("zgkey"));
 		assertEquals("有效期:2030-12-31", ((TextView) row(gate, 0).findViewById(R.id.textViewItemRq)).getText().toString());
 		// it scans at once; the gate is near
 		near("ZG00000001", "C8:FD:19:00:00:01", -60);
@@ -137,27 +140,32 @@ public class DoorKeysTest {
 		login.findViewById(R.id.buttonKey1).performClick();
 		Intent again = shadowOf(login).getNextStartedActivity();
 		assertEquals(ZgsbActivity.class.getName(), again.getComponent().getClassName());
-		ZgsbActivity second = listed(ZgsbActivity.class, again, 3);
+		ZgsbActivity second = listed(ZgsbActivity.class, again, 2);
 		near("ZG00000002", "C8:FD:19:00:00:02", -60);
 		Ui.until(() -> text(second, R.id.textViewStatus).equals("开门成功"));
 	}
 
 	@Test
 	public void anExpiredKeyIsRefusedAndAFarGateIsNotOpened() throws Exception {
-		ZgsbActivity gate = listed(ZgsbActivity.class, tile("13800000002", R.id.layoutDoor_unit), 3);
-		near("ZG00000002", "C8:FD:19:00:00:02", -95);
-		Ui.until(() -> text(gate, R.id.textViewStatus).equals("请再靠近点扫描!"));
-		// 北门's key ran out in 2020
-		assertEquals("北门", ((TextView) row(gate, 2).findViewById(R.id.textViewItemMc)).getText().toString());
-		row(gate, 2).findViewById(R.id.buttonOpen).performClick();
-		assertEquals("开门失败，钥匙有效期失效", ShadowToast.getTextOfLatestToast());
+		Backend.update("update zgdoor set rqend='2020-12-31' where devsn='ZG00000002'");
+		try {
+			ZgsbActivity gate = listed(ZgsbActivity.class, tile("13800000002", R.id.layoutDoor_unit), 2);
+			near("ZG00000001", "C8:FD:19:00:00:01", -95);
+			Ui.until(() -> text(gate, R.id.textViewStatus).equals("请再靠近点扫描!"));
+			// the unit door's key ran out in 2020
+			assertEquals("有效期:2020-12-31", text(row(gate, 1), R.id.textViewItemRq));
+			row(gate, 1).findViewById(R.id.buttonOpen).performClick();
+			assertEquals("开门失败，钥匙有效期失效", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Backend.update("update zgdoor set rqend='2030-12-31' where devsn='ZG00000002'");
+		}
 	}
 
 	@Test
 	public void aTemporaryPasswordForTheGateIsSharedBySms() throws Exception {
 		Intent start = tile("13800000002", R.id.layoutDoor_plot);
 		start.putExtra("StartAction", "0");
-		ZgsbActivity gate = listed(ZgsbActivity.class, start, 3);
+		ZgsbActivity gate = listed(ZgsbActivity.class, start, 2);
 		String message = Ui.tap(gate, R.id.buttonPwd);
 		String pwd = (String) Backend.row("select pwd from tmppwd where userbh='13800000002' and doorid='D001' order by id desc").get("pwd");
 		assertTrue(message, message.startsWith("临时密码:【#" + pwd + "#】"));
@@ -262,12 +270,12 @@ public class DoorKeysTest {
 	@Test
 	public void the智果KeyListSavesTheKeyPackageThatOpensTheDoors() throws Exception {
 		Session.login("13800000002", "123456");
-		ZgkeyActivity keys = listed(ZgkeyActivity.class, menu("ZgkeyActivity"), 3);
+		ZgkeyActivity keys = listed(ZgkeyActivity.class, menu("ZgkeyActivity"), 2);
 		assertEquals("东大门", text(row(keys, 0), R.id.textViewItemLockname));
 		assertEquals("生成钥匙包成功", Ui.tap(keys, R.id.imageButtonRight));
-		assertEquals(3, localRows("zgkey"));
+		assertEquals(2, localRows("zgkey"));
 
-		ZgsbActivity door = listed(ZgsbActivity.class, new Intent().putExtras(new Bundle()), 3);
+		ZgsbActivity door = listed(ZgsbActivity.class, new Intent().putExtras(new Bundle()), 2);
 		row(door, 1).findViewById(R.id.buttonOpen).performClick();
 		near("ZG00000002", "C8:FD:19:00:00:02", -60);
 		Ui.until(() -> text(door, R.id.textViewStatus).equals("开门成功"));
