@@ -59,6 +59,20 @@ public class LiftKeysTest {
 	}
 
 	@Test
+	public void theLifeTabsQuickKeyOpensTheLift() throws Exception {
+		Backend.update("update mwuser set quickkeyrb='电梯' where bh='13800000002'");
+		try {
+			Session.login("13800000002", "123456");
+			Tabs.open("tabwyfw", WyfwActivity.class).findViewById(R.id.buttonKey).performClick();
+			TksbActivity lift = listed(TksbActivity.class, DoorKeysTest.next(), 1);
+			near("TK00000001", "C8:FD:19:00:01:01", -60);
+			Ui.until(() -> "开门成功".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Backend.update("update mwuser set quickkeyrb='' where bh='13800000002'");
+		}
+	}
+
+	@Test
 	public void anExpiredLiftKeyIsRefused() throws Exception {
 		Backend.update("update tkdoor set rqend='2020-01-01'");
 		try {
