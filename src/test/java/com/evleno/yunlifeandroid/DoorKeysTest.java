@@ -1,0 +1,441 @@
+package com.evleno.yunlifeandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import com.ixnera.fvbleunlocklib.FVBLEUnlock;
+
+import app.ble.PacketCodec;
+import internal.ble.core.BleManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/** The door keys of the 门禁 tab: 智果 gates and house locks, 科技侠 house locks, 妙兜 and 全视通 doors. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorKeysTest {
+	@Rule
+	public final Backend backend = new Backend();
+
+	@Before
+	public void phone() {
+		// Bluetooth on, and the phone's own database as the splash screen makes it
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
+		first.myApp = (MyApplication) RuntimeEnvironment.getApplication();
+		first.createDB();
+		// the door-unlock library as a fresh app process has it
+		BleManager.Holder.instance = new BleManager();
+	}
+
+	/** Logs the phone in and taps the door tab's tile; returns the intent it starts. */
+	static Intent tile(String phone, int id) throws Exception {
+		Session.login(phone, "123456");
+		Tabs.open("tabmjsb", MjsbActivity.class).findViewById(id).performClick();
+		return next();
+	}
+
+	/** The activity last started (earlier ones skipped). */
+	static Intent next() {
+		Intent last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			last = i;
+		}
+		return last;
+	}
+
+	/** A device near the phone, named as it advertises itself, heard by the scans running. */
+	static void near(String name, String mac, int rssi) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice device = adapter.getRemoteDevice(mac);
+		shadowOf(device).setName(name);
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+			scan.onLeScan(device, rssi, new byte[0]);
+		}
+	}
+
+	/** The screen started by that intent, once its list shows rows keys (and its header and footer). */
+	static <T extends Activity> T listed(Class<T> screen, Intent start, int rows) throws Exception {
+		T a = Robolectric.buildActivity(screen, start).setup().get();
+		ListView list = a.findViewById(R.id.listViewZl);
+		Ui.until(() -> list.getCount() == rows + 2);
+		return a;
+	}
+
+	/** The row of the index-th key as the list shows it. */
+	static View row(Activity a, int index) {
+		ListView list = a.findViewById(R.id.listViewZl);
+		View shown = list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+		return shown != null ? shown : list.getAdapter().getView(index + 1, null, list);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static int localRows(String table) {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(((MyApplication) RuntimeEnvironment.getApplication()).getSysDB(), null);
+		try (Cursor c = db.rawQuery("select count(*) from " + table, null)) {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void theGateTileDownloadsTheKeysAndOpensTheGateNearbyAndThenTheLoginScreenOpensItToo() throws Exception {
+		Intent start = tile("13800000002", R.id.layoutDoor_plot);
+		assertEquals("大门", start.getStringExtra("DoorRb"));
+		ZgsbActivity gate = listed(ZgsbActivity.class, start, 2);
+		assertEquals("麦为大门", text(gate, R.id.textTitle));
+		assertEquals(2, localRows("zgkey"));
+		assertEquals("有效期:2030-12-31", ((TextView) row(gate, 0).findViewById(R.id.textViewItemRq)).getText().toString());
+		// it scans at once; the gate is near
+		near("ZG00000001", "C8:FD:19:00:00:01", -60);
+		Ui.until(() -> text(gate, R.id.textViewStatus).equals("开门成功"));
+
+		// the login screen's door key now opens the key package's screen, which opens at once too
+		Bundle none = new Bundle();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtras(none)).setup().get();
+		login.findViewById(R.id.buttonKey1).performClick();
+		Intent again = shadowOf(login).getNextStartedActivity();
+		assertEquals(ZgsbActivity.class.getName(), again.getComponent().getClassName());
+		ZgsbActivity second = listed(ZgsbActivity.class, again, 2);
+		near("ZG00000002", "C8:FD:19:00:00:02", -60);
+		Ui.until(() -> text(second, R.id.textViewStatus).equals("开门成功"));
+	}
+
+	@Test
+	public void anExpiredKeyIsRefusedAndAFarGateIsNotOpened() throws Exception {
+		Backend.update("update zgdoor set rqend='2020-12-31' where devsn='ZG00000002'");
+		try {
+			ZgsbActivity gate = listed(ZgsbActivity.class, tile("13800000002", R.id.layoutDoor_unit), 2);
+			near("ZG00000001", "C8:FD:19:00:00:01", -95);
+			Ui.until(() -> text(gate, R.id.textViewStatus).equals("请再靠近点扫描!"));
+			// the unit door's key ran out in 2020
+			assertEquals("有效期:2020-12-31", text(row(gate, 1), R.id.textViewItemRq));
+			row(gate, 1).findViewById(R.id.buttonOpen).performClick();
+			assertEquals("开门失败，钥匙有效期失效", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Backend.update("update zgdoor set rqend='2030-12-31' where devsn='ZG00000002'");
+		}
+	}
+
+	@Test
+	public void aTemporaryPasswordForTheGateIsSharedBySms() throws Exception {
+		Intent start = tile("13800000002", R.id.layoutDoor_plot);
+		start.putExtra("StartAction", "0");
+		ZgsbActivity gate = listed(ZgsbActivity.class, start, 2);
+		String message = Ui.tap(gate, R.id.buttonPwd);
+		String pwd = (String) Backend.row("select pwd from tmppwd where userbh='13800000002' and doorid='D001' order by id desc").get("pwd");
+		assertTrue(message, message.startsWith("临时密码:【#" + pwd + "#】"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
+		Intent sms = shadowOf(gate).getNextStartedActivity();
+		assertEquals(message, sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void theOwnerOpensTheHouseDoorNearbyAndConfiguresItsCardSector() throws Exception {
+		OwnerZgsbActivity door = listed(OwnerZgsbActivity.class, tile("13800000002", R.id.layoutDoor_room), 1);
+		assertEquals("2幢1单元301室门锁", text(row(door, 0), R.id.textViewItemMc));
+		door.findViewById(R.id.door_open_view).performClick();
+		near("ZG00000301", "C8:FD:19:00:03:01", -60);
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+
+		row(door, 0).findViewById(R.id.buttonSet).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuSet).performClick();
+		ShadowActivity.IntentForResult set = shadowOf(door).getNextStartedActivityForResult();
+		SetZgsbActivity config = Robolectric.buildActivity(SetZgsbActivity.class, set.intent).setup().get();
+		assertEquals("门号不能为空", Ui.tap(config, R.id.buttonOk));
+		((EditText) config.findViewById(R.id.editTextDoorbh)).setText("1");
+		((EditText) config.findViewById(R.id.editTextSector)).setText("2");
+		((EditText) config.findViewById(R.id.editTextKey)).setText("A1B2C3D4E5F6");
+		config.findViewById(R.id.buttonOk).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+		shadowOf(door).receiveResult(set.intent, Activity.RESULT_OK, shadowOf(config).getResultIntent());
+		Ui.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theTenantOpensTheRentedHousesDoorNearby() throws Exception {
+		Intent start = tile("13800000013", R.id.layoutDoor_room);
+		RenterZgsbActivity door = Robolectric.buildActivity(RenterZgsbActivity.class, start).setup().get();
+		assertEquals("1-1-102", text(door, R.id.textViewHouse));
+		// the house's lock from the server
+		Ui.until(() -> door.listItem.size() == 1);
+		door.findViewById(R.id.door_open_view).performClick();
+		near("ZG00000102", "C8:FD:19:00:01:02", -60);
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+	}
+
+	@Test
+	public void theOwnerOpensThe科技侠LockAndAddsANewOneFoundInSettingMode() throws Exception {
+		OwnerSnsbActivity door = listed(OwnerSnsbActivity.class, tile("13800000001", R.id.layoutDoor_room), 1);
+		row(door, 0).findViewById(R.id.buttonOpen).performClick();
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+		try {
+			door.findViewById(R.id.imageButtonRight).performClick();
+			near("S202", "E4:A1:0C:00:01:02", -60);
+			ListView list = door.findViewById(R.id.listViewZl);
+			Ui.until(() -> list.getCount() == 4);
+			assertEquals("1幢1单元101室门锁", Backend.row("select lockalias from sciener where lockmac='E4:A1:0C:00:01:02'").get("lockalias"));
+			// the new lock opens with the lock data it was given
+			row(door, 1).findViewById(R.id.buttonOpen).performClick();
+			Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+
+			// a passcode for a visitor, set on the lock
+			row(door, 0).findViewById(R.id.buttonSet).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuAddKey).performClick();
+			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			dialog.findViewById(R.id.btnOk).performClick();
+			assertEquals("密码不能为空!", ShadowToast.getTextOfLatestToast());
+			((EditText) dialog.findViewById(R.id.editFind)).setText("246810");
+			dialog.findViewById(R.id.btnOk).performClick();
+			Ui.until(() -> text(door, R.id.textViewStatus).equals("密码创建成功!"));
+		} finally {
+			Backend.update("delete from sciener where lockmac='E4:A1:0C:00:01:02'");
+		}
+	}
+
+	@Test
+	public void the妙兜KeysSavedAsTheKeyPackageOpenTheUnitDoorFromTheTab() throws Exception {
+		Backend.update("update house set unitkeyrb='妙兜' where bh='1-1-101'");
+		try {
+			Intent start = tile("13800000001", R.id.layoutDoor_unit);
+			MdkeyActivity keys = listed(MdkeyActivity.class, menu("MdkeyActivity"), 1);
+			assertEquals("2030-12-31", text(row(keys, 0), R.id.textViewItemRqend));
+			assertEquals("生成钥匙包成功", Ui.tap(keys, R.id.imageButtonRight));
+			assertEquals(1, localRows("mdkey"));
+
+			// the phone's notification sound, which an opened door plays
+			Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+					new ShadowMediaPlayer.MediaInfo(500, 0));
+			MdsbActivity door = listed(MdsbActivity.class, start, 1);
+			near("MD1010101", "D0:4D:00:01:01:01", -60);
+			Ui.until(() -> "MD1010101---开门成功".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Backend.update("update house set unitkeyrb='' where bh='1-1-101'");
+		}
+	}
+
+	/** How the 生活 tab's module menu starts a screen by its class name. */
+	static Intent menu(String screen) {
+		Bundle b = new Bundle();
+		b.putString("Adbh", "");
+		b.putString("Mkmc", "");
+		return new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.evleno.yunlifeandroid." + screen).putExtras(b);
+	}
+
+	@Test
+	public void the智果KeyListSavesTheKeyPackageThatOpensTheDoors() throws Exception {
+		Session.login("13800000002", "123456");
+		ZgkeyActivity keys = listed(ZgkeyActivity.class, menu("ZgkeyActivity"), 2);
+		assertEquals("东大门", text(row(keys, 0), R.id.textViewItemLockname));
+		assertEquals("生成钥匙包成功", Ui.tap(keys, R.id.imageButtonRight));
+		assertEquals(2, localRows("zgkey"));
+
+		ZgsbActivity door = listed(ZgsbActivity.class, new Intent().putExtras(new Bundle()), 2);
+		row(door, 1).findViewById(R.id.buttonOpen).performClick();
+		near("ZG00000002", "C8:FD:19:00:00:02", -60);
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("开门成功"));
+	}
+
+	@Test
+	public void theTenantOpensThe科技侠LockOfTheRentedHouseNearby() throws Exception {
+		Backend.update("update house set keyrb='科技侠' where bh='1-1-102'");
+		Backend.update("insert into sciener (plotbh, housebh, lockalias, lockdata, lockmac) values"
+				+ " ('100001', '1-1-102', '1幢1单元102室门锁', 'E4:A1:0C:00:01:03,51c3e5a7b9d1f3a5c7e9b1d3f5a7c9e2', 'E4:A1:0C:00:01:03')");
+		try {
+			RenterSnsbActivity door = Robolectric.buildActivity(RenterSnsbActivity.class, tile("13800000013", R.id.layoutDoor_room))
+					.setup().get();
+			Ui.until(() -> door.listItem.size() == 1);
+			door.findViewById(R.id.door_open_view).performClick();
+			near("S103", "E4:A1:0C:00:01:03", -60);
+			Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
+		} finally {
+			Backend.update("update house set keyrb='智果' where bh='1-1-102'");
+			Backend.update("delete from sciener where housebh='1-1-102'");
+		}
+	}
+
+	@Test
+	public void theVideoIntercomGateTileDownloadsItsKeysAndSharesATemporaryPassword() throws Exception {
+		Backend.update("update plot set keyrb='全视通' where bh='100001'");
+		try {
+			Intent start = tile("13800000001", R.id.layoutDoor_plot);
+			start.putExtra("StartAction", "2");
+			SpsbActivity gate = Robolectric.buildActivity(SpsbActivity.class, start).setup().get();
+			// the keys come from the server and the password is asked for at once
+			Ui.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(2, localRows("spkey"));
+			assertEquals("南大门", text(row(gate, 0), R.id.textViewItemMc));
+			String pwd = (String) Backend.row("select pwd from tmppwd where doorid='1000101,1010101' order by id desc").get("pwd");
+			String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
+			assertTrue(message, message.contains(pwd));
+		} finally {
+			Backend.update("update plot set keyrb='' where bh='100001'");
+		}
+	}
+
+	@Test
+	public void theVideoIntercomKeyListSavesThePackageAndGivesAPasswordForAllDoors() throws Exception {
+		Session.login();
+		SpkeyActivity keys = listed(SpkeyActivity.class, menu("SpkeyActivity"), 2);
+		assertEquals("1幢1单元门", text(row(keys, 1), R.id.textViewItemLockname));
+		assertEquals("生成钥匙包成功", Ui.tap(keys, R.id.imageButtonRight));
+		assertEquals(2, localRows("spkey"));
+		String message = Ui.tap(keys, R.id.buttonPwd);
+		String pwd = (String) Backend.row("select pwd from tmppwd where doorid='1000101,1010101' order by id desc").get("pwd");
+		assertTrue(message, message.contains(pwd));
+	}
+
+	@Test
+	public void theVideoIntercomGateOpensOverBluetoothForTheResidentsPhone() throws Exception {
+		Backend.update("update plot set keyrb='全视通' where bh='100001'");
+		try {
+			SpsbActivity gate = listed(SpsbActivity.class, tile("13800000001", R.id.layoutDoor_plot), 2);
+			VideoDoor door = new VideoDoor("1000101", "7C1A9E3B5D", "D0:B5:C2:00:00:01", "13800000001");
+			door.comeNear();
+			Ui.until(() -> text(gate, R.id.textViewStatus).equals("开锁成功!"));
+			assertEquals(1, door.opened);
+		} finally {
+			Backend.update("update plot set keyrb='' where bh='100001'");
+		}
+	}
+
+	/**
+	 * A video-intercom door unit as it speaks over Bluetooth: named "B" and its number, it hands out
+	 * a public key to a phone that names its digest and opens for an unlock command that, unmasked
+	 * with that key and its number, carries a resident's phone.
+	 */
+	static class VideoDoor extends BluetoothGattCallback {
+		static final UUID SERVICE = UUID.fromString(FVBLEUnlock.UUID_SERVER);
+		static final UUID READ = UUID.fromString(FVBLEUnlock.UUID_CHARREAD);
+		static final UUID WRITE = UUID.fromString(FVBLEUnlock.UUID_CHARWRITE);
+		final String number, digest, mac, resident;
+		final int publicKey = 0x2A;
+		final ByteArrayOutputStream command = new ByteArrayOutputStream();
+		BluetoothGattCallback phone;
+		BluetoothGattCharacteristic notify;
+		int opened;
+
+		VideoDoor(String number, String digest, String mac, String resident) {
+			this.number = number;
+			this.digest = digest;
+			this.mac = mac;
+			this.resident = resident;
+		}
+
+		/** Heard by the phone's scan; answers its connection with the door's service. */
+		void comeNear() throws Exception {
+			near("B" + number, mac, -60);
+			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+			Ui.until(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+			BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+			BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			notify = new BluetoothGattCharacteristic(READ, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+					BluetoothGattCharacteristic.PERMISSION_READ);
+			// its notifications are switched on through the client configuration descriptor
+			notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+					BluetoothGattDescriptor.PERMISSION_WRITE));
+			service.addCharacteristic(notify);
+			service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE,
+					BluetoothGattCharacteristic.PERMISSION_WRITE));
+			ShadowBluetoothGatt shadow = shadowOf(gatt);
+			shadow.addDiscoverableService(service);
+			shadow.allowCharacteristicNotification(notify);
+			phone = shadow.getGattCallback();
+			shadow.setGattCallback(this);
+			shadow.notifyConnection(mac);
+		}
+
+		@Override
+		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+			phone.onConnectionStateChange(gatt, status, newState);
+		}
+
+		@Override
+		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+			phone.onServicesDiscovered(gatt, status);
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			phone.onDescriptorWrite(gatt, descriptor, status);
+		}
+
+		/** Each frame written: its 15 bytes of command; a whole command gets its answer. */
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			byte[] frame = characteristic.getValue().clone();
+			phone.onCharacteristicWrite(gatt, characteristic, status);
+			command.write(frame, 4, 15);
+			if (frame[0] != -120 && frame[0] != -126) {
+				return;
+			}
+			byte[] cmd = command.toByteArray();
+			command.reset();
+			byte[] answer;
+			if (cmd[1] == 0x01) {
+				boolean known = new String(cmd, 3, 10).equals(digest);
+				answer = new byte[] { 0, 0x01, 8, (byte) (known ? 1 : 0), (byte) publicKey, 'V', '2', '.', '0', 0 };
+			} else {
+				int mask = publicKey ^ PacketCodec.checksum(number.getBytes());
+				byte[] load = new byte[cmd[2]];
+				for (int i = 0; i < load.length; i++) {
+					load[i] = (byte) (cmd[3 + i] ^ mask);
+				}
+				boolean resident = load[0] == 1 && new String(load, 2, 11).equals(this.resident);
+				opened += resident ? 1 : 0;
+				answer = new byte[] { 0, 0x03, 2, 0, (byte) (resident ? 1 : 0) };
+			}
+			byte[] message = new byte[answer.length + 4];
+			message[0] = -120;
+			message[3] = (byte) answer.length;
+			System.arraycopy(answer, 0, message, 4, answer.length);
+			notify.setValue(message);
+			phone.onCharacteristicChanged(gatt, notify);
+		}
+	}
+}
