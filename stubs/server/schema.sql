@@ -453,3 +453,96 @@ create table ysbtoken (
 	mobile varchar(20) primary key,
 	token varchar(64)
 );
+
+-- Property services of the 生活 tab: polls, sign-ups, convenience services, parcels, phone book,
+-- repairs, and the coins an ad tap pays.
+alter table ad add column gold int default 0;            -- coins one paid tap of the ad gives
+create table adpay (                                      -- the taps paid, by ad (dgbh) and user
+	id int auto_increment primary key,
+	dgbh varchar(20),
+	loginbh varchar(20),
+	rq varchar(10) default ''                             -- yyyy-mm-dd
+);
+create table sqhdbm (                                     -- sign-ups of a house for an activity
+	id int auto_increment primary key,
+	sqhdbh varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	bz varchar(500) default '',                           -- who comes
+	rq varchar(20) default ''
+);
+create table vote (
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	title varchar(200) default '',
+	status varchar(20) default '',
+	rqzd varchar(20) default '',
+	rqend varchar(10) default '',                         -- last day to vote, yyyy-mm-dd
+	info varchar(2000) default '',
+	xzsl int default 1,                                   -- options each house picks
+	fj_1 varchar(100) default '',                         -- attachments under /votefj/
+	fj_2 varchar(100) default '',
+	fj_3 varchar(100) default ''
+);
+create table voteitem (                                   -- a poll's options, xh 1..20
+	id int auto_increment primary key,
+	votebh varchar(20),
+	xh int,
+	xm varchar(100) default '',
+	photo varchar(100) default ''                         -- candidate photo under /votefj/
+);
+create table tpdg (                                       -- the houses' votes
+	id int auto_increment primary key,
+	votebh varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	xzxm varchar(500) default '',                         -- the options picked, comma-separated
+	rq varchar(20) default ''
+);
+create table bmfw (                                       -- convenience services of a plot
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	title varchar(200) default '',
+	info varchar(2000) default '',
+	rq varchar(50) default '',                            -- when it is offered
+	address varchar(200) default '',
+	rqzd varchar(20) default ''
+);
+create table mail (                                       -- parcels waiting for a house
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	rb varchar(20) default '',                            -- kind, e.g. 快递, 挂号信
+	jsxm varchar(50) default '',                          -- addressee
+	serial varchar(50) default '',                        -- tracking number
+	fjdz varchar(200) default '',                         -- sent from
+	kddw varchar(50) default '',                          -- carrier
+	rqzd varchar(20) default '',
+	rqqj varchar(20) default '',                          -- picked up on, '' = waiting
+	manqj varchar(50) default '',                         -- picked up by (the house)
+	flagdel varchar(10) default '否'
+);
+create table phonebook (
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	mc varchar(100) default '',
+	phone varchar(100) default '',                        -- comma-separated numbers
+	address varchar(200) default '',
+	vsh int default 0
+);
+create table bxdg (                                       -- repair requests of a house
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	loginbh varchar(20) default '',
+	rb varchar(20) default '',                            -- 室内报修, 公共报修
+	bxinfo varchar(1000) default '',
+	rqzd varchar(20) default '',
+	status varchar(20) default '',
+	pfjg varchar(20) default '',                          -- rating, '' = not rated
+	pfinfo varchar(500) default '',
+	flagdel varchar(10) default '否'
+);

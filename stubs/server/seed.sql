@@ -145,3 +145,45 @@ update plot set tkrb='钥匙宝' where bh='100001';
 insert into ysblift (id, plotbh, building, unit, liftnum, license, section) values (1, '100001', '1', '1', '1号梯', '5a0c3e', 1);
 insert into ysbkey (plotbh, housebh, type, visitorgrant, endtime, license, projectlicense, floorstation)
 values ('100001', '1-1-101', 1, 1, 4102401600, '3b9d21', 'c47a10', '1');
+
+-- Property services (生活 tab): the modules' rows and ads, notices with attachments, a poll, convenience
+-- services, parcels, the phone book, repairs and a rectification with photos. Ads pay coins per tap.
+insert into plotyzsjmkda (plotbh, mc, url1, icon, adbh, vsh) values
+	('100001', '投票表决', 'VoteActivity', 'sqhdblack', 'AD31', 5),
+	('100001', '便民服务', 'BmfwActivity', 'bmfw', 'AD32', 6),
+	('100001', '电话簿', 'PhonebookActivity', 'call', '', 7),
+	('100001', '物业报修', 'BxdgActivity', 'bxdg', 'AD34', 8);
+update ad set gold=5 where bh='1';
+insert into ad (bh, plotbh, adbh, urlrb, photo, fjbig, gold) values
+	('15', '100001', 'AD15', '图片', 'ad01.png', 'ad01.png', 3),
+	('16', '100001', 'AD16', '图片', 'ad01.png', 'ad01.png', 3),
+	('17', '100001', 'AD17', '图片', 'ad01.png', 'ad01.png', 3),
+	('31', '100001', 'AD31', '图片', 'ad01.png', 'ad01.png', 3),
+	('32', '100001', 'AD32', '图片', 'ad01.png', 'ad01.png', 3),
+	('34', '100001', 'AD34', '图片', 'ad01.png', 'ad01.png', 3);
+insert into tzgg (bh, plotbh, title, flagzy, fbdw, rqzd, info, fj) values
+	('T003', '100001', '电梯年检公告', '否', '物业服务中心', '2024-05-10', '5月15日起对各幢电梯进行年检。', 't003.png'),
+	('T004', '100001', '业主公约', '否', '业主委员会', '2024-05-08', '业主公约全文见附件。', 't004.pdf');
+insert into vote (bh, plotbh, title, status, rqzd, rqend, info, xzsl, fj_1) values
+	('V001', '100001', '小区停车位改造方案', '进行中', '2024-05-12', '2099-12-31', '请各户选择一个改造方案。', 1, 'v001.pdf'),
+	('V002', '100001', '业主委员会选举', '进行中', '2024-05-11', '2099-12-31', '请从候选人中选出两位委员。', 2, '');
+insert into voteitem (votebh, xh, xm, photo) values
+	('V001', 1, '方案一：地面划线', ''),
+	('V001', 2, '方案二：建立体车库', ''),
+	('V002', 1, '王建国', 'v002a.png'),
+	('V002', 2, '刘芳', 'v002b.png'),
+	('V002', 3, '陈明', '');
+insert into bmfw (plotbh, title, info, rq, address, rqzd) values
+	('100001', '免费磨刀', '师傅上门免费磨刀、修伞。', '每周六 9:00-11:00', '小区北门', '2024-05-13'),
+	('100001', '家电清洗', '空调、油烟机清洗，业主九折。', '预约上门', '物业服务中心', '2024-05-12');
+insert into mail (bh, plotbh, housebh, rb, jsxm, serial, fjdz, kddw, rqzd) values
+	('M001', '100001', '1-1-101', '快递', '张三', 'SF1234567890', '上海市浦东新区', '顺丰速运', '2024-05-20 10:30:00');
+insert into mail (bh, plotbh, housebh, rb, jsxm, serial, fjdz, kddw, rqzd, rqqj, manqj) values
+	('M002', '100001', '1-1-101', '挂号信', '张三', 'XA0001', '杭州市西湖区', '中国邮政', '2024-05-10 09:00:00', '2024-05-11 18:00:00', '1-1-101');
+insert into phonebook (plotbh, mc, phone, address, vsh) values
+	('100001', '物业服务中心', '0571-88880000,0571-88880001', '会所一楼', 1),
+	('100001', '社区医院', '0571-88881234', '文三路88号', 2);
+insert into bxdg (bh, plotbh, housebh, loginbh, rb, bxinfo, rqzd, status) values
+	('B001', '100001', '1-1-101', '13800000001', '室内报修', '厨房水龙头漏水', '2024-05-18 08:00:00', '已完成');
+insert into xgdg (bh, plotbh, housebh, rq, xginfo, status, photo1, photo2)
+values ('X0002', '100001', '1-1-101', '2024-05-15', '楼道内停放电动车，请移至车棚', '待查看', 'x0002a.png', 'x0002b.png');

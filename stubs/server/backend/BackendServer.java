@@ -56,6 +56,14 @@ public class BackendServer {
 		YzeggAction.register(this);
 		YzbagAction.register(this);
 		YaoshibaoAction.register(this);
+		SqhdbmAction.register(this);
+		VoteAction.register(this);
+		TpdgAction.register(this);
+		TpjgAction.register(this);
+		BmfwAction.register(this);
+		MailAction.register(this);
+		PhonebookAction.register(this);
+		BxdgAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

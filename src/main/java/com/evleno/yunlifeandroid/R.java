@@ -1673,6 +1673,7 @@ public final class R {
 		public static final int editTextTrait=0x7f0807b1;
 		public static final int editTextZxjb=0x7f0807ae;
 		public static final int radioRb1=0x7f0807af;
+		public static final int radioPfjg1=0x7f0807b2;
 	}
 	public static final class layout {
 		public static final int activity_addezviz=0x7f0a0000;

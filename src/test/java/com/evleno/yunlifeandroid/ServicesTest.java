@@ -1,0 +1,337 @@
+package com.evleno.yunlifeandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** The property services of the 生活 tab: notices, polls, activities, services, parcels, phone book, messages, ads. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+	@Rule
+	public final Backend backend = new Backend();
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The screen the given one started last, started as Android would. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	static void back(Activity to, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The 生活 tab of the seeded owner, its modules drawn. */
+	static View lifeTab() throws Exception {
+		Session.login();
+		View tab = Tabs.open("tabwyfw", WyfwActivity.class);
+		LinearLayout modules = tab.findViewById(R.id.layoutMain);
+		Ui.until(() -> modules.getChildCount() > 0);
+		return tab;
+	}
+
+	/** Taps the tab's module with this name and returns the screen it opens. */
+	static <T extends Activity> T module(View tab, String name, Class<T> screen) {
+		for (View cell : cells(tab.findViewById(R.id.layoutMain))) {
+			if (((TextView) ((ViewGroup) cell).getChildAt(1)).getText().toString().equals(name)) {
+				((ViewGroup) cell).getChildAt(0).performClick();
+				return next((Activity) tab.getContext(), screen);
+			}
+		}
+		throw new AssertionError("no module " + name);
+	}
+
+	private static List<View> cells(ViewGroup modules) {
+		List<View> out = new java.util.ArrayList<View>();
+		for (int i = 0; i < modules.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) modules.getChildAt(i);
+			for (int j = 0; j < row.getChildCount(); j++) {
+				if (((ViewGroup) row.getChildAt(j)).getChildCount() == 2) {
+					out.add(row.getChildAt(j));
+				}
+			}
+		}
+		return out;
+	}
+
+	/** The row of the screen's list (listViewZl) whose view textId shows text. */
+	static View row(Activity a, int textId, String text) throws Exception {
+		ListView list = a.findViewById(R.id.listViewZl);
+		int around = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		Ui.until(() -> list.getCount() > around);
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
+				row.setTag(R.id.listViewZl, i);
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Taps that row. */
+	static void pick(Activity a, int textId, String text) throws Exception {
+		View row = row(a, textId, text);
+		int i = (Integer) row.getTag(R.id.listViewZl);
+		((ListView) a.findViewById(R.id.listViewZl)).performItemClick(row, i, i);
+	}
+
+	/** Taps the button of the app's own dialog showing now. */
+	static void answer(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	/** Waits for the app's own dialog after the one showing and returns its message. */
+	static String nextDialog(android.app.Dialog before) throws Exception {
+		Ui.until(() -> ShadowDialog.getLatestDialog() != before);
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
+	}
+
+	@Test
+	public void noticesShowTheirPictureOrOpenTheirAttachment() throws Exception {
+		TzggActivity list = module(lifeTab(), "通知公告", TzggActivity.class);
+		assertEquals("通知公告", text(list, R.id.textTitle));
+		pick(list, R.id.textViewItemTitle, "电梯年检公告");
+		BrowTzggActivity picture = next(list, BrowTzggActivity.class);
+		ImageView photo = picture.findViewById(R.id.imagePhoto);
+		Ui.until(() -> photo.getDrawable() != null);
+		assertEquals(View.GONE, picture.findViewById(R.id.layoutFj).getVisibility());
+
+		pick(list, R.id.textViewItemTitle, "业主公约");
+		BrowTzggActivity link = next(list, BrowTzggActivity.class);
+		Ui.until(() -> link.findViewById(R.id.layoutFj).getVisibility() == View.VISIBLE);
+		assertEquals("t004.pdf", text(link, R.id.textViewFj));
+		link.findViewById(R.id.ButtonFj).performClick();
+		Intent open = shadowOf(link).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertTrue(open.getDataString().endsWith("/tzggfj/t004.pdf"));
+	}
+
+	@Test
+	public void aHouseVotesOnceAndSeesTheTally() throws Exception {
+		VoteActivity list = module(lifeTab(), "投票表决", VoteActivity.class);
+		pick(list, R.id.textViewItemTitle, "小区停车位改造方案");
+		BrowVoteActivity vote = next(list, BrowVoteActivity.class);
+		Ui.until(() -> vote.findViewById(R.id.layoutWork).getVisibility() == View.VISIBLE);
+		assertEquals("投票表决", text(vote, R.id.textTitle));
+		RadioGroup options = (RadioGroup) ((LinearLayout) vote.findViewById(R.id.layoutXm)).getChildAt(0);
+		((RadioButton) options.getChildAt(1)).setChecked(true);
+		assertEquals("确认投票提交吗?", Ui.tap(vote, R.id.buttonTp));
+		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		answer(R.id.btnOk);
+		assertEquals("投票成功，感谢您的参与!", nextDialog(confirm));
+		answer(R.id.btnOk);
+		Ui.until(() -> text(vote, R.id.textViewXzsl).equals("您已经投过票啦!"));
+		assertEquals("方案二：建立体车库", Backend.row("select xzxm from tpdg where votebh='V001' and housebh='1-1-101'").get("xzxm"));
+
+		vote.findViewById(R.id.buttonTp).performClick();
+		BrowVoteTjActivity tally = next(vote, BrowVoteTjActivity.class);
+		View second = row(tally, R.id.textViewItemTitle, "方案二：建立体车库");
+		assertTrue(((TextView) second.findViewById(R.id.textViewItemMessage)).getText().toString().startsWith("户数:1\r\n"));
+		assertEquals("投票户数:1", text(tally, R.id.textViewXm_1));
+
+		// the poll again: the house has voted
+		BrowVoteActivity again = start(BrowVoteActivity.class, vote.getIntent());
+		Ui.until(() -> text(again, R.id.textViewXzsl).equals("您已经投过票啦!"));
+		assertEquals(View.GONE, again.findViewById(R.id.layoutWork).getVisibility());
+	}
+
+	@Test
+	public void aPollOfTwoTakesExactlyTwo() throws Exception {
+		VoteActivity list = module(lifeTab(), "投票表决", VoteActivity.class);
+		pick(list, R.id.textViewItemTitle, "业主委员会选举");
+		BrowVoteActivity vote = next(list, BrowVoteActivity.class);
+		Ui.until(() -> vote.findViewById(R.id.layoutWork).getVisibility() == View.VISIBLE);
+		((CheckBox) ((LinearLayout) vote.findViewById(R.id.layoutXm)).getChildAt(0)).setChecked(true);
+		Ui.tap(vote, R.id.buttonTp);
+		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		answer(R.id.btnOk);
+		assertEquals("请选择2个项目", nextDialog(confirm));
+		assertEquals(0, Backend.count("select count(*) from tpdg where votebh='V002'"));
+	}
+
+	@Test
+	public void aHouseSignsUpForAnActivity() throws Exception {
+		SqhdActivity list = module(lifeTab(), "社区活动", SqhdActivity.class);
+		pick(list, R.id.textViewItemTitle, "亲子运动会");
+		BrowSqhdActivity activity = next(list, BrowSqhdActivity.class);
+		Ui.until(() -> text(activity, R.id.buttonBm).equals("报名参加") && text(activity, R.id.textViewTitle).equals("亲子运动会"));
+		assertEquals("活动地点:小区中心广场", text(activity, R.id.textViewAddress));
+		activity.findViewById(R.id.buttonBm).performClick();
+		SetSqhdbmActivity signUp = next(activity, SetSqhdbmActivity.class);
+		signUp.findViewById(R.id.buttonOk).performClick();
+		assertEquals("报名人员信息不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		((EditText) signUp.findViewById(R.id.editTextBz)).setText("张三、张小明 2人");
+		assertEquals("报名成功!", Ui.tap(signUp, R.id.buttonOk));
+		answer(R.id.btnOk);
+		back(activity, signUp);
+		assertEquals("您已报名", text(activity, R.id.buttonBm));
+		assertEquals("张三、张小明 2人", Backend.row("select bz from sqhdbm where sqhdbh='H001' and housebh='1-1-101'").get("bz"));
+	}
+
+	@Test
+	public void aConvenienceServiceOpens() throws Exception {
+		BmfwActivity list = module(lifeTab(), "便民服务", BmfwActivity.class);
+		assertEquals("地点:小区北门", ((TextView) row(list, R.id.textViewItemTitle, "免费磨刀").findViewById(R.id.textViewItemAddress))
+				.getText().toString());
+		pick(list, R.id.textViewItemTitle, "免费磨刀");
+		BrowBmfwActivity service = next(list, BrowBmfwActivity.class);
+		assertEquals("免费磨刀", text(service, R.id.textViewTitle));
+		assertEquals("每周六 9:00-11:00", text(service, R.id.textViewRq));
+		assertEquals("    师傅上门免费磨刀、修伞。", text(service, R.id.textViewMessage));
+	}
+
+	@Test
+	public void aParcelIsPickedUp() throws Exception {
+		MailActivity list = module(lifeTab(), "快递通知", MailActivity.class);
+		pick(list, R.id.textViewItemTitle, "快递");
+		BrowMailActivity parcel = next(list, BrowMailActivity.class);
+		assertEquals("SF1234567890", text(parcel, R.id.textViewSerial));
+		assertEquals(View.GONE, parcel.findViewById(R.id.imageButtonRight).getVisibility());
+		parcel.findViewById(R.id.buttonSp).performClick();
+		back(list, parcel);
+		Ui.until(() -> count("select count(*) from mail where bh='M001' and rqqj<>'' and manqj='1-1-101'") == 1);
+	}
+
+	static int count(String sql) {
+		try {
+			return Backend.count(sql);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void thePhoneBookDialsTheFirstNumber() throws Exception {
+		PhonebookActivity list = module(lifeTab(), "电话簿", PhonebookActivity.class);
+		View office = row(list, R.id.textViewItemMc, "物业服务中心");
+		assertEquals("电话:0571-88880000,0571-88880001", ((TextView) office.findViewById(R.id.textViewItemPhone)).getText().toString());
+		office.findViewById(R.id.buttonDial).performClick();
+		Intent dial = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0571-88880000", dial.getDataString());
+	}
+
+	@Test
+	public void pushMessagesAreReadFilteredAndDeleted() throws Exception {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.CALL_PHONE);
+		// the local database as the splash leaves it, and the main screen, which starts the push service
+		Robolectric.buildActivity(FirstActivity.class).setup().get().findViewById(R.id.imagePhoto).performClick();
+		Robolectric.buildActivity(MainActivity.class, Session.login()).create();
+		JPushInterface.deliverNotification(app, "您有一个快递待领取", "{\"msgrb\":\"生活通知\",\"extrarb\":\"\",\"extra\":\"\"}");
+		JPushInterface.deliverNotification(app, "小区停水通知", "{\"msgrb\":\"生活通知\",\"extrarb\":\"通知公告\",\"extra\":\"T001\"}");
+		JPushInterface.deliverNotification(app, "系统将于今晚升级", "{\"msgrb\":\"系统通知\",\"extrarb\":\"\",\"extra\":\"\"}");
+		Ui.until(() -> local(app, "select count(*) from pushmsg") == 3);
+		View tab = Tabs.open("tabwyfw", WyfwActivity.class);
+		tab.findViewById(R.id.imageButtonRight).performClick();
+		PushmsgActivity messages = next((Activity) tab.getContext(), PushmsgActivity.class);
+		ListView list = messages.findViewById(R.id.listViewZl);
+		Ui.until(() -> list.getCount() == 3 + 2);
+
+		messages.findViewById(R.id.menuWyfw).performClick();
+		Ui.until(() -> list.getCount() == 2 + 2);
+		pick(messages, R.id.textViewItemMessage, "小区停水通知");
+		assertEquals("T001", next(messages, BrowTzggActivity.class).getIntent().getStringExtra("Bh"));
+		assertEquals(1, local(app, "select count(*) from pushmsg where flagread='1'"));
+
+		row(messages, R.id.textViewItemMessage, "您有一个快递待领取").findViewById(R.id.imageButtonDel).performClick();
+		Ui.until(() -> list.getCount() == 1 + 2);
+		assertEquals(2, local(app, "select count(*) from pushmsg"));
+
+		messages.findViewById(R.id.menuAll).performClick();
+		Ui.until(() -> list.getCount() == 2 + 2);
+		messages.findViewById(R.id.menuSys).performClick();
+		Ui.until(() -> list.getCount() == 1 + 2);
+		assertEquals("确认删除当前页全部记录", Ui.tap(messages, R.id.imageButtonRight));
+		answer(R.id.btnOk);
+		Ui.until(() -> list.getCount() == 0 + 2);
+		assertEquals(1, local(app, "select count(*) from pushmsg where rb='生活通知'"));
+	}
+
+	private static int local(MyApplication app, String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getSysDB(), null);
+		try (Cursor c = db.rawQuery(sql, null)) {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void adTapsEarnPointsWithinTheServersLimits() throws Exception {
+		View tab = lifeTab();
+		int gold = gold();
+		// the tab's carousel: AD01 pays 5
+		WyfwActivity life = (WyfwActivity) ((FragmentActivity) tab.getContext()).getSupportFragmentManager().findFragmentByTag("tabwyfw");
+		ImageView ad1 = ReflectionHelpers.getField(life, "imageViewAd1");
+		ad1.performClick();
+		Ui.until(() -> gold() == gold + 5);
+		Ui.until(() -> "您本次点击广告获得金币:5个".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a module's banner pays 3 once; its picture opens full size
+		TzggActivity notices = module(tab, "通知公告", TzggActivity.class);
+		notices.findViewById(R.id.imageViewAd).performClick();
+		Ui.until(() -> gold() == gold + 8);
+		BrowPhotoActivity picture = next(notices, BrowPhotoActivity.class);
+		ImageView photo = picture.findViewById(R.id.imagePhoto);
+		Ui.until(() -> photo.getDrawable() != null);
+
+		// the phone forgets the tap: the server still pays the ad once
+		notices.getSharedPreferences("evleno", 0).edit().remove("15").commit();
+		notices.findViewById(R.id.imageViewAd).performClick();
+		Thread.sleep(500);
+		assertEquals(gold + 8, gold());
+		assertEquals(1, count("select count(*) from adpay where dgbh='15'"));
+	}
+
+	private static int gold() {
+		return count("select gold from mwuser where bh='13800000001'");
+	}
+}
