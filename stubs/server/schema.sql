@@ -546,3 +546,18 @@ create table bxdg (                                       -- repair requests of 
 	pfinfo varchar(500) default '',
 	flagdel varchar(10) default '否'
 );
+create table person (                                     -- residents a poll names (vote candidates)
+	id int auto_increment primary key,
+	plotbh varchar(20),
+	name varchar(50),
+	housebh varchar(50) default '',
+	sex varchar(10) default '',
+	phone varchar(20) default '',
+	education varchar(20) default '',
+	political varchar(20) default '',
+	born varchar(10) default '',
+	hjdz varchar(100) default '',                         -- native place
+	gzdw varchar(100) default '',                         -- employer
+	bz varchar(500) default '',
+	photo varchar(100) default ''                         -- under /votefj/
+);

@@ -187,3 +187,6 @@ insert into bxdg (bh, plotbh, housebh, loginbh, rb, bxinfo, rqzd, status) values
 	('B001', '100001', '1-1-101', '13800000001', '室内报修', '厨房水龙头漏水', '2024-05-18 08:00:00', '已完成');
 insert into xgdg (bh, plotbh, housebh, rq, xginfo, status, photo1, photo2)
 values ('X0002', '100001', '1-1-101', '2024-05-15', '楼道内停放电动车，请移至车棚', '待查看', 'x0002a.png', 'x0002b.png');
+insert into person (plotbh, name, housebh, sex, phone, education, political, born, hjdz, gzdw, bz, photo) values
+	('100001', '王建国', '1-1-101', '男', '13800000101', '本科', '中共党员', '1970-03-12', '浙江杭州', '示例中学', '热心社区事务', 'v002a.png'),
+	('100001', '刘芳', '1-1-102', '女', '13800000102', '硕士', '群众', '1982-08-20', '江苏南京', '示例医院', '', 'v002b.png');

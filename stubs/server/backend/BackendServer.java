@@ -64,6 +64,7 @@ public class BackendServer {
 		MailAction.register(this);
 		PhonebookAction.register(this);
 		BxdgAction.register(this);
+		PersonAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

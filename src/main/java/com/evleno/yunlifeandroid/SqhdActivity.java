@@ -101,6 +101,7 @@ public class SqhdActivity extends Activity implements XListView.IXListViewListen
 		strAd_Url = strAd[1];
 		strAd_Dgbh = strAd[2];
 		strAd_UrlRb = strAd[3];
+		strAdPayGoldRb = myApp.getAdPayGoldRb();
 
 		nPayGold = 0;
 

@@ -156,6 +156,9 @@ public class ServicesTest {
 		BrowVoteActivity vote = next(list, BrowVoteActivity.class);
 		Ui.until(() -> vote.findViewById(R.id.layoutWork).getVisibility() == View.VISIBLE);
 		assertEquals("投票表决", text(vote, R.id.textTitle));
+		assertEquals("v001.pdf", text(vote, R.id.textViewFj_1));
+		vote.findViewById(R.id.layoutFj_1).performClick();
+		assertTrue(shadowOf(vote).getNextStartedActivity().getDataString().endsWith("/votefj/v001.pdf"));
 		RadioGroup options = (RadioGroup) ((LinearLayout) vote.findViewById(R.id.layoutXm)).getChildAt(0);
 		((RadioButton) options.getChildAt(1)).setChecked(true);
 		assertEquals("确认投票提交吗?", Ui.tap(vote, R.id.buttonTp));
@@ -179,7 +182,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void aPollOfTwoTakesExactlyTwo() throws Exception {
+	public void aPollOfTwoTakesExactlyTwoOfItsCandidates() throws Exception {
 		VoteActivity list = module(lifeTab(), "投票表决", VoteActivity.class);
 		pick(list, R.id.textViewItemTitle, "业主委员会选举");
 		BrowVoteActivity vote = next(list, BrowVoteActivity.class);
@@ -190,6 +193,15 @@ public class ServicesTest {
 		answer(R.id.btnOk);
 		assertEquals("请选择2个项目", nextDialog(confirm));
 		assertEquals(0, Backend.count("select count(*) from tpdg where votebh='V002'"));
+
+		// a candidate's photo opens the candidate's profile
+		ImageView candidate = (ImageView) ((LinearLayout) vote.findViewById(R.id.layoutPhoto)).getChildAt(0);
+		Ui.until(() -> candidate.getDrawable() != null);
+		candidate.performClick();
+		BrowPersonActivity person = next(vote, BrowPersonActivity.class);
+		Ui.until(() -> text(person, R.id.textPhone).equals("电话:13800000101"));
+		assertEquals("王建国", text(person, R.id.textTitle));
+		assertEquals("学历:本科", text(person, R.id.textEducation));
 	}
 
 	@Test
@@ -225,7 +237,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void aParcelIsPickedUp() throws Exception {
+	public void aParcelIsPickedUpAndDeleted() throws Exception {
 		MailActivity list = module(lifeTab(), "快递通知", MailActivity.class);
 		pick(list, R.id.textViewItemTitle, "快递");
 		BrowMailActivity parcel = next(list, BrowMailActivity.class);
@@ -234,6 +246,15 @@ public class ServicesTest {
 		parcel.findViewById(R.id.buttonSp).performClick();
 		back(list, parcel);
 		Ui.until(() -> count("select count(*) from mail where bh='M001' and rqqj<>'' and manqj='1-1-101'") == 1);
+
+		// a parcel picked up can be deleted
+		pick(list, R.id.textViewItemTitle, "挂号信");
+		BrowMailActivity collected = next(list, BrowMailActivity.class);
+		assertEquals(View.GONE, collected.findViewById(R.id.layoutSp).getVisibility());
+		assertEquals("确认删除吗?", Ui.tap(collected, R.id.imageButtonRight));
+		answer(R.id.btnOk);
+		back(list, collected);
+		Ui.until(() -> count("select count(*) from mail where bh='M002' and flagdel='是'") == 1);
 	}
 
 	static int count(String sql) {
