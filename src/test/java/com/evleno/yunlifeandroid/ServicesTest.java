@@ -266,8 +266,12 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void thePhoneBookDialsTheFirstNumber() throws Exception {
-		PhonebookActivity list = module(lifeTab(), "电话簿", PhonebookActivity.class);
+	public void theOfficeAndThePhoneBookAreCalled() throws Exception {
+		View tab = lifeTab();
+		tab.findViewById(R.id.imageButtonLeft).performClick();
+		assertEquals("tel:0571-88880000", shadowOf((Activity) tab.getContext()).getNextStartedActivity().getDataString());
+
+		PhonebookActivity list = module(tab, "电话簿", PhonebookActivity.class);
 		View office = row(list, R.id.textViewItemMc, "物业服务中心");
 		assertEquals("电话:0571-88880000,0571-88880001", ((TextView) office.findViewById(R.id.textViewItemPhone)).getText().toString());
 		office.findViewById(R.id.buttonDial).performClick();
