@@ -9,6 +9,7 @@ import static com.evleno.yunlifeandroid.ServicesTest.pick;
 import static com.evleno.yunlifeandroid.ServicesTest.row;
 import static com.evleno.yunlifeandroid.ServicesTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.util.Map;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -72,6 +74,23 @@ public class RepairsTest {
 		Map<String, Object> filed = Backend.row("select rb, loginbh, pfjg, pfinfo from bxdg where bh='B002'");
 		assertEquals("公共报修 13800000001 满意 修得很快",
 				filed.get("rb") + " " + filed.get("loginbh") + " " + filed.get("pfjg") + " " + filed.get("pfinfo"));
+	}
+
+	@Test
+	public void aRepairIsDeleted() throws Exception {
+		BxdgActivity list = module(lifeTab(), "物业报修", BxdgActivity.class);
+		pick(list, R.id.textViewItemBh, "B001");
+		BrowBxdgActivity request = next(list, BrowBxdgActivity.class);
+		Ui.until(() -> text(request, R.id.textViewInfo).equals("厨房水龙头漏水"));
+		assertEquals("确认删除吗?", Ui.tap(request, R.id.imageButtonRight));
+		answer(R.id.btnOk);
+		back(list, request);
+		Ui.until(() -> ServicesTest.count("select count(*) from bxdg where bh='B001' and flagdel='是'") == 1);
+		ListView rows = list.findViewById(R.id.listViewZl);
+		for (int i = 1; i < rows.getCount() - 1; i++) {
+			assertNotEquals("B001", ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textViewItemBh)).getText().toString());
+		}
+		Backend.update("update bxdg set flagdel='否' where bh='B001'");
 	}
 
 	@Test
