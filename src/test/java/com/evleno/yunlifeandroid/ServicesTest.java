@@ -131,7 +131,14 @@ public class ServicesTest {
 
 	@Test
 	public void noticesShowTheirPictureOrOpenTheirAttachment() throws Exception {
-		TzggActivity list = module(lifeTab(), "通知公告", TzggActivity.class);
+		View tab = lifeTab();
+		// the tab's headline opens the latest notice
+		TextView headline = tab.findViewById(R.id.textFirstTzgg);
+		Ui.until(() -> headline.length() > 0);
+		headline.performClick();
+		assertEquals("T001", next((Activity) tab.getContext(), BrowTzggActivity.class).getIntent().getStringExtra("Bh"));
+
+		TzggActivity list = module(tab, "通知公告", TzggActivity.class);
 		assertEquals("通知公告", text(list, R.id.textTitle));
 		pick(list, R.id.textViewItemTitle, "电梯年检公告");
 		BrowTzggActivity picture = next(list, BrowTzggActivity.class);
