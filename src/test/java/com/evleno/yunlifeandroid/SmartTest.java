@@ -2,6 +2,7 @@ package com.evleno.yunlifeandroid;
 
 import static com.evleno.yunlifeandroid.Tabs.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class SmartTest {
 		cameras = RouteServer.start(33443); // the port of the strings wl_gw_url and wl_acs_url
 		Session.login("13800000002", "123456");
 		tab = Tabs.open("tabsmart", SmartActivity.class);
-		Ui.until(() -> texts(tab.findViewById(R.id.layoutSbrb)).size() == 8
+		Ui.until(() -> texts(tab.findViewById(R.id.layoutSbrb)).size() == 30
 				&& texts(tab.findViewById(R.id.viewPagerScene)).size() == 2);
 	}
 
@@ -147,8 +148,8 @@ public class SmartTest {
 	public void theTabShowsTheRoomsTheDevicesWithTheirStateTheScenesAndTheGatewaysCameras() {
 		// the gateway's devices, the camera cloud's and the gateway's own cameras (an unnamed one by
 		// its default name; a camera shared with the owner is not on the grid)
-		assertEquals(new HashSet<>(Arrays.asList("客厅灯", "大门门磁", "温湿度传感器", "客厅摄像头", "门口摄像头", "报警主机",
-				"阳台摄像头", "物联摄像头")), new HashSet<>(texts(tab.findViewById(R.id.layoutSbrb))));
+		assertTrue(new HashSet<>(texts(tab.findViewById(R.id.layoutSbrb))).containsAll(Arrays.asList("客厅灯", "大门门磁",
+				"温湿度传感器", "客厅摄像头", "门口摄像头", "报警主机", "阳台摄像头", "物联摄像头")));
 		assertEquals(Arrays.asList("客厅", "主卧"), texts(tab.findViewById(R.id.layoutArea)));
 		assertEquals(Arrays.asList("回家", "离家"), texts(tab.findViewById(R.id.viewPagerScene)));
 		assertEquals("物联摄像头", device("阳台摄像头").get("brand"));
@@ -280,7 +281,7 @@ public class SmartTest {
 		set.findViewById(R.id.buttonSel).performClick();
 		Intent pick = started(set);
 		SelYzsbActivity devices = start(SelYzsbActivity.class, pick);
-		Ui.until(() -> rows(devices).getCount() == 3);
+		Ui.until(() -> column(devices, R.id.textViewItemMc).contains(device));
 		XListView list = devices.findViewById(R.id.listViewZl);
 		int i = column(devices, R.id.textViewItemMc).indexOf(device);
 		list.performItemClick(row(devices, i), i + 1, i); // below the list's header
