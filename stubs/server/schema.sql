@@ -453,3 +453,62 @@ create table ysbtoken (
 	mobile varchar(20) primary key,
 	token varchar(64)
 );
+
+-- Shop core: goods lists, variants, group buys, orders placed from the cart, payments.
+alter table sailwz add column id int auto_increment;              -- row number the goods list reads
+alter table sailwz add column rb varchar(50) default '';          -- category (a top-level wzrb mc)
+alter table sailwz add column subrb varchar(50) default '';       -- sub-category
+alter table sailwz add column xsqg varchar(20) default '否';      -- flash-sale session: 否, 第一场, 第二场
+alter table sailwz add column sqxd varchar(10) default '否';      -- '是' = offered for community orders
+alter table ad add column paygold int default 0;                  -- coins a tap on the ad earns
+alter table sysset add column paytocredit varchar(20) default ''; -- yuan paid that earn one coin
+alter table xsdg add column buyermc varchar(50) default '';
+alter table xsdg add column sjname varchar(50) default '';
+alter table xsdg add column sjphone varchar(50) default '';
+alter table xsdg add column sjaddress varchar(200) default '';
+alter table xsdg add column bz varchar(500) default '';           -- the buyer's remark
+alter table xsdg add column paycredit int default 0;              -- coins paid with
+alter table xsdg add column paycreditje numeric(18,2) default 0;
+alter table xsmx add column sx_1 varchar(50) default '';
+alter table xsmx add column sx_2 varchar(50) default '';
+alter table xsmx add column dj numeric(18,2) default 0;
+
+-- Variants of goods that have sx_1 (and sx_2) names: price, group price and stock of each pair.
+create table wzfz (
+	id int auto_increment primary key,
+	wzbh varchar(20),
+	sx_1 varchar(50) default '',
+	sx_2 varchar(50) default '',
+	dj decimal(18,2) default 0,
+	tgdj decimal(18,2) default 0,
+	sl int default 0
+);
+
+-- Group buys of goods: the starter, the size (tgrs) and who joined (tgmx, the starter included).
+create table tgdg (
+	id int auto_increment primary key,
+	bh varchar(20),
+	wzbh varchar(20),
+	loginbh varchar(20),
+	rqstart varchar(20) default '',
+	rqend varchar(20) default '',
+	tgrs int default 0,
+	status varchar(20) default '进行'     -- 进行, 成功, 失败
+);
+create table tgmx (
+	id int auto_increment primary key,
+	tgdbh varchar(20),
+	loginbh varchar(20)
+);
+
+-- Payments asked of Alipay or WeChat: out_trade_no D<order>, H<time> (several orders, bh =
+-- their list) or W<bill>; pay '是' once the provider notified the payment.
+create table payment (
+	id int auto_increment primary key,
+	outtradeno varchar(50),
+	bh varchar(500),
+	je numeric(18,2) default 0,
+	prepayid varchar(50) default '',
+	pay varchar(10) default '否',
+	rqpay varchar(20) default ''
+);

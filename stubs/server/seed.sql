@@ -145,3 +145,32 @@ update plot set tkrb='钥匙宝' where bh='100001';
 insert into ysblift (id, plotbh, building, unit, liftnum, license, section) values (1, '100001', '1', '1', '1号梯', '5a0c3e', 1);
 insert into ysbkey (plotbh, housebh, type, visitorgrant, endtime, license, projectlicense, floorstation)
 values ('100001', '1-1-101', 1, 1, 4102401600, '3b9d21', 'c47a10', '1');
+
+-- Shop core: goods of S0001 in its categories (enough for two pages), variants, a group buy
+-- 13800000021 started, the payment accounts and paytocredit, coins for a tap on ad AD09.
+update sysset set zfbpartner='2088000000000001', wzfpartner='1900000001', wzfappid='wx00000000000001', paytocredit='10';
+update ad set paygold=5 where bh='4';
+update sailwz set sqxd='是' where bh='W0001';
+insert into wzrb (sellerbh, parent, mc, vsh) values ('S0001', '蔬菜', '叶菜', 1), ('S0001', '蔬菜', '茄果', 2);
+insert into sailwz (bh, sellerbh, mc, gg, dw, buysl, sl, dj, yj, bz, photo, rb, subrb, xsqg) values
+	('W0002', 'S0001', '食用油', '5L', '桶', 30, 50, 69.00, 0, '', 'w0002.png', '', '', '否'),
+	('W0003', 'S0001', '西红柿', '500g', '份', 40, 200, 5.50, 6.00, '', '', '蔬菜', '茄果', '第一场'),
+	('W0004', 'S0001', '茄子', '500g', '份', 8, 100, 4.80, 0, '', '', '蔬菜', '茄果', '否'),
+	('W0005', 'S0001', '青菜', '500g', '份', 55, 100, 2.50, 0, '', '', '蔬菜', '叶菜', '第一场'),
+	('W0006', 'S0001', '菠菜', '500g', '份', 21, 100, 3.80, 0, '', '', '蔬菜', '叶菜', '否'),
+	('W0007', 'S0001', '生菜', '500g', '份', 17, 100, 3.20, 0, '', '', '蔬菜', '叶菜', '第二场'),
+	('W0008', 'S0001', '芹菜', '500g', '份', 12, 100, 4.20, 0, '', '', '蔬菜', '叶菜', '否'),
+	('W0009', 'S0001', '香蕉', '1kg', '串', 60, 80, 7.90, 0, '', '', '水果', '', '否'),
+	('W0010', 'S0001', '橙子', '1kg', '袋', 33, 80, 9.90, 0, '', '', '水果', '', '否');
+insert into sailwz (bh, sellerbh, mc, gg, dw, sx_1, buysl, sl, dj, photo, rb) values
+	('W0011', 'S0001', '苹果', '', '袋', '重量', 70, 52, 12.00, 'w0011.png', '水果');
+insert into sailwz (bh, sellerbh, mc, gg, dw, sx_1, sx_2, buysl, sl, dj, photo) values
+	('W0012', 'S0001', '围裙', '', '条', '颜色', '尺码', 5, 30, 19.00, '');
+insert into sailwz (bh, sellerbh, mc, gg, dw, buysl, sl, dj, yj, xstg, tgdj, tgrs, photo, rb) values
+	('W0013', 'S0001', '车厘子', '500g', '盒', 9, 40, 108.00, 128.00, '是', 88.00, 3, '', '水果');
+insert into wzfz (wzbh, sx_1, sx_2, dj, tgdj, sl) values
+	('W0011', '1kg', '', 12.00, 0, 50), ('W0011', '3kg', '', 30.00, 0, 2),
+	('W0012', '白', 'M', 19.00, 0, 10), ('W0012', '白', 'L', 21.00, 0, 10), ('W0012', '蓝', 'M', 19.00, 0, 10);
+insert into tgdg (bh, wzbh, loginbh, rqstart, rqend, tgrs, status)
+values ('T0001', 'W0013', '13800000021', '2024-05-01 10:00:00', '2099-12-31 10:00:00', 3, '进行');
+insert into tgmx (tgdbh, loginbh) values ('T0001', '13800000021');

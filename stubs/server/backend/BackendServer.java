@@ -56,6 +56,8 @@ public class BackendServer {
 		YzeggAction.register(this);
 		YzbagAction.register(this);
 		YaoshibaoAction.register(this);
+		TgdgAction.register(this);
+		PayAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

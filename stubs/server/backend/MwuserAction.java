@@ -21,6 +21,7 @@ public class MwuserAction {
 		s.on("/mwuserAction!MobileSaveUser.action", MwuserAction::mobileSaveUser);
 		s.on("/mwuserAction!MobileSave.action", MwuserAction::mobileSave);
 		s.on("/mwuserAction!MobileFeature.action", MwuserAction::mobileFeature);
+		s.on("/mwuserAction!MobilePayGold.action", MwuserAction::mobilePayGold);
 	}
 
 	/**
@@ -75,13 +76,29 @@ public class MwuserAction {
 		return reply("true", null, "帐号" + user.get("bh") + "的密码已重置为" + key + "，请登录后修改密码", null);
 	}
 
-	/** GET loginbh: the account's coins {sSuccess, sCredit}. */
+	/**
+	 * GET loginbh: the account's coins {sSuccess, sCredit}, with what a coin pays (sCreditToPayje)
+	 * and the yuan that earn one (sPayToCredit).
+	 */
 	static Object mobileGetCredit(Request r) throws Exception {
 		Map<String, Object> user = r.db.row("select gold from mwuser where bh=?", r.get("loginbh"));
+		Map<String, Object> set = r.db.row("select credittopayje, paytocredit from sysset");
 		Map<String, Object> out = new LinkedHashMap<>();
 		out.put("sSuccess", user == null ? "false" : "true");
 		out.put("sCredit", user == null ? "0" : String.valueOf(user.get("gold")));
+		out.put("sCreditToPayje", set.get("credittopayje"));
+		out.put("sPayToCredit", set.get("paytocredit"));
 		return out;
+	}
+
+	/** GET dgbh (the ad's bh), loginbh: the coins a tap on the ad earns, added to the account; plain number. */
+	static Object mobilePayGold(Request r) throws Exception {
+		Map<String, Object> ad = r.db.row("select paygold from ad where bh=?", r.get("dgbh"));
+		int gold = ad == null ? 0 : ((Number) ad.get("paygold")).intValue();
+		if (gold > 0 && r.db.update("update mwuser set gold=gold+? where bh=?", gold, r.get("loginbh")) == 0) {
+			gold = 0;
+		}
+		return String.valueOf(gold);
 	}
 
 	/** POST loginbh, mc, name, rb (房东/租客/""): the personal data. {sSuccess, sMessage}. */

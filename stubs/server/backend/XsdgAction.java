@@ -1,10 +1,17 @@
 // Part of the stand-in for the app's own backend server (not to be had): see BackendServer.
 package backend;
 
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 /** xsdgAction: shop orders. */
 public class XsdgAction {
@@ -13,6 +20,94 @@ public class XsdgAction {
 
 	static void register(BackendServer s) {
 		s.on("/xsdgAction!MobileListByBuyer.action", XsdgAction::mobileListByBuyer);
+		s.on("/xsdgAction!MobileSave.action", XsdgAction::mobileSave);
+		s.on("/xsdgAction!MobileDelete.action", XsdgAction::mobileDelete);
+		s.on("/xsdgAction!MobileGoodJs.action", XsdgAction::mobileGoodJs);
+		s.on("/xsdgAction!MobilePayCredit.action", XsdgAction::mobilePayCredit);
+	}
+
+	/**
+	 * POST orders = [{sellerbh, bz, goods: [{wzbh, wzmc, gg, dw, sx_1, sx_2, sl, photo, ...}]}]
+	 * (one per seller), buyer, buyermc, sjname, sjphone, sjaddress, plotbh, tgdg (是 = a group
+	 * buy), tgdgbh ("" = start a group): one unpaid order per seller, priced from the goods on
+	 * sale now, delivery free from the seller's qsje {sOrderBh (the orders' bh, comma-joined),
+	 * sSuccess, sMessage}.
+	 */
+	static Object mobileSave(Request r) throws Exception {
+		JSONArray orders = JSON.parseArray(r.get("orders"));
+		if (r.get("sjname").isEmpty() || r.get("sjphone").isEmpty() || r.get("sjaddress").isEmpty()) {
+			return saved("", "false", "收货人、电话和地址不能为空");
+		}
+		if (orders == null || orders.isEmpty() || r.db.row("select bh from mwuser where bh=?", r.get("buyer")) == null) {
+			return saved("", "false", "订单没有商品");
+		}
+		String tgdg = r.get("tgdg"), tgdbh = "", status = "";
+		if ("是".equals(tgdg)) {
+			String wzbh = orders.getJSONObject(0).getJSONArray("goods").getJSONObject(0).getString("wzbh");
+			tgdbh = TgdgAction.join(r.db, r.get("tgdgbh"), wzbh, r.get("buyer"));
+			status = (String) r.db.row("select status from tgdg where bh=?", tgdbh).get("status");
+			r.db.update("update xsdg set tgdstatus=? where tgdbh=?", status, tgdbh);
+		}
+		List<String> bhs = new ArrayList<>();
+		for (int i = 0; i < orders.size(); i++) {
+			JSONObject o = orders.getJSONObject(i);
+			String bh = "D" + String.format("%04d", ((Number) r.db.row("select coalesce(max(id), 0) n from xsdg").get("n")).intValue() + 1);
+			BigDecimal je = BigDecimal.ZERO;
+			JSONArray goods = o.getJSONArray("goods");
+			for (int j = 0; j < goods.size(); j++) {
+				JSONObject g = goods.getJSONObject(j);
+				BigDecimal dj = new BigDecimal(SailwzAction.price(r.db, g.getString("wzbh"), g.getString("sx_1"), g.getString("sx_2"), tgdg));
+				BigDecimal mx = dj.multiply(new BigDecimal(g.getString("sl")));
+				je = je.add(mx);
+				r.db.update("insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sx_1, sx_2, dj, sl, je, photo) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						bh, g.getString("wzbh"), g.getString("wzmc"), g.getString("gg"), g.getString("dw"), g.getString("sx_1"),
+						g.getString("sx_2"), dj, g.getIntValue("sl"), mx, g.getString("photo"));
+			}
+			Map<String, Object> seller = r.db.row("select qsje, yfje from seller where bh=?", o.getString("sellerbh"));
+			BigDecimal yf = je.compareTo((BigDecimal) seller.get("qsje")) >= 0 ? BigDecimal.ZERO : (BigDecimal) seller.get("yfje");
+			r.db.update("insert into xsdg (bh, buyerbh, buyermc, plotbh, sellerbh, rqzd, je, yf, amount, status, sjname, sjphone, sjaddress, bz,"
+					+ " tgdbh, tgdstatus) values (?, ?, ?, ?, ?, ?, ?, ?, ?, '待付款', ?, ?, ?, ?, ?, ?)", bh, r.get("buyer"), r.get("buyermc"),
+					r.get("plotbh"), o.getString("sellerbh"), TgdgAction.now(), je, yf, je.add(yf), r.get("sjname"), r.get("sjphone"),
+					r.get("sjaddress"), o.getString("bz"), tgdbh, status);
+			bhs.add(bh);
+		}
+		return saved(String.join(",", bhs), "true", "订单提交成功");
+	}
+
+	/** GET id: cancels (unpaid) or deletes an order of the list with its lines. */
+	static Object mobileDelete(Request r) throws Exception {
+		Map<String, Object> o = r.db.row("select bh from xsdg where id=?", r.get("id"));
+		if (o != null) {
+			r.db.update("delete from xsmx where orderbh=?", o.get("bh"));
+			r.db.update("delete from xsdg where id=?", r.get("id"));
+		}
+		return "true";
+	}
+
+	/** GET id (an order line): the buyer has received it; the order is received once all its lines are. */
+	static Object mobileGoodJs(Request r) throws Exception {
+		String now = TgdgAction.now();
+		r.db.update("update xsmx set rqjs=? where id=? and rqjs=''", now, r.get("id"));
+		r.db.update("update xsdg set rqjs=?, status='已收货' where rqjs='' and bh=(select orderbh from xsmx where id=?)"
+				+ " and not exists (select 1 from xsmx m where m.orderbh=xsdg.bh and m.rqjs='')", now, r.get("id"));
+		return "true";
+	}
+
+	/** GET bh, paycredit, paycreditje: the buyer paid part of the order with coins, taken from the account. */
+	static Object mobilePayCredit(Request r) throws Exception {
+		int n = Integer.parseInt(r.get("paycredit"));
+		if (r.db.update("update xsdg set paycredit=?, paycreditje=? where bh=? and paycredit=0", n, r.get("paycreditje"), r.get("bh")) == 1) {
+			r.db.update("update mwuser set gold=gold-? where bh=(select buyerbh from xsdg where bh=?)", n, r.get("bh"));
+		}
+		return "true";
+	}
+
+	private static Map<String, Object> saved(String bh, String success, String message) {
+		Map<String, Object> out = new LinkedHashMap<>();
+		out.put("sOrderBh", bh);
+		out.put("sSuccess", success);
+		out.put("sMessage", message);
+		return out;
 	}
 
 	/**

@@ -650,11 +650,9 @@ public class CartActivity extends Activity implements XListView.IXListViewListen
 					}
 					SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 							myApp.getSysDB(), null);
-					// The stored flag is matched on wzbh alone, so every cart row with that
-					// product number takes the new value, while only this list row changes in
-					// memory.
 					db.execSQL("update cart set xz=" + nxz
-							+ " where wzbh=?", new Object[] { wzbh });
+							+ " where wzbh=? and sx_1=? and sx_2=?", new Object[] { wzbh,
+							listItem.get(nCurrentRow).get("sx_1"), listItem.get(nCurrentRow).get("sx_2") });
 					db.close();
 					textSumJe.setText(df.format(nSumJe) + "元");
 				}
@@ -779,6 +777,7 @@ public class CartActivity extends Activity implements XListView.IXListViewListen
 		} else {
 			Intent mIntent = new Intent();
 			mIntent.setClass(CartActivity.this, OrderActivity.class);
+			mIntent.putExtras(new Bundle());
 			// Request code 301 is matched in onActivityResult, where RESULT_OK reloads the cart
 			// from the database.
 			startActivityForResult(mIntent, 301);

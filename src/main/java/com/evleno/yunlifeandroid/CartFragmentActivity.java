@@ -787,6 +787,7 @@ public class CartFragmentActivity extends Fragment implements XListView.IXListVi
 		
 	    Intent intent=new Intent();
 	    intent.setClass(getActivity(), OrderActivity.class);
+	    intent.putExtras(new Bundle());
 	    // Request code 301 is matched in onActivityResult, which reloads the cart after an order
 	    // is confirmed.
 	    startActivityForResult(intent,301); 	

@@ -177,7 +177,6 @@ public class PayActivity extends Activity {
 			nMaxPayCredit=myApp.getCredit();
 		}
 		bGetCredit=false;
-		getMyCredit();
 		
 		//处理子线程返回消息
 		mHandler = new Handler() {
@@ -301,6 +300,7 @@ public class PayActivity extends Activity {
 			     super.handleMessage(msg);
 			 }
 		 };	
+		getMyCredit();
 		
 		//返回
 		ImageButton imageButtonLeft = (ImageButton) findViewById(R.id.imageButtonLeft);

@@ -1,6 +1,11 @@
 // Stand-in for the WeChat open SDK's WXAPIFactory and the WeChat app behind it (not served by any registry).
 package com.tencent.mm.sdk.openapi;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,7 +16,9 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 /**
  * Shares are accepted. A pay request is answered as WeChat does, by starting the app's
  * {@code <package>.wxapi.WXPayEntryActivity} with the result: unpaid (user cancelled, -2) unless a
- * test called {@link #setPaid}.
+ * test called {@link #setPaid}; then WeChat first notifies the merchant (prepay_id,
+ * result_code=SUCCESS), whose server is the app's backend: /wzfpayNotify.jsp on the server its
+ * setting names (the "evleno" preference ServerIp).
  */
 public class WXAPIFactory {
 
@@ -42,7 +49,7 @@ public class WXAPIFactory {
 					Intent intent = new Intent();
 					intent.setClassName(app.getPackageName(), app.getPackageName() + ".wxapi.WXPayEntryActivity");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra(EXTRA_ERRCODE, paid ? 0 : -2);
+					intent.putExtra(EXTRA_ERRCODE, paid && notifyPaid(app, ((PayReq) req).prepayId) ? 0 : -2);
 					app.startActivity(intent);
 				}
 				return true;
@@ -57,5 +64,19 @@ public class WXAPIFactory {
 				return true;
 			}
 		};
+	}
+
+	private static boolean notifyPaid(Context app, String prepayId) {
+		try {
+			String server = app.getSharedPreferences("evleno", Context.MODE_PRIVATE).getString("ServerIp", "http://127.0.0.1:8186");
+			HttpURLConnection c = (HttpURLConnection) new URL(server + "/wzfpayNotify.jsp").openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("prepay_id=" + URLEncoder.encode(prepayId, "UTF-8") + "&result_code=SUCCESS").getBytes("UTF-8"));
+			}
+			return c.getResponseCode() == 200;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }
