@@ -174,3 +174,12 @@ insert into wzfz (wzbh, sx_1, sx_2, dj, tgdj, sl) values
 insert into tgdg (bh, wzbh, loginbh, rqstart, rqend, tgrs, status)
 values ('T0001', 'W0013', '13800000021', '2024-05-01 10:00:00', '2099-12-31 10:00:00', 3, '进行');
 insert into tgmx (tgdbh, loginbh) values ('T0001', '13800000021');
+insert into shdz (userbh, name, phone, province, city, area, address, mrdz)
+values ('13800000001', '张三', '13800000001', '浙江省', '杭州市', '滨江区', '示例大厦8楼', '否');
+update mwuser set gold=200 where bh='13800000012';
+insert into xsdg (bh, buyerbh, plotbh, sellerbh, rqzd, je, yf, amount, pay, status) values
+	('P0001', '13800000012', '100001', 'S0001', '2024-05-05 10:00:00', 49.90, 10, 59.90, '否', '待付款'),
+	('P0002', '13800000012', '100001', 'S0001', '2024-05-06 10:00:00', 69.00, 10, 79.00, '否', '待付款');
+insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sl, dj, je, photo) values
+	('P0001', 'W0001', '东北大米', '5kg/袋', '袋', 1, 49.90, 49.90, 'w0001.png'),
+	('P0002', 'W0002', '食用油', '5L', '桶', 1, 69.00, 69.00, 'w0002.png');

@@ -58,12 +58,18 @@ public class ShopTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** The phone's own database as the splash screen makes it. */
+	/** The phone's own database as the splash screen makes it (once). */
 	static SQLiteDatabase cart() {
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
-		first.myApp = (MyApplication) RuntimeEnvironment.getApplication();
-		first.createDB();
-		return SQLiteDatabase.openOrCreateDatabase(first.myApp.getSysDB(), null);
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getSysDB(), null);
+		Cursor made = db.rawQuery("select name from sqlite_master where name='cart'", null);
+		if (made.getCount() == 0) {
+			FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
+			first.myApp = app;
+			first.createDB();
+		}
+		made.close();
+		return db;
 	}
 
 	/** The goods names the list shows. */
