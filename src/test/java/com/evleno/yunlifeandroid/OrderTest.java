@@ -148,6 +148,22 @@ public class OrderTest {
 	}
 
 	@Test
+	public void aGroupBuyOrderJoinsTheGroupAtItsPrice() throws Exception {
+		Session.login();
+		inCart("W0013", "1");
+		Intent join = new Intent().putExtra("Tgdg", "是").putExtra("TgdgBh", "T0001");
+		OrderActivity a = Robolectric.buildActivity(OrderActivity.class, join).setup().get();
+		// the group price 88.00, and delivery
+		Ui.until(() -> text(a, R.id.textSumAmount).equals("￥98.00"));
+		a.findViewById(R.id.buttonBuy).performClick();
+		Intent[] pay = new Intent[1];
+		Ui.until(() -> (pay[0] = shadowOf(a).getNextStartedActivity()) != null);
+		Map<String, Object> saved = Backend.row("select tgdbh, tgdstatus from xsdg where bh=?", pay[0].getStringExtra("OrderBh"));
+		assertEquals("T0001 进行", saved.get("tgdbh") + " " + saved.get("tgdstatus"));
+		assertEquals(2, Backend.count("select count(*) from tgmx where tgdbh='T0001'"));
+	}
+
+	@Test
 	public void withoutAnAddressTheOrderAsksForOneAndThePickerForAChoice() throws Exception {
 		Session.login("13800000031", "123456");
 		inCart("W0001", "1");
@@ -270,6 +286,12 @@ public class OrderTest {
 		a.findViewById(R.id.menuPay).performClick();
 		Ui.until(() -> a.listItem.stream().filter(m -> "1".equals(m.get("xsdg"))).count() == unpaid
 				&& a.listItem.stream().allMatch(m -> "否".equals(m.get("pay"))));
+
+		// an unpaid order is paid on the payment screen
+		row(a, at(a, "D0001", "1")).findViewById(R.id.buttonPayGroup).performClick();
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("D0001 59.90", pay.getStringExtra("OrderBh") + " " + pay.getStringExtra("OrderJe"));
 
 		// cancelling the unpaid order asks first
 		row(a, at(a, "D0001", "1")).findViewById(R.id.buttonDelGroup).performClick();

@@ -136,6 +136,33 @@ public class ShopTest {
 		LinearLayout mall = (LinearLayout) withText(categories, "麦为商城").getParent();
 		mall.getChildAt(0).performClick();
 		assertEquals(ZfwzActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		EditText find = v.findViewById(R.id.editTextFind);
+		find.setText("菜");
+		find.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("菜", shadowOf(host).getNextStartedActivity().getStringExtra("Find"));
+		v.findViewById(R.id.imageButtonRight).performClick();
+		assertEquals(CartActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theFlashSaleListsEachSessionsGoodsAndSellsOnlyInTheRunningOne() throws Exception {
+		Session.login();
+		Bundle sale = new Bundle();
+		sale.putString("Wzrb", "");
+		sale.putString("SellerBh", "");
+		sale.putString("Find", "");
+		sale.putString("XsqgStart", "是");
+		sale.putString("XsqgBc", "第一场");
+		sale.putString("XsqgEndTime", "11:00:00");
+		WzdaActivity a = list(sale);
+		assertEquals(Arrays.asList("青菜", "西红柿"), goods(a));
+		assertEquals("截止时间:11:00:00", text(a, R.id.textXsqgEndTime));
+		ListView rows = a.findViewById(R.id.listViewZl);
+		assertEquals(View.VISIBLE, a.listItemAdapter.getView(0, null, rows).findViewById(R.id.imageButtonBuy).getVisibility());
+		a.findViewById(R.id.layoutXsqg2).performClick();
+		Ui.until(() -> goods(a).equals(Arrays.asList("生菜")));
+		assertEquals(View.GONE, a.listItemAdapter.getView(0, null, rows).findViewById(R.id.imageButtonBuy).getVisibility());
 	}
 
 	@Test
