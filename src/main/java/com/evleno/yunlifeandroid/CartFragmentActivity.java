@@ -383,7 +383,7 @@ public class CartFragmentActivity extends Fragment implements XListView.IXListVi
          				// server path uses the same name under the seller's folder.
          				String strFile="s"+cur.getString(8).trim();
          				String strFileDir=myApp.getServerIp()+"/sailwzfj/"+cur.getString(9)+"/"+strFile;
-        				if (strFile.equals(""))
+        				if (cur.getString(8).trim().equals(""))
         					map.put("logo", R.drawable.nophoto);
         				else
         					map.put("logo",returnBitMap(strFileDir,"wzdafj",strFile));	                     

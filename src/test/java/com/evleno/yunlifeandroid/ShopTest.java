@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +44,7 @@ import android.widget.TextView;
 
 /** The shop: its tab, the goods list, a product with its reviews and group buys, the cart. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest {
 	@Rule
 	public final Backend backend = new Backend();
@@ -321,6 +323,25 @@ public class ShopTest {
 		a.findViewById(R.id.buttonBuy).performClick();
 		OrderActivity order = next(a, OrderActivity.class);
 		Ui.until(() -> order.textSumAmount.getText().toString().equals("￥34.00"));
+	}
+
+	@Test
+	public void theCartAsATabShowsItsTotalAndGoesOnToTheOrder() throws Exception {
+		Session.login();
+		SQLiteDatabase db = cart();
+		db.execSQL("delete from cart");
+		db.execSQL("insert into cart (sellerbh, sellermc, wzbh, wzmc, gg, dw, sl, dj, je, xz, photo, sx_1, sx_2, qsje, yfje)"
+				+ " values ('S0001', '', 'W0001', '', '', '', 2, 0, 0, 0, '', '', '', 0, 0),"
+				+ " ('S0001', '', 'W0009', '', '', '', 1, 0, 0, 0, '', '', '', 0, 0)");
+		db.close();
+		View v = Tabs.open("tabcart", CartFragmentActivity.class);
+		Activity host = (Activity) v.getContext();
+		TextView total = v.findViewById(R.id.textSumJe);
+		Ui.until(() -> total.getText().toString().equals("107.70元"));
+		v.findViewById(R.id.buttonBuy).performClick();
+		Intent order = shadowOf(host).getNextStartedActivity();
+		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+		Robolectric.buildActivity(OrderActivity.class, order).setup();
 	}
 
 	/** Taps a view of the cart row of the given goods. */
