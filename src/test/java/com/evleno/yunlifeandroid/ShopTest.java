@@ -232,6 +232,7 @@ public class ShopTest {
 	@Test
 	public void aProductShowsItsReviewsAndGroupBuysAndOneIsJoined() throws Exception {
 		Session.login();
+		cart().close();
 		BrowWzdaActivity a = Robolectric.buildActivity(BrowWzdaActivity.class, new Intent().putExtra("Wzbh", "W0013")).setup().get();
 		Ui.until(() -> a.layoutTgdg.getChildCount() == 1 && text(a, R.id.textViewMc).equals("车厘子"));
 		assertEquals("还差2人", ((TextView) a.layoutTgdg.getChildAt(0).findViewById(R.id.textViewItemXyrs)).getText().toString());
@@ -250,6 +251,14 @@ public class ShopTest {
 		assertEquals(OrderActivity.class.getName(), order[0].getComponent().getClassName());
 		assertEquals("是", order[0].getStringExtra("Tgdg"));
 		assertEquals("T0001", order[0].getStringExtra("TgdgBh"));
+		// the product, alone selected in the cart, is what the order takes
+		SQLiteDatabase db = cart();
+		Cursor selected = db.rawQuery("select wzbh, sl from cart where xz=1", null);
+		assertEquals(1, selected.getCount());
+		selected.moveToFirst();
+		assertEquals("W0013 1", selected.getString(0) + " " + selected.getInt(1));
+		selected.close();
+		db.close();
 	}
 
 	@Test
@@ -342,6 +351,18 @@ public class ShopTest {
 		Intent order = shadowOf(host).getNextStartedActivity();
 		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
 		Robolectric.buildActivity(OrderActivity.class, order).setup();
+	}
+
+	@Test
+	public void theCategoryPickerReturnsTheCategoryTapped() throws Exception {
+		Session.login();
+		SelWzrbActivity a = Robolectric.buildActivity(SelWzrbActivity.class, new Intent().putExtra("SellerBh", "S0001")).setup().get();
+		ListView list = a.findViewById(R.id.listViewZl);
+		// a header row above the categories
+		Ui.until(() -> list.getCount() == 4);
+		list.performItemClick(null, 2, 2);
+		assertTrue(a.isFinishing());
+		assertEquals("水果", shadowOf(a).getResultIntent().getStringExtra("Mc"));
 	}
 
 	/** Taps a view of the cart row of the given goods. */
