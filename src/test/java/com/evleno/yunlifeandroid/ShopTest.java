@@ -230,6 +230,36 @@ public class ShopTest {
 	}
 
 	@Test
+	public void aListedProductGoesToTheCartOrIsBoughtAtOnce() throws Exception {
+		Session.login();
+		SQLiteDatabase db = cart();
+		db.execSQL("delete from cart");
+		Bundle all = new Bundle();
+		all.putString("Wzrb", "");
+		all.putString("SellerBh", "");
+		all.putString("Find", "食用油");
+		WzdaActivity a = list(all);
+		ListView rows = a.findViewById(R.id.listViewZl);
+		assertEquals(Arrays.asList("食用油"), goods(a));
+		a.listItemAdapter.getView(0, null, rows).findViewById(R.id.imageButtonBuy).performClick();
+		Dialog quantity = ShadowDialog.getLatestDialog();
+		quantity.findViewById(R.id.buttonAddOne).performClick();
+		// 放入购物车
+		quantity.findViewById(R.id.btnClose).performClick();
+		assertEquals("成功加入购物车!", ShadowToast.getTextOfLatestToast());
+		a.listItemAdapter.getView(0, null, rows).findViewById(R.id.imageButtonBuy).performClick();
+		// 立即购买: this product alone, in the quantity given, goes to the order
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		next(a, OrderActivity.class);
+		Cursor c = db.rawQuery("select wzbh, sl, xz from cart", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("W0002 1 1", c.getString(0) + " " + c.getInt(1) + " " + c.getInt(2));
+		c.close();
+		db.close();
+	}
+
+	@Test
 	public void aProductShowsItsReviewsAndGroupBuysAndOneIsJoined() throws Exception {
 		Session.login();
 		cart().close();
