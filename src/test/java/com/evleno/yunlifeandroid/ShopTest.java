@@ -365,6 +365,19 @@ public class ShopTest {
 	}
 
 	@Test
+	public void anEmptyCartLeadsBackToTheShop() throws Exception {
+		Session.login();
+		SQLiteDatabase db = cart();
+		db.execSQL("delete from cart");
+		db.close();
+		CartActivity a = Robolectric.buildActivity(CartActivity.class, new Intent().putExtras(new Bundle())).setup().get();
+		Ui.until(() -> a.findViewById(R.id.imageViewCart).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.imageViewCart).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	@Test
 	public void theCartAsATabShowsItsTotalAndGoesOnToTheOrder() throws Exception {
 		Session.login();
 		SQLiteDatabase db = cart();
