@@ -148,7 +148,6 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 			layoutXsqgBc.setVisibility(View.GONE);
 		}else{
 			buttonXsqg1.setText(myApp.getTimeXsqg1().substring(0, 5));
-			buttonXsqg2.setText(myApp.getTimeXsqg2().substring(0, 5));
 			if(strXsqgBc.equals("第一场")){
 				buttonXsqg1.setTextColor(getResources().getColor(R.color.SysYellow));
 				buttonXsqg2.setTextColor(getResources().getColor(R.color.SysBlack));
@@ -160,7 +159,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 				textXsqg2.setTextColor(getResources().getColor(R.color.SysYellow));
 				textXsqg1.setTextColor(getResources().getColor(R.color.SysBlack));
 			}
-			if(myApp.getTimeXsqg2().equals("")){layoutXsqg2.setVisibility(View.GONE);}
+			if(myApp.getTimeXsqg2().equals("")){layoutXsqg2.setVisibility(View.GONE);}else{buttonXsqg2.setText(myApp.getTimeXsqg2().substring(0, 5));}
 		}
 		if(strSqxd==null){strSqxd="否";}
 		if(strSqxd.equals("是")){

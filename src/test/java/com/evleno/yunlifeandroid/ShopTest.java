@@ -230,6 +230,23 @@ public class ShopTest {
 	}
 
 	@Test
+	public void aPlotWithOneFlashSaleSessionShowsJustThatOne() throws Exception {
+		Backend.update("update plot set timexsqg2='' where bh='100001'");
+		try {
+			Session.login();
+		} finally {
+			Backend.update("update plot set timexsqg2='20:00:00' where bh='100001'");
+		}
+		Bundle sale = new Bundle();
+		sale.putString("XsqgStart", "否");
+		sale.putString("XsqgBc", "第一场");
+		WzdaActivity a = list(sale);
+		assertEquals("10:00", text(a, R.id.buttonXsqg1));
+		assertEquals(View.GONE, a.findViewById(R.id.layoutXsqg2).getVisibility());
+		assertEquals(Arrays.asList("青菜", "西红柿"), goods(a));
+	}
+
+	@Test
 	public void aListedProductGoesToTheCartOrIsBoughtAtOnce() throws Exception {
 		Session.login();
 		SQLiteDatabase db = cart();
