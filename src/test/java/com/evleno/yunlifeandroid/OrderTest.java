@@ -301,7 +301,8 @@ public class OrderTest {
 
 		// the paid one's goods are received, then the order is deleted
 		a.findViewById(R.id.menuAll).performClick();
-		Ui.until(() -> a.listItem.stream().noneMatch(m -> "D0001".equals(m.get("bh"))) && a.listItem.size() > 0);
+		Ui.until(() -> a.listItem.stream().noneMatch(m -> "D0001".equals(m.get("bh")))
+				&& a.listItem.stream().anyMatch(m -> "D0002".equals(m.get("bh"))));
 		row(a, at(a, "D0002", "0")).findViewById(R.id.ButtonDgjs).performClick();
 		assertEquals("确定收货吗?", message());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
