@@ -77,6 +77,8 @@ public class BackendServer {
 		MailAction.register(this);
 		PhonebookAction.register(this);
 		BxdgAction.register(this);
+		TgdgAction.register(this);
+		PayAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

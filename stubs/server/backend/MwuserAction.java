@@ -76,12 +76,18 @@ public class MwuserAction {
 		return reply("true", null, "帐号" + user.get("bh") + "的密码已重置为" + key + "，请登录后修改密码", null);
 	}
 
-	/** GET loginbh: the account's coins {sSuccess, sCredit}. */
+	/**
+	 * GET loginbh: the account's coins {sSuccess, sCredit}, with what a coin pays (sCreditToPayje)
+	 * and the yuan that earn one (sPayToCredit).
+	 */
 	static Object mobileGetCredit(Request r) throws Exception {
 		Map<String, Object> user = r.db.row("select gold from mwuser where bh=?", r.get("loginbh"));
+		Map<String, Object> set = r.db.row("select credittopayje, paytocredit from sysset");
 		Map<String, Object> out = new LinkedHashMap<>();
 		out.put("sSuccess", user == null ? "false" : "true");
 		out.put("sCredit", user == null ? "0" : String.valueOf(user.get("gold")));
+		out.put("sCreditToPayje", set.get("credittopayje"));
+		out.put("sPayToCredit", set.get("paytocredit"));
 		return out;
 	}
 
