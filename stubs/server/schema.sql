@@ -453,3 +453,115 @@ create table ysbtoken (
 	mobile varchar(20) primary key,
 	token varchar(64)
 );
+
+-- The rest of the shop (area 15): order details, refunds, reviews, couriers, property bills,
+-- complaints, coin-mall redemptions, coins for cash and red packets. Columns an order may already
+-- have from the shop core are added only where missing.
+alter table xsdg add column if not exists paytime varchar(20) default '';
+alter table xsdg add column if not exists sjname varchar(50) default '';      -- receiver
+alter table xsdg add column if not exists sjphone varchar(50) default '';
+alter table xsdg add column if not exists sjaddress varchar(200) default '';
+alter table xsmx add column if not exists tksqbz varchar(500) default '';     -- the buyer's refund reason
+alter table xsmx add column if not exists tksprq varchar(20) default '';      -- refund approved on
+alter table zfwz add column if not exists bz varchar(500) default '';
+
+-- A courier's steps for an order (xsdg.bh); the courier and its number are on the order.
+create table kdxx (
+	id int auto_increment primary key,
+	orderbh varchar(20),
+	ftime varchar(20) default '',
+	status varchar(50) default '',
+	context varchar(500) default ''
+);
+
+-- Property bills of a house: sfrb 水费, 电费, 物业费, 能耗费, 维修费 ...; manjz = who paid ('' = unpaid);
+-- sl/dj/mz as the bill prints them (meter readings or dates in rqstart/rqend, ysdbh the repair order).
+create table sfdg (
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	sfrb varchar(20) default '',
+	rqzd varchar(20) default '',
+	rqstart varchar(20) default '',
+	rqend varchar(20) default '',
+	sl varchar(20) default '',
+	dj varchar(20) default '',
+	mz varchar(20) default '',
+	ysdbh varchar(20) default '',
+	je numeric(18,2) default 0,
+	manjz varchar(20) default '',
+	flagdel varchar(10) default ''        -- '是' = deleted by the resident
+);
+
+-- Complaints of a house; photo fj under /tsdgfj/; accepted by mansl on rqsl, handled by mancl with
+-- the feedback tsfk.bh = fkdbh.
+create table tsdg (
+	id int auto_increment primary key,
+	bh varchar(20),
+	plotbh varchar(20),
+	housebh varchar(50),
+	loginbh varchar(20) default '',
+	rqzd varchar(20) default '',
+	tsinfo varchar(1000) default '',
+	fj varchar(100) default '',
+	status varchar(20) default '',
+	rqsl varchar(20) default '',
+	mansl varchar(50) default '',
+	slbz varchar(500) default '',
+	mancl varchar(50) default '',
+	fkdbh varchar(20) default '',
+	flagdel varchar(10) default ''
+);
+create table tsfk (
+	bh varchar(20) primary key,
+	rq varchar(20) default '',
+	fkdw varchar(50) default '',
+	fkinfo varchar(1000) default ''
+);
+
+-- Coin-mall redemptions (sl x dj coins = je), shipped on rqkd.
+create table zfbuy (
+	id int auto_increment primary key,
+	bh varchar(20),
+	userbh varchar(20),
+	plotbh varchar(20) default '',
+	housebh varchar(50) default '',
+	wzbh varchar(20),
+	wzmc varchar(100) default '',
+	sl int default 0,
+	dj int default 0,
+	je int default 0,
+	rqzd varchar(20) default '',
+	rqkd varchar(20) default '',
+	kdgs varchar(50) default '',
+	kdbh varchar(50) default '',
+	sjname varchar(50) default '',
+	sjphone varchar(50) default '',
+	sjaddress varchar(200) default ''
+);
+
+-- Requests to exchange coins for cash, paid to an Alipay/WeChat account: approved on rqsp, paid on rqfk.
+create table zfsq (
+	id int auto_increment primary key,
+	bh varchar(20),
+	userbh varchar(20),
+	plotbh varchar(20) default '',
+	rqzd varchar(20) default '',
+	credit int default 0,
+	je numeric(18,2) default 0,
+	fkrb varchar(20) default '',
+	fkzh varchar(100) default '',
+	rqsp varchar(20) default '',
+	rqfk varchar(20) default ''
+);
+
+-- A seller's red packets: each user's packet (yzbag.redbh) gives je coins when first opened;
+-- photo under /redbagfj/.
+create table redbag (
+	bh varchar(20) primary key,
+	sellerbh varchar(20),
+	photo varchar(100) default '',
+	je int default 0
+);
+alter table yzbag add column redbh varchar(20) default '';

@@ -145,3 +145,45 @@ update plot set tkrb='钥匙宝' where bh='100001';
 insert into ysblift (id, plotbh, building, unit, liftnum, license, section) values (1, '100001', '1', '1', '1号梯', '5a0c3e', 1);
 insert into ysbkey (plotbh, housebh, type, visitorgrant, endtime, license, projectlicense, floorstation)
 values ('100001', '1-1-101', 1, 1, 4102401600, '3b9d21', 'c47a10', '1');
+
+-- The rest of the shop (area 15). 13800000002's orders: D0101 paid and on its way (the courier's
+-- steps in kdxx), D0102 received and settled, not yet reviewed.
+insert into xsdg (bh, buyerbh, plotbh, sellerbh, rqzd, je, yf, amount, pay, status, paytime, rqkd, kdgs, kdbh, sjname, sjphone, sjaddress)
+values ('D0101', '13800000002', '100002', 'S0001', '2024-06-01 10:00:00', 99.80, 0, 99.80, '是', '已发货', '2024-06-01 10:05:00',
+	'2024-06-02', '示例快递', 'K0101', '王五', '13800000002', '智慧家园2幢1单元301室');
+insert into xsdg (bh, buyerbh, plotbh, sellerbh, rqzd, je, yf, amount, pay, status, paytime, rqkd, kdgs, kdbh, rqsl, rqjs, sjname, sjphone, sjaddress)
+values ('D0102', '13800000002', '100002', 'S0001', '2024-05-01 10:00:00', 49.90, 10, 59.90, '是', '已完成', '2024-05-01 10:05:00',
+	'2024-05-02', '示例快递', 'K0102', '2024-05-03', '2024-05-04', '王五', '13800000002', '智慧家园2幢1单元301室');
+insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sl, je, photo) values ('D0101', 'W0001', '东北大米', '5kg/袋', '袋', 2, 99.80, 'w0001.png');
+insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sl, je, photo, rqjs) values ('D0102', 'W0001', '东北大米', '5kg/袋', '袋', 1, 49.90, 'w0001.png', '2024-05-04');
+insert into kdxx (orderbh, ftime, status, context) values
+	('D0101', '2024-06-02 09:00:00', '已揽件', '示例快递杭州分部已揽件'),
+	('D0101', '2024-06-02 18:00:00', '运输中', '到达杭州滨江转运中心'),
+	('D0101', '2024-06-03 08:30:00', '派送中', '快递员正在派送');
+
+-- House 1-1-101's property bills (water and property fee unpaid, a repair paid) and complaints.
+insert into sfdg (bh, plotbh, housebh, sfrb, rqzd, rqstart, rqend, sl, dj, mz, ysdbh, je, manjz) values
+	('F0001', '100001', '1-1-101', '水费', '2024-06-05', '1200', '1215', '15', '3.50', '', '', 52.50, ''),
+	('F0002', '100001', '1-1-101', '物业费', '2024-06-01', '2024-07-01', '2024-09-30', '3', '2.00', '89', '', 534.00, ''),
+	('F0003', '100001', '1-1-101', '维修费', '2024-05-20', '', '', '', '', '', 'BX0001', 80.00, '13800000001');
+insert into tsdg (bh, plotbh, housebh, loginbh, rqzd, tsinfo, status, rqsl, mansl, slbz, mancl, fkdbh) values
+	('TS0001', '100001', '1-1-101', '13800000001', '2024-06-03', '小区东门路灯不亮', '已处理', '2024-06-03', '物业客服', '已派电工检修', '电工老李', 'FK0001'),
+	('TS0002', '100001', '1-1-101', '13800000001', '2024-06-10', '楼道堆放杂物', '待受理', '', '', '', '', '');
+insert into tsfk (bh, rq, fkdw, fkinfo) values ('FK0001', '2024-06-04', '工程部', '路灯已更换，恢复照明。');
+
+-- 13800000001's coin-mall redemption (shipped) and paid exchange of coins for cash; 100 coins
+-- exchange for 1.00 yuan (the sysset row changes).
+update zfwz set bz='纯棉柔软，吸水性好' where bh='Z0001';
+insert into zfbuy (bh, userbh, plotbh, housebh, wzbh, wzmc, sl, dj, je, rqzd, rqkd, kdgs, kdbh, sjname, sjphone, sjaddress)
+values ('ZF000001', '13800000001', '100001', '1-1-101', 'Z0002', '饼干', 1, 30, 30, '2024-05-10 10:00:00', '2024-05-11', '示例快递',
+	'K0201', '张三', '13800000001', '示例花园1幢1单元101室');
+insert into zfsq (bh, userbh, plotbh, rqzd, credit, je, fkrb, fkzh, rqsp, rqfk)
+values ('SQ000001', '13800000001', '100001', '2024-04-01 09:00:00', 100, 1.00, '支付宝', 'zhangsan@example.com', '2024-04-02', '2024-04-03');
+update sysset set credittochgje='1';
+
+-- The seller's red packet RB0001 gives 2 coins a packet: 13800000001 opened one and has one to
+-- open, 13800000021 opened one (the seeded packets change).
+insert into redbag (bh, sellerbh, photo, je) values ('RB0001', 'S0001', 'rb0001.png', 2);
+update yzbag set redbh='RB0001';
+update yzbag set je=2 where rqcf<>'';
+insert into yzbag (userbh, sellerbh, rqzd, rqcf, je, redbh) values ('13800000021', 'S0001', '2024-05-02 08:00:00', '2024-05-02', 2, 'RB0001');

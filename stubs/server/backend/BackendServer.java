@@ -56,6 +56,13 @@ public class BackendServer {
 		YzeggAction.register(this);
 		YzbagAction.register(this);
 		YaoshibaoAction.register(this);
+		XsmxAction.register(this);
+		KdxxAction.register(this);
+		SfdgAction.register(this);
+		TsdgAction.register(this);
+		TsfkAction.register(this);
+		ZfbuyAction.register(this);
+		ZfsqAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

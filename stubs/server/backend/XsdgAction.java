@@ -12,6 +12,8 @@ public class XsdgAction {
 			"iDpf rqjs<>'' and rqpf=''", "iDtk tksqrq<>'' and rqtk=''" };
 
 	static void register(BackendServer s) {
+		s.on("/xsdgAction!MobileGoodJs.action", XsdgAction::mobileGoodJs);
+		s.on("/xsdgAction!MobileSqtk.action", XsdgAction::mobileSqtk);
 		s.on("/xsdgAction!MobileListByBuyer.action", XsdgAction::mobileListByBuyer);
 	}
 
@@ -40,5 +42,27 @@ public class XsdgAction {
 		}
 		out.put("orders", orders);
 		return out;
+	}
+
+	/**
+	 * GET id (an order line, xsmx.id): the buyer has the goods; the line is settled today, and so
+	 * is its order once none of its lines is left. The app reads no answer.
+	 */
+	static Object mobileGoodJs(Request r) throws Exception {
+		String now = java.time.LocalDate.now().toString();
+		r.db.update("update xsmx set rqjs=? where id=? and rqjs=''", now, r.get("id"));
+		r.db.update("update xsdg x set rqjs=? where x.bh=(select orderbh from xsmx where id=?) and x.rqjs=''"
+				+ " and not exists (select 1 from xsmx m where m.orderbh=x.bh and m.rqjs='')", now, r.get("id"));
+		return "";
+	}
+
+	/** POST id (an order line), sqbz: asks for its refund or return with the reason; the text the buyer is shown. */
+	static Object mobileSqtk(Request r) throws Exception {
+		String now = java.time.LocalDate.now().toString();
+		if (r.db.update("update xsmx set tksqrq=?, tksqbz=? where id=? and tksqrq=''", now, r.get("sqbz"), r.get("id")) == 0) {
+			return "此订单已申请过退款";
+		}
+		r.db.update("update xsdg set tksqrq=? where bh=(select orderbh from xsmx where id=?) and tksqrq=''", now, r.get("id"));
+		return "申请已提交，请等待商家处理";
 	}
 }

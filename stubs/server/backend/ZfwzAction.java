@@ -1,10 +1,13 @@
 // Part of the stand-in for the app's own backend server (not to be had): see BackendServer.
 package backend;
 
+import java.util.Map;
+
 /** zfwzAction: the coin mall's goods. */
 public class ZfwzAction {
 	static void register(BackendServer s) {
 		s.on("/zfwzAction!MobileList.action", ZfwzAction::mobileList);
+		s.on("/zfwzAction!MobileGetWzda.action", ZfwzAction::mobileGetWzda);
 	}
 
 	/**
@@ -17,5 +20,18 @@ public class ZfwzAction {
 		return Page.of(r, "select id, bh, mc, rb, subrb, gg, dw, cast(dj as varchar) dj, photo,"
 				+ " cast(buysl as varchar) buysls, cast(kcsl as varchar) kcsls, fzphoto1, fzphoto2, fzphoto3, fzphoto4,"
 				+ " case when photo='' then '' else '/zfwzfj/s' || photo end \"photosFile\" from zfwz" + r.sql() + order);
+	}
+
+	/** GET wzbh: one of the goods, its photos as paths under /zfwzfj/ ("" = none); "" for no such goods. */
+	static Object mobileGetWzda(Request r) throws Exception {
+		Map<String, Object> w = r.db.row("select mc, gg, dw, cast(buysl as varchar) buysls, cast(kcsl as varchar) kcsls,"
+				+ " cast(dj as varchar) dj, bz, photo, fzphoto1, fzphoto2, fzphoto3, fzphoto4 from zfwz where bh=?", r.get("wzbh"));
+		if (w == null) {
+			return "";
+		}
+		for (String k : new String[] { "photo", "fzphoto1", "fzphoto2", "fzphoto3", "fzphoto4" }) {
+			w.put(k, ((String) w.get(k)).isEmpty() ? "" : "/zfwzfj/" + w.get(k));
+		}
+		return w;
 	}
 }

@@ -136,8 +136,9 @@ public class BrowZfwzActivity extends Activity{
 		        	builder.setTitle("请选择号码");  
 		        	builder.setIcon(android.R.drawable.ic_dialog_info); 
 		        	
-		        	// Index 0 is only preselected in the list. strSelectPhone is assigned only
-		        	// when a row is tapped.
+		        	// Index 0 is preselected in the list, so it is the number dialled until a row is
+		        	// tapped.
+		        	strSelectPhone=strPhoneList[0];
 		        	builder.setSingleChoiceItems(strPhoneList, 0,  
 		        		    new DialogInterface.OnClickListener() {  
 		        		        @Override  

@@ -1091,7 +1091,7 @@ public class XsdgActivity extends Activity implements XListView.IXListViewListen
                 //通过bundle传递数据
                 bundle.putString("Wzbh", listItem.get(nCurrentRow).get("wzbh").toString());
                 bundle.putString("OrderId", listItem.get(nCurrentRow).get("id").toString());
-                bundle.putString("SellerBh", listItem.get(nCurrentRow).get("sellerbh").toString());
+                bundle.putString("Sellerbh", listItem.get(nCurrentRow).get("sellerbh").toString());
                 //将bundle添加到intent里
                 intent.putExtras(bundle);
                 intent.setClass(XsdgActivity.this, SetBuypfActivity.class);
