@@ -1,0 +1,207 @@
+package com.evleno.yunlifeandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/** The 生活 tab's modules of a house: its property bills (物业缴费) and its complaints (投诉建议). */
+@RunWith(RobolectricTestRunner.class)
+public class BillsTest {
+	@Rule
+	public final Backend backend = new Backend();
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen the given one started, started as Android would. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	private static void back(Activity to, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	private static void until(Callable<Boolean> done) throws Exception {
+		Ui.until(() -> {
+			try {
+				return done.call();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/** A module of the 生活 tab for the seeded owner of 1-1-101, started as the tab starts it, once its list shows n rows. */
+	private static <T extends Activity> T module(Class<T> screen, String mkmc, String adbh, int n) throws Exception {
+		Session.login();
+		T a = start(screen, new Intent().putExtra("Mkmc", mkmc).putExtra("Adbh", adbh));
+		Ui.until(() -> rows(a) == n);
+		assertEquals(mkmc, text(a, R.id.textTitle));
+		return a;
+	}
+
+	private static int rows(Activity a) {
+		ListView list = a.findViewById(R.id.listViewZl);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The list's row (from 0) as the list draws it. */
+	private static View row(Activity a, int i) {
+		ListView list = a.findViewById(R.id.listViewZl);
+		return list.getAdapter().getView(i + 1, null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the list's row (from 0) and starts the screen it opens. */
+	private static <T extends Activity> T open(Activity a, int i, Class<T> screen) {
+		ListView list = a.findViewById(R.id.listViewZl);
+		list.performItemClick(row(a, i), i + 1, i + 1);
+		return next(a, screen);
+	}
+
+	private static SfdgActivity bills() throws Exception {
+		return module(SfdgActivity.class, "物业缴费", "AD18", 3);
+	}
+
+	@Test
+	public void theHousesBillsAreListedAndOneOpens() throws Exception {
+		SfdgActivity a = bills();
+		// newest first: the water bill, unpaid
+		assertEquals("水费", text(row(a, 0), R.id.textViewItemTitle));
+		assertEquals("起止表数:1200 至 1215\r\n数量:15 吨\r\n单价:3.50 元/吨\r\n金额:52.50元", text(row(a, 0), R.id.textViewItemMessage));
+		assertEquals("通知日期:2024-06-05", text(row(a, 0), R.id.textViewItemAuthor));
+		assertEquals("维修费", text(row(a, 2), R.id.textViewItemTitle));
+		assertEquals("日期:2024-05-20\r\n维修单号:BX0001\r\n金额:80.00元", text(row(a, 2), R.id.textViewItemMessage));
+
+		BrowSfdgActivity b = open(a, 1, BrowSfdgActivity.class);
+		assertEquals("物业缴费", text(b, R.id.textTitle));
+		assertEquals("物业费", text(b, R.id.textViewTitle));
+		assertEquals("通知日期:2024-06-01", text(b, R.id.textViewRq));
+		assertTrue(text(b, R.id.textViewInfo).startsWith("起止日期:2024-07-01 至  2024-09-30\r\n月数:3\r\n面积:89 平方"));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.layoutFk).getVisibility());
+		assertEquals("an unpaid bill is not deleted", View.INVISIBLE, b.findViewById(R.id.imageButtonRight).getVisibility());
+	}
+
+	@Test
+	public void anUnpaidBillIsPaidOnThePaymentScreen() throws Exception {
+		SfdgActivity a = bills();
+		BrowSfdgActivity b = open(a, 0, BrowSfdgActivity.class);
+		b.findViewById(R.id.buttonFk).performClick();
+		IntentForResult pay = shadowOf(b).getNextStartedActivityForResult();
+		assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
+		assertEquals(101, pay.requestCode);
+		assertEquals("SFDG F0001 52.50", pay.intent.getStringExtra("OrderRb") + " " + pay.intent.getStringExtra("OrderBh") + " "
+				+ pay.intent.getStringExtra("OrderJe"));
+
+		// the payment screen reports the bill paid
+		shadowOf(b).receiveResult(pay.intent, Activity.RESULT_OK, new Intent().putExtra("PayOk", "1"));
+		back(a, b);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> paid = (Map<String, Object>) ((ListView) a.findViewById(R.id.listViewZl)).getAdapter().getItem(1);
+		Ui.until(() -> Integer.valueOf(R.drawable.sfdglogoyjz).equals(paid.get("logo")));
+		assertEquals("13800000001", paid.get("manjz"));
+	}
+
+	@Test
+	public void aPaidBillIsDeleted() throws Exception {
+		SfdgActivity a = bills();
+		try {
+			BrowSfdgActivity b = open(a, 2, BrowSfdgActivity.class);
+			assertEquals(View.GONE, b.findViewById(R.id.layoutFk).getVisibility());
+			b.findViewById(R.id.imageButtonRight).performClick();
+			back(a, b);
+			Ui.until(() -> rows(a) == 2);
+			until(() -> "是".equals(Backend.row("select flagdel from sfdg where bh='F0003'").get("flagdel")));
+		} finally {
+			Backend.update("update sfdg set flagdel='' where bh='F0003'");
+		}
+	}
+
+	private static TsdgActivity complaints(int n) throws Exception {
+		return module(TsdgActivity.class, "投诉建议", "AD19", n);
+	}
+
+	@Test
+	public void aComplaintOpensWithItsAcceptanceAndFeedback() throws Exception {
+		TsdgActivity a = complaints(2);
+		assertEquals("楼道堆放杂物", text(row(a, 0), R.id.textViewItemMessage));
+		assertEquals("待受理", text(row(a, 0), R.id.textViewItemStatus));
+		BrowTsdgActivity b = open(a, 1, BrowTsdgActivity.class);
+		Ui.until(() -> text(b, R.id.textViewFkinfo).length() > 0);
+		assertEquals("TS0001 已处理 小区东门路灯不亮", text(b, R.id.textViewBh) + " " + text(b, R.id.textViewStatus) + " "
+				+ text(b, R.id.textViewTsinfo));
+		assertEquals("受理人:物业客服", text(b, R.id.textViewMansl));
+		assertEquals(View.VISIBLE, b.findViewById(R.id.layoutSl).getVisibility());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.layoutFk).getVisibility());
+		assertEquals("反馈员工:工程部", text(b, R.id.textViewManfk));
+		assertEquals("    路灯已更换，恢复照明。", text(b, R.id.textViewFkinfo));
+	}
+
+	@Test
+	public void aComplaintIsFiledAndAnEmptyOneIsNot() throws Exception {
+		TsdgActivity a = complaints(2);
+		try {
+			a.findViewById(R.id.imageButtonRight).performClick();
+			SetTsdgActivity s = next(a, SetTsdgActivity.class);
+			assertEquals("投诉内容不能为空", Ui.tap(s, R.id.buttonOk));
+			((EditText) s.findViewById(R.id.editTextInfo)).setText("电梯经常停运");
+			assertEquals("投诉已提交，物业会尽快处理!", Ui.tap(s, R.id.buttonOk));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+			back(a, s);
+			Ui.until(() -> rows(a) == 3);
+			Map<String, Object> filed = Backend.row("select plotbh, housebh, loginbh, status from tsdg where tsinfo='电梯经常停运'");
+			assertEquals("100001 1-1-101 13800000001 待受理", filed.get("plotbh") + " " + filed.get("housebh") + " " + filed.get("loginbh")
+					+ " " + filed.get("status"));
+		} finally {
+			Backend.update("delete from tsdg where tsinfo='电梯经常停运'");
+		}
+	}
+
+	@Test
+	public void aComplaintIsDeleted() throws Exception {
+		TsdgActivity a = complaints(2);
+		try {
+			BrowTsdgActivity b = open(a, 0, BrowTsdgActivity.class);
+			Ui.until(() -> text(b, R.id.textViewBh).equals("TS0002"));
+			assertEquals("确认删除吗?", Ui.tap(b, R.id.imageButtonRight));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+			back(a, b);
+			Ui.until(() -> rows(a) == 1);
+			until(() -> "是".equals(Backend.row("select flagdel from tsdg where bh='TS0002'").get("flagdel")));
+		} finally {
+			Backend.update("update tsdg set flagdel='' where bh='TS0002'");
+		}
+	}
+}
