@@ -233,6 +233,21 @@ public class CoinsTest {
 			assertEquals("金额:1.00", text(row(a, 0), R.id.textViewItemJe));
 			assertEquals("收款类别:支付宝", text(row(a, 0), R.id.textViewItemFkrb));
 
+			// the new request's account is changed
+			row(a, 0).findViewById(R.id.radioXz).performClick();
+			menu(a, R.id.menuEdit);
+			SetZfsqActivity edit = next(a, SetZfsqActivity.class);
+			assertEquals("100", text(edit, R.id.editTextCredit));
+			Ui.until(() -> edit.bGetCredit);
+			type(edit, R.id.editTextFkzh, "13800000001");
+			edit.findViewById(R.id.radioWzf).performClick();
+			assertEquals("兑换申请修改成功", Ui.tap(edit, R.id.buttonOk));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+			back(a, edit);
+			Ui.until(() -> text(row(a, 0), R.id.textViewItemFkzh).equals("收款帐号:13800000001"));
+			assertEquals("收款类别:微信", text(row(a, 0), R.id.textViewItemFkrb));
+			assertEquals(before - 100, gold());
+
 			// a paid request stays; the new one is withdrawn and its coins come back
 			row(a, 1).findViewById(R.id.radioXz).performClick();
 			menu(a, R.id.menuDel);
