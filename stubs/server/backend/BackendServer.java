@@ -79,6 +79,13 @@ public class BackendServer {
 		BxdgAction.register(this);
 		TgdgAction.register(this);
 		PayAction.register(this);
+		XsmxAction.register(this);
+		KdxxAction.register(this);
+		SfdgAction.register(this);
+		TsdgAction.register(this);
+		TsfkAction.register(this);
+		ZfbuyAction.register(this);
+		ZfsqAction.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();

@@ -19,6 +19,7 @@ public class XsdgAction {
 			"iDpf rqjs<>'' and rqpf=''", "iDtk tksqrq<>'' and rqtk=''" };
 
 	static void register(BackendServer s) {
+		s.on("/xsdgAction!MobileSqtk.action", XsdgAction::mobileSqtk);
 		s.on("/xsdgAction!MobileListByBuyer.action", XsdgAction::mobileListByBuyer);
 		s.on("/xsdgAction!MobileSave.action", XsdgAction::mobileSave);
 		s.on("/xsdgAction!MobileDelete.action", XsdgAction::mobileDelete);
@@ -135,5 +136,15 @@ public class XsdgAction {
 		}
 		out.put("orders", orders);
 		return out;
+	}
+
+	/** POST id (an order line), sqbz: asks for its refund or return with the reason; the text the buyer is shown. */
+	static Object mobileSqtk(Request r) throws Exception {
+		String now = java.time.LocalDate.now().toString();
+		if (r.db.update("update xsmx set tksqrq=?, tksqbz=? where id=? and tksqrq=''", now, r.get("sqbz"), r.get("id")) == 0) {
+			return "此订单已申请过退款";
+		}
+		r.db.update("update xsdg set tksqrq=? where bh=(select orderbh from xsmx where id=?) and tksqrq=''", now, r.get("id"));
+		return "申请已提交，请等待商家处理";
 	}
 }
