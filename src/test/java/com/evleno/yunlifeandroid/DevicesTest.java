@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import cc.talletro.ihome.wan.NetSDK;
+import cc.talletro.ihome.wan.entity.SceneInfo;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -73,10 +77,15 @@ public class DevicesTest {
 
 	/** Taps the device's icon on the 智能 tab and starts the screen the tab asks for. */
 	private <T extends Activity> T open(String devID, Class<T> screen) throws Exception {
+		return started(devID, screen).get();
+	}
+
+	/** The same, handing back the screen's controller (to end the screen as the system does). */
+	private <T extends Activity> ActivityController<T> started(String devID, Class<T> screen) throws Exception {
 		smart().findViewWithTag(devID).performClick();
 		Intent intent = shadowOf((Activity) smart.getContext()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** The app's entry for the device once the gateway's answer has given it this status. */
@@ -101,6 +110,10 @@ public class DevicesTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	private static boolean checked(Activity a, int id) {
@@ -455,7 +468,8 @@ public class DevicesTest {
 
 	@Test
 	public void sceneSwitchKeyIsGivenAScene() throws Exception {
-		BrowDeviceSceneActivity a = open("000D6F0001C1", BrowDeviceSceneActivity.class);
+		ActivityController<BrowDeviceSceneActivity> screen = started("000D6F0001C1", BrowDeviceSceneActivity.class);
+		BrowDeviceSceneActivity a = screen.get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutEp2).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.layoutEp3).getVisibility());
 		a.findViewById(R.id.buttonEp1).performClick();
@@ -467,6 +481,15 @@ public class DevicesTest {
 		shadowOf(a).receiveResult(pick, shadowOf(scenes).getResultCode(), shadowOf(scenes).getResultIntent());
 		assertEquals("离家", text(a, R.id.textEp1));
 		assertEquals(2, a.findViewById(R.id.buttonEp1).getTag());
+		menu(a, R.id.menuSave);
+		Ui.until(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("配置保存成功", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		assertTrue(a.isFinishing());
+		screen.pause().stop().destroy();
+		BrowDeviceSceneActivity again = open("000D6F0001C1", BrowDeviceSceneActivity.class);
+		Ui.until(() -> text(again, R.id.textEp1).equals("离家"));
+		assertEquals(2, again.findViewById(R.id.buttonEp1).getTag());
 	}
 
 	/** The rows of a screen's list (its XListView adds a header and a footer). */
@@ -515,6 +538,28 @@ public class DevicesTest {
 		assertEquals("客厅灯", text(a, R.id.textTitle));
 		assertEquals("位置:客厅", text(a, R.id.textViewArea));
 		assertEquals("品牌:物联", text(a, R.id.textViewBrand));
+	}
+
+	@Test
+	public void switchPanelToggleSwitchesSceneThreeOn() throws Exception {
+		smart();
+		NetSDK.sendSetSceneMsg(GW, "1", "", "观影", "1", "");
+		Ui.until(() -> scene("3") != null);
+		Intent in = new Intent().putExtra("Sbid", "000D6F0001A1").putExtra("Brand", "物联").putExtra("Mc", "客厅灯")
+				.putExtra("Area", "客厅");
+		BrowDeviceActivity a = Robolectric.buildActivity(BrowDeviceActivity.class, in).setup().get();
+		a.findViewById(R.id.toggleButtonKg).performClick();
+		Ui.until(() -> "2".equals(scene("3").getStatus()));
+	}
+
+	/** The app's copy of a gateway scene. */
+	private static SceneInfo scene(String id) {
+		for (Object s : ((MyApplication) RuntimeEnvironment.getApplication()).getListScene()) {
+			if (((SceneInfo) s).getSceneID().equals(id)) {
+				return (SceneInfo) s;
+			}
+		}
+		return null;
 	}
 
 	@Test
