@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 /**
  * payAction: signs the app's Alipay and WeChat pay requests and records the payment asked for;
  * the providers' notifications (/alipayNotify.jsp, /wzfpayNotify.jsp) mark it paid, and with it
- * the shop orders it pays (out_trade_no D<bh>, or H<time> for several).
+ * the shop orders it pays (out_trade_no D<bh>, or H<time> for several) or the property bill (W<bh>).
  */
 public class PayAction {
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -78,7 +78,7 @@ public class PayAction {
 	/** Alipay's notification: POST out_trade_no, trade_status (TRADE_SUCCESS when paid). */
 	static Object alipayNotify(Request r) throws Exception {
 		if ("TRADE_SUCCESS".equals(r.get("trade_status"))) {
-			paid(r.db, (String) r.db.row("select coalesce(max(outtradeno), '') o from payment where outtradeno=?", r.get("out_trade_no")).get("o"));
+			paid(r.db, (String) r.db.row("select coalesce(max(outtradeno), '') o from payment where outtradeno=?", r.get("out_trade_no")).get("o"), "支付宝");
 		}
 		return "success";
 	}
@@ -86,7 +86,7 @@ public class PayAction {
 	/** WeChat's notification: POST prepay_id, result_code (SUCCESS when paid). */
 	static Object wzfpayNotify(Request r) throws Exception {
 		if ("SUCCESS".equals(r.get("result_code"))) {
-			paid(r.db, (String) r.db.row("select coalesce(max(outtradeno), '') o from payment where prepayid=?", r.get("prepay_id")).get("o"));
+			paid(r.db, (String) r.db.row("select coalesce(max(outtradeno), '') o from payment where prepayid=?", r.get("prepay_id")).get("o"), "微信支付");
 		}
 		return "SUCCESS";
 	}
@@ -101,8 +101,9 @@ public class PayAction {
 		return true;
 	}
 
-	// The payment is made: shop orders it pays are paid, waiting for delivery, and their goods sold.
-	private static void paid(Db db, String outTradeNo) throws Exception {
+	// The payment is made: shop orders it pays are paid, waiting for delivery, and their goods sold;
+	// a bill it pays is collected (manjz) by the provider that took the money.
+	private static void paid(Db db, String outTradeNo, String via) throws Exception {
 		if (db.update("update payment set pay='是', rqpay=? where outtradeno=? and pay='否'", TgdgAction.now(), outTradeNo) == 0) {
 			return;
 		}
@@ -114,6 +115,8 @@ public class PayAction {
 							+ " where bh in (select wzbh from xsmx where orderbh=?)", bh, bh, bh);
 				}
 			}
+		} else if (outTradeNo.startsWith("W")) {
+			db.update("update sfdg set manjz=? where bh=(select bh from payment where outtradeno=?) and manjz=''", via, outTradeNo);
 		}
 	}
 

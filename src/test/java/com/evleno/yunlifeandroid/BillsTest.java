@@ -12,8 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alipay.sdk.app.PayTask;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +29,7 @@ import android.widget.TextView;
 
 /** The 生活 tab's modules of a house: its property bills (物业缴费) and its complaints (投诉建议). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BillsTest {
 	@Rule
 	public final Backend backend = new Backend();
@@ -125,13 +130,32 @@ public class BillsTest {
 		assertEquals("SFDG F0001 52.50", pay.intent.getStringExtra("OrderRb") + " " + pay.intent.getStringExtra("OrderBh") + " "
 				+ pay.intent.getStringExtra("OrderJe"));
 
-		// the payment screen reports the bill paid
-		shadowOf(b).receiveResult(pay.intent, Activity.RESULT_OK, new Intent().putExtra("PayOk", "1"));
-		back(a, b);
-		@SuppressWarnings("unchecked")
-		Map<String, Object> paid = (Map<String, Object>) ((ListView) a.findViewById(R.id.listViewZl)).getAdapter().getItem(1);
-		Ui.until(() -> Integer.valueOf(R.drawable.sfdglogoyjz).equals(paid.get("logo")));
-		assertEquals("13800000001", paid.get("manjz"));
+		PayActivity p = start(PayActivity.class, pay.intent);
+		try {
+			// Alipay answers unpaid: the bill stays unpaid
+			p.findViewById(R.id.buttonZfb).performClick();
+			Ui.until(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", Backend.row("select manjz from sfdg where bh='F0001'").get("manjz"));
+			PayTask.setPaid(true);
+			p.findViewById(R.id.buttonZfb).performClick();
+			Ui.until(p::isFinishing);
+			assertEquals("支付宝", Backend.row("select manjz from sfdg where bh='F0001'").get("manjz"));
+
+			// the payment screen reports the bill paid, the list shows it so, and so does the list reloaded
+			back(b, p);
+			back(a, b);
+			@SuppressWarnings("unchecked")
+			Map<String, Object> paid = (Map<String, Object>) ((ListView) a.findViewById(R.id.listViewZl)).getAdapter().getItem(1);
+			Ui.until(() -> Integer.valueOf(R.drawable.sfdglogoyjz).equals(paid.get("logo")));
+			assertEquals("13800000001", paid.get("manjz"));
+			SfdgActivity again = start(SfdgActivity.class, a.getIntent());
+			Ui.until(() -> rows(again) == 3);
+			assertEquals(View.GONE, open(again, 0, BrowSfdgActivity.class).findViewById(R.id.layoutFk).getVisibility());
+		} finally {
+			PayTask.setPaid(false);
+			Backend.update("update sfdg set manjz='' where bh='F0001'");
+			Backend.update("delete from payment where outtradeno='WF0001'");
+		}
 	}
 
 	@Test

@@ -149,15 +149,25 @@ public class CoinsTest {
 			SetZfbuyActivity s = next(a, SetZfbuyActivity.class);
 			assertEquals("50", text(s, R.id.editTextJe));
 			assertEquals("收货人不能为空", Ui.tap(s, R.id.buttonOk));
-			type(s, R.id.editTextSjname, "张三");
-			type(s, R.id.editTextSjphone, "13800000001");
-			type(s, R.id.editTextSjaddress, "示例花园1幢1单元101室");
+			// the receiver is picked from my addresses
+			s.findViewById(R.id.buttonSelDz).performClick();
+			SelDzActivity pick = next(s, SelDzActivity.class);
+			Ui.until(() -> rows(pick) == 2);
+			for (int i = 0; i < 2; i++) {
+				if (pick.listItem.get(i).get("address").equals("示例大厦8楼")) {
+					row(pick, i).findViewById(R.id.radioXz).performClick();
+				}
+			}
+			pick.findViewById(R.id.buttonOk).performClick();
+			back(s, pick);
+			assertEquals("张三 13800000001 示例大厦8楼", text(s, R.id.editTextSjname) + " " + text(s, R.id.editTextSjphone) + " "
+					+ text(s, R.id.editTextSjaddress));
 			assertEquals("兑换成功，商品将尽快发出", Ui.tap(s, R.id.buttonOk));
 			assertEquals(before - 50, gold());
 			assertEquals(before - 50, app(s).getCredit());
 			assertEquals(19, Backend.row("select kcsl from zfwz where bh='Z0001'").get("kcsl"));
-			Map<String, Object> order = Backend.row("select sl, je, sjname from zfbuy where userbh=? and wzbh='Z0001'", USER);
-			assertEquals("1 50 张三", order.get("sl") + " " + order.get("je") + " " + order.get("sjname"));
+			Map<String, Object> order = Backend.row("select sl, je, sjname, sjaddress from zfbuy where userbh=? and wzbh='Z0001'", USER);
+			assertEquals("1 50 张三 示例大厦8楼", order.get("sl") + " " + order.get("je") + " " + order.get("sjname") + " " + order.get("sjaddress"));
 		} finally {
 			Backend.update("delete from zfbuy where wzbh='Z0001'");
 			Backend.update("update zfwz set kcsl=20, buysl=3 where bh='Z0001'");

@@ -139,17 +139,24 @@ public class ShopOrdersTest {
 			SetSqtkActivity s = next(orders, SetSqtkActivity.class);
 			assertEquals("退款原因", text(s, R.id.textTitle));
 			assertEquals("退款原因不能为空", Ui.tap(s, R.id.buttonOk));
-			((EditText) s.findViewById(R.id.editTextInfo)).setText("买多了");
+			// the reason is picked from the refund reasons
+			s.findViewById(R.id.buttonTkbz).performClick();
+			SelDictActivity pick = next(s, SelDictActivity.class);
+			ListView reasons = pick.findViewById(R.id.listViewZl);
+			Ui.until(() -> ((HeaderViewListAdapter) reasons.getAdapter()).getWrappedAdapter().getCount() == 3);
+			reasons.performItemClick(reasons.getAdapter().getView(2, null, reasons), 2, 2);
+			back(s, pick);
+			assertEquals("商品质量问题", text(s, R.id.editTextInfo));
 			assertEquals("申请已提交，请等待商家处理", Ui.tap(s, R.id.buttonOk));
 			ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 			back(orders, s);
 			Map<String, Object> line = Backend.row("select tksqrq, tksqbz from xsmx where orderbh='D0101'");
-			assertEquals(TODAY + " 买多了", line.get("tksqrq") + " " + line.get("tksqbz"));
+			assertEquals(TODAY + " 商品质量问题", line.get("tksqrq") + " " + line.get("tksqbz"));
 			assertEquals(TODAY, Backend.row("select tksqrq from xsdg where bh='D0101'").get("tksqrq"));
 			// the detail now shows the request and offers no second one
 			BrowXsdgActivity again = open(orders, "D0101");
 			assertEquals(View.VISIBLE, again.findViewById(R.id.layoutTk).getVisibility());
-			assertEquals("买多了", text(again, R.id.textViewTksqbz));
+			assertEquals("商品质量问题", text(again, R.id.textViewTksqbz));
 			assertEquals(View.GONE, again.findViewById(R.id.buttonSqtk).getVisibility());
 		} finally {
 			Backend.update("update xsmx set tksqrq='', tksqbz='' where orderbh='D0101'");
