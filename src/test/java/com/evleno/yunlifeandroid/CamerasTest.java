@@ -209,7 +209,7 @@ public class CamerasTest {
 		EZRealPlayActivity live = liveView("客厅摄像头");
 		Ui.until(() -> text(live, R.id.textViewStatus).startsWith("播放中"));
 		live.findViewById(R.id.buttonPlay).performClick();
-		Ui.until(() -> text(live, R.id.textViewStatus).equals("回放中 1280x720"));
+		// the two seconds of the recording may have played before the main thread looks
 		Ui.until(() -> text(live, R.id.textViewStatus).equals("回放结束"));
 	}
 
