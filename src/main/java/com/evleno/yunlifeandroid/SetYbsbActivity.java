@@ -158,7 +158,7 @@ public class SetYbsbActivity extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SetYbsbActivity.this); 
 					builder.setTitle("提示"); 
 					builder.setIcon(android.R.drawable.ic_dialog_info); 
-					builder.setMessage("电梯编号不能为空"); 
+					builder.setMessage("访问房号不能为空"); 
 					builder.setPositiveButton("确定", null); 
 					builder.create().show();
 
@@ -170,7 +170,7 @@ public class SetYbsbActivity extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SetYbsbActivity.this); 
 					builder.setTitle("提示"); 
 					builder.setIcon(android.R.drawable.ic_dialog_info); 
-					builder.setMessage("楼栋不能为空"); 
+					builder.setMessage("访客姓名不能为空"); 
 					builder.setPositiveButton("确定", null); 
 					builder.create().show();
 
@@ -182,7 +182,7 @@ public class SetYbsbActivity extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SetYbsbActivity.this); 
 					builder.setTitle("提示"); 
 					builder.setIcon(android.R.drawable.ic_dialog_info); 
-					builder.setMessage("单元不能为空"); 
+					builder.setMessage("访客姓名不能为空"); 
 					builder.setPositiveButton("确定", null); 
 					builder.create().show();
 

@@ -135,7 +135,7 @@ public class LiftKeysTest {
 		SetYbsbActivity setting = Robolectric.buildActivity(SetYbsbActivity.class, set.intent).setup().get();
 		setting.findViewById(R.id.buttonOk).performClick();
 		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("电梯编号不能为空", shadowOf(empty).getMessage().toString());
+		assertEquals("访问房号不能为空", shadowOf(empty).getMessage().toString());
 
 		// the lift is picked from the unit's lifts
 		setting.findViewById(R.id.buttonLift).performClick();
