@@ -1,5 +1,8 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.answer;
+import static com.evleno.yunlifeandroid.Ui.tap;
+import static com.evleno.yunlifeandroid.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,18 +27,6 @@ import android.widget.EditText;
 public class AccountTest {
 	@Rule
 	public final Backend backend = new Backend();
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String tap(Activity a, int id) throws Exception {
-		return Ui.tap(a, id);
-	}
-
-	private static void press(int button) {
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-	}
 
 	/** The SMS the stand-in would have sent to this phone. */
 	private static String sms(String phone) throws Exception {
@@ -78,7 +69,7 @@ public class AccountTest {
 		type(r, R.id.editTextKey2, "pw2024");
 		type(r, R.id.editTextMc, "新邻居");
 		assertEquals("帐号注册成功", tap(r, R.id.buttonOk));
-		press(R.id.btnOk);
+		answer(R.id.btnOk);
 		assertTrue(r.isFinishing());
 		assertEquals("pw2024", r.getSharedPreferences("evleno", 0).getString("LoginKey", ""));
 		assertEquals("新邻居", Backend.row("select mc from mwuser where bh=?", "13900000002").get("mc"));
@@ -95,7 +86,7 @@ public class AccountTest {
 		String key = (String) Backend.row("select passkey from mwuser where bh=?", "13800000001").get("passkey");
 		assertEquals("帐号13800000001的密码已重置为" + key + "，请登录后修改密码", shown);
 		assertTrue(login("13800000001", key));
-		press(R.id.btnOk);
+		answer(R.id.btnOk);
 		assertTrue(a.isFinishing());
 	}
 

@@ -1,16 +1,21 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.back;
+import static com.evleno.yunlifeandroid.Ui.next;
+import static com.evleno.yunlifeandroid.Ui.row;
+import static com.evleno.yunlifeandroid.Ui.rows;
+import static com.evleno.yunlifeandroid.Ui.start;
+import static com.evleno.yunlifeandroid.Ui.text;
+import static com.evleno.yunlifeandroid.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -23,9 +28,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /** The 生活 tab's modules of a house: its property bills (物业缴费) and its complaints (投诉建议). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,37 +37,6 @@ public class BillsTest {
 	@Rule
 	public final Backend backend = new Backend();
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The screen the given one started, started as Android would. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	private static void back(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static void until(Callable<Boolean> done) throws Exception {
-		Ui.until(() -> {
-			try {
-				return done.call();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-	}
-
 	/** A module of the 生活 tab for the seeded owner of 1-1-101, started as the tab starts it, once its list shows n rows. */
 	private static <T extends Activity> T module(Class<T> screen, String mkmc, String adbh, int n) throws Exception {
 		Session.login();
@@ -72,21 +44,6 @@ public class BillsTest {
 		Ui.until(() -> rows(a) == n);
 		assertEquals(mkmc, text(a, R.id.textTitle));
 		return a;
-	}
-
-	private static int rows(Activity a) {
-		ListView list = a.findViewById(R.id.listViewZl);
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	/** The list's row (from 0) as the list draws it. */
-	private static View row(Activity a, int i) {
-		ListView list = a.findViewById(R.id.listViewZl);
-		return list.getAdapter().getView(i + 1, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the list's row (from 0) and starts the screen it opens. */

@@ -1,5 +1,9 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Tabs.before;
+import static com.evleno.yunlifeandroid.Tabs.module;
+import static com.evleno.yunlifeandroid.Ui.text;
+import static com.evleno.yunlifeandroid.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +24,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,46 +70,12 @@ public class CamerasTest {
 		return v;
 	}
 
-	/** Taps the 生活 tab's module of that name; returns the screen it starts. */
-	private static <T extends Activity> T module(String name, Class<T> screen) throws Exception {
-		View life = Tabs.open("tabwyfw", WyfwActivity.class);
-		Ui.until(() -> Tabs.texts(life.findViewById(R.id.layoutMain)).contains(name));
-		before(life.findViewById(R.id.layoutMain), name).performClick();
-		return next((Activity) life.getContext(), screen);
-	}
-
-	/** The view before the text view showing name under v (a tile's button, a module's button). */
-	private static View before(View v, String name) {
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View c = g.getChildAt(i);
-				if (c instanceof TextView && name.equals(((TextView) c).getText().toString())) {
-					return g.getChildAt(i - 1);
-				}
-				View found = before(c, name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The screen the given one started (perhaps from a worker thread), started as Android would. */
 	private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
 		Intent[] intent = new Intent[1];
 		Ui.until(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(screen.getName(), intent[0].getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent[0]).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	@Test

@@ -1,24 +1,21 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.back;
+import static com.evleno.yunlifeandroid.Ui.next;
+import static com.evleno.yunlifeandroid.Ui.text;
+import static com.evleno.yunlifeandroid.Ui.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /**
  * Doors and cars of house 2-1-301 (13800000002), each opened from its module on the 生活 tab: the
@@ -32,41 +29,7 @@ public class CarsTest {
 	/** Logs in and taps the 生活 tab's module of that name; returns the screen it starts. */
 	private static <T extends Activity> T module(String name, Class<T> screen) throws Exception {
 		Session.login("13800000002", "123456");
-		View v = Tabs.open("tabwyfw", WyfwActivity.class);
-		Ui.until(() -> Tabs.texts(v.findViewById(R.id.layoutMain)).contains(name));
-		label(v.findViewById(R.id.layoutMain), name).performClick();
-		return next((Activity) v.getContext(), screen);
-	}
-
-	/** The module's button: the view before its label. */
-	private static View label(View v, String name) {
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View c = g.getChildAt(i);
-				if (c instanceof TextView && name.equals(((TextView) c).getText().toString())) {
-					return g.getChildAt(i - 1);
-				}
-				View found = label(c, name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The screen the given one started, started as Android would. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	private static void back(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		return Tabs.module(name, screen);
 	}
 
 	/** The list of the screen once it holds that many rows (besides its header and footer). */
@@ -78,14 +41,6 @@ public class CarsTest {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + 1, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static boolean deleted(String fkname) {

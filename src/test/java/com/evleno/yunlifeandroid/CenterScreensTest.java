@@ -1,5 +1,10 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.back;
+import static com.evleno.yunlifeandroid.Ui.next;
+import static com.evleno.yunlifeandroid.Ui.pick;
+import static com.evleno.yunlifeandroid.Ui.start;
+import static com.evleno.yunlifeandroid.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,20 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 /** The screens of the "我的" tab that do a job of their own: face, feedback, help, settings. */
@@ -28,14 +29,6 @@ import android.widget.TextView;
 public class CenterScreensTest {
 	@Rule
 	public final Backend backend = new Backend();
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	@Test
 	public void theFacePhotoIsTakenAndUploaded() throws Exception {
@@ -89,33 +82,6 @@ public class CenterScreensTest {
 		assertEquals("老张", Backend.row("select mc from mwuser where bh='13800000001'").get("mc"));
 		assertEquals("GW0001", Backend.row("select wlgwid from house where plotbh='100001' and bh='1-1-101'").get("wlgwid"));
 		assertEquals("GW0001", ((MyApplication) a.getApplication()).getWlGwId());
-	}
-
-	/** The screen the given one started, started as Android would. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	private static void back(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	/** Taps the list's row with the given text in the given view. */
-	private static void pick(Activity a, int textId, String text) throws Exception {
-		ListView list = a.findViewById(R.id.listViewZl);
-		Ui.until(() -> list.getCount() > 2);
-		for (int i = 1; i < list.getCount() - 1; i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
-				list.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.nextDialog;
+import static com.evleno.yunlifeandroid.Ui.rows;
+import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +28,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -45,16 +47,6 @@ public class CenterTest {
 		return host;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The rows a screen's list shows (its XListView adds a header and a footer). */
-	static int rows(Activity a) {
-		ListView list = a.findViewById(R.id.listViewZl);
-		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	/** Taps a row of the tab, starts the screen it asks for as Android would, and waits until it shows what it loads. */
 	private static Activity link(FragmentActivity host, int row, Class<? extends Activity> screen, Predicate<Activity> shows)
 			throws Exception {
@@ -68,12 +60,6 @@ public class CenterTest {
 			throw new AssertionError(screen.getSimpleName() + " does not show what it loads");
 		}
 		return a;
-	}
-
-	/** The last dialog's message, once a dialog newer than the given one shows. */
-	private static String dialogAfter(Dialog before) throws Exception {
-		Ui.until(() -> ShadowDialog.getLatestDialog() != before);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
 	}
 
 	@Test
@@ -165,7 +151,7 @@ public class CenterTest {
 		FragmentActivity host = center("13800000013");
 		String[] doors = chooseQuickDoor(host, "房门");
 		assertEquals("[无, 房门, 电梯]", java.util.Arrays.toString(doors));
-		assertEquals("一键开门定义保存成功!", dialogAfter(ShadowDialog.getLatestDialog()));
+		assertEquals("一键开门定义保存成功!", nextDialog(ShadowDialog.getLatestDialog()));
 		assertEquals("房门", ((MyApplication) host.getApplication()).getQuickKeyRb());
 		assertEquals("房门", Backend.row("select quickkeyrb from mwuser where bh='13800000013'").get("quickkeyrb"));
 	}

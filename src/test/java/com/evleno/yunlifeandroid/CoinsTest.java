@@ -1,17 +1,22 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.back;
+import static com.evleno.yunlifeandroid.Ui.gold;
+import static com.evleno.yunlifeandroid.Ui.next;
+import static com.evleno.yunlifeandroid.Ui.row;
+import static com.evleno.yunlifeandroid.Ui.rows;
+import static com.evleno.yunlifeandroid.Ui.start;
+import static com.evleno.yunlifeandroid.Ui.text;
+import static com.evleno.yunlifeandroid.Ui.type;
+import static com.evleno.yunlifeandroid.Ui.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDate;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,63 +40,9 @@ public class CoinsTest {
 
 	private static final String USER = "13800000001";
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** The screen the given one started, started as Android would. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	private static void back(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static void until(Callable<Boolean> done) throws Exception {
-		Ui.until(() -> {
-			try {
-				return done.call();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-	}
-
-	private static int rows(Activity a) {
-		ListView list = a.findViewById(R.id.listViewZl);
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	/** The list's row (from 0) as the list draws it. */
-	private static View row(Activity a, int i) {
-		ListView list = a.findViewById(R.id.listViewZl);
-		return list.getAdapter().getView(i + 1, null, list);
-	}
-
 	/** Taps the list's row (from 0). */
 	private static void tapRow(Activity a, int i) {
 		((ListView) a.findViewById(R.id.listViewZl)).performItemClick(row(a, i), i + 1, i + 1);
-	}
-
-	private static int gold() throws Exception {
-		return (Integer) Backend.row("select gold from mwuser where bh=?", USER).get("gold");
 	}
 
 	private static MyApplication app(Activity a) {

@@ -1,6 +1,8 @@
 package com.evleno.yunlifeandroid;
 
 import static com.evleno.yunlifeandroid.Tabs.texts;
+import static com.evleno.yunlifeandroid.Ui.menu;
+import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +37,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cc.talletro.ihome.wan.NetSDK;
@@ -108,23 +109,8 @@ public class DevicesTest {
 		return gateway.device(GW, devID).getJSONArray("data").getJSONObject(i);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	private static boolean checked(Activity a, int id) {
 		return ((ToggleButton) a.findViewById(id)).isChecked();
-	}
-
-	/** Picks an entry of the screen's title-bar menu. */
-	private static void menu(Activity a, int entry) {
-		a.findViewById(R.id.imageButtonRight).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry)
-				.performClick();
 	}
 
 	/** Types into the open name dialog and confirms it. */
@@ -483,7 +469,7 @@ public class DevicesTest {
 		assertEquals(2, a.findViewById(R.id.buttonEp1).getTag());
 		menu(a, R.id.menuSave);
 		Ui.until(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("配置保存成功", text(ShadowDialog.getLatestDialog(), R.id.txt_msg));
+		assertEquals("配置保存成功", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_msg));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		assertTrue(a.isFinishing());
 		screen.pause().stop().destroy();

@@ -1,5 +1,6 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,14 +103,6 @@ public class DoorKeysTest {
 		ListView list = a.findViewById(R.id.listViewZl);
 		View shown = list.getChildAt(index + 1 - list.getFirstVisiblePosition());
 		return shown != null ? shown : list.getAdapter().getView(index + 1, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static int localRows(String table) {

@@ -1,13 +1,17 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.back;
+import static com.evleno.yunlifeandroid.Ui.next;
+import static com.evleno.yunlifeandroid.Ui.pick;
+import static com.evleno.yunlifeandroid.Ui.start;
+import static com.evleno.yunlifeandroid.Ui.text;
+import static com.evleno.yunlifeandroid.Ui.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -15,7 +19,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,34 +29,9 @@ public class HousesTest {
 	@Rule
 	public final Backend backend = new Backend();
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** A screen of the 我的 tab, started as CenterActivity starts it. */
 	private static <T extends Activity> T fromCenter(Class<T> screen) {
 		return start(screen, new Intent());
-	}
-
-	/** The screen the given one started, started as Android would. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	private static void back(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the dialog's positive button ("是", "确定"). */
@@ -89,20 +67,6 @@ public class HousesTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** Taps the row of a picker list (SelPlot, SelHouse) that shows the text. */
-	private static void pick(Activity a, int textId, String text) throws Exception {
-		ListView list = a.findViewById(R.id.listViewZl);
-		Ui.until(() -> list.getCount() > 2);
-		for (int i = 1; i < list.getCount() - 1; i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
-				list.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 
 	/** Taps a view of a list row and returns the message of the dialog that answers it. */

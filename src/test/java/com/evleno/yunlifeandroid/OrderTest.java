@@ -1,5 +1,11 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.back;
+import static com.evleno.yunlifeandroid.Ui.message;
+import static com.evleno.yunlifeandroid.Ui.next;
+import static com.evleno.yunlifeandroid.Ui.row;
+import static com.evleno.yunlifeandroid.Ui.rows;
+import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,17 +29,13 @@ import com.alipay.sdk.app.PayTask;
 import com.evleno.yunlifeandroid.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 /** Orders: confirming the cart's goods, paying, my orders, delivery addresses. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +43,6 @@ import android.widget.TextView;
 public class OrderTest {
 	@Rule
 	public final Backend backend = new Backend();
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	private static void back(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
 
 	/** The stand-in's row, read while waiting. */
 	private static Map<String, Object> stored(String sql, Object... args) {
@@ -67,11 +59,6 @@ public class OrderTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** The message of the app dialog shown last. */
-	private static String message() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
 	}
 
 	/** Puts the goods (wzbh, quantity) in the phone's cart, selected for the order. */
@@ -92,18 +79,6 @@ public class OrderTest {
 		return a;
 	}
 
-	/** The view of the given row of a list screen's adapter. */
-	private static android.view.View row(Activity a, int position) {
-		ListView list = a.findViewById(R.id.listViewZl);
-		Adapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		return adapter.getView(position, null, list);
-	}
-
-	private static int rows(Activity a) {
-		ListView list = a.findViewById(R.id.listViewZl);
-		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	@Test
 	public void theCartsGoodsAreOrderedToAChosenAddressWithARemarkThenPaid() throws Exception {
 		Session.login();
@@ -112,7 +87,7 @@ public class OrderTest {
 		OrderActivity a = order("￥75.70");
 
 		a.findViewById(R.id.imageViewMore).performClick();
-		SelDzActivity pick = ShopTest.next(a, SelDzActivity.class);
+		SelDzActivity pick = next(a, SelDzActivity.class);
 		Ui.until(() -> rows(pick) == 2);
 		for (int i = 0; i < 2; i++) {
 			if (pick.listItem.get(i).get("address").equals("示例大厦8楼")) {
@@ -169,7 +144,7 @@ public class OrderTest {
 		inCart("W0001", "1");
 		OrderActivity a = order("￥59.90");
 		a.findViewById(R.id.buttonBuy).performClick();
-		SetShdzActivity edit = ShopTest.next(a, SetShdzActivity.class);
+		SetShdzActivity edit = next(a, SetShdzActivity.class);
 		assertEquals("新增收货地址", text(edit, R.id.textTitle));
 		assertEquals("收货人不能为空！", Ui.tap(edit, R.id.buttonOk));
 		((EditText) edit.findViewById(R.id.editTextSjname)).setText("赵六");
@@ -184,7 +159,7 @@ public class OrderTest {
 
 		// the address picker returns nothing until an address is ticked
 		a.findViewById(R.id.imageViewMore).performClick();
-		SelDzActivity pick = ShopTest.next(a, SelDzActivity.class);
+		SelDzActivity pick = next(a, SelDzActivity.class);
 		Ui.until(() -> rows(pick) == 1);
 		pick.findViewById(R.id.buttonOk).performClick();
 		assertEquals("请先选择项目", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -320,7 +295,7 @@ public class OrderTest {
 		a.findViewById(R.id.imageButtonRight).performClick();
 		PopupWindow menu = ReflectionHelpers.getField(a, "popupWindow");
 		menu.getContentView().findViewById(R.id.menuAdd).performClick();
-		SetShdzActivity add = ShopTest.next(a, SetShdzActivity.class);
+		SetShdzActivity add = next(a, SetShdzActivity.class);
 		((EditText) add.findViewById(R.id.editTextSjname)).setText("孙七");
 		((EditText) add.findViewById(R.id.editTextSjphone)).setText("13800000013");
 		((EditText) add.findViewById(R.id.editTextSjaddress)).setText("示例花园1幢1单元102室");
@@ -331,7 +306,7 @@ public class OrderTest {
 
 		// a tap on the address edits it
 		row(a, 0).findViewById(R.id.layoutShdz).performClick();
-		SetShdzActivity edit = ShopTest.next(a, SetShdzActivity.class);
+		SetShdzActivity edit = next(a, SetShdzActivity.class);
 		assertEquals("修改收货地址", text(edit, R.id.textTitle));
 		assertEquals("孙七", text(edit, R.id.editTextSjname));
 		((EditText) edit.findViewById(R.id.editTextSjaddress)).setText("示例花园1幢1单元101室");

@@ -1,5 +1,6 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Rule;
@@ -21,10 +22,6 @@ public class PushScreensTest {
 
 	private static <T extends Activity> T open(Class<T> screen, String key, String value) {
 		return Robolectric.buildActivity(screen, new Intent().putExtra(key, value)).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The resident's view is recorded on the stand-in. */

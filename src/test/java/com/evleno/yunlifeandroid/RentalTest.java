@@ -1,5 +1,9 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.back;
+import static com.evleno.yunlifeandroid.Ui.next;
+import static com.evleno.yunlifeandroid.Ui.start;
+import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,27 +42,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 public class RentalTest {
 	@Rule
 	public final Backend backend = new Backend();
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The screen the given one started, started as Android would. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	private static void back(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The texts of one view of each row of the list (after its header), joined by ";". */
 	private static String shown(Activity a, int textId) {

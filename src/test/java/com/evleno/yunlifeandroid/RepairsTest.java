@@ -1,13 +1,13 @@
 package com.evleno.yunlifeandroid;
 
-import static com.evleno.yunlifeandroid.ServicesTest.answer;
-import static com.evleno.yunlifeandroid.ServicesTest.back;
 import static com.evleno.yunlifeandroid.ServicesTest.lifeTab;
 import static com.evleno.yunlifeandroid.ServicesTest.module;
-import static com.evleno.yunlifeandroid.ServicesTest.next;
 import static com.evleno.yunlifeandroid.ServicesTest.pick;
 import static com.evleno.yunlifeandroid.ServicesTest.row;
-import static com.evleno.yunlifeandroid.ServicesTest.text;
+import static com.evleno.yunlifeandroid.Ui.answer;
+import static com.evleno.yunlifeandroid.Ui.back;
+import static com.evleno.yunlifeandroid.Ui.next;
+import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 

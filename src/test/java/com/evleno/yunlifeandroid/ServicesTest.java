@@ -1,5 +1,12 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.answer;
+import static com.evleno.yunlifeandroid.Ui.back;
+import static com.evleno.yunlifeandroid.Ui.gold;
+import static com.evleno.yunlifeandroid.Ui.next;
+import static com.evleno.yunlifeandroid.Ui.nextDialog;
+import static com.evleno.yunlifeandroid.Ui.start;
+import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,27 +48,6 @@ import cn.jpush.android.api.JPushInterface;
 public class ServicesTest {
 	@Rule
 	public final Backend backend = new Backend();
-
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The screen the given one started last, started as Android would. */
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	static void back(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The 生活 tab of the seeded owner, its modules drawn. */
 	static View lifeTab() throws Exception {
@@ -116,17 +102,6 @@ public class ServicesTest {
 		View row = row(a, textId, text);
 		int i = (Integer) row.getTag(R.id.listViewZl);
 		((ListView) a.findViewById(R.id.listViewZl)).performItemClick(row, i, i);
-	}
-
-	/** Taps the button of the app's own dialog showing now. */
-	static void answer(int button) {
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-	}
-
-	/** Waits for the app's own dialog after the one showing and returns its message. */
-	static String nextDialog(android.app.Dialog before) throws Exception {
-		Ui.until(() -> ShadowDialog.getLatestDialog() != before);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
 	}
 
 	@Test
@@ -361,9 +336,5 @@ public class ServicesTest {
 		Thread.sleep(500);
 		assertEquals(gold + 8, gold());
 		assertEquals(1, count("select count(*) from adpay where dgbh='15'"));
-	}
-
-	private static int gold() {
-		return count("select gold from mwuser where bh='13800000001'");
 	}
 }

@@ -1,6 +1,13 @@
 package com.evleno.yunlifeandroid;
 
 import static com.evleno.yunlifeandroid.Tabs.texts;
+import static com.evleno.yunlifeandroid.Ui.app;
+import static com.evleno.yunlifeandroid.Ui.menu;
+import static com.evleno.yunlifeandroid.Ui.message;
+import static com.evleno.yunlifeandroid.Ui.row;
+import static com.evleno.yunlifeandroid.Ui.rows;
+import static com.evleno.yunlifeandroid.Ui.start;
+import static com.evleno.yunlifeandroid.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,22 +24,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -76,14 +75,6 @@ public class SmartTest {
 		Ui.until(() -> !BasicNetSDK.isConnected("50A2B3C4D5E6"));
 	}
 
-	private static MyApplication app() {
-		return (MyApplication) RuntimeEnvironment.getApplication();
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -93,37 +84,13 @@ public class SmartTest {
 		shadowOf(caller).receiveResult(start, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
-	/** Opens the title bar's menu and taps one of its entries. */
-	private static void menu(Activity a, int item) {
-		a.findViewById(R.id.imageButtonRight).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-	}
-
-	private static ListAdapter rows(Activity a) {
-		return ((HeaderViewListAdapter) ((XListView) a.findViewById(R.id.listViewZl)).getAdapter()).getWrappedAdapter();
-	}
-
 	/** One view of each row, as the list draws it. */
 	private static List<String> column(Activity a, int id) {
 		List<String> out = new ArrayList<>();
-		for (int i = 0; i < rows(a).getCount(); i++) {
+		for (int i = 0; i < rows(a); i++) {
 			out.add(((TextView) row(a, i).findViewById(id)).getText().toString());
 		}
 		return out;
-	}
-
-	private static View row(Activity a, int i) {
-		return rows(a).getView(i, null, (ViewGroup) a.findViewById(R.id.listViewZl));
-	}
-
-	/** The message of the app's dialog shown last. */
-	private static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? "" : ((TextView) d.findViewById(R.id.txt_msg)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static Map<String, Object> device(String name) {
@@ -264,7 +231,7 @@ public class SmartTest {
 	@Test
 	public void aSwitchKeyPicksAScene() throws Exception {
 		SceneActivity picker = start(SceneActivity.class, scenes("2"));
-		Ui.until(() -> rows(picker).getCount() == 2);
+		Ui.until(() -> rows(picker) == 2);
 		assertEquals("选择场景", ((TextView) picker.findViewById(R.id.textTitle)).getText().toString());
 		row(picker, 1).findViewById(R.id.radioXz).performClick();
 		picker.findViewById(R.id.buttonOk).performClick();
@@ -295,14 +262,14 @@ public class SmartTest {
 	@Test
 	public void aScenesTaskIsReadEditedAndSavedOnTheGateway() throws Exception {
 		SceneActivity scenes = start(SceneActivity.class, scenes("1"));
-		Ui.until(() -> rows(scenes).getCount() == 2);
+		Ui.until(() -> rows(scenes) == 2);
 		row(scenes, 0).findViewById(R.id.radioXz).performClick();
 		menu(scenes, R.id.menuTask);
 		// 回家's task is read from the gateway first
 		Intent[] open = new Intent[1];
 		Ui.until(() -> (open[0] = started(scenes)) != null);
 		TaskActivity task = start(TaskActivity.class, open[0]);
-		Ui.until(() -> rows(task).getCount() == 2);
+		Ui.until(() -> rows(task) == 2);
 		assertEquals(Arrays.asList("客厅灯", "大门门磁"), column(task, R.id.textViewItemMc));
 		assertEquals(Arrays.asList("客厅", "客厅"), column(task, R.id.textViewItemArea));
 		assertEquals(Arrays.asList("开", "撤防"), column(task, R.id.textViewItemStatus));
@@ -319,17 +286,17 @@ public class SmartTest {
 		// ... leaves the light alone, and turns it off after 3 s
 		row(task, 0).findViewById(R.id.radioXz).performClick();
 		menu(task, R.id.menuDel);
-		Ui.until(() -> rows(task).getCount() == 1);
+		Ui.until(() -> rows(task) == 1);
 		addAction(task, "客厅灯", false, "3");
 		assertEquals(Arrays.asList("布防", "关"), column(task, R.id.textViewItemStatus));
 		menu(task, R.id.menuSave);
-		Ui.until(() -> dialog().equals("任务配置保存成功"));
+		Ui.until(() -> message().equals("任务配置保存成功"));
 
 		// read again, the gateway gives the saved task
 		menu(scenes, R.id.menuTask);
 		Ui.until(() -> (open[0] = started(scenes)) != null);
 		TaskActivity again = start(TaskActivity.class, open[0]);
-		Ui.until(() -> rows(again).getCount() == 2);
+		Ui.until(() -> rows(again) == 2);
 		assertEquals(Arrays.asList("大门门磁", "客厅灯"), column(again, R.id.textViewItemMc));
 		assertEquals(Arrays.asList("布防", "关"), column(again, R.id.textViewItemStatus));
 		assertEquals(Arrays.asList("", "3"), column(again, R.id.textViewItemDelay));
@@ -338,20 +305,20 @@ public class SmartTest {
 	@Test
 	public void aNewScenesTaskRunsWhenTheSceneIsSwitchedOn() throws Exception {
 		SceneActivity scenes = start(SceneActivity.class, scenes("1"));
-		Ui.until(() -> rows(scenes).getCount() == 2);
+		Ui.until(() -> rows(scenes) == 2);
 		menu(scenes, R.id.menuAdd);
 		SetSceneActivity add = start(SetSceneActivity.class, started(scenes));
 		type(add, R.id.editTextMc, "睡眠");
 		assertEquals("保存成功", Ui.tap(add, R.id.buttonOk));
-		Ui.until(() -> rows(scenes).getCount() == 3);
+		Ui.until(() -> rows(scenes) == 3);
 		row(scenes, 2).findViewById(R.id.radioXz).performClick();
 		menu(scenes, R.id.menuTask);
 		// no task yet: the task screen opens empty
 		TaskActivity task = start(TaskActivity.class, started(scenes));
-		assertEquals(0, rows(task).getCount());
+		assertEquals(0, rows(task));
 		addAction(task, "客厅灯", false, "");
 		menu(task, R.id.menuSave);
-		Ui.until(() -> dialog().equals("任务配置保存成功"));
+		Ui.until(() -> message().equals("任务配置保存成功"));
 
 		backToTheTab();
 		Ui.until(() -> texts(tab.findViewById(R.id.viewPagerScene)).size() == 3);

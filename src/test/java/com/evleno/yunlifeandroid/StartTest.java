@@ -1,5 +1,7 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.app;
+import static com.evleno.yunlifeandroid.Ui.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -40,14 +40,6 @@ public class StartTest {
 	@Before
 	public void storageAllowed() {
 		shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-	}
-
-	private static MyApplication app() {
-		return (MyApplication) RuntimeEnvironment.getApplication();
-	}
-
-	private static SharedPreferences prefs() {
-		return app().getSharedPreferences("evleno", 0);
 	}
 
 	private static void idle() {

@@ -5,6 +5,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
+import android.app.Activity;
+
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
@@ -36,5 +38,31 @@ public class Tabs {
 			}
 		}
 		return out;
+	}
+
+	/** Taps the 生活 tab's module of that name; returns the screen it starts. */
+	public static <T extends Activity> T module(String name, Class<T> screen) throws Exception {
+		View life = open("tabwyfw", WyfwActivity.class);
+		Ui.until(() -> texts(life.findViewById(R.id.layoutMain)).contains(name));
+		before(life.findViewById(R.id.layoutMain), name).performClick();
+		return Ui.next((Activity) life.getContext(), screen);
+	}
+
+	/** The view before the text view showing name under v (a tile's button, a module's button). */
+	public static View before(View v, String name) {
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View c = g.getChildAt(i);
+				if (c instanceof TextView && name.equals(((TextView) c).getText().toString())) {
+					return g.getChildAt(i - 1);
+				}
+				View found = before(c, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.evleno.yunlifeandroid;
 
 import static com.evleno.yunlifeandroid.Tabs.texts;
+import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import gateway.GatewayPeer;
 
@@ -31,10 +31,6 @@ import gateway.GatewayPeer;
 public class TabsTest {
 	@Rule
 	public final Backend backend = new Backend();
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static ListAdapter list(View v, int id) {
 		return ((ListView) v.findViewById(id)).getAdapter();

@@ -1,5 +1,6 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /** The 钥匙宝 lift keys (YbsbActivity): the house's keys come from the server, an owner grants one to a visitor. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +42,6 @@ public class YbsbTest {
 		((EditText) login.findViewById(R.id.editTextBh)).setText(phone);
 		login.findViewById(R.id.buttonKey2).performClick();
 		return shadowOf(login).getNextStartedActivity();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
