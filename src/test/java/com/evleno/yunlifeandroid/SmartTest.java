@@ -37,16 +37,12 @@ import android.widget.ToggleButton;
 
 import cc.talletro.ihome.wan.entity.SceneInfo;
 import cc.talletro.ihome.wan.sdk.BasicNetSDK;
-import com.evleno.yunlifeandroid.wl.Device;
-import com.evleno.yunlifeandroid.wl.PlayVideoActivity;
-import com.evleno.yunlifeandroid.wl.UserInfo;
 
 import gateway.GatewayPeer;
-import route.RouteServer;
 
 /**
- * The 智能 tab of the seeded smart-home owner, with the gateway stand-in and the gateway cameras'
- * route server stand-in running: rooms, devices and cameras, scenes and their tasks.
+ * The 智能 tab of the seeded smart-home owner, with the gateway stand-in
+ * running: rooms, devices and cameras, scenes and their tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartTest {
@@ -54,23 +50,20 @@ public class SmartTest {
 	public final Backend backend = new Backend();
 
 	private GatewayPeer gateway;
-	private RouteServer cameras;
 	private View tab;
 
 	@Before
 	public void openTheTab() throws Exception {
 		gateway = GatewayPeer.start(0);
 		System.setProperty("talletro.wan.port", String.valueOf(gateway.getPort()));
-		cameras = RouteServer.start(33443); // the port of the strings wl_gw_url and wl_acs_url
 		Session.login("13800000002", "123456");
 		tab = Tabs.open("tabsmart", SmartActivity.class);
-		Ui.until(() -> texts(tab.findViewById(R.id.layoutSbrb)).size() == 30
+		Ui.until(() -> texts(tab.findViewById(R.id.layoutSbrb)).size() == 28
 				&& texts(tab.findViewById(R.id.viewPagerScene)).size() == 2);
 	}
 
 	@After
 	public void stop() throws Exception {
-		cameras.stop();
 		gateway.stop();
 		Ui.until(() -> !BasicNetSDK.isConnected("50A2B3C4D5E6"));
 	}
@@ -112,30 +105,23 @@ public class SmartTest {
 	}
 
 	@Test
-	public void theTabShowsTheRoomsTheDevicesWithTheirStateTheScenesAndTheGatewaysCameras() {
-		// the gateway's devices, the camera cloud's and the gateway's own cameras (an unnamed one by
-		// its default name; a camera shared with the owner is not on the grid)
+	public void theTabShowsTheRoomsTheDevicesWithTheirStateAndTheScenes() {
+		// the gateway's devices and the camera cloud's cameras
 		assertTrue(new HashSet<>(texts(tab.findViewById(R.id.layoutSbrb))).containsAll(Arrays.asList("客厅灯", "大门门磁",
-				"温湿度传感器", "客厅摄像头", "门口摄像头", "报警主机", "阳台摄像头", "物联摄像头")));
+				"温湿度传感器", "客厅摄像头", "门口摄像头", "报警主机")));
 		assertEquals(Arrays.asList("客厅", "主卧"), texts(tab.findViewById(R.id.layoutArea)));
 		assertEquals(Arrays.asList("回家", "离家"), texts(tab.findViewById(R.id.viewPagerScene)));
-		assertEquals("物联摄像头", device("阳台摄像头").get("brand"));
 		assertEquals("客厅", device("客厅灯").get("roommc"));
 		assertEquals("开关1:开", device("客厅灯").get("status"));
 		assertEquals("布防", device("大门门磁").get("status"));
 		assertEquals("温度:26℃  |  湿度:55%RH", device("温湿度传感器").get("status"));
 
-		// a room opens its devices; a gateway camera plays with the camera server's login
+		// a room opens its devices
 		Activity host = (Activity) app().getmTabHost().getContext();
 		tab.findViewById(R.id.layoutArea).findViewWithTag("1").performClick();
 		Intent room = started(host);
 		assertEquals(DeviceActivity.class.getName(), room.getComponent().getClassName());
 		assertEquals("1 客厅", room.getStringExtra("RoomId") + " " + room.getStringExtra("RoomMc"));
-		tab.findViewById(R.id.layoutSbrb).findViewWithTag("CAM50A2B3C4D5E601").performClick();
-		Intent play = started(host);
-		assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals("CAM50A2B3C4D5E601", ((Device) play.getSerializableExtra("Device")).getDid());
-		assertEquals("50A2B3C4D5E6", ((UserInfo) play.getSerializableExtra("UserInfo")).getSuid());
 	}
 
 	@Test

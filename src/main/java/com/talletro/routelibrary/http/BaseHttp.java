@@ -50,7 +50,7 @@ public final class BaseHttp {
 			LibraryLoger.d(TAG,"response after");
 
 			if (isCheckHeader) {
-				Header requestHeader = response.getFirstHeader("ErrorCode");
+				Header requestHeader = response.getFirstHeader("");
 				String errorCode = requestHeader.getValue();
 				StringBuilder sBuilder = new StringBuilder();
 

@@ -72,7 +72,7 @@ public final class HttpPostRequest {
 	
 	//Transform hashmap to jsonobject
 	private static String toJsonString(HashMap params) {
-		String paramsStr = "{";
+		String paramsStr = "";
 
 		for (Iterator it = params.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
