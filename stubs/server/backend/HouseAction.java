@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's own backend server (not to be had): see BackendServer.
 package backend;
 
-import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -142,10 +141,8 @@ public class HouseAction {
 			out.put("sMessage", "房屋没有登记业主手机号");
 			return out;
 		}
-		String yzm = String.format("%06d", new SecureRandom().nextInt(1000000));
-		r.db.update("insert into yzm (phone, yzm) values (?, ?)", h.get("phone"), yzm);
 		out.put("sSuccess", "true");
-		out.put("sYzm", yzm);
+		out.put("sYzm", MwuserAction.code(r.db, (String) h.get("phone")));
 		out.put("sMessage", "");
 		return out;
 	}
@@ -164,10 +161,8 @@ public class HouseAction {
 		} else if ("".equals(h.get("phone")) || !h.get("phone").equals(r.get("phone"))) {
 			out.put("sMessage", "手机号与房屋登记的业主手机号不一致");
 		} else {
-			String yzm = String.format("%06d", new SecureRandom().nextInt(1000000));
-			r.db.update("insert into yzm (phone, yzm) values (?, ?)", h.get("phone"), yzm);
 			out.put("sSuccess", "true");
-			out.put("sYzm", yzm);
+			out.put("sYzm", MwuserAction.code(r.db, (String) h.get("phone")));
 			out.put("sMessage", "");
 		}
 		return out;

@@ -147,7 +147,8 @@ public class MwuserAction {
 		return "true";
 	}
 
-	private static String code(Db db, String phone) throws Exception {
+	/** A new 6-digit code for the phone, kept in yzm (no SMS is sent). */
+	static String code(Db db, String phone) throws Exception {
 		String yzm = digits(6);
 		db.update("insert into yzm (phone, yzm) values (?, ?)", phone, yzm);
 		return yzm;
