@@ -68,9 +68,7 @@ public class CenterTest {
 		assertEquals("13800000001", text(host, R.id.textBh));
 		assertEquals("小张", text(host, R.id.textMc));
 		// the phone's own database, as the splash screen makes it, with goods the shop put in the cart
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
-		first.myApp = (MyApplication) host.getApplication();
-		first.createDB();
+		Ui.localDb();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(((MyApplication) host.getApplication()).getSysDB(), null);
 		db.execSQL("insert into cart (sellerbh, sellermc, wzbh, wzmc, gg, dw, sl, dj, je, xz, photo, sx_1, sx_2, qsje, yfje)"
 				+ " values ('S0001', '', 'W0001', '', '', '', 2, 0, 0, 1, '', '', '', 0, 0)");

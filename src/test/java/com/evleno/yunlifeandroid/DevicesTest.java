@@ -315,13 +315,11 @@ public class DevicesTest {
 
 	@Test
 	public void waterAlarmIsSpokenAndKeptAsAMessage() throws Exception {
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
-		first.myApp = (MyApplication) RuntimeEnvironment.getApplication();
-		first.createDB();
+		Ui.localDb();
 		smart();
 		gateway.report(GW, "000D6F0001B3", "14", "1");
-		Ui.until(() -> first.myApp.getiPushMsg() == 1);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(first.myApp.getSysDB(), null, SQLiteDatabase.OPEN_READONLY);
+		Ui.until(() -> Ui.app().getiPushMsg() == 1);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Ui.app().getSysDB(), null, SQLiteDatabase.OPEN_READONLY);
 		try (Cursor c = db.rawQuery("select rb, message from pushmsg", null)) {
 			c.moveToFirst();
 			assertEquals("智能报警 主卧水浸探测器报警", c.getString(0) + " " + c.getString(1));

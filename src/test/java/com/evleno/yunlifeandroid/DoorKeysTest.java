@@ -57,9 +57,7 @@ public class DoorKeysTest {
 	public void phone() {
 		// Bluetooth on, and the phone's own database as the splash screen makes it
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
-		first.myApp = (MyApplication) RuntimeEnvironment.getApplication();
-		first.createDB();
+		Ui.localDb();
 		// the door-unlock library as a fresh app process has it
 		BleManager.Holder.instance = new BleManager();
 	}

@@ -40,9 +40,7 @@ public class LiftKeysTest {
 	@Before
 	public void phone() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
-		first.myApp = (MyApplication) RuntimeEnvironment.getApplication();
-		first.createDB();
+		Ui.localDb();
 	}
 
 	@Test

@@ -56,9 +56,7 @@ public class ShopTest {
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getSysDB(), null);
 		Cursor made = db.rawQuery("select name from sqlite_master where name='cart'", null);
 		if (made.getCount() == 0) {
-			FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
-			first.myApp = app;
-			first.createDB();
+			Ui.localDb();
 		}
 		made.close();
 		return db;

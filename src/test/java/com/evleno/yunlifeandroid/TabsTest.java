@@ -12,9 +12,7 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.database.Cursor;
@@ -60,13 +58,11 @@ public class TabsTest {
 
 	@Test
 	public void lifeTabStoresTheDoorKeysOfTheHouse() throws Exception {
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
-		first.myApp = (MyApplication) RuntimeEnvironment.getApplication();
-		first.createDB(); // the local tables, as on the app's first start
+		Ui.localDb();
 		Session.login("13800000002", "123456");
 		Tabs.open("tabwyfw", WyfwActivity.class);
-		Ui.until(() -> first.getSharedPreferences("evleno", 0).getString("showZgsb", "").equals("1"));
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(first.myApp.getSysDB(), null, SQLiteDatabase.OPEN_READONLY);
+		Ui.until(() -> Ui.prefs().getString("showZgsb", "").equals("1"));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Ui.app().getSysDB(), null, SQLiteDatabase.OPEN_READONLY);
 		// the plot's gate and the house's unit door, not another unit's door
 		try (Cursor c = db.rawQuery("select lockname, doorbh, yzbh from zgkey order by doorbh", null)) {
 			assertEquals(2, c.getCount());

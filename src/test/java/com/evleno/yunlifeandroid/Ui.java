@@ -72,6 +72,13 @@ public class Ui {
 		return (MyApplication) RuntimeEnvironment.getApplication();
 	}
 
+	/** The phone's own database, with its local tables, as the splash screen makes it on the app's first start. */
+	public static void localDb() {
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).get();
+		first.myApp = app();
+		first.createDB();
+	}
+
 	/** The app's own preferences. */
 	public static SharedPreferences prefs() {
 		return app().getSharedPreferences("evleno", 0);
