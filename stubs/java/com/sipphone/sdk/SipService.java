@@ -8,13 +8,18 @@ import android.os.IBinder;
 
 /**
  * No SIP stack here: the service is ready once created, and a call the intercom places
- * ({@link #incomingCall}) opens the activity the app named.
+ * ({@link #incomingCall}) opens the activity the app named. It keeps the call: the calling door,
+ * and whether the call rings, is answered or has ended.
  */
 public class SipService extends Service {
 
 	private static volatile SipService instance;
 
 	private Class<? extends Activity> incomingActivity;
+
+	private String caller;
+
+	private boolean answered;
 
 	public static boolean isReady() {
 		return instance != null;
@@ -45,11 +50,31 @@ public class SipService extends Service {
 		incomingActivity = activity;
 	}
 
-	/** A call from the intercom: opens the activity set for incoming calls, if any. */
-	public void incomingCall() {
+	/** A call from the intercom's door unit: rings and opens the activity set for incoming calls, if any. */
+	public void incomingCall(String door) {
+		caller = door;
+		answered = false;
 		if (incomingActivity == null) return;
 		Intent intent = new Intent(this, incomingActivity);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
+	}
+
+	/** The door of the call that rings or is answered, or null once it has ended. */
+	public String getCaller() {
+		return caller;
+	}
+
+	public boolean isAnswered() {
+		return answered;
+	}
+
+	public void answer() {
+		answered = caller != null;
+	}
+
+	public void hangUp() {
+		caller = null;
+		answered = false;
 	}
 }

@@ -280,7 +280,7 @@ public class PushmsgActivity extends Activity implements IXListViewListener
                     listItem.get(nCurrentRow).put("logo", R.drawable.pushmsgyread);
                     listItemAdapter.notifyDataSetChanged();	
                     
-                    myApp.setiPushMsg(myApp.getiPushMsg()-1);
+                    myApp.setiPushMsg(Math.max(0, myApp.getiPushMsg()-1));
             	}
 
 				String msg = listItem.get(nIndex).get("message").toString();   

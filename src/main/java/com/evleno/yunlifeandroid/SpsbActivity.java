@@ -698,7 +698,7 @@ public class SpsbActivity extends Activity implements XListView.IXListViewListen
                     pair.add(loginname);
                     pair.add(devrb);
                     pair.add(rb);
-                    String postUrl = myApp.getServerIp() + "/mjrzAction!MobileSave.action";
+                    String postUrl = myApp.getServerIp() + "/mjrzAction!mobileSave.action";
                     UrlEncodedFormEntity urlEncodeFormEntity = new UrlEncodedFormEntity(pair, "UTF-8");
                     HttpPost request = new HttpPost(postUrl);
                     request.setEntity(urlEncodeFormEntity);

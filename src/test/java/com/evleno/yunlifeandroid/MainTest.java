@@ -194,7 +194,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void inAPlotWithTheVideoIntercomAnIncomingCallOpensTheCallScreen() throws Exception {
+	public void inAPlotWithTheVideoIntercomAnIncomingCallOpensTheCallScreenThatAnswersAndHangsUp() throws Exception {
 		Backend.update("update plot set keyrb='全视通' where bh='100001'");
 		Backend.update("update userhouse set qysphone='是' where userbh='13800000001'");
 		try {
@@ -206,10 +206,20 @@ public class MainTest {
 			SipService service = Robolectric.buildService(SipService.class, started[0]).create().get();
 			Intent[] call = new Intent[1];
 			Ui.until(() -> {
-				service.incomingCall();
+				service.incomingCall("1栋1单元门口机");
 				return (call[0] = shadowOf(app()).getNextStartedActivity()) != null;
 			});
 			assertEquals(CallActivity.class.getName(), call[0].getComponent().getClassName());
+			// the screen names the calling door, answers it and hangs it up
+			CallActivity screen = Robolectric.buildActivity(CallActivity.class, call[0]).setup().get();
+			TextView title = screen.findViewById(R.id.textTitle);
+			assertEquals("可视对讲来电:1栋1单元门口机", title.getText().toString());
+			screen.findViewById(R.id.buttonOk).performClick();
+			assertTrue(service.isAnswered());
+			assertEquals("通话中:1栋1单元门口机", title.getText().toString());
+			screen.findViewById(R.id.buttonClose).performClick();
+			assertNull(service.getCaller());
+			assertTrue(screen.isFinishing());
 		} finally {
 			Backend.update("update plot set keyrb='' where bh='100001'");
 			Backend.update("update userhouse set qysphone='否' where userbh='13800000001'");

@@ -61,7 +61,7 @@ public class DeviceTool {
 		if ("80".equals(type))
 			return epData.length() >= 4 && !epData.substring(2, 4).equals("00");
 		if ("90".equals(type))
-			epData = epData.replaceFirst("^(D|44)", "");
+			epData = epData.startsWith("09") ? epData.substring(epData.length() - 2) : epData.replaceFirst("^(D|44)", "");
 		return !epData.matches("0*");
 	}
 

@@ -18,6 +18,8 @@ import cc.talletro.ihome.wan.entity.TaskInfo;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -312,9 +314,11 @@ public class HandleCallBack implements MessageCallback {
 
     public void SetAutoProgramTaskInfo(String gwID, String opt, AutoProgramTaskInfo autoProgramTaskInfo) {
         System.out.println("任务设置返回:" + opt);
-        // Only opt "R" posts 108; any other opt is printed and dropped.
+        // "R" posts 108; a created program ("C") joins the task list as 109, as the ones read at connect.
         if (opt.equals("R")) {
             Message.obtain(mHandle, 108, autoProgramTaskInfo).sendToTarget();
+        } else if (opt.equals("C")) {
+            Message.obtain(mHandle, 109, new ArrayList<AutoProgramTaskInfo>(Arrays.asList(autoProgramTaskInfo))).sendToTarget();
         }
     }
 
