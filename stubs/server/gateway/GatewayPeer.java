@@ -405,7 +405,9 @@ public class GatewayPeer {
 		case "01": // siren: 01 alarm, 02 fire, 00 quiet
 		case "25": // robot arm: 02 open, 03 close
 			return "0" + data;
-		case "43": // smoke detector: a cleared alarm
+		case "07": // smoke detector: a cleared alarm
+			return "0";
+		case "43": // smoke detector with a siren: a cleared alarm
 			return "0000";
 		case "70": // door lock: "9", the length, the password; "11" opens
 			if (data.startsWith("9")) {

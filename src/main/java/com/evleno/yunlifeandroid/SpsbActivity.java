@@ -142,6 +142,7 @@ public class SpsbActivity extends Activity implements XListView.IXListViewListen
                 if (isSuccess) {
                     Log.e(TAG, "请求开锁成功");
                     textViewStatus.setText("开锁成功!");
+                    SaveDooropen();
                     FVBLEUnlock.getInstance().disconnect(mBleDevice);
                     if (!myApp.getOpenDoorGold().equals("") && !myApp.getOpenDoorGold().equals("0") && !myApp.getOpenDoorGoldCs().equals("")) {
                         SharedPreferences settings = getSharedPreferences("evleno", 0);

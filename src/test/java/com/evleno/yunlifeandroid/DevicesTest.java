@@ -215,12 +215,16 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void lightsSecondSwitchTurnsOnBoth() throws Exception {
+	public void lightsSecondSwitchTurnsOnBothAndOff() throws Exception {
 		BrowDeviceLightActivity a = open("000D6F0001C6", BrowDeviceLightActivity.class);
 		a.findViewById(R.id.toggleButtonKg2).performClick();
 		assertTrue(checked(a, R.id.toggleButtonKg1));
 		Ui.until(() -> "0901".equals(item("000D6F0001C6").get("extra")));
 		assertEquals("0901", ep("000D6F0001C6", 0).getString("epData"));
+		a.findViewById(R.id.toggleButtonKg2).performClick();
+		assertEquals("0900", until("000D6F0001C6", "关").get("extra"));
+		BrowDeviceLightActivity again = open("000D6F0001C6", BrowDeviceLightActivity.class);
+		assertEquals(Arrays.asList(false, false), Arrays.asList(checked(again, R.id.toggleButtonKg1), checked(again, R.id.toggleButtonKg2)));
 	}
 
 	@Test
@@ -338,13 +342,19 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void smokeAlarmIsCleared() throws Exception {
+	public void smokeAlarmsAreClearedAndNotSpokenAgain() throws Exception {
+		Ui.localDb();
 		smart();
-		gateway.report(GW, "000D6F0001B6", "14", "0001");
+		gateway.report(GW, "000D6F0001B6", "14", "0001"); // type 43
 		until("000D6F0001B6", "报警");
 		open("000D6F0001B6", BrowDeviceYwActivity.class).findViewById(R.id.buttonMsg).performClick();
 		until("000D6F0001B6", "正常");
 		assertEquals("0000", ep("000D6F0001B6", 0).getString("epData"));
+		gateway.report(GW, "000D6F0001B4", "14", "1"); // type 07
+		Ui.until(() -> "1".equals(item("000D6F0001B4").get("extra")));
+		open("000D6F0001B4", BrowDeviceYwActivity.class).findViewById(R.id.buttonMsg).performClick();
+		Ui.until(() -> "0".equals(item("000D6F0001B4").get("extra")));
+		assertEquals(2, Ui.app().getiPushMsg());
 	}
 
 	@Test

@@ -322,7 +322,7 @@ public class DoorKeysTest {
 	}
 
 	@Test
-	public void theVideoIntercomGateOpensOverBluetoothForTheResidentsPhone() throws Exception {
+	public void theVideoIntercomGateOpensOverBluetoothForTheResidentsPhoneAndLogsIt() throws Exception {
 		Backend.update("update plot set keyrb='全视通' where bh='100001'");
 		try {
 			SpsbActivity gate = listed(SpsbActivity.class, tile("13800000001", R.id.layoutDoor_plot), 2);
@@ -330,6 +330,8 @@ public class DoorKeysTest {
 			door.comeNear();
 			Ui.until(() -> text(gate, R.id.textViewStatus).equals("开锁成功!"));
 			assertEquals(1, door.opened);
+			// and the opening is logged
+			Ui.until(() -> Backend.count("select count(*) from mjrz where loginbh='13800000001' and devsn='1000101'") == 1);
 		} finally {
 			Backend.update("update plot set keyrb='' where bh='100001'");
 		}

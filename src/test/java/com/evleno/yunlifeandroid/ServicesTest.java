@@ -286,6 +286,7 @@ public class ServicesTest {
 		pick(messages, R.id.textViewItemMessage, "小区停水通知");
 		assertEquals("T001", next(messages, BrowTzggActivity.class).getIntent().getStringExtra("Bh"));
 		assertEquals(1, local(app, "select count(*) from pushmsg where flagread='1'"));
+		assertEquals(0, app.getiPushMsg()); // counted as seen when the list opened
 
 		row(messages, R.id.textViewItemMessage, "您有一个快递待领取").findViewById(R.id.imageButtonDel).performClick();
 		Ui.until(() -> list.getCount() == 1 + 2);

@@ -305,6 +305,12 @@ public class SmartTest {
 		addAction(task, "客厅灯", false, "");
 		menu(task, R.id.menuSave);
 		Ui.until(() -> message().equals("任务配置保存成功"));
+		// the created task is known to the app: the task screen reads it back
+		menu(scenes, R.id.menuTask);
+		Intent[] open = new Intent[1];
+		Ui.until(() -> (open[0] = started(scenes)) != null);
+		TaskActivity again = start(TaskActivity.class, open[0]);
+		Ui.until(() -> rows(again) == 1);
 
 		backToTheTab();
 		Ui.until(() -> texts(tab.findViewById(R.id.viewPagerScene)).size() == 3);
