@@ -62,8 +62,8 @@ create table plot (
 	shoprb2mc varchar(100) default '',
 	timexsqg1 varchar(20) default '',     -- flash-sale times, hh:mm:ss
 	timexsqg2 varchar(20) default '',
-	opendoorgold varchar(20) default '',
-	opendoorgoldcs varchar(20) default '',
+	opendoorgold varchar(20) default '',  -- coins of the red packet a door opened gives ('0' = none)
+	opendoorgoldcs varchar(20) default '', -- such packets a user gets a day
 	parkid varchar(50) default ''
 );
 

@@ -348,3 +348,7 @@ insert into redbag (bh, sellerbh, photo, je) values ('RB0001', 'S0001', 'rb0001.
 update yzbag set redbh='RB0001';
 update yzbag set je=2 where rqcf<>'';
 insert into yzbag (userbh, sellerbh, rqzd, rqcf, je, redbh) values ('13800000021', 'S0001', '2024-05-02 08:00:00', '2024-05-02', 2, 'RB0001');
+
+-- Open-door red packets: in plot 100002 each door opened gives a red packet of 3 coins from its seller,
+-- up to 10 a day.
+update plot set opendoorgold='3', opendoorgoldcs='10' where bh='100002';

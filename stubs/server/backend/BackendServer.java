@@ -55,6 +55,7 @@ public class BackendServer {
 		ZfwzAction.register(this);
 		YzeggAction.register(this);
 		YzbagAction.register(this);
+		RedbagAction.register(this);
 		YaoshibaoAction.register(this);
 		MjrzAction.register(this);
 		GarageAction.register(this);

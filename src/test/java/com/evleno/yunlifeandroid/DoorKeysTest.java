@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -270,6 +271,26 @@ public class DoorKeysTest {
 		row(door, 1).findViewById(R.id.buttonOpen).performClick();
 		near("ZG00000002", "C8:FD:19:00:00:02", -60);
 		Ui.until(() -> text(door, R.id.textViewStatus).equals("开门成功"));
+	}
+
+	@Test
+	public void anOpenedDoorOffersItsPlotsRedPacketWhichIsThenAmongTheRedPackets() throws Exception {
+		ZgsbActivity gate = listed(ZgsbActivity.class, tile("13800000002", R.id.layoutDoor_plot), 2);
+		int gold = Backend.count("select gold from mwuser where bh='13800000002'");
+		Dialog none = ShadowDialog.getLatestDialog();
+		near("ZG00000001", "C8:FD:19:00:00:01", -60);
+		Ui.until(() -> ShadowDialog.getLatestDialog() != none);
+		Ui.answer(R.id.btnOk);
+		BrowRedbagActivity bag = Ui.next(gate, BrowRedbagActivity.class);
+		// plot 100002's packet: 3 coins of its seller, the user's once opened
+		Ui.until(() -> text(bag, R.id.textViewJe).equals("送麦为币: 3 个"));
+		assertEquals("商家:示例社区超市", text(bag, R.id.textViewSellermc));
+		assertEquals(gold + 3, Backend.count("select gold from mwuser where bh='13800000002'"));
+
+		// and among the user's red packets (红包)
+		String id = bag.getIntent().getStringExtra("YzbagId");
+		YzbagActivity bags = Ui.start(YzbagActivity.class, new Intent().putExtras(new Bundle()));
+		Ui.until(() -> bags.listItem.stream().anyMatch(m -> m.get("id").equals(id) && m.get("je").equals("3.00")));
 	}
 
 	@Test
