@@ -22,7 +22,7 @@ public class LoginAction {
 			"sHouseSx sx", "sHouseZt zt", "sHouseKeyRb keyrb", "sHouseKeySn keysn", "sUnitKeyRb unitkeyrb",
 			"sEzvizUserId ezvizuserid", "sEzvizUserPwd ezvizuserpwd", "sWlGwId wlgwid", "sWlGwPwd wlgwpwd" };
 	private static final String[] USERHOUSE = { "sUpdateTksb updatetksb", "sUpdateMjsb updatemjsb", "sQySphone qysphone" };
-	private static final String[] SELLER = { "sSjName name", "sSjPhone phone", "sSjProvince province", "sSjCity city",
+	private static final String[] SHDZ = { "sSjName name", "sSjPhone phone", "sSjProvince province", "sSjCity city",
 			"sSjArea area", "sSjAddress address" };
 	private static final String[] SYSSET = { "sVer ver", "sMustUpdate mustupdate", "sFirstAd firstad",
 			"sAdPayGoldRb adpaygoldrb", "sZfbPartner zfbpartner", "sWzfPartner wzfpartner", "sUnionPartner unionpartner",
@@ -63,15 +63,20 @@ public class LoginAction {
 		copy(out, db.row("select * from house where plotbh=? and bh=?", plotBh, houseBh), HOUSE);
 		copy(out, uh, USERHOUSE);
 		out.put("sHouseOwner", uh != null && "业主".equals(uh.get("rb")) ? "是" : "否");
-		copy(out, plot == null ? null : db.row("select * from seller where bh=?", plot.get("sellerbh")), SELLER);
+		// The user's delivery address: the default one, else the first.
+		copy(out, db.row("select * from shdz where userbh=? order by case when mrdz='是' then 0 else 1 end, id", user.get("bh")), SHDZ);
 		copy(out, sys, SYSSET);
 		out.put("iLoginPayGold", payGold);
-		// Unread owner mail and unpaid bills: none until their tables come.
-		out.put("iYbtz", 0);
-		out.put("iJftz", 0);
+		// The house's parcels waiting to be picked up and its unpaid bills, as their lists show them.
+		out.put("iYbtz", count(db, "select count(*) n from mail where plotbh=? and housebh=? and rqqj='' and flagdel='否'", plotBh, houseBh));
+		out.put("iJftz", count(db, "select count(*) n from sfdg where plotbh=? and housebh=? and manjz='' and flagdel=''", plotBh, houseBh));
 		out.put("sHaveGoldEgg", GoldeggAction.haveEgg(db, user.get("bh")));
 		out.put("adtfs", db.query("select adbh, bh, url, urlrb, photo, fjbig from ad where plotbh=? order by bh", plotBh));
 		return out;
+	}
+
+	private static int count(Db db, String sql, Object... args) throws Exception {
+		return ((Number) db.row(sql, args).get("n")).intValue();
 	}
 
 	private static void copy(Map<String, Object> out, Map<String, Object> row, String[] pairs) {

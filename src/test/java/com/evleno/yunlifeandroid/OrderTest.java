@@ -123,6 +123,15 @@ public class OrderTest {
 	}
 
 	@Test
+	public void theOrderGoesToTheUsersDefaultAddress() throws Exception {
+		Session.login();
+		inCart("W0002", "1");
+		OrderActivity a = order("￥79.00");
+		assertEquals("张三 13800000001 示例花园1幢1单元101室", text(a, R.id.textViewSjname) + " " + text(a, R.id.textViewSjphone) + " "
+				+ text(a, R.id.textViewSjaddress));
+	}
+
+	@Test
 	public void aGroupBuyOrderJoinsTheGroupAtItsPrice() throws Exception {
 		Session.login();
 		inCart("W0013", "1");

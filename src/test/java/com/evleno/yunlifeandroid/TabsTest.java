@@ -4,6 +4,7 @@ import static com.evleno.yunlifeandroid.Tabs.texts;
 import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -54,6 +55,18 @@ public class TabsTest {
 		// the plot's modules, then the owner's own
 		assertEquals(Arrays.asList("通知公告", "社区活动", "快递通知", "物业缴费", "投票表决", "便民服务", "电话簿", "物业报修", "问题整改"),
 				texts(v.findViewById(R.id.layoutMain)));
+	}
+
+	@Test
+	public void lifeTabMarksTheParcelsAndBillsModulesWhileTheHouseHasParcelsWaitingAndBillsUnpaid() throws Exception {
+		Session.login();
+		View v = Tabs.open("tabwyfw", WyfwActivity.class);
+		Ui.until(() -> texts(v.findViewById(R.id.layoutMain)).contains("物业缴费"));
+		// 1-1-101: one parcel waiting (M001), two bills unpaid (F0001, F0002)
+		assertEquals(1, Ui.app().getYbtzCount());
+		assertEquals(2, Ui.app().getJftzCount());
+		assertEquals(R.drawable.mailnew, shadowOf(Tabs.before(v, "快递通知").getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.sfdgnew, shadowOf(Tabs.before(v, "物业缴费").getBackground()).getCreatedFromResId());
 	}
 
 	@Test
