@@ -348,3 +348,32 @@ insert into redbag (bh, sellerbh, photo, je) values ('RB0001', 'S0001', 'rb0001.
 update yzbag set redbh='RB0001';
 update yzbag set je=2 where rqcf<>'';
 insert into yzbag (userbh, sellerbh, rqzd, rqcf, je, redbh) values ('13800000021', 'S0001', '2024-05-02 08:00:00', '2024-05-02', 2, 'RB0001');
+
+-- Modules, ads, posters and orders the app's screens name (issue 20, items 5-9): 投诉建议 in plot 100001's
+-- grid; the ads of the bills, complaints, phone book, goods list and visitors' bookings, plot 100002's
+-- smart-tab ad paying coins; plot 100002's web page (楼盘介绍), 移动专区, 社区下单 and 访客密码 modules and
+-- its shop posters of goods, a seller and a web page; complaint TS0001's photo; 13800000002's order
+-- D0103, delivered and waiting for its receipt to be confirmed.
+insert into plotyzsjmkda (plotbh, mc, url1, icon, adbh, vsh) values
+	('100001', '投诉建议', 'TsdgActivity', 'tzggblack', 'AD19', 9),
+	('100002', '楼盘介绍', 'https://www.example.com/zhjy/', 'house', '', 21),
+	('100002', '社区下单', 'SqxdActivity', 'card', '', 22),
+	('100002', '访客密码', 'VisitorPwdActivity', 'card', '', 23);
+update plotyzsjmkda set adbh='AD33' where plotbh='100001' and mc='电话簿';
+update plot set web='https://www.example.com/zhjy/', urlcmcc='https://www.example.com/cmcc/' where bh='100002';
+update ad set gold=3 where bh='3';
+insert into ad (bh, plotbh, adbh, urlrb, url, photo, fjbig, gold) values
+	('18', '100001', 'AD18', '图片', '', 'ad01.png', 'ad01.png', 3),
+	('19', '100001', 'AD19', '图片', '', 'ad01.png', 'ad01.png', 3),
+	('27', '100001', 'AD27', '商品', 'W0011', 'ad01.png', '', 3),
+	('33', '100001', 'AD33', '图片', '', 'ad01.png', 'ad01.png', 3),
+	('234', '100002', 'AD34', '图片', '', 'ad01.png', 'ad01.png', 3);
+insert into poster (plotbh, urlrb, url, photo, fjbig, vsh) values
+	('100002', '商品', 'W0011', 'poster3.png', '', 1),
+	('100002', '商家', 'S0001', 'poster4.png', '', 2),
+	('100002', 'http', 'https://www.example.com/shop/', 'poster5.png', '', 3);
+update tsdg set fj='ts0001.png' where bh='TS0001';
+insert into xsdg (bh, buyerbh, plotbh, sellerbh, rqzd, je, yf, amount, pay, status, paytime, rqkd, kdgs, kdbh, rqsl, sjname, sjphone, sjaddress)
+values ('D0103', '13800000002', '100002', 'S0001', '2024-06-05 10:00:00', 49.90, 10, 59.90, '是', '已送达', '2024-06-05 10:05:00',
+	'2024-06-06', '示例快递', 'K0103', '2024-06-07', '王五', '13800000002', '智慧家园2幢1单元301室');
+insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sl, dj, je, photo) values ('D0103', 'W0001', '东北大米', '5kg/袋', '袋', 1, 49.90, 49.90, 'w0001.png');
