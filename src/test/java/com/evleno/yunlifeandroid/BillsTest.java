@@ -28,6 +28,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 /** The 生活 tab's modules of a house: its property bills (物业缴费) and its complaints (投诉建议). */
@@ -184,5 +185,17 @@ public class BillsTest {
 		} finally {
 			Backend.update("update tsdg set flagdel='' where bh='TS0002'");
 		}
+	}
+
+	@Test
+	public void aComplaintsPhotoOpensFullSize() throws Exception {
+		BrowTsdgActivity b = open(complaints(2), 1, BrowTsdgActivity.class);
+		ImageView photo = b.findViewById(R.id.imagePhoto);
+		Ui.until(() -> text(b, R.id.textViewBh).equals("TS0001") && photo.getDrawable() != null);
+		photo.performClick();
+		BrowPhotoActivity full = next(b, BrowPhotoActivity.class);
+		assertEquals("/tsdgfj/ts0001.png", full.getIntent().getStringExtra("PhotoFile"));
+		ImageView shown = full.findViewById(R.id.imagePhoto);
+		Ui.until(() -> shown.getDrawable() != null);
 	}
 }

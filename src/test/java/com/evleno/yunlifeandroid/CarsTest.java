@@ -134,4 +134,13 @@ public class CarsTest {
 		rows(bookings, 1);
 		Ui.until(() -> deleted("钱女士"));
 	}
+
+	@Test
+	public void theBookingsBannerPays() throws Exception {
+		YwcarActivity bookings = module("访客预约", YwcarActivity.class);
+		int gold = Backend.count("select gold from mwuser where bh='13800000002'");
+		assertEquals(View.VISIBLE, bookings.findViewById(R.id.imageViewAd).getVisibility());
+		bookings.findViewById(R.id.imageViewAd).performClick();
+		Ui.until(() -> Backend.count("select gold from mwuser where bh='13800000002'") == gold + 3);
+	}
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ import cn.jpush.android.api.JPushInterface;
 
 /** The property services of the 生活 tab: notices, polls, activities, services, parcels, phone book, messages, ads. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServicesTest {
 	@Rule
 	public final Backend backend = new Backend();
@@ -336,5 +338,51 @@ public class ServicesTest {
 		Thread.sleep(500);
 		assertEquals(gold + 8, gold());
 		assertEquals(1, count("select count(*) from adpay where dgbh='15'"));
+	}
+
+	@Test
+	public void theComplaintsOpenFromTheGrid() throws Exception {
+		TsdgActivity list = module(lifeTab(), "投诉建议", TsdgActivity.class);
+		assertEquals("投诉建议", text(list, R.id.textTitle));
+		pick(list, R.id.textViewItemMessage, "小区东门路灯不亮");
+		assertEquals("TS0001", next(list, BrowTsdgActivity.class).getIntent().getStringExtra("Bh"));
+	}
+
+	@Test
+	public void theBillsComplaintsAndPhoneBookShowBannersThatPay() throws Exception {
+		View tab = lifeTab();
+		int gold = gold();
+		Activity[] screens = { module(tab, "物业缴费", SfdgActivity.class), module(tab, "投诉建议", TsdgActivity.class),
+				module(tab, "电话簿", PhonebookActivity.class) };
+		for (int i = 0; i < screens.length; i++) {
+			assertEquals(View.VISIBLE, screens[i].findViewById(R.id.imageViewAd).getVisibility());
+			screens[i].findViewById(R.id.imageViewAd).performClick();
+			int paid = gold + 3 * (i + 1);
+			Ui.until(() -> gold() == paid);
+		}
+	}
+
+	@Test
+	public void aPlotsGridOpensItsWebPagesCommunityOrdersAndVisitorPasswords() throws Exception {
+		Ui.localDb();
+		Session.login("13800000002", "123456");
+		View tab = Tabs.open("tabwyfw", WyfwActivity.class);
+		Activity host = (Activity) tab.getContext();
+		View modules = tab.findViewById(R.id.layoutMain);
+		// the visitors' password needs the doors' key package, which the tab downloads
+		Ui.until(() -> Ui.prefs().getString("showZgsb", "").equals("1") && Tabs.texts(modules).contains("访客密码"));
+		Tabs.before(modules, "楼盘介绍").performClick();
+		assertEquals("https://www.example.com/zhjy/", shadowOf(host).getNextStartedActivity().getDataString());
+		tab.findViewById(R.id.buttonAd6).performClick();
+		assertEquals("https://www.example.com/cmcc/", shadowOf(host).getNextStartedActivity().getDataString());
+
+		WzdaActivity orders = module(tab, "社区下单", WzdaActivity.class);
+		Ui.until(() -> orders.listItem.size() == 1);
+		assertEquals("东北大米", orders.listItem.get(0).get("mc"));
+
+		module(tab, "访客密码", ZgsbActivity.class);
+		Ui.until(() -> Backend.count("select count(*) from tmppwd where userbh='13800000002'") == 1);
+		String pwd = (String) Backend.row("select pwd from tmppwd where userbh='13800000002'").get("pwd");
+		Ui.until(() -> Ui.message().contains(pwd));
 	}
 }

@@ -153,4 +153,22 @@ public class ShopOrdersTest {
 		assertEquals(TODAY, Backend.row("select rqpf from xsmx where orderbh='D0102'").get("rqpf"));
 		assertEquals(TODAY, Backend.row("select rqpf from xsdg where bh='D0102'").get("rqpf"));
 	}
+
+	@Test
+	public void aDeliveredOrderWaitsForItsReceiptToBeConfirmed() throws Exception {
+		XsdgActivity orders = orders();
+		try {
+			orders.findViewById(R.id.menuDgjs).performClick();
+			Ui.until(() -> orders.listItem.size() == 2 && "D0103".equals(orders.listItem.get(1).get("bh")));
+			View line = Ui.row(orders, 1);
+			assertEquals(View.VISIBLE, line.findViewById(R.id.ButtonDgjs).getVisibility());
+			line.findViewById(R.id.ButtonDgjs).performClick();
+			assertEquals("确定收货吗?", Ui.message());
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+			until(() -> Backend.row("select rqjs from xsdg where bh='D0103'").get("rqjs").toString().startsWith(TODAY));
+		} finally {
+			Backend.update("update xsmx set rqjs='' where orderbh='D0103'");
+			Backend.update("update xsdg set rqjs='', status='已送达' where bh='D0103'");
+		}
+	}
 }

@@ -424,4 +424,35 @@ public class ShopTest {
 		}
 		throw new AssertionError("no row " + wzbh);
 	}
+
+	@Test
+	public void theGoodsListsBannerOpensItsProductAndPays() throws Exception {
+		Session.login();
+		Bundle all = new Bundle();
+		all.putString("Wzrb", "");
+		all.putString("SellerBh", "");
+		all.putString("Find", "");
+		WzdaActivity a = list(all);
+		int gold = Ui.gold();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.imageViewAd).getVisibility());
+		a.findViewById(R.id.imageViewAd).performClick();
+		assertEquals("W0011", next(a, BrowWzdaActivity.class).getIntent().getStringExtra("Wzbh"));
+		Ui.until(() -> Ui.gold() == gold + 3);
+	}
+
+	@Test
+	public void postersOpenTheirProductSellerAndWebPage() throws Exception {
+		Session.login("13800000002", "123456");
+		View v = Tabs.open("tabshop", ShopActivity.class);
+		Activity host = (Activity) v.getContext();
+		ListView posters = v.findViewById(R.id.listViewZl);
+		Ui.until(() -> posters.getAdapter().getCount() == 3);
+		posters.performItemClick(posters.getAdapter().getView(0, null, posters), 0, 0);
+		assertEquals("W0011", next(host, BrowWzdaActivity.class).getIntent().getStringExtra("Wzbh"));
+		posters.performItemClick(posters.getAdapter().getView(1, null, posters), 1, 1);
+		Intent seller = shadowOf(host).getNextStartedActivity();
+		assertEquals(WzdaActivity.class.getName() + " S0001", seller.getComponent().getClassName() + " " + seller.getStringExtra("SellerBh"));
+		posters.performItemClick(posters.getAdapter().getView(2, null, posters), 2, 2);
+		assertEquals("https://www.example.com/shop/", shadowOf(host).getNextStartedActivity().getDataString());
+	}
 }

@@ -319,4 +319,12 @@ public class SmartTest {
 				.putExtra("Ep", ""));
 		assertEquals("请选择设备", Ui.tap(set, R.id.buttonOk));
 	}
+
+	@Test
+	public void theTabsAdPaysCoins() throws Exception {
+		int gold = Backend.count("select gold from mwuser where bh='13800000002'");
+		Fragment smart = ((FragmentActivity) tab.getContext()).getSupportFragmentManager().findFragmentByTag("tabsmart");
+		((View) org.robolectric.util.ReflectionHelpers.getField(smart, "imageViewAd1")).performClick();
+		Ui.until(() -> Backend.count("select gold from mwuser where bh='13800000002'") == gold + 3);
+	}
 }

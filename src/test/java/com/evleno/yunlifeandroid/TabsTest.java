@@ -52,7 +52,7 @@ public class TabsTest {
 		assertEquals("义诊进社区", row(v, R.id.listViewSqhd, 0, R.id.textViewItemTitle));
 		assertEquals("会所一楼", row(v, R.id.listViewSqhd, 0, R.id.textViewItemAddress));
 		// the plot's modules, then the owner's own
-		assertEquals(Arrays.asList("通知公告", "社区活动", "快递通知", "物业缴费", "投票表决", "便民服务", "电话簿", "物业报修", "问题整改"),
+		assertEquals(Arrays.asList("通知公告", "社区活动", "快递通知", "物业缴费", "投票表决", "便民服务", "电话簿", "物业报修", "投诉建议", "问题整改"),
 				texts(v.findViewById(R.id.layoutMain)));
 	}
 
