@@ -348,3 +348,42 @@ insert into redbag (bh, sellerbh, photo, je) values ('RB0001', 'S0001', 'rb0001.
 update yzbag set redbh='RB0001';
 update yzbag set je=2 where rqcf<>'';
 insert into yzbag (userbh, sellerbh, rqzd, rqcf, je, redbh) values ('13800000021', 'S0001', '2024-05-02 08:00:00', '2024-05-02', 2, 'RB0001');
+
+-- Door kinds reached from seeded accounts alone, and a user with a plot but no house (issue 20, 10-11).
+-- Plot 100004 has 全视通 video doors (its gate also opened remotely), face sets and an intercom id: its
+-- house 5-1-101's unit door is a 全视通 one, 13800000041 owns it and 13800000042 (a face photo) lives
+-- there. Plot 100005 (宁波) has 妙兜 doors: its house 3-2-402's unit door is a 妙兜 one, its own door a
+-- 科技侠 lock; 13800000051 owns it and lets it to 13800000052. Both plots' 生活 tabs have the key lists.
+-- 13800000033 has plot 100003 and no house.
+insert into plot (bh, mc, province, city, area, keyrb, sfrz, qysmart, qyshop, qyfeature, qyappface, qymjpwd, qytkpwd,
+	qycwsb, qysphonekey, sphoneid, wyphone, tzggtitle, opendoorgold, opendoorgoldcs) values
+	('100004', '康乐苑', '浙江省', '杭州市', '余杭区', '全视通', '否', '否', '否', '是', '否', '是', '否',
+	'否', '是', 'SP100004', '0571-88880004', '通知公告', '0', '0'),
+	('100005', '和顺里', '浙江省', '宁波市', '鄞州区', '妙兜', '否', '否', '否', '否', '否', '是', '否',
+	'否', '否', '', '0574-88880005', '通知公告', '0', '0');
+insert into house (plotbh, bh, alias, building, unit, room, name, phone, sx, zt, keyrb, unitkeyrb) values
+	('100004', '5-1-101', '5幢1单元101室', '5', '1', '101', '周九', '13800000041', '自住', '正常', '', '全视通'),
+	('100005', '3-2-402', '3幢2单元402室', '3', '2', '402', '吴十', '13800000051', '租赁', '正常', '科技侠', '妙兜');
+insert into mwuser (bh, passkey, mc, name, phone, rb, flagcheck, plotbh, housebh, photo) values
+	('13800000041', '123456', '小周', '周九', '13800000041', '', '是', '100004', '5-1-101', ''),
+	('13800000042', '123456', '小郑', '郑芳', '13800000042', '', '是', '100004', '5-1-101', '/featurefj/13800000042.png'),
+	('13800000051', '123456', '小吴', '吴十', '13800000051', '', '是', '100005', '3-2-402', ''),
+	('13800000052', '123456', '租客冯', '冯十一', '13800000052', '租客', '是', '100005', '3-2-402', ''),
+	('13800000033', '123456', '小孙', '孙二', '13800000033', '', '', '100003', '', '');
+insert into userhouse (userbh, plotbh, housebh, rb, status, rqsp, qysphone, updatetksb, updatemjsb) values
+	('13800000041', '100004', '5-1-101', '业主', '正常', '2024-01-01', '是', '否', '否'),
+	('13800000042', '100004', '5-1-101', '家属', '正常', '2024-01-01', '否', '否', '否'),
+	('13800000051', '100005', '3-2-402', '业主', '正常', '2024-01-01', '否', '否', '否'),
+	('13800000052', '100005', '3-2-402', '租户', '正常', '2024-03-01', '否', '否', '否');
+insert into spdoor (plotbh, building, unit, localdirectory, devicename, devdigest, appdigest, macaddress, rqend, flagyc) values
+	('100004', '', '', '4000101', '北大门', '5B2D8F1A3C', '4E6A8C0B2D4F6A8C0E2', 'D0:B5:C2:00:04:01', '2030-12-31', '1'),
+	('100004', '5', '1', '4050101', '5幢1单元门', '9A3C5E7B1D', '1C3E5A7C9E1B3D5F7A9', 'D0:B5:C2:00:05:01', '2030-12-31', '0');
+insert into mddoor (plotbh, building, unit, pid, lockname, community, keyid, rqend) values
+	('100005', '', '', '1', 'MD5000001', '和顺里', 'K5000001', '2030-12-31'),
+	('100005', '3', '2', '2', 'MD5030201', '和顺里', 'K5030201', '2030-12-31');
+insert into sciener (plotbh, housebh, lockalias, lockdata, lockmac) values
+	('100005', '3-2-402', '3幢2单元402室门锁', 'E4:A1:0C:00:05:01,7d1f3b5a9c2e4f6a8b0d1c3e5f7a9b2d', 'E4:A1:0C:00:05:01');
+insert into plotyzsjmkda (plotbh, mc, url1, icon, adbh, vsh) values
+	('100004', '门禁钥匙', 'SpkeyActivity', 'card', '', 1),
+	('100004', '远程开门', 'SpycActivity', 'card', '', 2),
+	('100005', '门禁钥匙', 'MdkeyActivity', 'card', '', 1);

@@ -230,24 +230,19 @@ public class DoorKeysTest {
 
 	@Test
 	public void the妙兜KeysSavedAsTheKeyPackageOpenTheUnitDoorFromTheTab() throws Exception {
-		Backend.update("update house set unitkeyrb='妙兜' where bh='1-1-101'");
-		try {
-			Intent start = tile("13800000001", R.id.layoutDoor_unit);
-			MdkeyActivity keys = listed(MdkeyActivity.class, menu("MdkeyActivity"), 1);
-			assertEquals("2030-12-31", text(row(keys, 0), R.id.textViewItemRqend));
-			assertEquals("生成钥匙包成功", Ui.tap(keys, R.id.imageButtonRight));
-			assertEquals(1, localRows("mdkey"));
+		Intent start = tile("13800000051", R.id.layoutDoor_unit);
+		MdkeyActivity keys = listed(MdkeyActivity.class, menu("MdkeyActivity"), 2);
+		assertEquals("2030-12-31", text(row(keys, 1), R.id.textViewItemRqend));
+		assertEquals("生成钥匙包成功", Ui.tap(keys, R.id.imageButtonRight));
+		assertEquals(2, localRows("mdkey"));
 
-			// the phone's notification sound, which an opened door plays
-			Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
-					new ShadowMediaPlayer.MediaInfo(500, 0));
-			MdsbActivity door = listed(MdsbActivity.class, start, 1);
-			near("MD1010101", "D0:4D:00:01:01:01", -60);
-			Ui.until(() -> "MD1010101---开门成功".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Backend.update("update house set unitkeyrb='' where bh='1-1-101'");
-		}
+		// the phone's notification sound, which an opened door plays
+		Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		MdsbActivity door = listed(MdsbActivity.class, start, 2);
+		near("MD5030201", "D0:4D:00:03:02:01", -60);
+		Ui.until(() -> "MD5030201---开门成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** How the 生活 tab's module menu starts a screen by its class name. */
@@ -274,39 +269,46 @@ public class DoorKeysTest {
 
 	@Test
 	public void theTenantOpensThe科技侠LockOfTheRentedHouseNearby() throws Exception {
-		Backend.update("update house set keyrb='科技侠' where bh='1-1-102'");
-		Backend.update("insert into sciener (plotbh, housebh, lockalias, lockdata, lockmac) values"
-				+ " ('100001', '1-1-102', '1幢1单元102室门锁', 'E4:A1:0C:00:01:03,51c3e5a7b9d1f3a5c7e9b1d3f5a7c9e2', 'E4:A1:0C:00:01:03')");
-		try {
-			RenterSnsbActivity door = Robolectric.buildActivity(RenterSnsbActivity.class, tile("13800000013", R.id.layoutDoor_room))
-					.setup().get();
-			Ui.until(() -> door.listItem.size() == 1);
-			door.findViewById(R.id.door_open_view).performClick();
-			near("S103", "E4:A1:0C:00:01:03", -60);
-			Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
-		} finally {
-			Backend.update("update house set keyrb='智果' where bh='1-1-102'");
-			Backend.update("delete from sciener where housebh='1-1-102'");
-		}
+		RenterSnsbActivity door = Robolectric.buildActivity(RenterSnsbActivity.class, tile("13800000052", R.id.layoutDoor_room))
+				.setup().get();
+		Ui.until(() -> door.listItem.size() == 1);
+		door.findViewById(R.id.door_open_view).performClick();
+		near("S402", "E4:A1:0C:00:05:01", -60);
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("开锁成功!"));
 	}
 
 	@Test
 	public void theVideoIntercomGateTileDownloadsItsKeysAndSharesATemporaryPassword() throws Exception {
-		Backend.update("update plot set keyrb='全视通' where bh='100001'");
-		try {
-			Intent start = tile("13800000001", R.id.layoutDoor_plot);
-			start.putExtra("StartAction", "2");
-			SpsbActivity gate = Robolectric.buildActivity(SpsbActivity.class, start).setup().get();
-			// the keys come from the server and the password is asked for at once
-			Ui.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-			assertEquals(2, localRows("spkey"));
-			assertEquals("南大门", text(row(gate, 0), R.id.textViewItemMc));
-			String pwd = (String) Backend.row("select pwd from tmppwd where doorid='1000101,1010101' order by id desc").get("pwd");
-			String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
-			assertTrue(message, message.contains(pwd));
-		} finally {
-			Backend.update("update plot set keyrb='' where bh='100001'");
-		}
+		Intent start = tile("13800000041", R.id.layoutDoor_plot);
+		start.putExtra("StartAction", "2");
+		SpsbActivity gate = Robolectric.buildActivity(SpsbActivity.class, start).setup().get();
+		// the keys come from the server and the password is asked for at once
+		Ui.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, localRows("spkey"));
+		assertEquals("北大门", text(row(gate, 0), R.id.textViewItemMc));
+		String pwd = (String) Backend.row("select pwd from tmppwd where doorid='4000101,4050101' order by id desc").get("pwd");
+		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
+		assertTrue(message, message.contains(pwd));
+	}
+
+	@Test
+	public void theOtherDoorKindsAndTheKeyListsAreReachedBySeededAccountsFromTheirTabs() throws Exception {
+		// the 全视通 unit door of 13800000041's house, the 妙兜 gate of 13800000051's plot
+		SpsbActivity unit = listed(SpsbActivity.class, tile("13800000041", R.id.layoutDoor_unit), 2);
+		assertEquals("麦为单元门", text(unit, R.id.textTitle));
+		MdsbActivity gate = Robolectric.buildActivity(MdsbActivity.class, tile("13800000051", R.id.layoutDoor_plot)).setup().get();
+		assertEquals("麦为大门", text(gate, R.id.textTitle));
+
+		// the key lists of their 生活 tabs
+		Session.login("13800000041", "123456");
+		SpkeyActivity keys = Tabs.module("门禁钥匙", SpkeyActivity.class);
+		Ui.until(() -> Ui.rows(keys) == 2);
+		Session.login("13800000041", "123456");
+		SpycActivity remote = Tabs.module("远程开门", SpycActivity.class);
+		Ui.until(() -> Ui.rows(remote) == 1);
+		Session.login("13800000051", "123456");
+		MdkeyActivity mdkeys = Tabs.module("门禁钥匙", MdkeyActivity.class);
+		Ui.until(() -> Ui.rows(mdkeys) == 2);
 	}
 
 	@Test

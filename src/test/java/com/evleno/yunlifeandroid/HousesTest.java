@@ -245,28 +245,21 @@ public class HousesTest {
 
 	@Test
 	public void anOccupantsFaceGoesToTheDoorsAndTheirIntercomIsSwitched() throws Exception {
-		Backend.update("update plot set qyfeature='是', keyrb='全视通' where bh='100001'");
-		Backend.update("update mwuser set photo='/featurefj/13800000021.jpg' where bh='13800000021'");
-		try {
-			Session.login();
-			HouseUserActivity occupants = fromCenter(HouseUserActivity.class);
-			View wife = row(occupants, 2, R.id.textViewItemBh, "13800000021");
-			assertEquals("no photo", View.GONE, row(occupants, 2, R.id.textViewItemBh, "13800000001").findViewById(R.id.buttonSend).getVisibility());
-			assertEquals("确认发送人脸", tapIn(wife, R.id.buttonSend));
-			android.app.Dialog ask = ShadowDialog.getLatestDialog();
-			ok();
-			Ui.until(() -> ShadowDialog.getLatestDialog() != ask);
-			assertEquals("人脸已发送到门禁设备", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
-			assertEquals(1, Backend.count("select count(*) from faceset where userbh='13800000021' and housebh='1-1-101'"));
+		// a plot with face sets and video-intercom doors
+		Session.login("13800000041", "123456");
+		HouseUserActivity occupants = fromCenter(HouseUserActivity.class);
+		View wife = row(occupants, 2, R.id.textViewItemBh, "13800000042");
+		assertEquals("no photo", View.GONE, row(occupants, 2, R.id.textViewItemBh, "13800000041").findViewById(R.id.buttonSend).getVisibility());
+		assertEquals("确认发送人脸", tapIn(wife, R.id.buttonSend));
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		ok();
+		Ui.until(() -> ShadowDialog.getLatestDialog() != ask);
+		assertEquals("人脸已发送到门禁设备", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+		assertEquals(1, Backend.count("select count(*) from faceset where userbh='13800000042' and housebh='5-1-101'"));
 
-			assertEquals(View.VISIBLE, wife.findViewById(R.id.layoutQySphone).getVisibility());
-			wife.findViewById(R.id.toggleButtonSphone).performClick();
-			Ui.until(() -> "是".equals(value("select qysphone from userhouse where userbh='13800000021'")));
-		} finally {
-			Backend.update("update plot set qyfeature='否', keyrb='' where bh='100001'");
-			Backend.update("update mwuser set photo='' where bh='13800000021'");
-			Backend.update("update userhouse set qysphone='否' where userbh='13800000021'");
-		}
+		assertEquals(View.VISIBLE, wife.findViewById(R.id.layoutQySphone).getVisibility());
+		wife.findViewById(R.id.toggleButtonSphone).performClick();
+		Ui.until(() -> "是".equals(value("select qysphone from userhouse where userbh='13800000042'")));
 	}
 
 	@Test

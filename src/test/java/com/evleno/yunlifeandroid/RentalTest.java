@@ -111,6 +111,20 @@ public class RentalTest {
 	}
 
 	@Test
+	public void aUserWithAPlotButNoHouseFiltersByTheAreasAndPlotsOfItsCity() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Session.login("13800000033", "123456")).setup().get();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("tabwyfw") instanceof RenterHomeActivity);
+		filter(main, R.id.layoutMore, "示例新村");
+		// the plots of Hangzhou, not the one in Ningbo
+		ListAdapter plots = ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getAdapter();
+		assertEquals(5, plots.getCount());
+		assertEquals(-1, position(plots, "和顺里"));
+		Ui.until(() -> shown(main, R.id.textViewItemMc).equals("示例新村2-1-201;"));
+		filter(main, R.id.layoutArea, "拱墅区");
+		assertEquals("拱墅区", text(main, R.id.textArea));
+	}
+
+	@Test
 	public void aTenantFindsListingsByAreaAndPlotFromTheLifeTab() throws Exception {
 		Session.login("13800000013", "123456");
 		View tab = Tabs.open("tabwyfw", WyfwActivity.class);
@@ -255,7 +269,7 @@ public class RentalTest {
 		Session.login("13800000031", "123456");
 		// as the add-house screens start it
 		SelPlotActivity plots = start(SelPlotActivity.class, new Intent());
-		Ui.until(() -> shown(plots, R.id.textViewItemMc).equals("示例花园;智慧家园;示例新村;"));
+		Ui.until(() -> shown(plots, R.id.textViewItemMc).equals("示例花园;智慧家园;示例新村;康乐苑;和顺里;"));
 		((EditText) plots.findViewById(R.id.editTextFind)).setText("新村");
 		plots.findViewById(R.id.buttonFind).performClick();
 		Ui.until(() -> shown(plots, R.id.textViewItemMc).equals("示例新村;"));
