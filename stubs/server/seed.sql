@@ -381,8 +381,8 @@ insert into xsdg (bh, buyerbh, plotbh, sellerbh, rqzd, je, yf, amount, pay, stat
 values ('D0103', '13800000002', '100002', 'S0001', '2024-06-05 10:00:00', 49.90, 10, 59.90, '是', '已送达', '2024-06-05 10:05:00',
 	'2024-06-06', '示例快递', 'K0103', '2024-06-07', '王五', '13800000002', '智慧家园2幢1单元301室');
 insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sl, dj, je, photo) values ('D0103', 'W0001', '东北大米', '5kg/袋', '袋', 1, 49.90, 49.90, 'w0001.png');
--- Door kinds reached from seeded accounts alone, and a user with a plot but no house (issue 20, 10-11).
 
+-- Door kinds reached from seeded accounts alone, and a user with a plot but no house (issue 20, 10-11).
 -- Plot 100004 has 全视通 video doors (its gate also opened remotely), face sets and an intercom id: its
 -- house 5-1-101's unit door is a 全视通 one, 13800000041 owns it and 13800000042 (a face photo) lives
 -- there. Plot 100005 (宁波) has 妙兜 doors: its house 3-2-402's unit door is a 妙兜 one, its own door a
