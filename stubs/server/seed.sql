@@ -349,9 +349,6 @@ update yzbag set redbh='RB0001';
 update yzbag set je=2 where rqcf<>'';
 insert into yzbag (userbh, sellerbh, rqzd, rqcf, je, redbh) values ('13800000021', 'S0001', '2024-05-02 08:00:00', '2024-05-02', 2, 'RB0001');
 
--- Open-door red packets: in plot 100002 each door opened gives a red packet of 3 coins from its seller,
--- up to 10 a day.
-update plot set opendoorgold='3', opendoorgoldcs='10' where bh='100002';
 
 -- Modules, ads, posters and orders the app's screens name (issue 20, items 5-9): 投诉建议 in plot 100001's
 -- grid; the ads of the bills, complaints, phone book, goods list and visitors' bookings, plot 100002's
@@ -383,17 +380,18 @@ values ('D0103', '13800000002', '100002', 'S0001', '2024-06-05 10:00:00', 49.90,
 insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sl, dj, je, photo) values ('D0103', 'W0001', '东北大米', '5kg/袋', '袋', 1, 49.90, 49.90, 'w0001.png');
 
 -- Door kinds reached from seeded accounts alone, and a user with a plot but no house (issue 20, 10-11).
--- Plot 100004 has 全视通 video doors (its gate also opened remotely), face sets and an intercom id: its
+-- Plot 100004 has 全视通 video doors (its gate also opened remotely), face sets and an intercom id, and
+-- a door opened there gives a red packet of 3 coins from its seller, up to 10 a day: its
 -- house 5-1-101's unit door is a 全视通 one, 13800000041 owns it and 13800000042 (a face photo) lives
 -- there. Plot 100005 (宁波) has 妙兜 doors: its house 3-2-402's unit door is a 妙兜 one, its own door a
 -- 科技侠 lock; 13800000051 owns it and lets it to 13800000052. Both plots' 生活 tabs have the key lists.
 -- 13800000033 has plot 100003 and no house.
 insert into plot (bh, mc, province, city, area, keyrb, sfrz, qysmart, qyshop, qyfeature, qyappface, qymjpwd, qytkpwd,
-	qycwsb, qysphonekey, sphoneid, wyphone, tzggtitle, opendoorgold, opendoorgoldcs) values
+	qycwsb, qysphonekey, sphoneid, wyphone, tzggtitle, sellerbh, opendoorgold, opendoorgoldcs) values
 	('100004', '康乐苑', '浙江省', '杭州市', '余杭区', '全视通', '否', '否', '否', '是', '否', '是', '否',
-	'否', '是', 'SP100004', '0571-88880004', '通知公告', '0', '0'),
+	'否', '是', 'SP100004', '0571-88880004', '通知公告', 'S0001', '3', '10'),
 	('100005', '和顺里', '浙江省', '宁波市', '鄞州区', '妙兜', '否', '否', '否', '否', '否', '是', '否',
-	'否', '否', '', '0574-88880005', '通知公告', '0', '0');
+	'否', '否', '', '0574-88880005', '通知公告', '', '0', '0');
 insert into house (plotbh, bh, alias, building, unit, room, name, phone, sx, zt, keyrb, unitkeyrb) values
 	('100004', '5-1-101', '5幢1单元101室', '5', '1', '101', '周九', '13800000041', '自住', '正常', '', '全视通'),
 	('100005', '3-2-402', '3幢2单元402室', '3', '2', '402', '吴十', '13800000051', '租赁', '正常', '科技侠', '妙兜');

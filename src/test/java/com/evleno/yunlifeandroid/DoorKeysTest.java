@@ -269,26 +269,6 @@ public class DoorKeysTest {
 	}
 
 	@Test
-	public void anOpenedDoorOffersItsPlotsRedPacketWhichIsThenAmongTheRedPackets() throws Exception {
-		ZgsbActivity gate = listed(ZgsbActivity.class, tile("13800000002", R.id.layoutDoor_plot), 2);
-		int gold = Backend.count("select gold from mwuser where bh='13800000002'");
-		Dialog none = ShadowDialog.getLatestDialog();
-		near("ZG00000001", "C8:FD:19:00:00:01", -60);
-		Ui.until(() -> ShadowDialog.getLatestDialog() != none);
-		Ui.answer(R.id.btnOk);
-		BrowRedbagActivity bag = Ui.next(gate, BrowRedbagActivity.class);
-		// plot 100002's packet: 3 coins of its seller, the user's once opened
-		Ui.until(() -> text(bag, R.id.textViewJe).equals("送麦为币: 3 个"));
-		assertEquals("商家:示例社区超市", text(bag, R.id.textViewSellermc));
-		assertEquals(gold + 3, Backend.count("select gold from mwuser where bh='13800000002'"));
-
-		// and among the user's red packets (红包)
-		String id = bag.getIntent().getStringExtra("YzbagId");
-		YzbagActivity bags = Ui.start(YzbagActivity.class, new Intent().putExtras(new Bundle()));
-		Ui.until(() -> bags.listItem.stream().anyMatch(m -> m.get("id").equals(id) && m.get("je").equals("3.00")));
-	}
-
-	@Test
 	public void theTenantOpensThe科技侠LockOfTheRentedHouseNearby() throws Exception {
 		RenterSnsbActivity door = Robolectric.buildActivity(RenterSnsbActivity.class, tile("13800000052", R.id.layoutDoor_room))
 				.setup().get();
@@ -345,19 +325,27 @@ public class DoorKeysTest {
 	}
 
 	@Test
-	public void theVideoIntercomGateOpensOverBluetoothForTheResidentsPhoneAndLogsIt() throws Exception {
-		Backend.update("update plot set keyrb='全视通' where bh='100001'");
-		try {
-			SpsbActivity gate = listed(SpsbActivity.class, tile("13800000001", R.id.layoutDoor_plot), 2);
-			VideoDoor door = new VideoDoor("1000101", "7C1A9E3B5D", "D0:B5:C2:00:00:01", "13800000001");
-			door.comeNear();
-			Ui.until(() -> text(gate, R.id.textViewStatus).equals("开锁成功!"));
-			assertEquals(1, door.opened);
-			// and the opening is logged
-			Ui.until(() -> Backend.count("select count(*) from mjrz where loginbh='13800000001' and devsn='1000101'") == 1);
-		} finally {
-			Backend.update("update plot set keyrb='' where bh='100001'");
-		}
+	public void theVideoIntercomGateOpensOverBluetoothForTheResidentsPhoneLogsItAndOffersTheRedPacket() throws Exception {
+		SpsbActivity gate = listed(SpsbActivity.class, tile("13800000041", R.id.layoutDoor_plot), 2);
+		int gold = Backend.count("select gold from mwuser where bh='13800000041'");
+		Dialog none = ShadowDialog.getLatestDialog();
+		VideoDoor door = new VideoDoor("4000101", "5B2D8F1A3C", "D0:B5:C2:00:04:01", "13800000041");
+		door.comeNear();
+		Ui.until(() -> text(gate, R.id.textViewStatus).equals("开锁成功!"));
+		assertEquals(1, door.opened);
+		// the opening is logged
+		Ui.until(() -> Backend.count("select count(*) from mjrz where loginbh='13800000041' and devsn='4000101'") == 1);
+		// plot 100004's red packet is offered: 3 coins of its seller, opened at once ...
+		Ui.until(() -> ShadowDialog.getLatestDialog() != none);
+		Ui.answer(R.id.btnOk);
+		BrowRedbagActivity bag = Ui.next(gate, BrowRedbagActivity.class);
+		Ui.until(() -> text(bag, R.id.textViewJe).equals("送麦为币: 3 个"));
+		assertEquals("商家:示例社区超市", text(bag, R.id.textViewSellermc));
+		assertEquals(gold + 3, Backend.count("select gold from mwuser where bh='13800000041'"));
+		// ... and among the user's red packets (红包)
+		String id = bag.getIntent().getStringExtra("YzbagId");
+		YzbagActivity bags = Ui.start(YzbagActivity.class, new Intent().putExtras(new Bundle()));
+		Ui.until(() -> bags.listItem.stream().anyMatch(m -> m.get("id").equals(id) && m.get("je").equals("3.00")));
 	}
 
 	/**
