@@ -25,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -330,7 +331,7 @@ public class SmartTest {
 	public void theTabsAdPaysCoins() throws Exception {
 		int gold = Backend.count("select gold from mwuser where bh='13800000002'");
 		Fragment smart = ((FragmentActivity) tab.getContext()).getSupportFragmentManager().findFragmentByTag("tabsmart");
-		((View) org.robolectric.util.ReflectionHelpers.getField(smart, "imageViewAd1")).performClick();
+		((View) ReflectionHelpers.getField(smart, "imageViewAd1")).performClick();
 		Ui.until(() -> Backend.count("select gold from mwuser where bh='13800000002'") == gold + 3);
 	}
 }
