@@ -29,7 +29,7 @@ public class BxdgAction {
 	/** POST plotbh, housebh, loginbh, rb, bxinfo: files a request; the reply is the text shown to the user. */
 	static Object mobileSave(Request r) throws Exception {
 		String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-		int next = ((Number) r.db.row("select count(*) n from bxdg").get("n")).intValue() + 1;
+		int next = r.db.count("select count(*) n from bxdg") + 1;
 		r.db.update("insert into bxdg (bh, plotbh, housebh, loginbh, rb, bxinfo, rqzd, status) values (?, ?, ?, ?, ?, ?, ?, '待处理')",
 				String.format("B%03d", next), r.get("plotbh"), r.get("housebh"), r.get("loginbh"), r.get("rb"), r.get("bxinfo"), now);
 		return "报修已提交，我们会尽快安排处理!";

@@ -60,6 +60,11 @@ public class Db {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
+	/** The number a one-value query gives, e.g. "select count(*) n from ...". */
+	public int count(String sql, Object... args) throws SQLException {
+		return ((Number) row(sql, args).get("n")).intValue();
+	}
+
 	/** Runs an insert, update or delete; returns the count of rows changed. */
 	public synchronized int update(String sql, Object... args) throws SQLException {
 		try (PreparedStatement st = prepare(sql, args)) {

@@ -68,15 +68,11 @@ public class LoginAction {
 		copy(out, sys, SYSSET);
 		out.put("iLoginPayGold", payGold);
 		// The house's parcels waiting to be picked up and its unpaid bills, as their lists show them.
-		out.put("iYbtz", count(db, "select count(*) n from mail where plotbh=? and housebh=? and rqqj='' and flagdel='否'", plotBh, houseBh));
-		out.put("iJftz", count(db, "select count(*) n from sfdg where plotbh=? and housebh=? and manjz='' and flagdel=''", plotBh, houseBh));
+		out.put("iYbtz", db.count("select count(*) n from mail where plotbh=? and housebh=? and rqqj='' and flagdel='否'", plotBh, houseBh));
+		out.put("iJftz", db.count("select count(*) n from sfdg where plotbh=? and housebh=? and manjz='' and flagdel=''", plotBh, houseBh));
 		out.put("sHaveGoldEgg", GoldeggAction.haveEgg(db, user.get("bh")));
 		out.put("adtfs", db.query("select adbh, bh, url, urlrb, photo, fjbig from ad where plotbh=? order by bh", plotBh));
 		return out;
-	}
-
-	private static int count(Db db, String sql, Object... args) throws Exception {
-		return ((Number) db.row(sql, args).get("n")).intValue();
 	}
 
 	private static void copy(Map<String, Object> out, Map<String, Object> row, String[] pairs) {

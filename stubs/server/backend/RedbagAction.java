@@ -29,8 +29,8 @@ public class RedbagAction {
 		}
 		String redbh = "KM" + r.get("plotbh");
 		LocalDateTime now = LocalDateTime.now();
-		if (((Number) r.db.row("select count(*) n from yzbag where userbh=? and redbh=? and rqzd like ?", r.get("loginbh"), redbh,
-				now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")) + "%").get("n")).intValue() >= number(plot.get("opendoorgoldcs"))) {
+		if (r.db.count("select count(*) n from yzbag where userbh=? and redbh=? and rqzd like ?", r.get("loginbh"), redbh,
+				now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")) + "%") >= number(plot.get("opendoorgoldcs"))) {
 			return out;
 		}
 		r.db.update("merge into redbag (bh, sellerbh, je) key (bh) values (?, ?, ?)", redbh, plot.get("sellerbh"), gold);

@@ -60,7 +60,7 @@ public class TgdgAction {
 	 */
 	static String join(Db db, String tgdgbh, String wzbh, String loginbh) throws Exception {
 		if (tgdgbh.isEmpty()) {
-			tgdgbh = "T" + String.format("%04d", ((Number) db.row("select count(*) n from tgdg").get("n")).intValue() + 1);
+			tgdgbh = "T" + String.format("%04d", db.count("select count(*) n from tgdg") + 1);
 			Map<String, Object> w = db.row("select tgrs from sailwz where bh=?", wzbh);
 			db.update("insert into tgdg (bh, wzbh, loginbh, rqstart, rqend, tgrs) values (?, ?, ?, ?, ?, ?)", tgdgbh, wzbh, loginbh,
 					now(), LocalDateTime.now().plusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), w.get("tgrs"));

@@ -52,7 +52,7 @@ public class XsdgAction {
 		List<String> bhs = new ArrayList<>();
 		for (int i = 0; i < orders.size(); i++) {
 			JSONObject o = orders.getJSONObject(i);
-			String bh = "D" + String.format("%04d", ((Number) r.db.row("select coalesce(max(id), 0) n from xsdg").get("n")).intValue() + 1);
+			String bh = "D" + String.format("%04d", r.db.count("select coalesce(max(id), 0) n from xsdg") + 1);
 			BigDecimal je = BigDecimal.ZERO;
 			JSONArray goods = o.getJSONArray("goods");
 			for (int j = 0; j < goods.size(); j++) {
@@ -131,8 +131,8 @@ public class XsdgAction {
 		}
 		for (String c : COUNTS) {
 			int sp = c.indexOf(' ');
-			out.put(c.substring(0, sp), ((Number) r.db.row("select count(*) n from xsdg where buyerbh=? and " + c.substring(sp + 1),
-					r.get("loginbh")).get("n")).intValue());
+			out.put(c.substring(0, sp), r.db.count("select count(*) n from xsdg where buyerbh=? and " + c.substring(sp + 1),
+					r.get("loginbh")));
 		}
 		out.put("orders", orders);
 		return out;

@@ -116,7 +116,7 @@ public class YaoshibaoAction {
 			return code("-20");
 		}
 		String today = LocalDate.now().toString();
-		if (((Number) db.row("select count(*) n from ysbgrant where keyid=? and rq=?", key.get("id"), today).get("n")).intValue()
+		if (db.count("select count(*) n from ysbgrant where keyid=? and rq=?", key.get("id"), today)
 				>= (Integer) key.get("daygrants")) {
 			return code("-21");
 		}
