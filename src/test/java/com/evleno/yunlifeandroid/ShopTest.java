@@ -78,6 +78,15 @@ public class ShopTest {
 		return a;
 	}
 
+	/** The goods list's extras for goods of every kind and seller found by the words ("" = all). */
+	private static Bundle found(String find) {
+		Bundle extras = new Bundle();
+		extras.putString("Wzrb", "");
+		extras.putString("SellerBh", "");
+		extras.putString("Find", find);
+		return extras;
+	}
+
 	private static View withText(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
 			return v;
@@ -138,10 +147,7 @@ public class ShopTest {
 	@Test
 	public void theFlashSaleListsEachSessionsGoodsAndSellsOnlyInTheRunningOne() throws Exception {
 		Session.login();
-		Bundle sale = new Bundle();
-		sale.putString("Wzrb", "");
-		sale.putString("SellerBh", "");
-		sale.putString("Find", "");
+		Bundle sale = found("");
 		sale.putString("XsqgStart", "是");
 		sale.putString("XsqgBc", "第一场");
 		sale.putString("XsqgEndTime", "11:00:00");
@@ -185,11 +191,7 @@ public class ShopTest {
 	@Test
 	public void goodsAreListedFilteredSearchedAndSortedByPage() throws Exception {
 		Session.login();
-		Bundle all = new Bundle();
-		all.putString("Wzrb", "");
-		all.putString("SellerBh", "");
-		all.putString("Find", "");
-		WzdaActivity a = list(all);
+		WzdaActivity a = list(found(""));
 		int onSale = Backend.count("select count(*) from sailwz where onsail='是'");
 		assertEquals(10, a.listItem.size());
 		assertEquals("青菜", goods(a).get(0));
@@ -239,11 +241,7 @@ public class ShopTest {
 		Session.login();
 		SQLiteDatabase db = cart();
 		db.execSQL("delete from cart");
-		Bundle all = new Bundle();
-		all.putString("Wzrb", "");
-		all.putString("SellerBh", "");
-		all.putString("Find", "食用油");
-		WzdaActivity a = list(all);
+		WzdaActivity a = list(found("食用油"));
 		ListView rows = a.findViewById(R.id.listViewZl);
 		assertEquals(Arrays.asList("食用油"), goods(a));
 		a.listItemAdapter.getView(0, null, rows).findViewById(R.id.imageButtonBuy).performClick();
@@ -428,11 +426,7 @@ public class ShopTest {
 	@Test
 	public void theGoodsListsBannerOpensItsProductAndPays() throws Exception {
 		Session.login();
-		Bundle all = new Bundle();
-		all.putString("Wzrb", "");
-		all.putString("SellerBh", "");
-		all.putString("Find", "");
-		WzdaActivity a = list(all);
+		WzdaActivity a = list(found(""));
 		int gold = Ui.gold();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imageViewAd).getVisibility());
 		a.findViewById(R.id.imageViewAd).performClick();
