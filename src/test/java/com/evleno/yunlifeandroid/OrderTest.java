@@ -282,6 +282,8 @@ public class OrderTest {
 		assertEquals("确定取消订单吗?", message());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		Ui.until(() -> stored("select id from xsdg where bh='D0001'") == null);
+		// the list is read again without it before another is asked for, so the two replies can't cross
+		Ui.until(() -> a.listItem.stream().noneMatch(m -> "D0001".equals(m.get("bh"))));
 
 		// the paid one's goods are received, then the order is deleted
 		a.findViewById(R.id.menuAll).performClick();
@@ -295,6 +297,8 @@ public class OrderTest {
 		Ui.until(() -> !"".equals(a.listItem.get(at(a, "D0002", "1")).get("rqjs")));
 		row(a, at(a, "D0002", "1")).findViewById(R.id.buttonDelGroup).performClick();
 		Ui.until(() -> stored("select id from xsdg where bh='D0002'") == null);
+		// and the list, read again, is without it (so no reply is still on its way when the test ends)
+		Ui.until(() -> a.listItem.stream().noneMatch(m -> "D0002".equals(m.get("bh"))));
 	}
 
 	@Test

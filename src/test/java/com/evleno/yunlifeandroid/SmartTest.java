@@ -211,6 +211,8 @@ public class SmartTest {
 		row(scenes, 0).findViewById(R.id.radioXz).performClick();
 		menu(scenes, R.id.menuDel);
 		Ui.until(() -> column(scenes, R.id.textViewItemMc).equals(Arrays.asList("离家", "影院")));
+		// the screen drops the row at once; the app's scenes, which the tab shows, once the gateway answers
+		Ui.until(() -> app().getListScene().size() == 2);
 		backToTheTab();
 		Ui.until(() -> texts(tab.findViewById(R.id.viewPagerScene)).equals(Arrays.asList("离家", "影院")));
 	}
