@@ -1,12 +1,15 @@
 package com.evleno.yunlifeandroid;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.TestRule;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Context;
 import android.os.Environment;
@@ -40,9 +43,25 @@ public class Backend implements TestRule {
 						.putString("ServerIp", "http://127.0.0.1:" + server.getPort()).commit();
 				RuntimeEnvironment.getApplication().getSharedPreferences("yaoshibao", Context.MODE_PRIVATE).edit()
 						.putString("BaseUrl", "http://127.0.0.1:" + server.getPort() + "/yaoshibao/").commit();
+				Set<Thread> before = Thread.getAllStackTraces().keySet();
 				base.evaluate();
+				settle(before);
 			}
 		};
+	}
+
+	/**
+	 * Lets the app's own worker threads (unnamed, "Thread-N") that the test started finish, running
+	 * what they post, so that none posts into the next test before its app is made (at most 2 s).
+	 */
+	private static void settle(Set<Thread> before) throws InterruptedException {
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> !before.contains(t) && t.getName().matches("Thread-\\d+"))) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
 	/** The first row of a parameterised query on the stand-in's tables, or null. */

@@ -306,9 +306,11 @@ public class SmartTest {
 		TaskActivity task = start(TaskActivity.class, started(scenes));
 		assertEquals(0, rows(task));
 		addAction(task, "客厅灯", false, "");
+		int programs = app().getListTask().size();
 		menu(task, R.id.menuSave);
 		Ui.until(() -> message().equals("任务配置保存成功"));
-		// the created task is known to the app: the task screen reads it back
+		// the created task is known to the app once the gateway answers: the task screen reads it back
+		Ui.until(() -> app().getListTask().size() == programs + 1);
 		menu(scenes, R.id.menuTask);
 		Intent[] open = new Intent[1];
 		Ui.until(() -> (open[0] = started(scenes)) != null);
