@@ -393,6 +393,7 @@ public class SceneActivity extends Activity implements XListView.IXListViewListe
 						if(autoProgramTaskInfo.getProgramType().equals("0") && autoProgramTaskInfo.getProgramName().equals(strSceneId))
 							{
 							strProgramId = autoProgramTaskInfo.getProgramID();
+							myApp.getListTask().remove(i);
 							break;
 							}
 					}

@@ -218,6 +218,26 @@ public class SmartTest {
 	}
 
 	@Test
+	public void aDeletedScenesTaskDoesNotPassToTheNextSceneWithItsId() throws Exception {
+		SceneActivity scenes = start(SceneActivity.class, scenes("1"));
+		Ui.until(() -> rows(scenes) == 2);
+		// 离家 (2) goes with its task
+		row(scenes, 1).findViewById(R.id.radioXz).performClick();
+		menu(scenes, R.id.menuDel);
+		Ui.until(() -> rows(scenes) == 1 && app().getListScene().size() == 1);
+		// the next scene is given id 2 again, and opens with no task
+		menu(scenes, R.id.menuAdd);
+		SetSceneActivity add = start(SetSceneActivity.class, started(scenes));
+		type(add, R.id.editTextMc, "会客");
+		assertEquals("保存成功", Ui.tap(add, R.id.buttonOk));
+		Ui.until(() -> column(scenes, R.id.textViewItemMc).equals(Arrays.asList("回家", "会客")));
+		row(scenes, 1).findViewById(R.id.radioXz).performClick();
+		menu(scenes, R.id.menuTask);
+		Intent open = started(scenes);
+		assertEquals("2 ", open.getStringExtra("SceneId") + " " + open.getStringExtra("ProgramId"));
+	}
+
+	@Test
 	public void aSwitchKeyPicksAScene() throws Exception {
 		SceneActivity picker = start(SceneActivity.class, scenes("2"));
 		Ui.until(() -> rows(picker) == 2);
