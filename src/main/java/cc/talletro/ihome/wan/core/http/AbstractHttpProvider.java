@@ -130,6 +130,7 @@ public abstract class AbstractHttpProvider implements HttpProvider {
             HttpResponse response = getHttpClient().execute(get);
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {
+                EntityUtils.consume(response.getEntity());
                 return null;
             }
             HttpEntity entity = response.getEntity();
@@ -150,6 +151,7 @@ public abstract class AbstractHttpProvider implements HttpProvider {
             if (statusCode == HttpStatus.SC_OK) {
                 rs = true;
             }
+            EntityUtils.consume(response.getEntity());
             return rs;
         } catch (Exception e) {
             Logger.error(e);
@@ -169,6 +171,11 @@ public abstract class AbstractHttpProvider implements HttpProvider {
     private static void fillResponse(JSONObject result, HttpResponse response) {
 
         if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
+            try {
+                EntityUtils.consume(response.getEntity());
+            } catch (IOException e) {
+                Logger.error(e);
+            }
             return;
         }
 
