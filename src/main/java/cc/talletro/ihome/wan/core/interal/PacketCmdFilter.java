@@ -17,9 +17,9 @@ public class PacketCmdFilter implements PacketFilter {
 
     public PacketCmdFilter(JSONObject jsonObject) {
         if (jsonObject == null)
-            new RuntimeException("json object can not be null");
+            throw new RuntimeException("json object can not be null");
         if (!jsonObject.containsKey("cmd"))
-            new RuntimeException("json object cmd key is null");
+            throw new RuntimeException("json object cmd key is null");
         this.cmd = jsonObject.getString("cmd");
     }
 
