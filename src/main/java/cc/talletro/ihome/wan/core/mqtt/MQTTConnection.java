@@ -95,7 +95,10 @@ public class MQTTConnection extends AbstractConnection {
 		try {
 			Logger.debug("close client");
 			if (client != null) {
-				client.disconnect();
+				try {
+					client.disconnect();
+				} catch (Exception ignored) {
+				}
 			}
 			if (writerThread != null) {
 				writerThread.shutdown();
