@@ -77,6 +77,7 @@ public class SocketConnection extends AbstractConnection {
 			}
 		} catch (Exception e) {
 		}
+		close();
 		return -1;
 	}
 	
