@@ -857,11 +857,10 @@ public class BasicNetSDK {
 					1900);
 			s.send(dp);
 
-			// Replies longer than 100 bytes are truncated by DatagramPacket, so a longer JSON
-			// reply fails to parse.
-			byte[] buffer = new byte[100];
+			// The buffer holds the largest possible datagram, so a reply is never truncated.
+			byte[] buffer = new byte[65535];
 			for (;;) {
-				DatagramPacket dpCallBack = new DatagramPacket(buffer, 100);
+				DatagramPacket dpCallBack = new DatagramPacket(buffer, buffer.length);
 				s.receive(dpCallBack);
 				String message = new String(buffer, 0, dpCallBack.getLength()).trim();
 				if (message.contains(sDiscoveryMessage)) {
