@@ -428,6 +428,10 @@ public class UserManager {
      * login does.
      */
     public UserResultModel.LoginResult reLogin() {
+        User user = this.user;
+        if (user == null) {
+            return handleLogin(null, null);
+        }
         Map<String, String> params = UserManager.buildParams("userLogin", null);
         JSONObject jsonResult = httpProvider.post(BASEURL + "/user/access", params, user.getLoginRequestBody());
         return handleLogin(jsonResult, user);
