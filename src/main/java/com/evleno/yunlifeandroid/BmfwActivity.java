@@ -139,6 +139,8 @@ public class BmfwActivity extends Activity implements XListView.IXListViewListen
 			         // a refresh or a load-more.
 			         listViewZl.stopRefresh();
 			         listViewZl.stopLoadMore();
+			         // A failed load-more gives back the page number that onLoadMore advanced.
+			         if (nCurrentPage > 1) nCurrentPage--;
 					 break;	
 				case 5: // 列表翻页
 					 // Appends to the rows already shown; the page number was advanced by
