@@ -153,7 +153,7 @@ public class BrowDeviceGzActivity extends Activity {
 			public void onClick(View v) 
 			{
 				// Both the Timer and its task are cancelled before finish, so no further message 2
-				// is posted. This is the only place in the class where the refresh stops.
+				// is posted. The refresh is also stopped in onDestroy.
 				if (mTimerMsg!=null)  
 				{
 					mTimerMsg.cancel();
@@ -320,6 +320,25 @@ public class BrowDeviceGzActivity extends Activity {
             winParams.flags &= ~bits;
         }
         win.setAttributes(winParams);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimerMsg!=null)
+        {
+            mTimerMsg.cancel();
+            mTimerMsg = null;
+        }
+        if (mTimerTaskMsg!=null)
+        {
+            mTimerTaskMsg.cancel();
+            mTimerTaskMsg = null;
+        }
+        if (mHandler!=null)
+        {
+            mHandler.removeMessages(2);
+        }
+        super.onDestroy();
     }
     
  
