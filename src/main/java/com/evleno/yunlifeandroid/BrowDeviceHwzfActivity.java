@@ -205,9 +205,10 @@ public class BrowDeviceHwzfActivity extends Activity {
 				    		        public void onClick(View v) {
 				    		        	EditText e=(EditText) dialogView.findViewById(R.id.editFind);
 				    		        	//判断输入值是否为空
-				    		        	strSbmc=e.getText().toString();
+				    		        	String strNewName=e.getText().toString();
 				    		        	// An empty name is not sent.
-				    		        	if (strSbmc.equals("")) return;			    		        	
+				    		        	if (strNewName.equals("")) return;			    		        	
+				    		        	strSbmc=strNewName;
 				    		        	SetDeviceName(strSbmc);
 				    		        	
 				    		        }
@@ -399,19 +400,16 @@ public class BrowDeviceHwzfActivity extends Activity {
 			btn.setLayoutParams(layoutParams); 
 			final int id_=getResources().getIdentifier("btn_circle", "drawable", "com.evleno.yunlifeandroid");
 			btn.setBackgroundResource(id_);			
-			// The tag holds the index into the sorted shared list. It stays valid only while that
-			// list keeps the contents and order it had when the grid was built.
 			btn.setTag(i);
+			final String strKeyCode=di.getCode();
 			btn.setText(di.getName());
 			btn.setTextColor(Color.WHITE);
 			btn.setTextSize(13);
 			btn.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					int itemp=Integer.parseInt(v.getTag().toString());
-					DeviceIRInfo di=myApp.getListIR().get(itemp);
-					// The key's code is sent with "2" put in front of it.
-					ControlDevice("2"+di.getCode());					
+					// The key's code, taken when the grid was built, is sent with "2" put in front of it.
+					ControlDevice("2"+strKeyCode);					
 				}				
 			});
 			ly.addView(btn);
@@ -520,12 +518,13 @@ public class BrowDeviceHwzfActivity extends Activity {
             public void run() {    			                
                 try{  
                 	String strKeyset="";
-                	// The first key whose name matches is used; its code serves as both keyset and
-                	// code.
+                	String strCode="";
+                	// The first key whose name matches is used; its keyset and code are sent.
                 	for (int i=0;i<myApp.getListIR().size();i++){
     					DeviceIRInfo di=myApp.getListIR().get(i);
     					if (di.getName().equals(strKeyName)){
-    						strKeyset=di.getCode();
+    						strKeyset=di.getKeyset();
+    						strCode=di.getCode();
     						break;
     					}
     				}
@@ -540,7 +539,7 @@ public class BrowDeviceHwzfActivity extends Activity {
                 	jsonObj.put("irType", "01");
                 	jsonObj.put("keyset", strKeyset);
                 	jsonObj.put("name", "");
-                	jsonObj.put("code", strKeyset);
+                	jsonObj.put("code", strCode);
                 	jsonObj.put("status", "0");
                 	JSONArray jsonArr=new JSONArray();
                 	jsonArr.add(jsonObj);
@@ -557,4 +556,10 @@ public class BrowDeviceHwzfActivity extends Activity {
         };        
 	    thread.start();		     	
 	}		
+
+	@Override
+	public void onBackPressed() {
+		// The system back key leaves the way the title bar's back button does.
+		findViewById(R.id.imageButtonLeft).performClick();
+	}
 }
