@@ -448,6 +448,15 @@ public class BrowDeviceKg3Activity extends Activity {
 		win.setAttributes(winParams);
 	}
 
+	@Override
+	public void onBackPressed() {
+		if(bSet)
+		{
+			setResult(RESULT_OK);
+		}
+		super.onBackPressed();
+	}
+
 	private void controlDevice(final String strEp,final String strData)
 	{
 		new Thread()
