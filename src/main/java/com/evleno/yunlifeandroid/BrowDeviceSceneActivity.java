@@ -266,12 +266,13 @@ public class BrowDeviceSceneActivity extends Activity {
 	        				@Override
 	        				public void onClick(View txt) {
 	        					EditText editFindView = (EditText)viewDialog.findViewById(R.id.editFind);
-	        					strSbmc = editFindView.getText().toString();
+	        					String strNewName = editFindView.getText().toString();
 	        					// Empty input sends nothing.
-	        					if (strSbmc.equals(""))
+	        					if (strNewName.equals(""))
 	        					{
 	        						return;
 	        					}
+	        					strSbmc = strNewName;
 	        					
 	        					//设置名称
 	        					SetDeviceName(strSbmc);
