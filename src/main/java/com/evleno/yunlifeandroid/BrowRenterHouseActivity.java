@@ -162,6 +162,7 @@ public class BrowRenterHouseActivity extends Activity {
                         ShowDg(msg.obj.toString());
                         break;
                     case 2:
+                        layoutWait.setVisibility(View.GONE);
                         Toast.makeText(BrowRenterHouseActivity.this, "获取资料时出现错误", Toast.LENGTH_LONG).show();
                         break;
                     default:
@@ -279,8 +280,8 @@ public class BrowRenterHouseActivity extends Activity {
     //显示房源资料
     //
     private void ShowDg(final String resultData) {
-        // Any missing key or malformed JSON jumps straight to the empty catch. Fields after that
-        // point keep their layout defaults, and layoutWait stays visible.
+        // Any missing key or malformed JSON jumps straight to the catch. Fields after that
+        // point keep their layout defaults; the catch hides layoutWait and shows an error.
         try {
             JSONObject json = new JSONObject(resultData);
             //业主信息
@@ -482,7 +483,8 @@ public class BrowRenterHouseActivity extends Activity {
             layoutWait.setVisibility(View.GONE);
 
         } catch (Exception e) {
-
+            layoutWait.setVisibility(View.GONE);
+            Toast.makeText(BrowRenterHouseActivity.this, "获取资料时出现错误", Toast.LENGTH_LONG).show();
         }
     }
 }
