@@ -195,6 +195,7 @@ public class BrowVoteActivity extends Activity {
 			public void onClick(View v) {
 				Intent it = new Intent();
 				it.setAction("android.intent.action.VIEW");    
+				if (strFj_1_url == null) return;
 				Uri content_url = Uri.parse(strFj_1_url);
 				it.setData(content_url);
 				startActivity(it);
@@ -206,6 +207,7 @@ public class BrowVoteActivity extends Activity {
 			public void onClick(View v) {
 				Intent it = new Intent();
 				it.setAction("android.intent.action.VIEW");    
+				if (strFj_2_url == null) return;
 				Uri content_url = Uri.parse(strFj_2_url);
 				it.setData(content_url);
 				startActivity(it);
@@ -217,6 +219,7 @@ public class BrowVoteActivity extends Activity {
 			public void onClick(View v) {
 				Intent it = new Intent();
 				it.setAction("android.intent.action.VIEW");    
+				if (strFj_3_url == null) return;
 				Uri content_url = Uri.parse(strFj_3_url);
 				it.setData(content_url);
 				startActivity(it);
@@ -254,6 +257,14 @@ public class BrowVoteActivity extends Activity {
 							strTp_jg = "";
 							if (nXzsl == 1){
 								int radioButtonId = radioGroupXm.getCheckedRadioButtonId();
+								if (radioButtonId == -1){
+									XksoftAlertDialog alertDialogA = new XksoftAlertDialog(BrowVoteActivity.this).builder();
+									alertDialogA.setTitle("提示");
+									alertDialogA.setMsg("请选择"+nXzsl+"个项目");
+									alertDialogA.setPositiveButton("确定", null);
+									alertDialogA.show();
+									return;
+								}
 								RadioButton rb = (RadioButton)findViewById(radioButtonId);
 								strTp_jg = rb.getText().toString().trim();
 							}else {
@@ -324,6 +335,7 @@ public class BrowVoteActivity extends Activity {
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										mHandler.sendEmptyMessage(83);
 									}
 								};
 							}.start();
