@@ -238,6 +238,7 @@ public class BrowWzdaActivity extends Activity {
 				// With two or more numbers the user picks one first. A single number is dialled
 				// directly, using the whole service phone string.
 				if(strPhoneList.length>=2){
+					strSelectPhone=strPhoneList[0];
 					AlertDialog.Builder builder=new AlertDialog.Builder(BrowWzdaActivity.this); 
 					builder.setTitle("请选择号码");   
 					builder.setIcon(android.R.drawable.ic_dialog_info); 
@@ -485,8 +486,8 @@ public class BrowWzdaActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String sl = editSl.getText().toString();
-				// editSl must hold a whole number here.
-				Integer slMx = Integer.parseInt(sl);
+				// An empty editSl counts as 0. Otherwise it must hold a whole number here.
+				Integer slMx = sl.equals("") ? 0 : Integer.parseInt(sl);
 				slMx = slMx + 1;
 				sl = Integer.toString(slMx);
 				editSl.setText(sl);
@@ -500,7 +501,7 @@ public class BrowWzdaActivity extends Activity {
 				String sl = editSl.getText().toString();
 				// The minus button stops at 1, so the quantity never drops below 1 through this
 				// button.
-				if (sl.equals("1"))
+				if (sl.equals("") || Integer.parseInt(sl) <= 1)
 					return;
 				Integer slMx = Integer.parseInt(sl);
 				slMx = slMx - 1;
@@ -652,6 +653,20 @@ public class BrowWzdaActivity extends Activity {
 			}
 		};
 		getWzda();
+	}
+
+	@Override
+	protected void onDestroy() {
+		//停止定时刷新拼团动态
+		if (mTimerMsg != null) {
+			mTimerMsg.cancel();
+			mTimerMsg = null;
+		}
+		if (mTimerTaskMsg != null) {
+			mTimerTaskMsg.cancel();
+			mTimerTaskMsg = null;
+		}
+		super.onDestroy();
 	}
 
 	public Uri returnBitMap(String url, String photoFile) {
