@@ -188,8 +188,14 @@ public class BrowZfwzActivity extends Activity{
     			// when the total is greater than or equal to the credit, so a total exactly equal
     			// to the credit is also refused. The parse/toString round trip leaves tempJe
     			// unchanged.
-    			int tempValue=Integer.parseInt(strCount);
-    			int tempJe=tempValue*Integer.parseInt(strDj);
+    			int tempValue,tempJe;
+    			try{
+    				tempValue=Integer.parseInt(strCount);
+    				tempJe=tempValue*Integer.parseInt(strDj);
+    			}catch(NumberFormatException e){
+    				Toast.makeText(BrowZfwzActivity.this, "请输入正确的数量", Toast.LENGTH_LONG).show();
+    				return;
+    			}
     			if(Integer.parseInt(Integer.toString(tempJe))>=myApp.getCredit()){
     				new XksoftAlertDialog(BrowZfwzActivity.this).builder().setTitle("提示").setMsg("麦为币数量不够")
     				.setPositiveButton("确定", null).show();
@@ -218,8 +224,9 @@ public class BrowZfwzActivity extends Activity{
     			//验证麦为币数量是否够
     			String strCount=editSl.getText().toString();
     			// The credit check uses the current quantity, before the increment. With price 20,
-    			// credit 100 and quantity 4, 80 < 100 passes and the field becomes 5.
-    			int tempValue=Integer.parseInt(strCount);
+    			// credit 100 and quantity 4, 80 < 100 passes and the field becomes 5. An empty field
+    			// counts as 0.
+    			int tempValue=strCount.equals("")?0:Integer.parseInt(strCount);
     			int tempJe=tempValue*Integer.parseInt(strDj);
     			if(Integer.parseInt(Integer.toString(tempJe))>=myApp.getCredit()){
     				new XksoftAlertDialog(BrowZfwzActivity.this).builder().setTitle("提示").setMsg("麦为币数量不够")
@@ -237,9 +244,8 @@ public class BrowZfwzActivity extends Activity{
     		public void onClick(View v) { 
     			//减少
     			String strCount=editSl.getText().toString();
-    			// Stops at 1. The comparison is on the text, so it only holds when the field shows
-    			// exactly "1".
-    			if(strCount.equals("1"))return;
+    			// Stops at 1, and an empty field is left as it is.
+    			if(strCount.equals("")||Integer.parseInt(strCount)<=1)return;
     			int tempValue=Integer.parseInt(strCount);
     			strCount=Integer.toString(tempValue-1);
     			editSl.setText(strCount);
@@ -607,6 +613,8 @@ public class BrowZfwzActivity extends Activity{
 			}
 		} 
 		catch (Exception e) {
+			layoutBuy.setVisibility(View.GONE);
+			Toast.makeText(BrowZfwzActivity.this, "获取商品资料时出现错误!", Toast.LENGTH_LONG).show();
 
 		}
 	}
