@@ -101,6 +101,8 @@ public class CenterActivity extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 
+				if (getActivity() == null)
+					return;
 				switch (msg.what) {
 				case 1:
 					XksoftAlertDialog adAlert = new XksoftAlertDialog(getActivity()).builder();
