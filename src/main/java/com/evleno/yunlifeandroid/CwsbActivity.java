@@ -105,11 +105,13 @@ public class CwsbActivity extends Activity implements XListView.IXListViewListen
 				                Toast.makeText(CwsbActivity.this,"获取钥匙失败，请重试!", Toast.LENGTH_LONG).show();
 				                break;
 				            case 3:
-			    				// The row changed is the one at nPosition when the reply arrives,
-			    				// which is the most recently clicked row, not necessarily the row
-			    				// that sent this command.
-			    				listItem.get(nPosition).put("status", "解锁");
-			    				listItem.get(nPosition).put("lock", "锁定");
+			    				// The row changed is the one whose plate number sent this command,
+			    				// if it is still listed when the reply arrives.
+			    				int nUnlockRow = findRow((String) msg.obj);
+			    				if (nUnlockRow >= 0) {
+			    					listItem.get(nUnlockRow).put("status", "解锁");
+			    					listItem.get(nUnlockRow).put("lock", "锁定");
+			    				}
 			    				listItemAdapter.notifyDataSetChanged();	                	
 			                  	Toast.makeText(CwsbActivity.this, "解锁成功", Toast.LENGTH_SHORT).show();
 				            	break;
@@ -117,8 +119,11 @@ public class CwsbActivity extends Activity implements XListView.IXListViewListen
 			                  	Toast.makeText(CwsbActivity.this, "解锁失败", Toast.LENGTH_SHORT).show();
 				            	break;
 				            case 5:
-								listItem.get(nPosition).put("status", "锁定");
-								listItem.get(nPosition).put("lock", "解锁");
+								int nLockRow = findRow((String) msg.obj);
+								if (nLockRow >= 0) {
+									listItem.get(nLockRow).put("status", "锁定");
+									listItem.get(nLockRow).put("lock", "解锁");
+								}
 								listItemAdapter.notifyDataSetChanged();	                	
 			                  	Toast.makeText(CwsbActivity.this, "锁定成功", Toast.LENGTH_SHORT).show();
 				            	break;
@@ -285,9 +290,9 @@ public class CwsbActivity extends Activity implements XListView.IXListViewListen
         				// Success is only the exact string "true" in the reply's "status" field.
         				if (jsonObject.getString("status").equals("true")){
             				if (strType.equals("0")){
-            					mHandler.sendEmptyMessage(3);
+            					mHandler.obtainMessage(3, strCpzbh).sendToTarget();
             				} else  if (strType.equals("1")){
-            					mHandler.sendEmptyMessage(5);
+            					mHandler.obtainMessage(5, strCpzbh).sendToTarget();
             				}
         				} else {
             				if (strType.equals("0")){
@@ -298,6 +303,11 @@ public class CwsbActivity extends Activity implements XListView.IXListViewListen
         				}
                   	}catch(Exception ex){
                   		ex.printStackTrace();
+                  		if (strType.equals("0")){
+                  			mHandler.sendEmptyMessage(4);
+                  		} else if (strType.equals("1")){
+                  			mHandler.sendEmptyMessage(6);
+                  		}
 		    		}			                        
                   }
         	  }.start();
@@ -332,6 +342,15 @@ public class CwsbActivity extends Activity implements XListView.IXListViewListen
        else   
             return true;//"c1大于c2";   
        }   
+    private int findRow(String strCpzbh) {
+    	for (int i = 0; i < listItem.size(); i++) {
+    		if (listItem.get(i).get("cpzbh").toString().equals(strCpzbh)) {
+    			return i;
+    		}
+    	}
+    	return -1;
+    }
+
     public void showWaitDialog() {
     	layoutWait.setVisibility(View.VISIBLE);
     }
