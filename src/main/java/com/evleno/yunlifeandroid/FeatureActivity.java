@@ -101,7 +101,7 @@ public class FeatureActivity extends Activity implements SurfaceHolder.Callback{
                     alertDialog2.setMsg("拍照上传失败,请检查重试!");
                     alertDialog2.setPositiveButton("确定", null);
                     alertDialog2.show();
-                    mCamera.startPreview(); 
+                    if (mCamera != null) { mCamera.startPreview(); }
 	            	break;
 	            default:
 	            	break;
@@ -171,6 +171,9 @@ public class FeatureActivity extends Activity implements SurfaceHolder.Callback{
 		if (null == mCamera) {
 			System.out.println("创建摄像头");
 			mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);	
+			if (mHolder.getSurface() != null && mHolder.getSurface().isValid()) {
+				setStartPreview(mCamera, mHolder);
+			}
 		}
 	}
 	@Override
