@@ -653,6 +653,13 @@ public class FirstActivity extends Activity {
         JPushInterface.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimerMsg.cancel();
+        mHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     void CheckPermission(){
         System.out.println("开始授权");
         List<String> permissionList = new ArrayList<String>();
