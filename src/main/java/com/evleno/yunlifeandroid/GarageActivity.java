@@ -118,6 +118,7 @@ public class GarageActivity extends Activity implements XListView.IXListViewList
                         listViewZl.setRefreshTime(jc.getDateTime());
                         break;
                     case 2:
+                        listViewZl.stopRefresh();
                         Toast toast = Toast.makeText(GarageActivity.this, "获取钥匙失败，请重试!", Toast.LENGTH_LONG);
                         toast.show();
                         break;
