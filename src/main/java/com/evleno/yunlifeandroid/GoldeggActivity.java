@@ -128,16 +128,20 @@ public class GoldeggActivity extends Activity {
                         }
                         break;
                     case 2:
+                        if (mTimerMsg == null)
+                            break;
                         String strImageName = "egg" + Integer.toString(nEggStep);
                         int resId = getResources().getIdentifier(strImageName, "drawable", "com.evleno.yunlifeandroid");
                         layoutEgg.setBackgroundResource(resId);
                         nEggStep++;
                         break;
                     case 3:
+                        stopEggAnimation();
                         Toast toast = Toast.makeText(GoldeggActivity.this, "砸蛋时出现错误!", Toast.LENGTH_LONG);
                         toast.show();
                         break;
                     case 4:
+                        stopEggAnimation();
                         Toast toast2 = Toast.makeText(GoldeggActivity.this, "金蛋没有了！", Toast.LENGTH_LONG);
                         toast2.show();
                         break;
@@ -157,6 +161,8 @@ public class GoldeggActivity extends Activity {
                         dialog.show();
                         break;
                     case 7:
+                        if (mTimerMsg == null)
+                            break;
                         // 计时器结束后
                         if (mTimerMsg != null) {
                             mTimerMsg.cancel();
@@ -229,7 +235,24 @@ public class GoldeggActivity extends Activity {
     }
 
 
+    private void stopEggAnimation() {
+        if (nEggStep < 7)
+            return;
+        if (mTimerMsg != null) {
+            mTimerMsg.cancel();
+            mTimerMsg = null;
+        }
+        if (mTimerTaskMsg != null) {
+            mTimerTaskMsg.cancel();
+            mTimerTaskMsg = null;
+        }
+        layoutEgg.setBackgroundResource(R.drawable.egg1);
+        textMsg.setVisibility(View.GONE);
+    }
+
     public void GetYzegg() {
+        if (nEggStep >= 7)
+            return;
         buttonOk.setVisibility(View.INVISIBLE);
         mTimerMsg.schedule(mTimerTaskMsg, 10, 100);
         nEggStep = 7;
