@@ -337,6 +337,7 @@ public class HouseUserActivity extends Activity implements XListView.IXListViewL
         	
 			if (strRqsp.equals("")) {
 	          	buttonSend.setVisibility(View.GONE);
+	          	buttonSp.setVisibility(View.VISIBLE);
 			} else {
 			      buttonSp.setVisibility(View.GONE);
 			}            	         	        	            	                	
