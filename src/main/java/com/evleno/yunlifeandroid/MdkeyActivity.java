@@ -196,12 +196,12 @@ public class MdkeyActivity extends Activity implements XListView.IXListViewListe
 	      			// 获取到指定URL的内容并转换成JsonArray对象
 	      			String res = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 	      			JSONArray jsonArray=new JSONArray(res);	
-	      			// Clearing here, before the empty check, means an empty reply leaves listItem
-	      			// showing the previous rows, since only message 1 copies the page into
-	      			// listItem.
+	      			// Cleared before the empty check; on an empty reply message 1 empties listItem
+	      			// before message 5 is sent.
 	      			listItemPage.clear();
 	      			if (jsonArray.length()<1)
 	      			{
+	      				mHandler.sendEmptyMessage(1);
 	      				mHandler.sendEmptyMessage(5);
 	      				return;
 	      			}
