@@ -167,12 +167,14 @@ public class MdsbActivity extends Activity implements MDActionListener , XListVi
 					break;
 				case 2:
 					Toast.makeText(MdsbActivity.this,"获取钥匙失败，请重试!", Toast.LENGTH_LONG).show();
+					listViewZl.stopRefresh();
 					break;
 				case 3:
 					// Auto-open runs only when the activity was started with StartAction "1" and
 					// at least one key exists.
 					if (listItem.size() < 1) break;
 					if (strStartAction.equals("1")) {
+						strStartAction = "0";
 						openDoor();
 					}
 					break;
