@@ -35,7 +35,6 @@ public class MjrzActivity extends Activity implements XListView.IXListViewListen
 	MyApplication myApp;
 	SimpleAdapter listItemAdapter;
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 	private Handler mHandler;
     XListView listViewZl;
 	int nCurrentPage;
@@ -73,24 +72,32 @@ public class MjrzActivity extends Activity implements XListView.IXListViewListen
         
 		mHandler = new Handler(){
 			@Override
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
 				
 				switch (msg.what) {
 				case 1:
-					listItem.addAll(listItemPage);
+					nCurrentPage=msg.arg1;
+					nTotalPage=msg.arg2;
+					listItem.addAll((ArrayList<HashMap<String, Object>>)msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopLoadMore();
 					break;
 				case 2:
 					closeWaitDialog();
+					nCurrentPage=msg.arg1;
+					nTotalPage=msg.arg2;
 					listItem.clear();
-				    listItem.addAll(listItemPage);
+				    listItem.addAll((ArrayList<HashMap<String, Object>>)msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopRefresh();
 		            listViewZl.setRefreshTime(new XkCalendar().getDateTime());
 					break;
 				case 3:
 					closeWaitDialog();
+					if (nCurrentPage>1) nCurrentPage--;
+					listViewZl.stopRefresh();
+					listViewZl.stopLoadMore();
 					Toast.makeText(MjrzActivity.this, "获取数据失败，请重试!", Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -196,11 +203,11 @@ public class MjrzActivity extends Activity implements XListView.IXListViewListen
 				    String strResult = EntityUtils.toString(myHttpResponse.getEntity(),"UTF-8"); 
 					JSONObject jsonZl= new JSONObject(strResult);
 					
-					nTotalPage = (int)jsonZl.getInt("iTotalPage");
-					nCurrentPage = (int)jsonZl.getInt("iCurrentPage");
+					int nTotal = (int)jsonZl.getInt("iTotalPage");
+					int nPage = (int)jsonZl.getInt("iCurrentPage");
 					JSONArray dataArray=jsonZl.getJSONArray("aaData");
 				
-					listItemPage.clear();
+					ArrayList<HashMap<String, Object>> pageItems = new ArrayList<HashMap<String, Object>>();
 					for(int index=0;index<dataArray.length() ;index++)
 					{
 						JSONObject obj= dataArray.getJSONObject(index);
@@ -211,13 +218,13 @@ public class MjrzActivity extends Activity implements XListView.IXListViewListen
 						myHashMap.put("openfs", obj.getString("openfs"));
 						myHashMap.put("devmc", obj.getString("devmc"));
 						myHashMap.put("house", obj.getString("housebh"));
-						listItemPage.add(myHashMap);   
+						pageItems.add(myHashMap);   
 					}
 		
-				    if (nCurrentPage==1)
-				    	mHandler.sendEmptyMessage(2);
+				    if (nPage==1)
+				    	mHandler.obtainMessage(2, nPage, nTotal, pageItems).sendToTarget();
 				    else 
-				    	mHandler.sendEmptyMessage(1);
+				    	mHandler.obtainMessage(1, nPage, nTotal, pageItems).sendToTarget();
 			   }catch (Exception e){
 				e.printStackTrace(); 
 				mHandler.sendEmptyMessage(3);
