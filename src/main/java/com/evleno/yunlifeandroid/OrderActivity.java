@@ -191,6 +191,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 							Toast.LENGTH_LONG).show();
 					break;
 				case 6:
+					closeWaitDialog();
 					Toast.makeText(OrderActivity.this, "同步更新时出现错误!",
 							Toast.LENGTH_LONG).show();
 					break;
@@ -205,6 +206,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 					payOrder();
 					break;
 				case 8:
+					buttonBuy.setEnabled(true);
 					new XksoftAlertDialog(OrderActivity.this)
 							.builder()
 							.setTitle("提示")
@@ -213,6 +215,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 							.show();
 					break;
 				case 9:
+					buttonBuy.setEnabled(true);
 					new XksoftAlertDialog(OrderActivity.this)
 							.builder()
 							.setTitle("提示")
@@ -266,6 +269,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 							OrderActivity.this);
 					builder.setTitle("请选择号码");
 					builder.setIcon(android.R.drawable.ic_dialog_info);
+					strSelectPhone = strPhoneList[0];
 					builder.setSingleChoiceItems(strPhoneList, 0,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -864,6 +868,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 				return;
 			}
 
+			buttonBuy.setEnabled(false);
 			new Thread() {
 				public void run() {
 					try {
