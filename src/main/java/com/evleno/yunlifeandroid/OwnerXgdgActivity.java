@@ -111,6 +111,8 @@ public class OwnerXgdgActivity extends Activity implements XListView.IXListViewL
 		     	break;
 		     case 3:
 		    	 closeWaitDialog();
+		    	 listViewZl.stopRefresh();
+		    	 listViewZl.stopLoadMore();
 		    	 Toast.makeText(OwnerXgdgActivity.this, "获取数据失败，请重试!", Toast.LENGTH_LONG).show();
 		     	break;
 		     }
@@ -251,6 +253,7 @@ public class OwnerXgdgActivity extends Activity implements XListView.IXListViewL
 		      }
 		     } catch (Exception e) {
 		      e.printStackTrace();
+		      if (nCurrentPage > 1) nCurrentPage--;
 		      mHandler.sendEmptyMessage(3);	      
 		     }
 		    }
