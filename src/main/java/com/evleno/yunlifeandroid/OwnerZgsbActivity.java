@@ -165,6 +165,7 @@ public class OwnerZgsbActivity extends Activity  implements XListView.IXListView
 				        break;
 				    case 2:
 				    	Toast.makeText(OwnerZgsbActivity.this, "获取钥匙失败，请重试!", Toast.LENGTH_LONG).show();
+				    	listViewZl.stopRefresh();
 					    break;
 						
 				} 
