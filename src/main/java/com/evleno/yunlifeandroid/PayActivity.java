@@ -367,7 +367,9 @@ public class PayActivity extends Activity {
 							return;
 						}
 						if (nPayCredit>nMaxPayCredit){
-							nPayCredit=nMaxPayCredit;
+							nPayCredit=0;
+							textViewPayCreditJe.setText("0.00");//初始化为0
+							textViewPayJe.setText(strOrderJe);//初始化为订单金额
 							new XksoftAlertDialog(PayActivity.this).builder()
 							.setTitle("提示").setMsg("数量不能超过:"+nMaxPayCredit)
 							.setPositiveButton("确定", null).show();
@@ -395,6 +397,11 @@ public class PayActivity extends Activity {
 			        public void onClick(View v) {
 			        	EditText editSl=(EditText)dialogView.findViewById(R.id.editSl);
 			        	String s=editSl.getText().toString();
+			        	try{
+			        		Integer.parseInt(s);
+			        	}catch(NumberFormatException e){
+			        		return;
+			        	}
 			        	if (Integer.parseInt(s)>=nMaxPayCredit){
 			        		return;
 			        	}
@@ -407,6 +414,11 @@ public class PayActivity extends Activity {
 			        public void onClick(View v) {
 			        	EditText editSl=(EditText)dialogView.findViewById(R.id.editSl);
 			        	String s=editSl.getText().toString();
+			        	try{
+			        		Integer.parseInt(s);
+			        	}catch(NumberFormatException e){
+			        		return;
+			        	}
 			        	if (Integer.parseInt(s)>1){
 			        		editSl.setText(Integer.toString(Integer.parseInt(s)-1));
 			        	}
@@ -964,6 +976,19 @@ public class PayActivity extends Activity {
 		}
     }    
 	
+	
+	@Override
+	protected void onDestroy() {
+		if (mTimerMsg != null) {
+			mTimerMsg.cancel();
+			mTimerMsg = null;
+		}
+		if (mTimerTaskMsg != null) {
+			mTimerTaskMsg.cancel();  //将原任务从队列中移除
+			mTimerTaskMsg = null;
+		}
+		super.onDestroy();
+	}
 	
 	private String getSignType() {
 		String getSignType = "sign_type=" + "\"" + "RSA" + "\"";
