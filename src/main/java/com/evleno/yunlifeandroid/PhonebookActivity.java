@@ -301,6 +301,7 @@ public void ListZl(){
 	}
 	new Thread() {
 		public void run() {
+			int nRequestPage=nCurrentPage;
 			try {
 				// Reads nCurrentPage when the thread runs. onRefresh and onLoadMore set it before
 				// calling here.
@@ -340,6 +341,7 @@ public void ListZl(){
 				};						  
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (nRequestPage>1) nCurrentPage=nRequestPage-1;
 				//发送处理信息
 				mHandler.sendEmptyMessage(4);
 		    }
@@ -445,8 +447,8 @@ public void ListZl(){
 	 */
 	@Override
 	public void onLoadMore() {
-		// Moves forward before fetching. On failure the counter stays advanced until the next
-		// response or refresh.
+		// Moves forward before fetching. On failure the counter steps back, so the same page is
+		// requested again.
 		nCurrentPage+=1;
 		ListZl();
 		// The banner hides while paging and comes back only on refresh, and only if an ad file
