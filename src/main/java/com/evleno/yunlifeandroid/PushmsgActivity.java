@@ -120,8 +120,10 @@ public class PushmsgActivity extends Activity implements IXListViewListener
                 	
              		// Contents are replaced in place because the adapter and its getCount hold
              		// this exact list object.
+             		synchronized (listItemPage) {
              		listItem.clear();
            			listItem.addAll(listItemPage);	
+             		}
            			listItemAdapter.notifyDataSetChanged();	
 
                 	// Runs after every load, including the first load and tab switches, so the
@@ -339,6 +341,7 @@ public class PushmsgActivity extends Activity implements IXListViewListener
 	    new Thread(){    
 	        public void run() {    
             	try {
+            	  synchronized (listItemPage) {
                     SQLiteDatabase DB = SQLiteDatabase.openOrCreateDatabase(myApp.getSysDB(), null);
                     
             		// Cleared at the start of every run so it holds only this query's rows.
@@ -380,6 +383,7 @@ public class PushmsgActivity extends Activity implements IXListViewListener
                     // Views are touched only from the handler because this runs off the main
                     // thread.
                     mHandler.sendEmptyMessage(2);
+            	  }
                 } catch (Exception e) {
                 	e.printStackTrace(); 
                 	mHandler.sendEmptyMessage(3);                	
