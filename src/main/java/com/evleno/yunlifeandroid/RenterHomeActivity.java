@@ -62,7 +62,6 @@ public class RenterHomeActivity extends Fragment implements XListView.IXListView
     private Handler mHandler;
     ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
     MyAdapter listItemAdapter;
-    ArrayList<HashMap<String, Object>> listItemPage=new ArrayList<HashMap<String, Object>>();
 
     int nTotalPage;
     int nCurrentPage;
@@ -124,22 +123,29 @@ public class RenterHomeActivity extends Fragment implements XListView.IXListView
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        listItem.addAll(listItemPage);
+                        listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                         listItemAdapter.notifyDataSetChanged();
                         listViewZl.stopLoadMore();
                         break;
                     case 2:
                         closeWaitDialog();
                         listItem.clear();
-                        listItem.addAll(listItemPage);
+                        listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                         listItemAdapter.notifyDataSetChanged();
                         listViewZl.stopRefresh();
                         listViewZl.setRefreshTime(new XkCalendar().getDateTime());
                         break;
                     case 3:
                         closeWaitDialog();
-                        Toast.makeText(getActivity(), "获取数据失败，请重试!",
-                                Toast.LENGTH_LONG).show();
+                        listViewZl.stopLoadMore();
+                        listViewZl.stopRefresh();
+                        if(nCurrentPage>1){
+                            nCurrentPage=nCurrentPage-1;
+                        }
+                        if(getActivity()!=null){
+                            Toast.makeText(getActivity(), "获取数据失败，请重试!",
+                                    Toast.LENGTH_LONG).show();
+                        }
                         break;
                 }
                 super.handleMessage(msg);
@@ -369,7 +375,7 @@ public class RenterHomeActivity extends Fragment implements XListView.IXListView
                     nTotalPage = jsonObj.getInt("iTotalPage");
                     nCurrentPage = jsonObj.getInt("iCurrentPage");
                     JSONArray jsonArray = jsonObj.getJSONArray("aaData");
-                    listItemPage.clear();
+                    ArrayList<HashMap<String, Object>> pageItems = new ArrayList<HashMap<String, Object>>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject childJsonObj = jsonArray.getJSONObject(i);
                         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -389,14 +395,14 @@ public class RenterHomeActivity extends Fragment implements XListView.IXListView
                         map.put("trait", childJsonObj.getString("trait"));
                         map.put("photosFile", childJsonObj.getString("photosFile"));
 
-                        listItemPage.add(map);
+                        pageItems.add(map);
                     }
 
                     // 第一页替换列表，其余页追加
                     if(nCurrentPage==1){
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.obtainMessage(2, pageItems).sendToTarget();
                     }else{
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.obtainMessage(1, pageItems).sendToTarget();
                     }
 
                 } catch (Exception e) {
