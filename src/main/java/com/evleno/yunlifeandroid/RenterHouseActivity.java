@@ -48,7 +48,6 @@ public class RenterHouseActivity extends Activity implements XListView.IXListVie
 	private static final String TAG = "RenterHouseActivity";
 
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-    ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
     
     MyApplication myApp;
     LinearLayout layoutWait;
@@ -126,14 +125,14 @@ public class RenterHouseActivity extends Activity implements XListView.IXListVie
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case 1:
-                    listItem.addAll(listItemPage);
+                    listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                     listItemAdapter.notifyDataSetChanged();  
                     listViewZl.stopLoadMore();  
                     break;
                 case 2:
                 	closeWaitDialog();
                 	listItem.clear();
-                	listItem.addAll(listItemPage);
+                	listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                 	listItemAdapter.notifyDataSetChanged();  
                 	listViewZl.stopRefresh();  
         			listViewZl.setRefreshTime(new XkCalendar().getDateTime());
@@ -141,6 +140,9 @@ public class RenterHouseActivity extends Activity implements XListView.IXListVie
                 case 3:
                 	closeWaitDialog();   
         			//加载失败
+                	if (nCurrentPage > 1) nCurrentPage--;
+                	listViewZl.stopRefresh();
+                	listViewZl.stopLoadMore();
                 	Toast.makeText(RenterHouseActivity.this, "获取数据失败，请重试!",Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -441,7 +443,7 @@ public class RenterHouseActivity extends Activity implements XListView.IXListVie
 					nTotalPage = jsonObj.getInt("iTotalPage");
 					nCurrentPage = jsonObj.getInt("iCurrentPage");
 					JSONArray list = jsonObj.getJSONArray("aaData");
-					listItemPage.clear();
+					ArrayList<HashMap<String, Object>> pageItems = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject obj = list.getJSONObject(i);
 						HashMap<String, Object> map = new HashMap<String, Object>();
@@ -458,13 +460,13 @@ public class RenterHouseActivity extends Activity implements XListView.IXListVie
 						map.put("address",obj.getString("address")); 
 						map.put("trait",obj.getString("trait"));
 						map.put("photosFile",obj.getString("photosFile")); 
-						listItemPage.add(map);
+						pageItems.add(map);
 					}
 					if (nCurrentPage==1)
 					{
-						mHandler.sendEmptyMessage(2);
+						mHandler.obtainMessage(2, pageItems).sendToTarget();
 					} else {
-						mHandler.sendEmptyMessage(1);
+						mHandler.obtainMessage(1, pageItems).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
