@@ -102,6 +102,7 @@ public class SceneActivity extends Activity implements XListView.IXListViewListe
 					// listItemPage is filled by ListZl and then copied over here, so the adapter's
 					// list is replaced in one step.
 					listItem.clear();
+					nCurrentRow = -1;
 					listItem.addAll(listItemPage);
 					listItemAdapter.notifyDataSetChanged();
 					//停止刷新数据
@@ -115,9 +116,9 @@ public class SceneActivity extends Activity implements XListView.IXListViewListe
 			        listViewZl.stopLoadMore();
 			        break;
 				case 3:
-					// Assumes nCurrentRow still points at the row delete() read. It is reset to -1
+					// Removes the row object delete() read. nCurrentRow is reset to -1
 					// so edit and delete ask for a new selection.
-					listItem.remove(nCurrentRow);
+					listItem.remove(msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					nCurrentRow = -1;
 					break;
@@ -379,31 +380,32 @@ public class SceneActivity extends Activity implements XListView.IXListViewListe
 	 * "3" is sent for the scene, then "D" for its timed task if one exists.
 	 */
 	public void delete(){
+		final HashMap<String, Object> delItem = listItem.get(nCurrentRow);
+		final String strDelSceneId = delItem.get("id").toString();
+		//删除定时计划任务
+		String strDelProgramId = "";
+		for(int i=0;i<myApp.getListTask().size();i++){
+			AutoProgramTaskInfo autoProgramTaskInfo = (AutoProgramTaskInfo)myApp.getListTask().get(i);
+			
+			if(autoProgramTaskInfo.getProgramType().equals("0") && autoProgramTaskInfo.getProgramName().equals(strDelSceneId))
+				{
+				strDelProgramId = autoProgramTaskInfo.getProgramID();
+				myApp.getListTask().remove(i);
+				break;
+				}
+		}
+		// Cleared so a later SET_TASKINFO_ACTION does not reuse this scene's ids.
+		strSceneId = "";
+		strProgramId = "";
+		final String strDelTaskId = strDelProgramId;
 		new Thread() {
 			public void run() {
 				try {	
-					String strDelSceneId = listItem.get(nCurrentRow).get("id").toString();
 					NetSDK.sendSetSceneMsg(myApp.getWlGwId(), "3",strDelSceneId, "", "", "");
-					//删除定时计划任务
-					strProgramId = "";
-					strSceneId = listItem.get(nCurrentRow).get("id").toString();
-					for(int i=0;i<myApp.getListTask().size();i++){
-						AutoProgramTaskInfo autoProgramTaskInfo = (AutoProgramTaskInfo)myApp.getListTask().get(i);
-						
-						if(autoProgramTaskInfo.getProgramType().equals("0") && autoProgramTaskInfo.getProgramName().equals(strSceneId))
-							{
-							strProgramId = autoProgramTaskInfo.getProgramID();
-							myApp.getListTask().remove(i);
-							break;
-							}
+					if(!strDelTaskId.equals("")){
+						NetSDK.sendSetProgramTask(myApp.getWlGwId(), "D", strDelTaskId, "", "", "", "",null,null,null);	
 					}
-					if(!strProgramId.equals("")){
-						NetSDK.sendSetProgramTask(myApp.getWlGwId(), "D", strProgramId, "", "", "", "",null,null,null);	
-					}
-					// Cleared so a later SET_TASKINFO_ACTION does not reuse this scene's ids.
-					strSceneId = "";
-					strProgramId = "";
-					mHandler.sendEmptyMessage(3);
+					mHandler.sendMessage(mHandler.obtainMessage(3, delItem));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -460,8 +462,10 @@ public class SceneActivity extends Activity implements XListView.IXListViewListe
   				//修改选择列表
   				if(strCheck.equals("0"))
   					listItem.get(nCurrentRow).put("xz", "1");
-  				else
+  				else {
   					listItem.get(nCurrentRow).put("xz", "0");
+  					nCurrentRow = -1;
+  				}
   				//更新适配器
   				listItemAdapter.notifyDataSetChanged();
   			}				
