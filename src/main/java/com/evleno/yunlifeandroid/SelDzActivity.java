@@ -95,6 +95,7 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 				case 1:
 					listItem.clear();
 					listItem.addAll(listItemPage);
+					nCurrentRow=-1;
 					listItemAdapter.notifyDataSetChanged();		
 					//停止刷新
 					listViewZl.stopRefresh();
@@ -106,7 +107,7 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 					listViewZl.stopLoadMore();
 					break;
 				case 3:
-					listItem.remove(nCurrentRow);
+					listItem.remove(msg.obj);
 					listItemAdapter.notifyDataSetChanged();	
 					nCurrentRow=-1;
 					break;
@@ -420,6 +421,7 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 						listItem.get(nCurrentRow).put("xz", "1");
 					}else {
 						listItem.get(nCurrentRow).put("xz", "0");
+						nCurrentRow=-1;
 					}
 					listItemAdapter.notifyDataSetChanged();
 				}
@@ -440,6 +442,7 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 						listItem.get(nCurrentRow).put("xz", "1");
 					}else {
 						listItem.get(nCurrentRow).put("xz", "0");
+						nCurrentRow=-1;
 					}
 					listItemAdapter.notifyDataSetChanged();
 				}
@@ -482,10 +485,11 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 	}
 
 	public void delete() {
+		final HashMap<String, Object> row = listItem.get(nCurrentRow);
 		new Thread() {           
 			   public void run() {   
 				   try {
-						String sId=listItem.get(nCurrentRow).get("id").toString();
+						String sId=row.get("id").toString();
 						//向服务器传送信息
 						String sRequestUrl =myApp.getServerIp()+"/shdzAction!MobileDelete.action?id="+sId; 
 						 // 创建HttpGet
@@ -497,7 +501,7 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 						// 执行请求
 						HttpResponse response = httpClient.execute(get);
 						
-						mHandler.sendEmptyMessage(3);
+						mHandler.sendMessage(mHandler.obtainMessage(3, row));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}  
