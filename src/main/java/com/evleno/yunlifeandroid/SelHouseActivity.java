@@ -43,11 +43,6 @@ public class SelHouseActivity extends Activity implements XListView.IXListViewLi
 	MyApplication  myApp;
 	
 	ArrayList<HashMap<String,Object>> listItem=new ArrayList<HashMap<String,Object>>();
-	/**
-	 * Filled on the worker thread in ListZl, then copied into listItem by mHandler on the main
-	 * thread, so the adapter's list only changes on the UI thread.
-	 */
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();//存页面
 	
 	XListView listViewZl;
 	
@@ -104,14 +99,14 @@ public class SelHouseActivity extends Activity implements XListView.IXListViewLi
 					// Clearing first makes a refresh or a new query replace the rows instead of
 					// appending to them.
 					listItem.clear();
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopRefresh();
 					listViewZl.setRefreshTime(new JspCalendar().getDateTime());
 					break;
 				}
 				case 2:{
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopLoadMore();
 					break;
@@ -222,12 +217,13 @@ public class SelHouseActivity extends Activity implements XListView.IXListViewLi
 	public void ListZl() {
 		new Thread(){
 			public void run() {
+				final int nRequestPage=nCurrentPage;
 				try{
 					BasicNameValuePair plotbh = new BasicNameValuePair("plotbh",strPlotBh);
 					BasicNameValuePair bh = new BasicNameValuePair("bh",strFindBh);
 					BasicNameValuePair alias = new BasicNameValuePair("alias",strFindAlias);
 							
-					BasicNameValuePair pageindex = new BasicNameValuePair("pageindex",Integer.toString(nCurrentPage) );
+					BasicNameValuePair pageindex = new BasicNameValuePair("pageindex",Integer.toString(nRequestPage) );
 					
 					List<BasicNameValuePair> formparams = new ArrayList<BasicNameValuePair>();
 					formparams.add(plotbh);
@@ -260,7 +256,7 @@ public class SelHouseActivity extends Activity implements XListView.IXListViewLi
 				    
 				    // Only this page's rows are held here. Any missing key makes getString throw,
 				    // and the whole page then goes to message 3.
-				    listItemPage.clear();
+				    ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 				    
 				    for(int i=0; i<jsonArray.length(); i++) {  
 				          JSONObject jsonObj1 = (JSONObject) jsonArray.getJSONObject(i);
@@ -275,13 +271,15 @@ public class SelHouseActivity extends Activity implements XListView.IXListViewLi
 				    } 
 				      
 				    if(nCurrentPage==1)
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendMessage(mHandler.obtainMessage(1, listItemPage));
 				    else
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendMessage(mHandler.obtainMessage(2, listItemPage));
 				}catch (Exception e) 
 		    	{
 		    		// Network, HTTP and JSON errors all end here.
 		    		e.printStackTrace();
+		    		if(nRequestPage>1)
+		    			nCurrentPage=nRequestPage-1;
 		    		mHandler.sendEmptyMessage(3);
 		    	}
 			}
