@@ -44,7 +44,6 @@ public class SelZdActivity extends Activity implements XListView.IXListViewListe
 	
 	XListView listViewZl;
     ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>(); 
-    ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
     
 	@SuppressLint("NewApi")
 	@Override
@@ -82,7 +81,7 @@ public class SelZdActivity extends Activity implements XListView.IXListViewListe
         nCurrentRow=-1;
         strFind="";
      
-	    // Message 1 means listItemPage holds a complete result. Message 2 means the request or the
+	    // Message 1 carries a complete result page in obj. Message 2 means the request or the
 	    // parse failed.
 	    mHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -91,7 +90,7 @@ public class SelZdActivity extends Activity implements XListView.IXListViewListe
 						// listItem is the adapter's backing list, so it is refilled in place
 						// rather than reassigned, and notifyDataSetChanged follows the copy.
 						listItem.clear();
-						listItem.addAll(listItemPage);
+						listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 						listItemAdapter.notifyDataSetChanged(); 
 				        listViewZl.stopRefresh();
 				        XkCalendar myDate=new XkCalendar();  
@@ -200,18 +199,18 @@ public class SelZdActivity extends Activity implements XListView.IXListViewListe
 						HttpResponse response = httpClient.execute(request);
 						String strResult=EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 				        JSONArray jsonArray = new JSONArray(strResult);  
-				        // Only the staging list is touched off the main thread. The adapter's
+				        // Each request fills its own page list off the main thread. The adapter's
 				        // listItem is replaced in the handler, so the view never sees a
 				        // half-parsed page.
-				        listItemPage.clear();
+				        ArrayList<HashMap<String, Object>> page = new ArrayList<HashMap<String, Object>>();
 				        for(int i=0;i<jsonArray.length();i++){
 				        	JSONObject jsonObj=jsonArray.getJSONObject(i);
 				            HashMap<String, Object> map = new HashMap<String, Object>()  ;     
 				            map.put("id", jsonObj.getString("id").toString());   
 				            map.put("mc", jsonObj.getString("mc").toString()); 
-				            listItemPage.add(map);
+				            page.add(map);
 				        }
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendMessage(mHandler.obtainMessage(1, page));
 		    	  }
 		    	  catch(Exception e) {
 				     e.printStackTrace();
