@@ -155,6 +155,9 @@ public class SetSqtkActivity extends Activity {
 							HttpPost.setEntity(entity);
 							HttpClient httpClient = new DefaultHttpClient();
 							HttpResponse response = httpClient.execute(HttpPost);
+							if (response.getStatusLine().getStatusCode() / 100 != 2) {
+								throw new Exception("HTTP " + response.getStatusLine().getStatusCode());
+							}
 							HttpEntity entityRsp = response.getEntity();
 							String strRsp=EntityUtils.toString(entityRsp, "UTF-8");
 							bSave = false;
