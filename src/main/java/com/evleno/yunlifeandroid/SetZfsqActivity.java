@@ -189,9 +189,9 @@ public class SetZfsqActivity extends Activity{
 				
 					
 				String strCredit = editTextCredit.getText().toString().trim();
-				// Recomputed from the current credit, so the amount sent always matches the rate
-				// even if the amount field was edited by hand.
-				String strJe = strCredit.equals("") ? "" : df.format(Double.parseDouble(myApp.getCreditToChgje())*Integer.parseInt(strCredit)/100.0);
+				// For new requests this is recomputed from the current credit, so the amount sent
+				// matches the rate even if the amount field was edited by hand. Edits keep the locked amount.
+				String strJe = !strId.isEmpty() ? editTextJe.getText().toString().trim() : strCredit.equals("") ? "" : df.format(Double.parseDouble(myApp.getCreditToChgje())*Integer.parseInt(strCredit)/100.0);
 				int radioButtonId = groupFkrb.getCheckedRadioButtonId();
 				RadioButton radioSelect = (RadioButton)SetZfsqActivity.this.findViewById(radioButtonId);
 				String strFkrb = radioSelect.getText().toString().trim();
