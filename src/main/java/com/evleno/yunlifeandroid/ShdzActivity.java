@@ -98,7 +98,7 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 						listViewZl.stopLoadMore();
 						break;
 					case 3://删除成功，移除当前行
-						listItem.remove(nCurrentRow);
+						listItem.remove(msg.obj);
 						listItemAdapter.notifyDataSetChanged();
 						nCurrentRow = -1;
 						break;
@@ -288,16 +288,17 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 
 	//删除当前选中的地址
 	public void delete() {
+		final HashMap<String, Object> row = listItem.get(nCurrentRow);
 		//删除
 		Thread myThread = new Thread() {
 			public void run() {
 				try {
 					//参数字符串
-					String id = listItem.get(nCurrentRow).get("id").toString();
+					String id = row.get("id").toString();
 					String urlStr = myApp.getServerIp() + "/shdzAction!MobileDelete.action?id=" + id;
 					HttpGet httpRequest = new HttpGet(urlStr);
 					new DefaultHttpClient().execute(httpRequest);
-					mHandler.sendEmptyMessage(3);//删除操作后的数据设置
+					mHandler.sendMessage(mHandler.obtainMessage(3, row));//删除操作后的数据设置
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -352,6 +353,7 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 						listItem.get(nCurrentRow).put("xz", "1");
 					} else {
 						listItem.get(nCurrentRow).put("xz", "0");
+						nCurrentRow = -1;
 					}
 					listItemAdapter.notifyDataSetChanged();
 				}
