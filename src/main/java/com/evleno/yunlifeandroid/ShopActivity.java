@@ -675,6 +675,14 @@ public class ShopActivity extends Fragment
     }
 
     /**
+     * Text of a cached icon Uri, or "" when no file is available.
+     */
+    private String uriText(Uri uri)
+    {
+    	return uri == null ? "" : uri.toString();
+    }
+
+    /**
      * Canonical paths resolve ".." and links. The separator is appended so that a sibling such as
      * "/a/wzrbfj2/x" does not pass for folder "/a/wzrbfj". An IOException counts as outside.
      */
@@ -914,7 +922,7 @@ public class ShopActivity extends Fragment
   		         	// empty Wzrb.
   		         	strQxList[0][0] = "全部";  
   		         	strQxList[0][1] = "-1";  
-  		         	strQxList[0][2] = returnBitMap(strPicPath, "wzrbfj", icon).toString();
+  		         	strQxList[0][2] = uriText(returnBitMap(strPicPath, "wzrbfj", icon));
   		         	strQxList[0][3] = "-1";  
         		 
   		         	JSONArray jsonArray = new JSONArray(strResult);
@@ -929,7 +937,7 @@ public class ShopActivity extends Fragment
   		         		strQxList[i][1] = o.getString("vsh").trim();
   		         		icon = o.getString("icon");
   		         		strPicPath = myApp.getServerIp() + "/wzrbfj/" + icon;  
-  		         		strQxList[i][2] = returnBitMap(strPicPath, "wzrbfj", icon).toString();	
+  		         		strQxList[i][2] = uriText(returnBitMap(strPicPath, "wzrbfj", icon));	
   		         		strQxList[i][3] = o.getString("adbh").trim();
   		         		i++;
   		         	}
@@ -938,7 +946,7 @@ public class ShopActivity extends Fragment
   		         	strPicPath = myApp.getServerIp() + "/wzrbfj/" + icon;  
   		         	strQxList[i][0] = "麦为商城";  
   		         	strQxList[i][1] = "-1";  
-  		         	strQxList[i][2] = returnBitMap(strPicPath, "wzrbfj", icon).toString();
+  		         	strQxList[i][2] = uriText(returnBitMap(strPicPath, "wzrbfj", icon));
   		         	strQxList[i][3] = "-1";  		         	
 
   		         	mHandler.sendEmptyMessage(9);
@@ -1433,7 +1441,7 @@ public class ShopActivity extends Fragment
     		    calTime.add(Calendar.HOUR, 24);//小时加24，得到第2天同一时间
     	        String strAddDate = sdf.format(calTime.getTime());
     	        strAddDate = strAddDate.substring(0, 10);
-    	        String strFirstRun = strAddDate + " " + myApp.getTimeXsqg1();       	         
+    	        String strFirstRun = strAddDate + " " + (myApp.getTimeXsqg1().equals("") ? myApp.getTimeXsqg2() : myApp.getTimeXsqg1());       	         
                 dEnd = sdf.parse(strFirstRun);  
                 strXsqgBc = "第一场";
              } 
