@@ -1013,6 +1013,10 @@ public class SmartActivity extends Fragment implements TaskResultListener {
 				if (!myApp.getWlGwId().equals("") || !myApp.getEzvizUserId().equals("")) {
 					layoutAbout.setVisibility(View.GONE);
 					layoutSmart.setVisibility(View.VISIBLE);
+					// Without a gateway no area or scene replies arrive, so the wait layer closes now.
+					if (myApp.getWlGwId().equals("")) {
+						closeWaitDialog();
+					}
 				} else {
 					bGetArea = true;// 设为true,就不检查区域信息了
 					bGetScene = true;// 设为true,就不检查场景数据了
@@ -1897,7 +1901,8 @@ public class SmartActivity extends Fragment implements TaskResultListener {
 			}
 			this.strSceneList[i][3] = scene.getStatus();
 		}
-		// Appended to the shared scene list without clearing it first.
+		// Replaces the contents of the shared scene list.
+		myApp.getListScene().clear();
 		myApp.getListScene().addAll(sceneList);
 		mHandler.sendEmptyMessage(5);
 	}
