@@ -116,6 +116,9 @@ public class SpkeyActivity extends Activity  implements XListView.IXListViewList
 				case 3:
 					// Kept in a field so both share buttons send exactly the text shown in the
 					// dialog.
+					if (SpkeyActivity.this.isFinishing()) {
+						break;
+					}
 					strTmpKey=msg.obj.toString();
 					final XksoftAlertDialog dialogthree = new XksoftAlertDialog(
 							SpkeyActivity.this,R.layout.view_alertdialogthree).builder();
@@ -297,10 +300,11 @@ public class SpkeyActivity extends Activity  implements XListView.IXListViewList
 						    String strResult = EntityUtils.toString(entity, "UTF-8");
 						    JSONArray jsonArray = new JSONArray(strResult);
 							
-							// Cleared before the empty check; on an empty result only message 5 is
-							// sent, so listItem keeps its previous rows.
+							// Cleared before the empty check; on an empty result message 1 empties
+							// listItem before message 5 is sent.
 							listItemPage.clear();
 							if (jsonArray.length()<1){								
+								mHandler.sendEmptyMessage(1);
 								mHandler.sendEmptyMessage(5);
 								return;
 							}
