@@ -100,10 +100,14 @@ public class SpycActivity extends Activity implements
 					listViewZl.setRefreshTime(new JspCalendar().getDateTime());								
 					break;
 				case 2:
+					listViewZl.stopRefresh();
 					Toast.makeText(SpycActivity.this, "获取钥匙失败，请重试!",
 							Toast.LENGTH_LONG).show();
 					break;
 				case 3:
+					if (SpycActivity.this.isFinishing()) {
+						break;
+					}
 					strTmpKey = msg.obj.toString();
 					final XksoftAlertDialog dialog = new XksoftAlertDialog(
 							SpycActivity.this, R.layout.view_alertdialogthree)
