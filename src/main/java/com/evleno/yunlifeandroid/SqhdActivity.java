@@ -277,6 +277,7 @@ public class SqhdActivity extends Activity implements XListView.IXListViewListen
 	}
 
 	public void ListZl() {
+		final int nPage = nCurrentPage;
 		new Thread() {
 			@Override
 			public void run() {
@@ -328,6 +329,7 @@ public class SqhdActivity extends Activity implements XListView.IXListViewListen
 				} catch (Exception e) {
 					e.printStackTrace();
 
+					nCurrentPage = nPage > 1 ? nPage - 1 : 1;
 					mHandler.sendEmptyMessage(4);
 				}
 			}
