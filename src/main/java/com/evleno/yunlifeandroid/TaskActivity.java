@@ -98,6 +98,7 @@ public class TaskActivity extends Activity implements XListView.IXListViewListen
                         // adapter and getCount read this same list instance.
                         listItem.clear();
                         listItem.addAll(listItemPage);
+                        nCurrentRow=-1;
                         listItemAdapter.notifyDataSetChanged();
                         listViewZl.stopRefresh();
                         listViewZl.setRefreshTime(new JspCalendar().getDateTime());
@@ -457,8 +458,8 @@ public class TaskActivity extends Activity implements XListView.IXListViewListen
 
                     String strXz = listItem.get(nCurrentRow).get("xz").toString();
                     // At most one row may hold xz = "1". Clearing all rows first and then flipping
-                    // the clicked row's old value makes a second click deselect it. nCurrentRow
-                    // keeps the index even then.
+                    // the clicked row's old value makes a second click deselect it, and then no
+                    // row is current.
                     for (int i = 0; i < listItem.size(); i++) {
                         listItem.get(i).put("xz", "0");
                     }
@@ -467,6 +468,7 @@ public class TaskActivity extends Activity implements XListView.IXListViewListen
                         listItem.get(nCurrentRow).put("xz", "1");
                     } else {
                         listItem.get(nCurrentRow).put("xz", "0");
+                        nCurrentRow = -1;
                     }
 
                     listItemAdapter.notifyDataSetChanged();
