@@ -107,6 +107,9 @@ public class TkkeyActivity extends Activity implements
 					listViewZl.stopLoadMore();
 					break;
 				case 3:// 生成临时密码
+					if (TkkeyActivity.this.isFinishing()) {
+						break;
+					}
 					strTmpKey = msg.obj.toString();
 					XksoftAlertDialog dialogThree = new XksoftAlertDialog(
 							TkkeyActivity.this, R.layout.view_alertdialogthree)
@@ -317,6 +320,7 @@ public class TkkeyActivity extends Activity implements
 					array = new JSONArray(strResult);
 					listItemPage.clear();
 					if (array.length() < 1) {
+						mHandler.sendEmptyMessage(1);
 						mHandler.sendEmptyMessage(5);
 						return;
 					}
