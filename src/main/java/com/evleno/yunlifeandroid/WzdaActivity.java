@@ -464,10 +464,11 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
                 		}
                 	}
             		if(!strFind.equals("")){
+            			String strFindSql = strFind.replace("'", "''");
             			if(sql.equals("")){
-                			sql=" where mc like '%"+strFind+"%'";
+                			sql=" where mc like '%"+strFindSql+"%'";
                 		}else{
-                			sql=sql+" and mc like '%"+strFind+"%'";
+                			sql=sql+" and mc like '%"+strFindSql+"%'";
                 		}
             		}
                 	List<NameValuePair> params=new ArrayList<NameValuePair>();//设置查询参数
@@ -543,6 +544,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
                     }  
                 } catch (Exception e) {
                 	e.printStackTrace();
+                	if (nCurrentPage > 1) nCurrentPage--;
                 	mHandler.sendEmptyMessage(3);
                 }  
             }  
@@ -1084,7 +1086,8 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
     	buttonAddOne.setOnClickListener(new OnClickListener(){
 	        public void onClick(View view){
 	        	EditText editSl = (EditText) dialogView.findViewById(R.id.editSl);
-	        	int a=Integer.parseInt(editSl.getText().toString());
+	        	int a;
+	        	try{a=Integer.parseInt(editSl.getText().toString());}catch(NumberFormatException e){a=0;}
 	        	editSl.setText(Integer.toString(a+1));
 		        }});
     	Button buttonDelOne=(Button) dialogView.findViewById(R.id.buttonDelOne);
@@ -1092,8 +1095,9 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 	        public void onClick(View view){
 	        	EditText editSl = (EditText) dialogView.findViewById(R.id.editSl);
 	        	String strSl=editSl.getText().toString();
-	        	if(!strSl.equals("1")){
-	        		int a=Integer.parseInt(strSl);
+	        	int a;
+	        	try{a=Integer.parseInt(strSl);}catch(NumberFormatException e){a=1;}
+	        	if(a>1){
 	        		editSl.setText(Integer.toString(a-1));
 	        	} 
 	        }});
