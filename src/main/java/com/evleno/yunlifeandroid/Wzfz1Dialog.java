@@ -129,7 +129,12 @@ public class Wzfz1Dialog {
 			@Override
 			public void onClick(View v) {
 				
-				int i=Integer.parseInt(editBuysl.getText().toString())+1;
+				int i;
+				try {
+					i=Integer.parseInt(editBuysl.getText().toString())+1;
+				} catch (NumberFormatException e) {
+					i=1;
+				}
 				String strBuysl=Integer.toString(i);
 				editBuysl.setText(strBuysl);
 			}
@@ -145,7 +150,12 @@ public class Wzfz1Dialog {
 				// Lowering stops when the text is exactly "1".
 				if(!strBuysl.equals("1")){
 					
-					int i=Integer.parseInt(strBuysl)-1;
+					int i;
+					try {
+						i=Integer.parseInt(strBuysl)-1;
+					} catch (NumberFormatException e) {
+						return;
+					}
 					strBuysl=Integer.toString(i);
 					editBuysl.setText(strBuysl);
 				}
@@ -196,7 +206,13 @@ public class Wzfz1Dialog {
             	
             	// Compared as doubles so decimal stock values work. strKcsl is set only by getWzdj
             	// from the matching wzfz row.
-            	if(Double.parseDouble(strBuysl)>Double.parseDouble(strKcsl)){
+            	boolean over;
+            	try {
+            		over = Double.parseDouble(strBuysl)>Double.parseDouble(strKcsl);
+            	} catch (Exception e) {
+            		return;
+            	}
+            	if(over){
             		
             		new XksoftAlertDialog(context).builder().setTitle("提示")
             		.setMsg("购买数量不能大于库存数量").setPositiveButton("确定", null).show();   
