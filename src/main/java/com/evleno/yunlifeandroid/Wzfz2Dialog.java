@@ -135,7 +135,12 @@ public class Wzfz2Dialog {
 			@Override
 			public void onClick(View v) {
 				
-				int i=Integer.parseInt(editBuysl.getText().toString())+1;
+				int i;
+				try {
+					i=Integer.parseInt(editBuysl.getText().toString())+1;
+				} catch (NumberFormatException e) {
+					return;
+				}
 				String strBuysl=Integer.toString(i);
 				editBuysl.setText(strBuysl);
 			}
@@ -151,7 +156,12 @@ public class Wzfz2Dialog {
 				// Lowering stops when the text is exactly "1".
 				if(!strBuysl.equals("1")){
 					
-					int i=Integer.parseInt(strBuysl)-1;
+					int i;
+					try {
+						i=Integer.parseInt(strBuysl)-1;
+					} catch (NumberFormatException e) {
+						return;
+					}
 					strBuysl=Integer.toString(i);
 					editBuysl.setText(strBuysl);
 				}
@@ -203,7 +213,14 @@ public class Wzfz2Dialog {
             	
             	// Compared as doubles so decimal stock values work. strKcsl is set only by getWzdj
             	// from the matching wzfz row.
-            	if(Double.parseDouble(strBuysl)>Double.parseDouble(strKcsl)){
+            	double buysl;
+            	try {
+            		buysl=Double.parseDouble(strBuysl);
+            	} catch (NumberFormatException e) {
+            		return;
+            	}
+            	if(strKcsl==null) return;
+            	if(buysl>Double.parseDouble(strKcsl)){
             		
             		new XksoftAlertDialog(context).builder().setTitle("提示")
             		.setMsg("购买数量不能大于库存数量").setPositiveButton("确定", null).show();   
