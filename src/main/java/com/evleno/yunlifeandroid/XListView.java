@@ -27,7 +27,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private View mHeaderContent, mFooterContent;
 	private TextView mHeaderHint, mHeaderTime, mFooterHint;
 	private int mRefreshHeight;
-	private float mLastY;
+	private float mLastY = -1;
 	private boolean mPullRefresh = true, mPullLoad = true, mRefreshing, mLoading;
 
 	public XListView(Context context) {
@@ -121,7 +121,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mLastY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float deltaY = ev.getRawY() - mLastY;
+			float deltaY = mLastY == -1 ? 0 : ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (mPullRefresh && !mRefreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
@@ -129,6 +129,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			}
 			break;
 		default:
+			mLastY = -1;
 			if (!mRefreshing && getHeaderHeight() > mRefreshHeight && mListener != null) {
 				mRefreshing = true;
 				mHeaderHint.setText(R.string.xlistview_header_hint_loading);
