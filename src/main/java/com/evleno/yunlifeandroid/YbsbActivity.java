@@ -208,6 +208,9 @@ public class YbsbActivity extends Activity implements XListView.IXListViewListen
 					Toast.makeText(YbsbActivity.this, "调用乘梯处理失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
+					if (YbsbActivity.this.isFinishing()) {
+						break;
+					}
 					strTmpKey = msg.obj.toString();
 					XksoftAlertDialog dialog = new XksoftAlertDialog(YbsbActivity.this, R.layout.view_alertdialogthree)					
 							.builder();
@@ -790,7 +793,7 @@ public class YbsbActivity extends Activity implements XListView.IXListViewListen
 				
 				if(YaoShiBao.isBluetoothFirst() && checkUseBle()){
 					
-					shootObj.shootForSettingOtherUseWave(key, (byte) 3,new OnShootCallback() {
+					shootObj.shootForSettingOtherUseBle(key, (byte) 3,new OnShootCallback() {
 			    		@Override
 			    		public void onShootCallback(Code code) {
 			    			System.out.println("蓝牙配置OnShootCallback code:" + code.code + ",msg:" + code.msg);
@@ -825,7 +828,7 @@ public class YbsbActivity extends Activity implements XListView.IXListViewListen
 				
 				if(YaoShiBao.isBluetoothFirst() && checkUseBle()){
 					
-					shootObj.shootForSettingOtherUseWave(key, (byte) 2,new OnShootCallback() {
+					shootObj.shootForSettingOtherUseBle(key, (byte) 2,new OnShootCallback() {
 			    		@Override
 			    		public void onShootCallback(Code code) {
 			    			System.out.println("蓝牙配置OnShootCallback code:" + code.code + ",msg:" + code.msg);
@@ -966,9 +969,16 @@ public class YbsbActivity extends Activity implements XListView.IXListViewListen
 								public void onClick(View v) {
 									EditText editFind = (EditText) dialogView.findViewById(R.id.editFind);
 									String strTel = editFind.getText().toString();
+									long lTel;
+									try {
+										lTel = Long.parseLong(strTel.trim());
+									} catch (NumberFormatException nfe) {
+										Toast.makeText(YbsbActivity.this, "授权手机号格式错误", Toast.LENGTH_LONG).show();
+										return;
+									}
 
 									YaoShiBao.start();
-			                        YaoShiBao.getGrantObj().grant((Owner_key) listItem.get(nRowIndex).get("key"), Long.parseLong(strTel), YbsbActivity.this);
+			                        YaoShiBao.getGrantObj().grant((Owner_key) listItem.get(nRowIndex).get("key"), lTel, YbsbActivity.this);
 
 								}
 							});
