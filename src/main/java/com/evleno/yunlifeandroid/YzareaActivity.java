@@ -88,6 +88,7 @@ public class YzareaActivity extends Activity implements XListView.IXListViewList
 					// listItemPage is filled off the adapter and only copied into listItem here,
 					// so the adapter's data changes only on the main thread.
 					listItem.clear();
+					nCurrentRow = -1;
 					listItem.addAll(listItemPage);
 					listItemAdapter.notifyDataSetChanged();
 			        listViewZl.stopRefresh();
@@ -413,15 +414,17 @@ public class YzareaActivity extends Activity implements XListView.IXListViewList
                     	String strOldXz = listItem.get(nCurrentRow).get("xz").toString();
                     	// Single-selection rule: every row is cleared first, then the tapped row
                     	// takes the opposite of its old value. Tapping a selected row leaves none
-                    	// checked, but nCurrentRow keeps that row's index.
+                    	// checked and no row current.
                     	for( int i=0 ;i<listItem.size(); i++)
                         {
                      	   listItem.get(i).put("xz","0");
                         }   
                     	if(strOldXz.equals("0"))
                     		listItem.get(nCurrentRow).put("xz","1");
-                    		else
+                    		else {
                     		listItem.get(nCurrentRow).put("xz","0");
+                    		nCurrentRow = -1;
+                    		}
                     
                     	listItemAdapter.notifyDataSetChanged();	
                 } 
