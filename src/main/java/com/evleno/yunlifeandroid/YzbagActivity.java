@@ -157,6 +157,7 @@ public class YzbagActivity extends Activity implements XListView.IXListViewListe
 		
 			@Override
 			public void run() {
+				final int nRequestPage = nCurrentPage;
 				try{
 					// The page number is sent as a query parameter, e.g. "&pageindex=2" for the
 					// second page.
@@ -217,6 +218,8 @@ public class YzbagActivity extends Activity implements XListView.IXListViewListe
 					
 				}catch (Exception ex){
 					ex.printStackTrace();
+					if(nRequestPage>1)
+						nCurrentPage = nRequestPage - 1;
 					mHandler.sendEmptyMessage(4);
 				}		
 			}       
