@@ -39,11 +39,6 @@ public class YzeggActivity extends Activity implements XListView.IXListViewListe
 	private Handler mHandler;
 	int nTotalPage;
 	int nCurrentPage;
-	/**
-	 * Holds the rows of the latest fetched page. The worker thread fills it, and it is copied into
-	 * listItem only inside mHandler, so the adapter's data changes on the UI thread.
-	 */
-	ArrayList<HashMap<String, Object>> listItemPage=new ArrayList<HashMap<String, Object>>();
 	
 	boolean bFirstView;
 	MyApplication myApp;
@@ -100,7 +95,7 @@ public class YzeggActivity extends Activity implements XListView.IXListViewListe
                 case 3:
                 	closeWaitDialog();
                 	listItem.clear();
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>)msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopRefresh();
 					listViewZl.setRefreshTime(new JspCalendar().getDateTime());
@@ -112,7 +107,7 @@ public class YzeggActivity extends Activity implements XListView.IXListViewListe
     				listViewZl.stopLoadMore();
 					break;
                 case 5:
-                	listItem.addAll(listItemPage);
+                	listItem.addAll((ArrayList<HashMap<String, Object>>)msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopLoadMore();
 					break;
@@ -161,6 +156,7 @@ public class YzeggActivity extends Activity implements XListView.IXListViewListe
 			bFirstView=false;
 		}
 		
+		final int nPage=nCurrentPage;
 		new Thread(){
 			public void run(){
 				try {
@@ -178,7 +174,7 @@ public class YzeggActivity extends Activity implements XListView.IXListViewListe
 					// appended to.
 					nCurrentPage=jsonObject.getInt("iCurrentPage");
 					JSONArray aaArray=jsonObject.getJSONArray("aaData");
-					listItemPage.clear();
+					ArrayList<HashMap<String, Object>> listItemPage=new ArrayList<HashMap<String, Object>>();
 					// If any row lacks one of these fields, getString throws. The whole page is
 					// then dropped and message 4 is sent.
 					for (int i=0; i<aaArray.length(); i++) {
@@ -196,11 +192,13 @@ public class YzeggActivity extends Activity implements XListView.IXListViewListe
 						listItemPage.add(map);
 					}
 					if(nCurrentPage==1)
-						mHandler.sendEmptyMessage(3);	
+						mHandler.obtainMessage(3, listItemPage).sendToTarget();
 					else
-						mHandler.sendEmptyMessage(5);	
+						mHandler.obtainMessage(5, listItemPage).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(nPage>1)
+						nCurrentPage=nPage-1;
 					mHandler.sendEmptyMessage(4);
 				}
 			}
