@@ -239,6 +239,8 @@ public class ZfbuyActivity extends Activity implements XListView.IXListViewListe
 						mHandler.sendEmptyMessage(2);	
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(nCurrentPage>1)
+						nCurrentPage--;
 					mHandler.sendEmptyMessage(3);
 				}
 			}
