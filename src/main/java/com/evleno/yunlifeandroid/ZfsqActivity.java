@@ -114,15 +114,23 @@ public class ZfsqActivity extends Activity implements XListView.IXListViewListen
 					listViewZl.stopLoadMore();
 					break;
 				case 3:
-					// Read the deleted row's credit before removing it and add it back to the
-					// app's balance; nCurrentRow still points at the row delete() sent, and
-					// resetting it to -1 afterwards clears the selection.
-					String creditdel=listItem.get(nCurrentRow).get("credit").toString();
+					// Read the deleted row's credit, carried in the message by delete(), and add
+					// it back to the app's balance; the row is removed if still listed and the
+					// selection index is kept in step.
+					HashMap<?, ?> rowdel=(HashMap<?, ?>)msg.obj;
+					String creditdel=rowdel.get("credit").toString();
 					//增加
 					myApp.setCredit(myApp.getCredit()+Integer.parseInt(creditdel));
-					listItem.remove(nCurrentRow);
+					int idxdel=listItem.indexOf(rowdel);
+					if (idxdel>=0){
+						listItem.remove(idxdel);
+						if (nCurrentRow==idxdel){
+							nCurrentRow=-1;
+						}else if (nCurrentRow>idxdel){
+							nCurrentRow--;
+						}
+					}
 					listItemAdapter.notifyDataSetChanged();
-					nCurrentRow=-1;
 					break;
 				case 4:
 					Toast.makeText(ZfsqActivity.this, "当前记录不允许删除!", Toast.LENGTH_LONG).show();
@@ -377,10 +385,11 @@ public class ZfsqActivity extends Activity implements XListView.IXListViewListen
 	
 	//删除
 	public void delete(){
+		final HashMap<String, Object> rowSel=listItem.get(nCurrentRow);
 		new Thread() {
 			public void run() {
 				try {					
-						String strid=listItem.get(nCurrentRow).get("id").toString();
+						String strid=rowSel.get("id").toString();
 						String actionUrl = myApp.getServerIp()+"/zfsqAction!MobileDelete.action?id="+strid;
 						HttpGet requestHttpGet = new HttpGet(actionUrl);
 						HttpClient httpClient = new DefaultHttpClient();
@@ -395,7 +404,7 @@ public class ZfsqActivity extends Activity implements XListView.IXListViewListen
 							return;
 						}
 						
-						mHandler.sendEmptyMessage(3);
+						mHandler.obtainMessage(3, rowSel).sendToTarget();
 				} catch (Exception e) {	
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(4);
@@ -490,6 +499,7 @@ public class ZfsqActivity extends Activity implements XListView.IXListViewListen
 						listItem.get(nCurrentRow).put("xz","1");
 					}else{
 						listItem.get(nCurrentRow).put("xz","0");
+						nCurrentRow=-1;
 					}
 					listItemAdapter.notifyDataSetChanged();	
 				}
