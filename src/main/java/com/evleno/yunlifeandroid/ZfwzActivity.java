@@ -349,11 +349,12 @@ public class ZfwzActivity extends Activity implements XListView.IXListViewListen
 		            		}
       	                }		            	
 	            	   if (!strFind.equals("")) {  
+	            		   String strFindSql = strFind.replace("'", "''");
 	            		   if (condition.equals(""))
 	            		   {
-	                           condition = condition + " where mc like '%"+strFind+"%'"; 
+	                           condition = condition + " where mc like '%"+strFindSql+"%'"; 
 	            		   } else {
-		                       condition = condition + " and mc like '%"+strFind+"%'"; 	            			   
+		                       condition = condition + " and mc like '%"+strFindSql+"%'"; 	            			   
 	            		   }
 	                   }	            
 
@@ -426,6 +427,7 @@ public class ZfwzActivity extends Activity implements XListView.IXListViewListen
 	                   }    
 	             } catch (Exception e) {
 	                 e.printStackTrace();
+	                 if (nCurrentPage > 1) nCurrentPage--;
 	                 mHandler.sendEmptyMessage(3);
 	             }
 	         }
@@ -1053,7 +1055,8 @@ public class ZfwzActivity extends Activity implements XListView.IXListViewListen
 			public void onClick(View v) { 
 				
 				EditText editSl = (EditText)dialogView.findViewById(R.id.editSl);
-				int n=Integer.parseInt(editSl.getText().toString())+1;
+				int n;
+				try{n=Integer.parseInt(editSl.getText().toString())+1;}catch(NumberFormatException e){n=1;}
 				editSl.setText(Integer.toString(n));								
 			} 
 		});				
@@ -1067,10 +1070,11 @@ public class ZfwzActivity extends Activity implements XListView.IXListViewListen
 				
 				EditText editSl = (EditText)dialogView.findViewById(R.id.editSl);
 				String s=editSl.getText().toString(); 		 	
-		 	    if (!s.equals("1"))
+		 	    int n;
+		 	    try{n=Integer.parseInt(s);}catch(NumberFormatException e){n=1;}
+		 	    if (n>1)
 		 	    {
-		 		    int n=Integer.parseInt(s)-1;
-	 			    editSl.setText(Integer.toString(n));		 
+	 			    editSl.setText(Integer.toString(n-1));		 
 		 	    }
 			} 			
 		});			
