@@ -109,6 +109,9 @@ public class ZgkeyActivity extends Activity implements XListView.IXListViewListe
 					listViewZl.stopLoadMore();
 					break;	
 				case 3:
+					if (ZgkeyActivity.this.isFinishing()) {
+						break;
+					}
 					strTmpKey=msg.obj.toString();
 					final XksoftAlertDialog dialogSendNote=new XksoftAlertDialog(ZgkeyActivity.this,R.layout.view_alertdialogthree).builder();
 					dialogSendNote.setTitle("提示");
@@ -133,6 +136,9 @@ public class ZgkeyActivity extends Activity implements XListView.IXListViewListe
 							"获取临时密码失败，请重试!", Toast.LENGTH_LONG).show();
 					break;
 				case 5:
+					listItem.clear();
+					listItemAdapter.notifyDataSetChanged();
+					listViewZl.stopRefresh();
 					Toast.makeText(ZgkeyActivity.this, 
 							"未授权或已到期,请联系物业!", Toast.LENGTH_LONG).show();
 					break;	
