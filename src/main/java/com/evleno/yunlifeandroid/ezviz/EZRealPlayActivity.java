@@ -182,6 +182,7 @@ public class EZRealPlayActivity extends Activity implements SurfaceHolder.Callba
 		}
 		if (bPlayBack) {
 			mPlayer.stopPlayBack();
+			bPlayBack = false;
 		} else {
 			mPlayer.stopRealPlay();
 		}
