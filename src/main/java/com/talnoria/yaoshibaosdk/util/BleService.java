@@ -246,9 +246,7 @@ class BleService {
         if (gatt != null) {
             gatt.disconnect();
             if (gatt != null) {
-                if (Build.VERSION.SDK_INT <= 23) {
-                    gatt.close();
-                }
+                gatt.close();
                 gatt = null;
             }
             BluetoothLeTool.connected = false;
