@@ -19,7 +19,7 @@ class ReplaceObj implements ReplacePhone {
         if (deviceNo.equals(""))
         {
             String mac = CommonUtil.getMacAddress(context);
-            mac = mac.trim();
+            mac = mac == null ? null : mac.trim();
 
             if (mac == null || "".equals(mac) || mac.equals("null")) {//取不到mac时广播失败结果
                 Intent intent = new Intent();
