@@ -21,8 +21,8 @@ class ShootObject implements Shoot {
     public static final int DEFAULT_TYPE = 1;
     private CommonUtil commonUtil = new CommonUtil();
     /**
-     * Holds the visitor key found by the last visitor call until its send-data callback runs. That
-     * callback reads and then clears it, so it must not be replaced in between.
+     * Holds the visitor key found by the last visitor call. Each visitor call resets it before the
+     * lookup; the send-data callback works on the key it captured and then clears this field.
      */
     MyVisitor_key currentVisitor = null;
 
@@ -66,6 +66,7 @@ class ShootObject implements Shoot {
             final Visitor_key visitor_key = (Visitor_key) key;
             int id = visitor_key.id;
             final List<MyVisitor_key> visitorKeys = MySdk.getMySdk().keyDataBean.visitorKeys;
+            currentVisitor = null;
             for (MyVisitor_key my_visitorKey : visitorKeys) {
                 if (my_visitorKey.recordId == id) {
                     currentVisitor = my_visitorKey;
@@ -79,6 +80,7 @@ class ShootObject implements Shoot {
                 // The count is captured now, so the callback writes the value taken before
                 // sending.
                 final int remainTimes = currentVisitor.remainTimes;
+                final MyVisitor_key visitor = currentVisitor;
                 if (currentVisitor.enable == 1) {
                     if (currentVisitor.remainTimes > 0) {
                         if (currentVisitor.endTime > System.currentTimeMillis() / 1000) {
@@ -93,7 +95,7 @@ class ShootObject implements Shoot {
                                     // The count drops by one whatever Code arrives, e.g. 3 becomes
                                     // 2. The whole list is then passed for pruning and saving
                                     // under STORAGE_DIR_PATH + phone number + "/".
-                                    currentVisitor.remainTimes = remainTimes - 1;
+                                    visitor.remainTimes = remainTimes - 1;
                                     commonUtil.pruneAndSaveVisitorKeys(visitorKeys, Definition.STORAGE_DIR_PATH + MySdk.getMySdk().getPhoneNumber() + "/");
                                     currentVisitor = null;
                                 }
@@ -146,6 +148,7 @@ class ShootObject implements Shoot {
             final Visitor_key visitor_key = (Visitor_key) key;
             int id = visitor_key.id;
             final List<MyVisitor_key> visitorKeys = MySdk.getMySdk().keyDataBean.visitorKeys;
+            currentVisitor = null;
             for (MyVisitor_key my_visitorKey : visitorKeys) {
                 if (my_visitorKey.recordId == id) {
                     currentVisitor = my_visitorKey;
@@ -154,6 +157,7 @@ class ShootObject implements Shoot {
             }
             if (currentVisitor != null) {
                 final int remainTimes = currentVisitor.remainTimes;
+                final MyVisitor_key visitor = currentVisitor;
                 if (currentVisitor.enable == 1) {
                     if (currentVisitor.remainTimes > 0) {
                         recordTake(String.valueOf(id));
@@ -162,7 +166,7 @@ class ShootObject implements Shoot {
                         sendBleWithCallback(new BluetoothTakeElevatorData(currentVisitor), onShootCallback, new OnShootCallback() {
                             @Override
                             public void onShootCallback(Code code) {
-                                currentVisitor.remainTimes = remainTimes - 1;
+                                visitor.remainTimes = remainTimes - 1;
                                 commonUtil.pruneAndSaveVisitorKeys(visitorKeys, Definition.STORAGE_DIR_PATH + MySdk.getMySdk().getPhoneNumber() + "/");
                                 currentVisitor = null;
                             }
