@@ -339,8 +339,13 @@ public class EZMediaPlayer {
             return false;
         }
 
-        // Voice talk always switches the play type to 0. Later calls such as capturePicture or
-        // closeSound then use the real-play branches.
+        // A demo stream (type 2) has no camera to talk to. Otherwise talk runs on the real-play
+        // helper; the play type is put back afterwards, so during a playback capturePicture, the
+        // sound calls and seekPlayback keep using the playback helper.
+        if (mMPParameters.mPlayType == 2) {
+            return false;
+        }
+        int playType = mMPParameters.mPlayType;
         mMPParameters.mPlayType = 0;
         configurePlayer(mContext, mMPParameters, application);   
         
@@ -355,6 +360,7 @@ public class EZMediaPlayer {
         } else {
             LogUtil.i(TAG, "mMPParameters.mPlayType is " + mMPParameters.mPlayType);
         }
+        mMPParameters.mPlayType = playType;
         
         return true;
     }    
@@ -420,8 +426,8 @@ public class EZMediaPlayer {
             return false;
         }
 
-        if(mMPParameters.mPlayType == 0){
-            // Type 0 records through the real-play helper. Every other type goes to the playback
+        if(mMPParameters.mPlayType == 0 || mMPParameters.mPlayType == 2){
+            // Types 0 and 2 record through the real-play helper, type 1 through the playback
             // helper.
             realPlayerHelper.startRecordTask(null, 0, callback);
         }
@@ -460,7 +466,7 @@ public class EZMediaPlayer {
             return false;
         }
 
-        if(mMPParameters.mPlayType == 0){
+        if(mMPParameters.mPlayType == 0 || mMPParameters.mPlayType == 2){
             realPlayerHelper.startRecordTask(null, 0, filePath);
         }
         else{
@@ -484,7 +490,7 @@ public class EZMediaPlayer {
             return false;
         }
         
-        if(mMPParameters.mPlayType == 0){
+        if(mMPParameters.mPlayType == 0 || mMPParameters.mPlayType == 2){
             realPlayerHelper.stopRecordTask();
         }
         else{
@@ -666,6 +672,10 @@ public class EZMediaPlayer {
         // 回放通知控制
         else if (parameters.mPlayType == 1) {
             
+            if (remotePlayBackHelper != null) {
+                remotePlayBackHelper.stopRemotePlayBackTask();
+                stateController.setState(MediaPlayStateController.STATE_PLAY);
+            }
             // A new helper and manager are created for each playback start, and each is bound to
             // the shared stateController.
             remotePlayBackHelper = new EZRemotePlayBackHelper(app, 
