@@ -344,7 +344,7 @@ public class EZRealPlayerManager {
         // Dispatches on the type recorded by the last start, which is STREAM after a fallback. For
         // P2P this only logs.
         int realPlayType = realPlayer.getRealPlayType();
-        if (realPlayType == VIDEO_PLAY_TYPE_PISA_INSIDE) {
+        if (realPlayType == VIDEO_PLAY_TYPE_PISA_INSIDE || realPlayType == VIDEO_PLAY_TYPE_PISA_OUTSIDE) {
             LogUtil.debugLog(TAG, "stopPlay->stop PSIA");
             realPlayer.stopCasRealPlay();
         } else if (realPlayType == VIDEO_PLAY_TYPE_P2P) {
