@@ -320,7 +320,6 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback,R
 			} else {
 				checkPlayBackFinish(100 + 381000);
 			}
-			checkPlayBackFinish(100 + 381000);
 			break;
 		case 200:
 			checkPlayBackFinish(200 + 381000);
@@ -1440,6 +1439,7 @@ public class EZRemotePlayBack extends MediaPlayer implements CASClientCallback,R
 			throw new RtspClientException("mRtspEngineHandle == null or mRtspEngineIndex is invalidate",
 					340002);
 		}
+		mPlayStat = STAT_PLAY;
 
 	}
 
