@@ -294,6 +294,7 @@ public class BxdgActivity extends Activity implements XListView.IXListViewListen
 				} catch (Exception e) {
 					//网络异常
 					e.printStackTrace();
+					if (nCurrentPage > 1) nCurrentPage--;
 					mHandler.sendEmptyMessage(3);
 				}
 			}

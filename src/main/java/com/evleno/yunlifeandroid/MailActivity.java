@@ -344,6 +344,7 @@ public class MailActivity extends Activity implements XListView.IXListViewListen
 		           } catch (Exception e) {
 		               e.printStackTrace();
 		           }
+		           if (nCurrentPage > 1) nCurrentPage--;
 		           mHandler.sendEmptyMessage(3);  
 		       }  
 		   };  

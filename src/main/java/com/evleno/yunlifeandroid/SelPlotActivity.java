@@ -249,6 +249,7 @@ public class SelPlotActivity extends Activity implements XListView.IXListViewLis
 	                 
 	            }catch(Exception e){  
 	            	e.printStackTrace(); 
+	            	if (nCurrentPage > 1) nCurrentPage--;
 	            	SelPlotActivity.this.mHandler.sendEmptyMessage(3);
 	            }
 			}

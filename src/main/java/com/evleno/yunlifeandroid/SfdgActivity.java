@@ -430,6 +430,7 @@ public class SfdgActivity extends Activity implements XListView.IXListViewListen
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (nCurrentPage > 1) nCurrentPage--;
 					mHandler.sendEmptyMessage(4);
 				}
 			}

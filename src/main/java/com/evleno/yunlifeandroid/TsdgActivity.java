@@ -340,6 +340,7 @@ public class TsdgActivity extends Activity implements XListView.IXListViewListen
 					
             		} catch(Exception e) {
             			e.printStackTrace();
+            			if (nCurrentPage > 1) nCurrentPage--;
             			mHandler.sendEmptyMessage(3);
             		}  
             	}  

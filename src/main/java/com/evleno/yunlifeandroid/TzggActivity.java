@@ -321,6 +321,7 @@ public class TzggActivity extends Activity implements XListView.IXListViewListen
 						mHandler.sendEmptyMessage(3);
 				}catch(Exception e){
 					e.printStackTrace();
+					if (nCurrentPage > 1) nCurrentPage--;
 					mHandler.sendEmptyMessage(4);
 				}
 			}

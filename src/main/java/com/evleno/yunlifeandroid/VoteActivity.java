@@ -316,6 +316,7 @@ public class VoteActivity extends Activity implements XListView.IXListViewListen
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					if (nCurrentPage > 1) nCurrentPage--;
 					mHandler.sendEmptyMessage(4);
 				}						
 			}			

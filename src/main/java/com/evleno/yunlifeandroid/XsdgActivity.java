@@ -647,6 +647,7 @@ public class XsdgActivity extends Activity implements XListView.IXListViewListen
                      mHandler.sendEmptyMessage(7);
                  }catch(Exception e){
                      e.printStackTrace();
+                     if (nCurrentPage > 1) nCurrentPage--;
                      mHandler.sendEmptyMessage(3);
                  }
             }

@@ -347,6 +347,7 @@ public class YwcarActivity extends Activity implements XListView.IXListViewListe
 	   			    
     	    	    } catch (Exception e) {     
                        e.printStackTrace();
+                       if (nCurrentPage > 1) nCurrentPage--;
                        mHandler.sendEmptyMessage(3);
             }    
         }    
