@@ -365,4 +365,10 @@ public class BrowDeviceAcActivity extends Activity {
     		layoutAlarm.addView(view);
     	}
     }
+
+	@Override
+	public void onBackPressed() {
+		// The system back key leaves the way the title bar's back button does.
+		findViewById(R.id.imageButtonLeft).performClick();
+	}
 }

@@ -393,4 +393,10 @@ public class BrowDeviceCurtainActivity extends Activity {
 		workThread.start(); // 开启线程
 	}
 
+
+	@Override
+	public void onBackPressed() {
+		// The system back key leaves the way the title bar's back button does.
+		findViewById(R.id.imageButtonLeft).performClick();
+	}
 }

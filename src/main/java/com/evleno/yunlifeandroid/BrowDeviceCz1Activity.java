@@ -330,4 +330,10 @@ public class BrowDeviceCz1Activity extends Activity {
     		}
     	}.start();
     }
+
+	@Override
+	public void onBackPressed() {
+		// The system back key leaves the way the title bar's back button does.
+		findViewById(R.id.imageButtonLeft).performClick();
+	}
 }

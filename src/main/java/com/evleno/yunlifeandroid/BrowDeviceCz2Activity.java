@@ -501,4 +501,10 @@ public class BrowDeviceCz2Activity extends Activity {
 			}
 		}.start();
 	}
+
+	@Override
+	public void onBackPressed() {
+		// The system back key leaves the way the title bar's back button does.
+		findViewById(R.id.imageButtonLeft).performClick();
+	}
 }

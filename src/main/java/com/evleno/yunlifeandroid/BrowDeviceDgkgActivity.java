@@ -395,4 +395,10 @@ public class BrowDeviceDgkgActivity extends Activity {
 			}
 		}.start();
 	}
+
+	@Override
+	public void onBackPressed() {
+		// The system back key leaves the way the title bar's back button does.
+		findViewById(R.id.imageButtonLeft).performClick();
+	}
 }

@@ -324,4 +324,10 @@ public class BrowDeviceDoorActivity extends Activity {
             registerReceiver(mMessageReceiver, filter);
         }
     }
+
+	@Override
+	public void onBackPressed() {
+		// The system back key leaves the way the title bar's back button does.
+		findViewById(R.id.imageButtonLeft).performClick();
+	}
 }

@@ -424,4 +424,10 @@ public class BrowDeviceDoorspeakActivity extends Activity {
   	}  
     
     
+
+	@Override
+	public void onBackPressed() {
+		// The system back key leaves the way the title bar's back button does.
+		findViewById(R.id.imageButtonLeft).performClick();
+	}
 }

@@ -343,4 +343,10 @@ public class BrowDeviceHwActivity extends Activity {
 		 
 	}
 	
+
+	@Override
+	public void onBackPressed() {
+		// The system back key leaves the way the title bar's back button does.
+		findViewById(R.id.imageButtonLeft).performClick();
+	}
 }

@@ -369,4 +369,10 @@ public class BrowDeviceRobotActivity extends Activity {
 		}.start();
 	}
 
+
+	@Override
+	public void onBackPressed() {
+		// The system back key leaves the way the title bar's back button does.
+		findViewById(R.id.imageButtonLeft).performClick();
+	}
 }
