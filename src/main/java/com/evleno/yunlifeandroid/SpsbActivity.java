@@ -245,6 +245,7 @@ public class SpsbActivity extends Activity implements XListView.IXListViewListen
                         if (listItem.size() >= 1) {
                             if (strStartAction.equals("1")) //直接开门
                             {
+                                strStartAction = "0";
                                 openDoor();
                             } else if (strStartAction.equals("2")) //临时密码
                             {

@@ -157,6 +157,7 @@ public class TksbActivity extends Activity implements XListView.IXListViewListen
 
             if (listItem.size() >= 1) {
               if (strStartAction.equals("1")) {
+                strStartAction = "0";
                 openDoor();
               } else if (strStartAction.equals("2")) {// 动态密码
                 buttonPwd.performClick();

@@ -165,6 +165,7 @@ public class ZgsbActivity extends Activity implements XListView.IXListViewListen
 				        	Toast.makeText(ZgsbActivity.this, "未授权或已到期,请联系物业!", Toast.LENGTH_LONG).show();
 				        } else {
 				        	if (strStartAction.equals("1")) {
+				        		strStartAction = "0";
 				        		openDoor();
 				        	} else if (strStartAction.equals("2")) {
 				        		buttonPwd.performClick();
