@@ -230,6 +230,7 @@ public class OwnerSnsbActivity extends Activity implements XListView.IXListViewL
 					Toast toast = Toast.makeText(OwnerSnsbActivity.this,
 							"获取钥匙失败，请重试!", Toast.LENGTH_LONG);
 					toast.show();
+					listViewZl.stopRefresh();
 					break;
 				// Sent after the new lock is saved on the server, so the list is reloaded to show
 				// it.

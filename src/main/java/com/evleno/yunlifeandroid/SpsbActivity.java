@@ -257,6 +257,7 @@ public class SpsbActivity extends Activity implements XListView.IXListViewListen
                         break;
                     case 2:
                         Toast.makeText(SpsbActivity.this, "获取钥匙失败，请重试!", Toast.LENGTH_LONG).show();
+                        listViewZl.stopRefresh();
                         break;
                     case 3:
                         Toast.makeText(SpsbActivity.this, "正在开门中...!", Toast.LENGTH_SHORT).show();

@@ -169,6 +169,7 @@ public class TksbActivity extends Activity implements XListView.IXListViewListen
           }
           case 2: {
             Toast.makeText(TksbActivity.this, "获取钥匙失败，请重试!", Toast.LENGTH_LONG).show();
+            listViewZl.stopRefresh();
             break;
           }
           case 3: {

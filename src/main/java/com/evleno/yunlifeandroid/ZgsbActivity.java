@@ -174,6 +174,7 @@ public class ZgsbActivity extends Activity implements XListView.IXListViewListen
 				        break;
 		        	case 2: 
 		        		Toast.makeText(ZgsbActivity.this, "获取钥匙失败，请重试!", Toast.LENGTH_LONG).show();
+		        		listViewZl.stopRefresh();
 		        		break;
 		        	case 3: 
 		        		Toast.makeText(ZgsbActivity.this, "正在开门中...!", Toast.LENGTH_SHORT).show();
