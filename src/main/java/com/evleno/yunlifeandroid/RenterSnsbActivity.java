@@ -138,6 +138,9 @@ public class RenterSnsbActivity extends Activity {
 					break;
 				case 5:
 					//获取临时密码完成
+					if (RenterSnsbActivity.this.isFinishing()) {
+						break;
+					}
 					strTmpKey=msg.obj.toString();
 					XksoftAlertDialog dialog3 = new XksoftAlertDialog(RenterSnsbActivity.this,R.layout.view_alertdialogthree)
 					.builder();

@@ -111,6 +111,9 @@ public class RenterZgsbActivity extends Activity {
                     case 4:
                         break;
                     case 5:
+                        if (RenterZgsbActivity.this.isFinishing()) {
+                            break;
+                        }
                         strTmpKey = msg.obj.toString();
                         final XksoftAlertDialog alertDialog3 = new XksoftAlertDialog(RenterZgsbActivity.this, R.layout.view_alertdialogthree)
                                 .builder();

@@ -271,6 +271,9 @@ public class SpsbActivity extends Activity implements XListView.IXListViewListen
                         Toast.makeText(SpsbActivity.this, "未找到蓝牙门禁设备", Toast.LENGTH_SHORT).show();
                         break;
                     case 6:
+                        if (SpsbActivity.this.isFinishing()) {
+                            break;
+                        }
                         strTmpKey = msg.obj.toString();
                         XksoftAlertDialog AlertDialog = new XksoftAlertDialog(SpsbActivity.this, R.layout.view_alertdialogthree).builder();
                         AlertDialog.setTitle("提示");

@@ -181,6 +181,9 @@ public class TksbActivity extends Activity implements XListView.IXListViewListen
             break;
           }
           case 5: {
+            if (TksbActivity.this.isFinishing()) {
+              break;
+            }
             strTmpKey = msg.obj.toString();
             XksoftAlertDialog xksoftAlertDialog =
                 new XksoftAlertDialog(TksbActivity.this, R.layout.view_alertdialogthree).builder();

@@ -183,6 +183,9 @@ public class ZgsbActivity extends Activity implements XListView.IXListViewListen
 		        		Toast.makeText(ZgsbActivity.this, "调用开门失败", Toast.LENGTH_SHORT).show();
 		        		break;
 					case 5:
+						if (ZgsbActivity.this.isFinishing()) {
+							break;
+						}
 						strTmpKey=msg.obj.toString();
 						XksoftAlertDialog xksDialog=new XksoftAlertDialog(ZgsbActivity.this,R.layout.view_alertdialogthree).builder();
 						xksDialog.setTitle("提示");
