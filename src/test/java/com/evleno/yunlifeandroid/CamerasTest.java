@@ -8,6 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +184,34 @@ public class CamerasTest {
 		live.findViewById(R.id.buttonPlay).performClick();
 		// the two seconds of the recording may have played before the main thread looks
 		Ui.until(() -> text(live, R.id.textViewStatus).equals("回放结束"));
+	}
+
+	/** The stand-in cameras' streams running now. */
+	private static Set<Thread> streams() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CameraCloud.Stream).collect(Collectors.toSet());
+	}
+
+	@Test
+	public void liveViewLeftAgainAfterAPlaybackStopsTheLiveStream() throws Exception {
+		Set<Thread> earlier = streams();
+		View v = smartTab();
+		before(v.findViewById(R.id.layoutSbrb), "客厅摄像头").performClick();
+		Intent[] intent = new Intent[1];
+		Ui.until(() -> (intent[0] = shadowOf((Activity) v.getContext()).getNextStartedActivity()) != null);
+		ActivityController<EZRealPlayActivity> screen = Robolectric.buildActivity(EZRealPlayActivity.class, intent[0]).setup();
+		EZRealPlayActivity live = screen.get();
+		Ui.until(() -> text(live, R.id.textViewStatus).startsWith("播放中"));
+		live.findViewById(R.id.buttonPlay).performClick();
+		Ui.until(() -> text(live, R.id.textViewStatus).equals("回放结束"));
+		screen.pause().stop().restart().resume(); // restart() starts the screen too
+		Ui.until(() -> text(live, R.id.textViewStatus).startsWith("播放中"));
+		screen.pause().stop();
+		Set<Thread> running = streams();
+		running.removeAll(earlier);
+		for (Thread t : running) {
+			t.join(2000);
+		}
+		assertTrue("the live stream runs on", running.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test

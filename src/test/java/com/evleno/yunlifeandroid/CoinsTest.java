@@ -10,6 +10,8 @@ import static com.evleno.yunlifeandroid.Ui.text;
 import static com.evleno.yunlifeandroid.Ui.type;
 import static com.evleno.yunlifeandroid.Ui.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDate;
 import java.util.Map;
@@ -152,6 +154,20 @@ public class CoinsTest {
 	}
 
 	@Test
+	public void anEmptyQuantityIsRefusedAndAddOneMakesItOne() throws Exception {
+		ZfwzActivity mall = mall();
+		tapRow(mall, 1);
+		BrowZfwzActivity a = next(mall, BrowZfwzActivity.class);
+		Ui.until(() -> text(a, R.id.textViewMc).equals("毛巾"));
+		type(a, R.id.editSl, "");
+		a.findViewById(R.id.buttonBuy).performClick();
+		assertEquals("请输入正确的数量", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.findViewById(R.id.buttonAddOne).performClick();
+		assertEquals("1", text(a, R.id.editSl));
+	}
+
+	@Test
 	public void theRedemptionsAreListedAndOneOpens() throws Exception {
 		ZfwzActivity mall = mall();
 		mall.findViewById(R.id.imageButtonRight).performClick();
@@ -249,6 +265,10 @@ public class CoinsTest {
 		GoldeggActivity b = start(GoldeggActivity.class, new Intent());
 		b.findViewById(R.id.buttonOk).performClick();
 		Ui.until(() -> "金蛋没有了！".equals(ShadowToast.getTextOfLatestToast()));
+		// once the egg's animation time has passed no prize card shows
+		long end = System.currentTimeMillis() + 2000;
+		Ui.until(() -> System.currentTimeMillis() > end);
+		assertEquals(View.GONE, b.findViewById(R.id.textMsg).getVisibility());
 	}
 
 	@Test

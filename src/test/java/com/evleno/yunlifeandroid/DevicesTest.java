@@ -133,6 +133,16 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void backKeyAfterASwitchTellsTheListOfTheChange() throws Exception {
+		BrowDeviceKg1Activity a = open("000D6F0001A1", BrowDeviceKg1Activity.class);
+		a.findViewById(R.id.toggleButtonKg1).performClick();
+		until("000D6F0001A1", "开关1:关");
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	@Test
 	public void twoOutletSocketSwitchesEachOutlet() throws Exception {
 		BrowDeviceCz2Activity a = open("000D6F0001B9", BrowDeviceCz2Activity.class);
 		assertEquals(Arrays.asList(false, true), Arrays.asList(checked(a, R.id.toggleButtonKg1), checked(a, R.id.toggleButtonKg2)));

@@ -269,6 +269,21 @@ public class DoorKeysTest {
 	}
 
 	@Test
+	public void the智果KeyListEmptiesOnRefreshOnceTheKeysAreWithdrawn() throws Exception {
+		Session.login("13800000002", "123456");
+		ZgkeyActivity keys = listed(ZgkeyActivity.class, menu("ZgkeyActivity"), 2);
+		Backend.update("update zgdoor set plotbh='x100002' where plotbh='100002'");
+		try {
+			keys.onRefresh();
+			Ui.until(() -> "未授权或已到期,请联系物业!".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, Ui.rows(keys));
+			assertEquals("没有钥匙授权,无法生成 钥匙包!", Ui.tap(keys, R.id.imageButtonRight));
+		} finally {
+			Backend.update("update zgdoor set plotbh='100002' where plotbh='x100002'");
+		}
+	}
+
+	@Test
 	public void theTenantOpensThe科技侠LockOfTheRentedHouseNearby() throws Exception {
 		RenterSnsbActivity door = Robolectric.buildActivity(RenterSnsbActivity.class, tile("13800000052", R.id.layoutDoor_room))
 				.setup().get();

@@ -248,6 +248,36 @@ public class OrderTest {
 		assertEquals("是", paid("P0002"));
 	}
 
+	@Test
+	public void tooManyCoinsAreRefusedAndNoneTakenWithThePayment() throws Exception {
+		Session.login();
+		Backend.update("insert into xsdg (bh, buyerbh, plotbh, sellerbh, rqzd, je, yf, amount, pay, status)"
+				+ " values ('P0003', '13800000001', '100001', 'S0001', '2024-05-07 10:00:00', 49.90, 10, 59.90, '否', '待付款')");
+		try {
+			int gold = Ui.gold();
+			PayActivity a = pay("P0003", "59.90");
+			a.findViewById(R.id.buttonPaycredit).performClick();
+			Dialog coins = ShadowDialog.getLatestDialog();
+			((EditText) coins.findViewById(R.id.editSl)).setText(String.valueOf(gold + 1));
+			coins.findViewById(R.id.btnOk).performClick();
+			assertEquals("数量不能超过:" + gold, message());
+			assertEquals("0.00 59.90", text(a, R.id.textViewPaycreditje) + " " + text(a, R.id.textViewPayje));
+
+			PayTask.setPaid(true);
+			a.findViewById(R.id.buttonZfb).performClick();
+			Ui.until(a::isFinishing);
+			// time for a request for the coins, if one went
+			Thread.sleep(1500);
+			assertEquals("是", paid("P0003"));
+			assertEquals(0, Backend.count("select paycredit from xsdg where bh='P0003'"));
+			assertEquals(gold, Ui.gold());
+		} finally {
+			PayTask.setPaid(false);
+			Backend.update("delete from payment where bh='P0003'");
+			Backend.update("delete from xsdg where bh='P0003'");
+		}
+	}
+
 	/** The position in my orders of the order's row ("1") or of its first goods row ("0"). */
 	private static int at(XsdgActivity a, String bh, String kind) {
 		List<java.util.HashMap<String, Object>> items = a.listItem;
@@ -335,5 +365,20 @@ public class OrderTest {
 		menu.getContentView().findViewById(R.id.menuDel).performClick();
 		Ui.until(() -> rows(a) == 0);
 		assertEquals(0, Backend.count("select count(*) from shdz where userbh='13800000013'"));
+	}
+
+	@Test
+	public void anUntickedAddressIsNotDeleted() throws Exception {
+		Session.login();
+		ShdzActivity a = Robolectric.buildActivity(ShdzActivity.class, new Intent()).setup().get();
+		Ui.until(() -> rows(a) == 2);
+		row(a, 0).findViewById(R.id.radioXz).performClick();
+		row(a, 0).findViewById(R.id.radioXz).performClick();
+		a.findViewById(R.id.imageButtonRight).performClick();
+		PopupWindow menu = ReflectionHelpers.getField(a, "popupWindow");
+		menu.getContentView().findViewById(R.id.menuDel).performClick();
+		assertEquals("请先选择项目", message());
+		assertEquals(2, rows(a));
+		assertEquals(2, Backend.count("select count(*) from shdz where userbh='13800000001'"));
 	}
 }

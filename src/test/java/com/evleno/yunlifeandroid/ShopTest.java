@@ -334,6 +334,20 @@ public class ShopTest {
 	}
 
 	@Test
+	public void theQuantityButtonsTakeAnEmptyFieldAndNeverGoNegative() throws Exception {
+		Session.login();
+		BrowWzdaActivity a = Robolectric.buildActivity(BrowWzdaActivity.class, new Intent().putExtra("Wzbh", "W0011")).setup().get();
+		Ui.until(() -> text(a, R.id.textViewMc).equals("苹果"));
+		Ui.type(a, R.id.editSl, "");
+		a.findViewById(R.id.buttonDelOne).performClick();
+		a.findViewById(R.id.buttonAddOne).performClick();
+		assertEquals("1", text(a, R.id.editSl));
+		Ui.type(a, R.id.editSl, "0");
+		a.findViewById(R.id.buttonDelOne).performClick();
+		assertEquals("0", text(a, R.id.editSl));
+	}
+
+	@Test
 	public void theCartChangesSelectsDeletesAndTotals() throws Exception {
 		Session.login();
 		SQLiteDatabase db = cart();

@@ -73,6 +73,20 @@ public class YbsbTest {
 	}
 
 	@Test
+	public void aKeyGrantedToAnEmptyPhoneIsRefused() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Session.login()).setup().get();
+		((MyApplication) RuntimeEnvironment.getApplication()).getmTabHost().setCurrentTabByTag("tabmjsb");
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().findFragmentByTag("tabmjsb").getView().findViewById(R.id.layoutDoor_elevator).performClick();
+		View key = firstKey(shadowOf(main).getNextStartedActivity());
+		int grants = Backend.count("select count(*) from ysbgrant");
+
+		grant(key, "");
+		assertEquals("授权手机号格式错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(grants, Backend.count("select count(*) from ysbgrant"));
+	}
+
+	@Test
 	public void aPhoneWithoutAccountGetsNoKeys() throws Exception {
 		Robolectric.buildActivity(YbsbActivity.class, fromLoginScreen("13900000000")).setup();
 		Ui.until(() -> "无法获取钥匙授权，请重新授权！".equals(ShadowToast.getTextOfLatestToast()));
