@@ -350,7 +350,7 @@ update yzbag set je=2 where rqcf<>'';
 insert into yzbag (userbh, sellerbh, rqzd, rqcf, je, redbh) values ('13800000021', 'S0001', '2024-05-02 08:00:00', '2024-05-02', 2, 'RB0001');
 
 
--- Modules, ads, posters and orders the app's screens name (issue 20, items 5-9): 投诉建议 in plot 100001's
+-- Modules, ads, posters and orders the app's screens name: 投诉建议 in plot 100001's
 -- grid; the ads of the bills, complaints, phone book, goods list and visitors' bookings, plot 100002's
 -- smart-tab ad paying coins; plot 100002's web page (楼盘介绍), 移动专区, 社区下单 and 访客密码 modules and
 -- its shop posters of goods, a seller and a web page; complaint TS0001's photo; 13800000002's order
@@ -379,7 +379,7 @@ values ('D0103', '13800000002', '100002', 'S0001', '2024-06-05 10:00:00', 49.90,
 	'2024-06-06', '示例快递', 'K0103', '2024-06-07', '王五', '13800000002', '智慧家园2幢1单元301室');
 insert into xsmx (orderbh, wzbh, wzmc, gg, dw, sl, dj, je, photo) values ('D0103', 'W0001', '东北大米', '5kg/袋', '袋', 1, 49.90, 49.90, 'w0001.png');
 
--- Door kinds reached from seeded accounts alone, and a user with a plot but no house (issue 20, 10-11).
+-- Door kinds reached from seeded accounts alone, and a user with a plot but no house.
 -- Plot 100004 has 全视通 video doors (its gate also opened remotely), face sets and an intercom id, and
 -- a door opened there gives a red packet of 3 coins from its seller, up to 10 a day: its
 -- house 5-1-101's unit door is a 全视通 one, 13800000041 owns it and 13800000042 (a face photo) lives
