@@ -125,9 +125,9 @@ public class BrowDeviceKg1Activity extends Activity {
          ImageButton imageButtonLeft=(ImageButton)findViewById(R.id.imageButtonLeft);
          imageButtonLeft.setOnClickListener(new View.OnClickListener() {
  			public void onClick(View v) {
- 				// -1 is RESULT_OK, sent only after the switch has been toggled at least once.
+ 				// RESULT_OK is sent only after the switch has been toggled at least once.
  				if(bSet==true)
- 					BrowDeviceKg1Activity.this.setResult(-1);
+ 					BrowDeviceKg1Activity.this.setResult(RESULT_OK);
  				BrowDeviceKg1Activity.this.finish();
  			}
     	 });

@@ -378,9 +378,8 @@ public class DeviceActivity extends Activity implements XListView.IXListViewList
 		ListZl();
 	}
 	protected void onActivityResult(int nRequestCode, int nResultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Only results from the detail pages started with request code
-		// 102 are handled.
-		if (nResultCode ==-1) {
+		// Only results from the detail pages started with request code 102 are handled.
+		if (nResultCode ==RESULT_OK) {
 			if (nRequestCode==102) {
 				// Copies the status, extra and name that the detail page may have changed back
 				// from the app-wide list into the tapped row.

@@ -239,7 +239,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 					db.execSQL("delete from cart where xz=1");
 					db.close();
 
-					OrderActivity.this.setResult(-1);
+					OrderActivity.this.setResult(RESULT_OK);
 				}
 
 				OrderActivity.this.finish();
@@ -809,7 +809,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 		db.execSQL("delete from cart where xz=1");
 		db.close();
 
-		OrderActivity.this.setResult(-1);
+		OrderActivity.this.setResult(RESULT_OK);
 		OrderActivity.this.finish();
 	}
 
@@ -1011,10 +1011,10 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Request 101 returns a chosen address and 103 a newly entered one.
+		// Request 101 returns a chosen address and 103 a newly entered one.
 		// Request 201 returns a payment result, where "PayOk" equal to "1" clears the cart and
 		// closes the screen.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 101:
 				Bundle b = data.getExtras();
@@ -1034,7 +1034,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 					db.execSQL("delete from cart where xz=1");
 					db.close();
 
-					OrderActivity.this.setResult(-1);
+					OrderActivity.this.setResult(RESULT_OK);
 					OrderActivity.this.finish();
 				}
 				break;
@@ -1174,7 +1174,7 @@ public class OrderActivity extends Activity implements XListView.IXListViewListe
 				db.execSQL("delete from cart where xz=1");
 				db.close();
 
-				OrderActivity.this.setResult(-1);
+				OrderActivity.this.setResult(RESULT_OK);
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.evleno.yunlifeandroid;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -747,8 +748,8 @@ public class SmartActivity extends Fragment implements TaskResultListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// -1 is Activity.RESULT_OK; cancelled results change nothing.
-		if (resultCode == -1) {
+		// Cancelled results change nothing.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 102:
 				// Only entries of brand "萤石" take "Status" and "Extra" from the result.

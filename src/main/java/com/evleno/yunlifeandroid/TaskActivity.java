@@ -126,8 +126,8 @@ public class TaskActivity extends Activity implements XListView.IXListViewListen
                         xalert.setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // -1 is RESULT_OK, so the caller sees a successful save.
-                                setResult(-1);
+                                // The caller sees a successful save.
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         });
