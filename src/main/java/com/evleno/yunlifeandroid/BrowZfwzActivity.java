@@ -196,7 +196,7 @@ public class BrowZfwzActivity extends Activity{
     				Toast.makeText(BrowZfwzActivity.this, "请输入正确的数量", Toast.LENGTH_LONG).show();
     				return;
     			}
-    			if(Integer.parseInt(Integer.toString(tempJe))>=myApp.getCredit()){
+    			if(tempJe>=myApp.getCredit()){
     				new XksoftAlertDialog(BrowZfwzActivity.this).builder().setTitle("提示").setMsg("麦为币数量不够")
     				.setPositiveButton("确定", null).show();
     				return;
@@ -228,7 +228,7 @@ public class BrowZfwzActivity extends Activity{
     			// counts as 0.
     			int tempValue=strCount.equals("")?0:Integer.parseInt(strCount);
     			int tempJe=tempValue*Integer.parseInt(strDj);
-    			if(Integer.parseInt(Integer.toString(tempJe))>=myApp.getCredit()){
+    			if(tempJe>=myApp.getCredit()){
     				new XksoftAlertDialog(BrowZfwzActivity.this).builder().setTitle("提示").setMsg("麦为币数量不够")
     				.setPositiveButton("确定", null).show();
     				return;
