@@ -53,11 +53,10 @@ public class BmfwActivity extends Activity implements XListView.IXListViewListen
 	MyApplication myApp;
 	XListView listViewZl;
 	/**
-	 * listItem backs the adapter and is changed only in the handler. listItemPage is filled by the
-	 * loader thread and copied into listItem on message 3 or 5.
+	 * listItem backs the adapter and is changed only in the handler. Each loader thread fills its
+	 * own page, which is copied into listItem on message 3 or 5.
 	 */
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();	
 	SimpleAdapter listItemAdapter;
 	int nCurrentPage;  //本次打开查询的页码
 	int nTotalPage;    //总页数
@@ -127,7 +126,7 @@ public class BmfwActivity extends Activity implements XListView.IXListViewListen
 					// Replaces rather than appends, so a pull-to-refresh never duplicates rows. An
 					// empty page 1 empties the list.
 					listItem.clear();
-					listItem.addAll(listItemPage);		
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);		
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopRefresh();	
                     listViewZl.setRefreshTime(new JspCalendar().getDateTime()); 
@@ -145,7 +144,7 @@ public class BmfwActivity extends Activity implements XListView.IXListViewListen
 				case 5: // 列表翻页
 					 // Appends to the rows already shown; the page number was advanced by
 					 // onLoadMore before loading.
-					 listItem.addAll(listItemPage);		
+					 listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);		
 					 listItemAdapter.notifyDataSetChanged();	
 					 listViewZl.stopLoadMore();
 					 break;	
@@ -319,7 +318,7 @@ public class BmfwActivity extends Activity implements XListView.IXListViewListen
 	    	        nCurrentPage=jsonObj.getInt("iCurrentPage");	    	        
 	    	        JSONArray jsonAry = jsonObj.getJSONArray("aaData");
 	    	        
-	    	        listItemPage.clear();       	        
+	    	        ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();       	        
 	    			for(int i=0 ;i < jsonAry.length(); ++i)
 	            	{
 	    		        JSONObject arrs = jsonAry.getJSONObject(i);
@@ -345,11 +344,11 @@ public class BmfwActivity extends Activity implements XListView.IXListViewListen
 	            	}	    	 			
 	                if (nCurrentPage==1)
 	                {
-	                    mHandler.sendEmptyMessage(3);
+	                    mHandler.obtainMessage(3, listItemPage).sendToTarget();
 	                }
 	                else
 	                {
-	                    mHandler.sendEmptyMessage(5);
+	                    mHandler.obtainMessage(5, listItemPage).sendToTarget();
 	                }
 	    		}
 	            catch (Exception e) 

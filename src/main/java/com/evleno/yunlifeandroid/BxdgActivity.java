@@ -45,7 +45,6 @@ import org.json.JSONObject;
 
 public class BxdgActivity extends Activity implements XListView.IXListViewListener {
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();     
 	SimpleAdapter listItemAdapter;
 	String strMkmc,strId;
 	MyApplication myApp;
@@ -104,7 +103,7 @@ public class BxdgActivity extends Activity implements XListView.IXListViewListen
 				case 2:
 					closeWaitDialog();
 					listItem.clear();
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					//完成刷新
 					listViewZl.stopRefresh();
@@ -122,7 +121,7 @@ public class BxdgActivity extends Activity implements XListView.IXListViewListen
 					listItemAdapter.notifyDataSetChanged();
 					break;
 				case 6:
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					//完成更多刷新
 					listViewZl.stopLoadMore();
@@ -275,7 +274,7 @@ public class BxdgActivity extends Activity implements XListView.IXListViewListen
 					nTotalPage=jsonObject.getInt("iTotalPage");
 					nCurrentPage=jsonObject.getInt("iCurrentPage");
 					JSONArray jsonArray=jsonObject.getJSONArray("aaData");
-					listItemPage.clear();
+					ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 						HashMap<String, Object> map = new HashMap<String, Object>(); 
@@ -287,9 +286,9 @@ public class BxdgActivity extends Activity implements XListView.IXListViewListen
 						listItemPage.add(map);
 					}
 					if (nCurrentPage==1){
-						mHandler.sendEmptyMessage(2);
+						mHandler.obtainMessage(2, listItemPage).sendToTarget();
 					}else{
-						mHandler.sendEmptyMessage(6);
+						mHandler.obtainMessage(6, listItemPage).sendToTarget();
 					}
 				} catch (Exception e) {
 					//网络异常

@@ -57,7 +57,6 @@ public class MailActivity extends Activity implements XListView.IXListViewListen
 	int nCurrentRow;
 	SimpleAdapter listItemAdapter;
 	 ArrayList<HashMap<String, Object>> listItem=new ArrayList<HashMap<String, Object>>();
-	 ArrayList<HashMap<String, Object>> listItemPage=new ArrayList<HashMap<String, Object>>();
 	 String strAd_Fj;
 	 String strAd_Url;
 	 String strAd_Dgbh;
@@ -129,7 +128,7 @@ public class MailActivity extends Activity implements XListView.IXListViewListen
 	        	  case 2:
 	        		  closeWaitDialog();
 	        		  listItem.clear();
-	        		  listItem.addAll(listItemPage);
+	        		  listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 	        		  listItemAdapter.notifyDataSetChanged();
 		          	listViewZl.stopRefresh();
 		          	listViewZl.setRefreshTime(new JspCalendar().getDateTime());
@@ -151,7 +150,7 @@ public class MailActivity extends Activity implements XListView.IXListViewListen
 	        		  listItemAdapter.notifyDataSetChanged();
 		          	break;
 	        	  case 6:
-	        		  listItem.addAll(listItemPage);
+	        		  listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 	        		  listItemAdapter.notifyDataSetChanged();
 		          	listViewZl.stopLoadMore();
 	        		  break;
@@ -303,7 +302,7 @@ public class MailActivity extends Activity implements XListView.IXListViewListen
 		               nTotalPage=object.getInt("iTotalPage");
 		               nCurrentPage=object.getInt("iCurrentPage");
 		               JSONArray jsonArray=object.getJSONArray("aaData");
-		               listItemPage.clear();  
+		               ArrayList<HashMap<String, Object>> listItemPage=new ArrayList<HashMap<String, Object>>();  
 		               for (int i = 0; i < jsonArray.length(); i++){  
 		                   JSONObject jsonObject=jsonArray.getJSONObject(i);  
 		  				    HashMap<String, Object> map ;
@@ -335,9 +334,9 @@ public class MailActivity extends Activity implements XListView.IXListViewListen
 		               }
 
 		               if (nCurrentPage==1) {
-		                 	mHandler.sendEmptyMessage(2);
+		                 	mHandler.obtainMessage(2, listItemPage).sendToTarget();
 		               } else {
-			               	mHandler.sendEmptyMessage(6);
+			               	mHandler.obtainMessage(6, listItemPage).sendToTarget();
 		               }
 		               
 		               return;

@@ -41,7 +41,6 @@ public class OwnerXgdgActivity extends Activity implements XListView.IXListViewL
 	private Handler mHandler;
 	
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 	
 	XListView listViewZl;
 	SimpleAdapter listItemAdapter;
@@ -97,14 +96,14 @@ public class OwnerXgdgActivity extends Activity implements XListView.IXListViewL
 		    public void handleMessage(Message msg) {   
 		     switch (msg.what){
 		     case 1: 
-		    	 listItem.addAll(listItemPage);
+		    	 listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 		            listItemAdapter.notifyDataSetChanged(); 
 		    						listViewZl.stopLoadMore();	
 		    	 break;
 		     case 2:             
 		    	 closeWaitDialog();
 		         listItem.clear();
-		         listItem.addAll(listItemPage);
+		         listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 		         listItemAdapter.notifyDataSetChanged(); 
 		         	 listViewZl.stopRefresh();		
 		     			listViewZl.setRefreshTime(new XkCalendar().getDateTime());
@@ -230,7 +229,7 @@ public class OwnerXgdgActivity extends Activity implements XListView.IXListViewL
 		      
 		      JSONArray jsonArray=json.getJSONArray("aaData");
 
-		         listItemPage.clear();
+		         ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 
 		         for (int i = 0; i < jsonArray.length(); i++) {      
 		             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -247,9 +246,9 @@ public class OwnerXgdgActivity extends Activity implements XListView.IXListViewL
 		      
 		 
 		      if(nCurrentPage == 1){
-		    	  mHandler.sendEmptyMessage(2);	      
+		    	  mHandler.obtainMessage(2, listItemPage).sendToTarget();	      
 		      }else{
-		    	  mHandler.sendEmptyMessage(1);	      
+		    	  mHandler.obtainMessage(1, listItemPage).sendToTarget();	      
 		      }
 		     } catch (Exception e) {
 		      e.printStackTrace();

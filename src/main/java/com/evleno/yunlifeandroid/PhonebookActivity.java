@@ -51,11 +51,10 @@ import org.json.JSONObject;
 public class PhonebookActivity extends Activity implements XListView.IXListViewListener {
 	
 	/**
-	 * Backs the adapter and changes only on the main thread. Worker threads fill listItemPage, and
-	 * the handler copies it in here.
+	 * Backs the adapter and changes only on the main thread. Each worker thread fills its own page,
+	 * and the handler copies it in here.
 	 */
 	ArrayList<HashMap<String, Object>> listItem =new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage =new ArrayList<HashMap<String, Object>>();
 	MyAdapter listItemAdapter;
 	//联系人列表
 	XListView listViewZl;
@@ -155,7 +154,7 @@ public class PhonebookActivity extends Activity implements XListView.IXListViewL
 	               closeWaitDialog();
 	        	   //得到联系人列表信息
 	        	   listItem.clear();
-	        	   listItem.addAll(listItemPage);
+	        	   listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 	               listItemAdapter.notifyDataSetChanged();
                    //加载全部完成
                    listViewZl.stopRefresh();
@@ -174,7 +173,7 @@ public class PhonebookActivity extends Activity implements XListView.IXListViewL
             // Later pages are appended, so the list grows by one page per load-more.
             case 5:
 		           //将下一页的数据显示
-	        	   listItem.addAll(listItemPage);
+	        	   listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 		           listItemAdapter.notifyDataSetChanged();
                    //加载全部完成
 		           listViewZl.stopLoadMore();		          
@@ -317,9 +316,9 @@ public void ListZl(){
 				nCurrentPage=mainjson.getInt("iCurrentPage");	
 				//数组区
                 JSONArray jSonArray=mainjson.getJSONArray("aaData");
-				// Cleared on the worker thread. The handler copies it only after message 3 or 5,
+				// A new list for each fetch. The handler copies it only after message 3 or 5,
 				// once the loop has finished.
-				listItemPage.clear();
+				ArrayList<HashMap<String, Object>> listItemPage =new ArrayList<HashMap<String, Object>>();
                 for(int i=0;i<jSonArray.length();i=i+1){
                 	JSONObject CurrentJsonObject=jSonArray.getJSONObject(i);
 	       			//添加联系人信息：名称、电话、地址
@@ -334,10 +333,10 @@ public void ListZl(){
                 //加载下一页  
 				if (nCurrentPage==1){
 				    //发送处理信息
-					mHandler.sendEmptyMessage(3);
+					mHandler.obtainMessage(3, listItemPage).sendToTarget();
 				}else{
 				    //发送处理信息
-					mHandler.sendEmptyMessage(5);
+					mHandler.obtainMessage(5, listItemPage).sendToTarget();
 				};						  
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -36,7 +36,6 @@ public class SelPlotActivity extends Activity implements XListView.IXListViewLis
 
 	MyApplication myApp;
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();  
-    ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>(); //接收分页  
     SimpleAdapter listItemAdapter;  //适配器
     EditText editTextPca;
     EditText editTextFind;
@@ -89,7 +88,7 @@ public class SelPlotActivity extends Activity implements XListView.IXListViewLis
 				switch (msg.what){
 				 	case 1:
 				 		listItem.clear();
-				 		listItem.addAll(listItemPage);
+				 		listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				 		listItemAdapter.notifyDataSetChanged();			
 					 	listViewZl.stopRefresh();					 	
 					 	//设置刷新完成时间
@@ -98,7 +97,7 @@ public class SelPlotActivity extends Activity implements XListView.IXListViewLis
 				   break;
 				   
 				 	case 2:					 	
-					 	listItem.addAll(listItemPage);
+					 	listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					 	listItemAdapter.notifyDataSetChanged();			
 					 	listViewZl.stopLoadMore();					 	
 				   break;
@@ -230,7 +229,7 @@ public class SelPlotActivity extends Activity implements XListView.IXListViewLis
 	        		//获取aaData对象数组 
 	        		JSONArray jsonArray = json.getJSONArray("aaData");
 	        		
-	                listItemPage.clear();
+	                ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 	                for(int i=0, l=jsonArray.length(); i<l; i++){
 	                	JSONObject jsonobj = jsonArray.getJSONObject(i);                		
 	                    HashMap<String,Object> map = new HashMap<String,Object>();
@@ -243,9 +242,9 @@ public class SelPlotActivity extends Activity implements XListView.IXListViewLis
 	                }                   	                	                        	
 	                //通知界面显示获取结果
 	                if (nCurrentPage==1)
-	        		    SelPlotActivity.this.mHandler.sendEmptyMessage(1);
+	        		    SelPlotActivity.this.mHandler.obtainMessage(1, listItemPage).sendToTarget();
 	                else
-	            	    SelPlotActivity.this.mHandler.sendEmptyMessage(2);
+	            	    SelPlotActivity.this.mHandler.obtainMessage(2, listItemPage).sendToTarget();
 	                 
 	            }catch(Exception e){  
 	            	e.printStackTrace(); 

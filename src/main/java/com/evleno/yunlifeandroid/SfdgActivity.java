@@ -59,7 +59,6 @@ public class SfdgActivity extends Activity implements XListView.IXListViewListen
 	ImageView imageViewAd;
 	XListView listViewZl;
 	ArrayList<HashMap<String, Object>> listItem=new ArrayList<HashMap<String,Object>>();  
-	ArrayList<HashMap<String, Object>> listItemPage=new ArrayList<HashMap<String,Object>>();  
 	SimpleAdapter listItemAdapter;  
 
 	int nTotalPage;
@@ -136,7 +135,7 @@ public class SfdgActivity extends Activity implements XListView.IXListViewListen
 						closeWaitDialog();
 
 						listItem.clear();
-						listItem.addAll(listItemPage); 
+						listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj); 
 		                listItemAdapter.notifyDataSetChanged();
 		                
 						listViewZl.stopRefresh();
@@ -160,7 +159,7 @@ public class SfdgActivity extends Activity implements XListView.IXListViewListen
 		           		break;
 
 		        	case 6:
-		                listItem.addAll(listItemPage); 
+		                listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj); 
 		                listItemAdapter.notifyDataSetChanged();
 		                listViewZl.stopLoadMore();
 		                break;	
@@ -346,7 +345,7 @@ public class SfdgActivity extends Activity implements XListView.IXListViewListen
 					nCurrentPage= jsonKcInfoObject.getInt("iCurrentPage");
 		           	JSONArray jObjArray = jsonKcInfoObject.getJSONArray("aaData"); 
 		           	
-		           	listItemPage.clear();
+		           	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 		           	for(int i=0;i< jObjArray.length();i++){
 		        	    JSONObject jsonObject = jObjArray.getJSONObject(i); 
 		        	    strId=Integer.toString(jsonObject.getInt("id"));
@@ -425,8 +424,8 @@ public class SfdgActivity extends Activity implements XListView.IXListViewListen
 	        	    	listItemPage.add(map);  
 		        	}
 		    				        						
-					if(nCurrentPage == 1) mHandler.sendEmptyMessage(3);
-					else mHandler.sendEmptyMessage(6);
+					if(nCurrentPage == 1) mHandler.obtainMessage(3, listItemPage).sendToTarget();
+					else mHandler.obtainMessage(6, listItemPage).sendToTarget();
 					
 				} catch (Exception e) {
 					e.printStackTrace();

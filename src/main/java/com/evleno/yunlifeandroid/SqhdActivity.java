@@ -44,7 +44,6 @@ import org.json.JSONObject;
 public class SqhdActivity extends Activity implements XListView.IXListViewListener {
 
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 	SimpleAdapter listItemAdapter;
 
 	int nScreenWidth;
@@ -141,7 +140,7 @@ public class SqhdActivity extends Activity implements XListView.IXListViewListen
 					closeWaitDialog();
 
 					listItem.clear();
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopRefresh();
@@ -156,7 +155,7 @@ public class SqhdActivity extends Activity implements XListView.IXListViewListen
 					listViewZl.stopLoadMore();
 					break;
 				case 5:// ListView非第一页
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopLoadMore();
 					break;
@@ -297,7 +296,7 @@ public class SqhdActivity extends Activity implements XListView.IXListViewListen
 					nCurrentPage = jsonObject.getInt("iCurrentPage");
 					JSONArray array = jsonObject.getJSONArray("aaData");
 
-					listItemPage.clear();// 重装数据
+					ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();// 本页数据
 
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
@@ -322,9 +321,9 @@ public class SqhdActivity extends Activity implements XListView.IXListViewListen
 					}
 
 					if (nCurrentPage == 1) {
-						mHandler.sendEmptyMessage(3);
+						mHandler.obtainMessage(3, listItemPage).sendToTarget();
 					} else {
-						mHandler.sendEmptyMessage(5);
+						mHandler.obtainMessage(5, listItemPage).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -45,7 +45,6 @@ import org.json.JSONObject;
 
 public class TsdgActivity extends Activity implements XListView.IXListViewListener {
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 	XListView listViewZl;
 	LinearLayout layoutWait;
 	SimpleAdapter listItemAdapter;
@@ -127,7 +126,7 @@ public class TsdgActivity extends Activity implements XListView.IXListViewListen
 	                case 2:
 	                	closeWaitDialog();
 	            		listItem.clear();
-						listItem.addAll(listItemPage);
+						listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 	            		listItemAdapter.notifyDataSetChanged();
 	            		listViewZl.stopRefresh();
 	            		listViewZl.setRefreshTime(new JspCalendar().getDateTime());
@@ -147,7 +146,7 @@ public class TsdgActivity extends Activity implements XListView.IXListViewListen
 	    				break;  
 	                	
 	                case 6:
-	                	listItem.addAll(listItemPage);
+	                	listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 	        			listItemAdapter.notifyDataSetChanged();
 	        			listViewZl.stopLoadMore();
 	    				break; 
@@ -311,7 +310,7 @@ public class TsdgActivity extends Activity implements XListView.IXListViewListen
             		nTotalPage = jsonObjRs.getInt("iTotalPage");
             		nCurrentPage = jsonObjRs.getInt("iCurrentPage");
             		JSONArray jsonAryRs=jsonObjRs.getJSONArray("aaData");
-            		listItemPage.clear();
+            		ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 					
 					for (int i = 0; i < jsonAryRs.length(); i++) { 
 						JSONObject jsonObj = jsonAryRs.getJSONObject(i); 
@@ -334,9 +333,9 @@ public class TsdgActivity extends Activity implements XListView.IXListViewListen
 						}	
 					
 					if (nCurrentPage==1) 
-						mHandler.sendEmptyMessage(2);
+						mHandler.obtainMessage(2, listItemPage).sendToTarget();
 					else
-						mHandler.sendEmptyMessage(6);
+						mHandler.obtainMessage(6, listItemPage).sendToTarget();
 					
             		} catch(Exception e) {
             			e.printStackTrace();

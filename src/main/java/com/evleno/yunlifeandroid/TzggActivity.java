@@ -53,7 +53,6 @@ public class TzggActivity extends Activity implements XListView.IXListViewListen
 	XListView listViewZl;
 
 	ArrayList<HashMap<String, Object>> listItem =  new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage =  new ArrayList<HashMap<String, Object>>();
 	SimpleAdapter listItemAdapter;
 	ImageView imageViewAd;
     LinearLayout layoutWait;
@@ -134,13 +133,13 @@ public class TzggActivity extends Activity implements XListView.IXListViewListen
 					case 2:
 						closeWaitDialog();
 						listItem.clear();
-						listItem.addAll(listItemPage);
+						listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 						listItemAdapter.notifyDataSetChanged();
 						listViewZl.stopRefresh();
 						listViewZl.setRefreshTime(new JspCalendar().getDateTime());
 						break;
 					case 3:
-						listItem.addAll(listItemPage);
+						listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 						listItemAdapter.notifyDataSetChanged();
 						listViewZl.stopLoadMore();
 						break;
@@ -297,8 +296,8 @@ public class TzggActivity extends Activity implements XListView.IXListViewListen
 
 					JSONArray jsonObjs = jasonObject.getJSONArray("aaData");
 
-					// 清空数据
-					listItemPage.clear();
+					// 本页数据
+					ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						JSONObject jsonObj = (JSONObject) jsonObjs.getJSONObject(i);
@@ -316,9 +315,9 @@ public class TzggActivity extends Activity implements XListView.IXListViewListen
 					}
 
 					if (nCurrentPage == 1)
-						mHandler.sendEmptyMessage(2);
+						mHandler.obtainMessage(2, listItemPage).sendToTarget();
 					else
-						mHandler.sendEmptyMessage(3);
+						mHandler.obtainMessage(3, listItemPage).sendToTarget();
 				}catch(Exception e){
 					e.printStackTrace();
 					if (nCurrentPage > 1) nCurrentPage--;

@@ -47,7 +47,6 @@ public class VoteActivity extends Activity implements XListView.IXListViewListen
 	XListView listViewZl;
 	SimpleAdapter listItemAdapter;
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();	
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 	int nScreenWidth;
 	int nScreenHeight;
 	int nCurrentPage;
@@ -116,7 +115,7 @@ public class VoteActivity extends Activity implements XListView.IXListViewListen
 				case 3:
 					closeWaitDialog();
 					listItem.clear(); 				
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					//通知Adapter更显示新内容
 					listItemAdapter.notifyDataSetChanged();
 					
@@ -133,7 +132,7 @@ public class VoteActivity extends Activity implements XListView.IXListViewListen
 					listViewZl.stopLoadMore();										
 					break;
 				case 6:					
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					//通知Adapter更显示新内容
 					listItemAdapter.notifyDataSetChanged();
 					
@@ -295,7 +294,7 @@ public class VoteActivity extends Activity implements XListView.IXListViewListen
 	        		
 	        		JSONArray jsonArray = jsonObject.getJSONArray("aaData");	                		 
 	                
-	        		listItemPage.clear();	                		 
+	        		ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();	                		 
 	                for (int i = 0; i < jsonArray.length(); i++) {
 	                     JSONObject listJsonObject = jsonArray.getJSONObject(i);
 	                     HashMap<String, Object> map = new HashMap<String, Object>();	                     	
@@ -308,9 +307,9 @@ public class VoteActivity extends Activity implements XListView.IXListViewListen
 	                }	                	                           
 	                
 	                if (nCurrentPage == 1){
-	                	mHandler.sendEmptyMessage(3);
+	                	mHandler.obtainMessage(3, listItemPage).sendToTarget();
 	                }else{
-	                	mHandler.sendEmptyMessage(6);
+	                	mHandler.obtainMessage(6, listItemPage).sendToTarget();
 	                }					
 				}
 				catch(Exception e)

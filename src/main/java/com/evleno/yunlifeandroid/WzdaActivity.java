@@ -92,7 +92,6 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 	int nTotalPage,nCurrentPage,nPosition;
 	MyAdapter listItemAdapter; // 适配器
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();// 分页数据
 	ArrayList<HashMap<String, Object>> listWzrb = new ArrayList<HashMap<String, Object>>();
 	ArrayList<HashMap<String, Object>> listSubWzrb = new ArrayList<HashMap<String, Object>>();
 	MyApplication myApp;
@@ -285,7 +284,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 	            case 2:
 	            	closeWaitDialog();
 	    			listItem.clear();
-	    			listItem.addAll(listItemPage);
+	    			listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 	    			listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopRefresh();
 					listViewZl.setRefreshTime(new JspCalendar().getDateTime());
@@ -297,7 +296,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 	    			listViewZl.stopLoadMore();
 	            	break;
 	            case 6:
-	            	listItem.addAll(listItemPage);
+	            	listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 	    			listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopLoadMore();
 	            	break;
@@ -489,7 +488,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
                 	nTotalPage=jsonObject.getInt("iTotalPage");
                 	nCurrentPage=jsonObject.getInt("iCurrentPage");
                 	JSONArray jsonArray=jsonObject.getJSONArray("aaData");
-                	listItemPage.clear();
+                	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
                     for(int i=0;i<jsonArray.length();i++){
                     	jsonObject=jsonArray.getJSONObject(i);
                     	String strJson_Id=Integer.toString(jsonObject.getInt("id"));
@@ -538,9 +537,9 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
      				    listItemPage.add(map);
     			    }  
                     if(nCurrentPage==1){
-                    	mHandler.sendEmptyMessage(2);
+                    	mHandler.obtainMessage(2, listItemPage).sendToTarget();
                     }else{
-                    	mHandler.sendEmptyMessage(6);
+                    	mHandler.obtainMessage(6, listItemPage).sendToTarget();
                     }  
                 } catch (Exception e) {
                 	e.printStackTrace();

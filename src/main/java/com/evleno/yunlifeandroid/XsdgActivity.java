@@ -65,7 +65,6 @@ public class XsdgActivity extends Activity implements XListView.IXListViewListen
     String strAd_Fj = "";        // 查询到的记录,得到的附件文件的名称
     MyAdapter listItemAdapter;
     ArrayList<HashMap<String, Object>> listItem=new ArrayList<HashMap<String,Object>>();
-    ArrayList<HashMap<String, Object>> listItemPage=new ArrayList<HashMap<String,Object>>();
     private Handler mHandler;
     XListView listViewZl;
     MyApplication myApp;
@@ -187,7 +186,7 @@ public class XsdgActivity extends Activity implements XListView.IXListViewListen
                     nSumJe = 0;
                     textSumJe.setText(df.format(nSumJe) + "元");
                     listItem.clear();
-                    listItem.addAll(listItemPage);
+                    listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                     listItemAdapter.notifyDataSetChanged();
                     listViewZl.stopRefresh();
                     JspCalendar mc = new JspCalendar();
@@ -223,7 +222,7 @@ public class XsdgActivity extends Activity implements XListView.IXListViewListen
                     break;
                 case 7:
                     // 获取LIST成功,显示到列表中
-                    listItem.addAll(listItemPage);
+                    listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
                     listItemAdapter.notifyDataSetChanged();
                     listViewZl.stopLoadMore();
                     setPageIcon();
@@ -556,7 +555,7 @@ public class XsdgActivity extends Activity implements XListView.IXListViewListen
                 nDpf = obj.getInt("iDpf");
                 nDtk = obj.getInt("iDtk");
                 JSONArray arrays = obj.getJSONArray("orders"); 
-                listItemPage.clear();
+                ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
                 // 循环所有记录
                 JSONObject row ;
                 for (int i = 0; i < arrays.length(); i++) {
@@ -642,9 +641,9 @@ public class XsdgActivity extends Activity implements XListView.IXListViewListen
                  }
                 // 第一页则刷新列表,否则追加到列表
                  if (nCurrentPage == 1)
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.obtainMessage(2, listItemPage).sendToTarget();
                  else
-                     mHandler.sendEmptyMessage(7);
+                     mHandler.obtainMessage(7, listItemPage).sendToTarget();
                  }catch(Exception e){
                      e.printStackTrace();
                      if (nCurrentPage > 1) nCurrentPage--;

@@ -47,7 +47,6 @@ import org.json.JSONObject;
 public class YwcarActivity extends Activity implements XListView.IXListViewListener {
 
     ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-    ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
     SimpleAdapter listItemAdapter;
     XListView listViewZl;
     LinearLayout layoutWait;
@@ -128,7 +127,7 @@ public class YwcarActivity extends Activity implements XListView.IXListViewListe
 	    			case 2:
 	    				closeWaitDialog();
 	    				listItem.clear();
-	    			    listItem.addAll(listItemPage);
+	    			    listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 	    			    listItemAdapter.notifyDataSetChanged();
 	    			    XListView xlistView = (XListView)listViewZl;
 	            	    xlistView.stopRefresh();
@@ -147,7 +146,7 @@ public class YwcarActivity extends Activity implements XListView.IXListViewListe
 	    			    listItemAdapter.notifyDataSetChanged();; 
 	    			    break;
 	    			case 6:
-	    				listItem.addAll(listItemPage);
+	    				listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 	    			    listItemAdapter.notifyDataSetChanged();
 	    			    XListView xlist = (XListView)listViewZl;
 	            	    xlist.stopLoadMore();
@@ -314,7 +313,7 @@ public class YwcarActivity extends Activity implements XListView.IXListViewListe
     	            nCurrentPage = jsonObject.getInt("iCurrentPage");
     	            JSONArray array = jsonObject.getJSONArray("aaData");
 
-                	listItemPage.clear();
+                	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
             	    for (int i=0;i<array.length();i++){
             	    	JSONObject jo = array.getJSONObject(i); 
             	    	String id = Integer.toString(jo.getInt("id"));
@@ -342,8 +341,8 @@ public class YwcarActivity extends Activity implements XListView.IXListViewListe
                 	    listItemPage.add(map);
             	    }
 
-            	    if (nCurrentPage == 1) mHandler.sendEmptyMessage(2);
-	   			    else mHandler.sendEmptyMessage(6);	        
+            	    if (nCurrentPage == 1) mHandler.obtainMessage(2, listItemPage).sendToTarget();
+	   			    else mHandler.obtainMessage(6, listItemPage).sendToTarget();	        
 	   			    
     	    	    } catch (Exception e) {     
                        e.printStackTrace();

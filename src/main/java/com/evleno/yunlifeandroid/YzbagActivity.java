@@ -33,7 +33,6 @@ import org.json.JSONObject;
 public class YzbagActivity extends Activity implements XListView.IXListViewListener {
 	
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();;
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();;
     SimpleAdapter listItemAdapter;
 	XListView listViewZl;
 	LinearLayout layoutWait;
@@ -80,7 +79,7 @@ public class YzbagActivity extends Activity implements XListView.IXListViewListe
 				case 3:
 					closeWaitDialog();
 					listItem.clear();
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 			        listViewZl.stopRefresh();
 			        listViewZl.setRefreshTime(new JspCalendar().getDateTime());
@@ -93,7 +92,7 @@ public class YzbagActivity extends Activity implements XListView.IXListViewListe
 			        listViewZl.stopLoadMore();
 					break;
 				case 5:
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopLoadMore();
 					break;
@@ -183,7 +182,7 @@ public class YzbagActivity extends Activity implements XListView.IXListViewListe
 					
 					// Filled on the worker thread and copied into listItem only inside the
 					// handler.
-					listItemPage.clear();
+					ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 					for(int i = 0; i < jsonArray.length(); i++)
 				    {
 					    JSONObject jsonObj=jsonArray.getJSONObject(i);
@@ -212,9 +211,9 @@ public class YzbagActivity extends Activity implements XListView.IXListViewListe
 					// The page number echoed by the server decides the mode: page 1 replaces the
 					// list (3), any later page is appended (5).
 					if(nCurrentPage==1)
-						mHandler.sendEmptyMessage(3);
+						mHandler.obtainMessage(3, listItemPage).sendToTarget();
 					else
-						mHandler.sendEmptyMessage(5);
+						mHandler.obtainMessage(5, listItemPage).sendToTarget();
 					
 				}catch (Exception ex){
 					ex.printStackTrace();

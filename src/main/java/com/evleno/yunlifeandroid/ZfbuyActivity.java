@@ -44,11 +44,6 @@ public class ZfbuyActivity extends Activity implements XListView.IXListViewListe
 	private Handler mHandler;
 	int nTotalPage;
 	int nCurrentPage;
-	/**
-	 * Holds the rows of the latest fetched page. The worker thread fills it, and it is copied into
-	 * listItem only inside mHandler, so the adapter's data changes on the UI thread.
-	 */
-	ArrayList<HashMap<String, Object>> listItemPage=new ArrayList<HashMap<String, Object>>();
 	
 	boolean bFirstView;
 	MyApplication myApp;
@@ -96,13 +91,13 @@ public class ZfbuyActivity extends Activity implements XListView.IXListViewListe
 	            case 1:
 	            	closeWaitDialog();
 					listItem.clear();
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopRefresh();
 					listViewZl.setRefreshTime(new JspCalendar().getDateTime());
 					break;
                 case 2:
-					listItem.addAll(listItemPage);
+					listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					listItemAdapter.notifyDataSetChanged();
 					listViewZl.stopLoadMore();
 					break;
@@ -204,7 +199,7 @@ public class ZfbuyActivity extends Activity implements XListView.IXListViewListe
 					// decides below whether the list is replaced or appended to.
 					nCurrentPage=jsonObject.getInt("iCurrentPage");
 					JSONArray aaArray=jsonObject.getJSONArray("aaData");
-					listItemPage.clear();
+					ArrayList<HashMap<String, Object>> listItemPage=new ArrayList<HashMap<String, Object>>();
 					// If any row lacks one of these fields, getString throws. The whole page is
 					// then dropped and message 3 is sent.
 					for (int i=0; i<aaArray.length(); i++) {
@@ -234,9 +229,9 @@ public class ZfbuyActivity extends Activity implements XListView.IXListViewListe
 						listItemPage.add(map);
 					}
 					if(nCurrentPage==1)
-						mHandler.sendEmptyMessage(1);	
+						mHandler.obtainMessage(1, listItemPage).sendToTarget();	
 					else
-						mHandler.sendEmptyMessage(2);	
+						mHandler.obtainMessage(2, listItemPage).sendToTarget();	
 				} catch (Exception e) {
 					e.printStackTrace();
 					if(nCurrentPage>1)

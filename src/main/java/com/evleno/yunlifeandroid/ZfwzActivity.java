@@ -91,7 +91,6 @@ public class ZfwzActivity extends Activity implements XListView.IXListViewListen
 	int nCurrentPage;  
 	int nCurrentRow;
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 	MyAdapter listItemAdapter;	
 	String strSortDj;
 	String strSortSl;
@@ -198,7 +197,7 @@ public class ZfwzActivity extends Activity implements XListView.IXListViewListen
 				   case 2:
 					   			closeWaitDialog();
 					   			listItem.clear();
-		                        listItem.addAll(listItemPage); 
+		                        listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj); 
 		                        listItemAdapter.notifyDataSetChanged(); 	                                                  
 		                        // 刷新完成。
 		                        listViewZl.stopRefresh(); 
@@ -213,7 +212,7 @@ public class ZfwzActivity extends Activity implements XListView.IXListViewListen
 		                        listViewZl.stopLoadMore();          
 		                        break;
 		           case 6:
-		                        listItem.addAll(listItemPage);                                      
+		                        listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);                                      
 		                        listItemAdapter.notifyDataSetChanged();                             
 		                        listViewZl.stopLoadMore();          		                   				
 		                   		break;		  
@@ -384,7 +383,7 @@ public class ZfwzActivity extends Activity implements XListView.IXListViewListen
 	 				   
 	                   JSONArray rowDatas = jsonObj.getJSONArray("aaData");
 	                   HashMap<String, Object> map;
-	                   listItemPage.clear();
+	                   ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 	                        
 	                   for (int i=0;i<rowDatas.length();i++)
 	                   {
@@ -419,11 +418,11 @@ public class ZfwzActivity extends Activity implements XListView.IXListViewListen
 	                        
 	                   if (nCurrentPage==1)
 	                   {                            
-	                       mHandler.sendEmptyMessage(2);      
+	                       mHandler.obtainMessage(2, listItemPage).sendToTarget();      
 	                   }
 	                   else
 	                   {
-	                       mHandler.sendEmptyMessage(6);
+	                       mHandler.obtainMessage(6, listItemPage).sendToTarget();
 	                   }    
 	             } catch (Exception e) {
 	                 e.printStackTrace();
