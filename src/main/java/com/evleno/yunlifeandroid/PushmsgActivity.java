@@ -38,12 +38,11 @@ public class PushmsgActivity extends Activity implements IXListViewListener
 {
 
 	/**
-	 * Backing list of the adapter, changed only on the UI thread. The worker thread fills
-	 * listItemPage, and handler case 2 copies it here, so the adapter never sees a half-filled
+	 * Backing list of the adapter, changed only on the UI thread. Each worker thread fills a
+	 * list of its own, and handler case 2 copies it here, so the adapter never sees a half-filled
 	 * list.
 	 */
 	ArrayList<HashMap<String,Object>> listItem = new ArrayList<HashMap<String,Object>>();	
-	ArrayList<HashMap<String,Object>> listItemPage = new ArrayList<HashMap<String,Object>>();	
 	
     private Handler mHandler;
     String strSql;       
@@ -120,10 +119,8 @@ public class PushmsgActivity extends Activity implements IXListViewListener
                 	
              		// Contents are replaced in place because the adapter and its getCount hold
              		// this exact list object.
-             		synchronized (listItemPage) {
              		listItem.clear();
-           			listItem.addAll(listItemPage);	
-             		}
+           			listItem.addAll((ArrayList<HashMap<String,Object>>) msg.obj);	
            			listItemAdapter.notifyDataSetChanged();	
 
                 	// Runs after every load, including the first load and tab switches, so the
@@ -341,11 +338,10 @@ public class PushmsgActivity extends Activity implements IXListViewListener
 	    new Thread(){    
 	        public void run() {    
             	try {
-            	  synchronized (listItemPage) {
                     SQLiteDatabase DB = SQLiteDatabase.openOrCreateDatabase(myApp.getSysDB(), null);
                     
-            		// Cleared at the start of every run so it holds only this query's rows.
-            		listItemPage.clear();
+            		// A new list for every run, so it holds only this query's rows.
+            		ArrayList<HashMap<String,Object>> listItemPage = new ArrayList<HashMap<String,Object>>();
 
 	                // Highest id first.
 	                Cursor mCursorHistory = DB.rawQuery("select id,rb,rq,message,extrarb,extra,flagread from pushmsg "+strSql+" order by id desc", null);
@@ -382,8 +378,7 @@ public class PushmsgActivity extends Activity implements IXListViewListener
 
                     // Views are touched only from the handler because this runs off the main
                     // thread.
-                    mHandler.sendEmptyMessage(2);
-            	  }
+                    mHandler.obtainMessage(2, listItemPage).sendToTarget();
                 } catch (Exception e) {
                 	e.printStackTrace(); 
                 	mHandler.sendEmptyMessage(3);                	
