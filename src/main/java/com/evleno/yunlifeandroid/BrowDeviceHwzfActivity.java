@@ -400,7 +400,6 @@ public class BrowDeviceHwzfActivity extends Activity {
 			btn.setLayoutParams(layoutParams); 
 			final int id_=getResources().getIdentifier("btn_circle", "drawable", "com.evleno.yunlifeandroid");
 			btn.setBackgroundResource(id_);			
-			btn.setTag(i);
 			final String strKeyCode=di.getCode();
 			btn.setText(di.getName());
 			btn.setTextColor(Color.WHITE);
