@@ -839,7 +839,7 @@ public class OwnerSnsbActivity extends Activity implements XListView.IXListViewL
 				});
 	}
 
-	protected void onDestory(){
+	protected void onDestroy(){
 		TTLockClient.getDefault().stopBTService();
 		super.onDestroy();
 	}

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,6 +228,15 @@ public class DoorKeysTest {
 		} finally {
 			Backend.update("delete from sciener where lockmac='E4:A1:0C:00:01:02'");
 		}
+	}
+
+	@Test
+	public void leavingThe科技侠LockScreenStopsItsLockScan() throws Exception {
+		ActivityController<OwnerSnsbActivity> door = Robolectric.buildActivity(OwnerSnsbActivity.class, tile("13800000001", R.id.layoutDoor_room)).setup();
+		door.get().findViewById(R.id.imageButtonRight).performClick();
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+		door.pause().stop().destroy();
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 	}
 
 	@Test
