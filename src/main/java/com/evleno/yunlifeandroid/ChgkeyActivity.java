@@ -159,8 +159,11 @@ public class ChgkeyActivity extends Activity {
 									.execute(httpPost);
 							// 得到实体
 							HttpEntity httpentity = httpResponse.getEntity();
-							EntityUtils.toString(httpentity, "UTF-8");
-							mHandler.sendEmptyMessage(1);
+							if (EntityUtils.toString(httpentity, "UTF-8").equals("true")) {
+								mHandler.sendEmptyMessage(1);
+							} else {
+								mHandler.sendEmptyMessage(2);
+							}
 						} catch (Exception exception) {
 							exception.printStackTrace();
 							mHandler.sendEmptyMessage(2);

@@ -101,6 +101,10 @@ public class AccountTest {
 
 		type(a, R.id.editTextKey2, "new889");
 		assertEquals("新密码与确认密码不一致！", tap(a, R.id.buttonOk));
+
+		((MyApplication) RuntimeEnvironment.getApplication()).setLoginBh("13899999999");
+		type(a, R.id.editTextKey2, "new888");
+		assertEquals("密码修改时出现错误", tap(a, R.id.buttonOk));
 	}
 
 	@Test
