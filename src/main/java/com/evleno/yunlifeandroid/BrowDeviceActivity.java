@@ -112,12 +112,12 @@ public class BrowDeviceActivity extends Activity {
     			public void onClick(View v) {
     				toggleButtonKg.setChecked(toggleButtonKg.isChecked());
     				if (toggleButtonKg.isChecked()) {
-    					strStatus = "关";
-    				} else {
     					strStatus = "开";
+    				} else {
+    					strStatus = "关";
     				}
     				// The gateway id comes from the application object, not from the Gwid extra.
-    				NetSDK.sendSetSceneMsg(myApp.getWlGwId(),"0", "3","","", "2");
+    				NetSDK.sendSetSceneMsg(myApp.getWlGwId(),"0", "3","","", toggleButtonKg.isChecked() ? "2" : "1");
     			}
         }); 
     }

@@ -399,7 +399,7 @@ public class DevicesTest {
 		menu(a, R.id.menuName);
 		typeName("客厅主灯");
 		Ui.until(() -> "客厅主灯".equals(item("000D6F0001A1").get("name")));
-		assertEquals("客厅主灯", text(a, R.id.textTitle));
+		Ui.until(() -> "客厅主灯".equals(text(a, R.id.textTitle)));
 		assertEquals("客厅主灯", gateway.device(GW, "000D6F0001A1").getString("name"));
 	}
 
@@ -545,7 +545,7 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void switchPanelToggleSwitchesSceneThreeOn() throws Exception {
+	public void switchPanelToggleSwitchesSceneThreeOnAndOff() throws Exception {
 		smart();
 		NetSDK.sendSetSceneMsg(GW, "1", "", "观影", "1", "");
 		Ui.until(() -> scene("3") != null);
@@ -554,6 +554,8 @@ public class DevicesTest {
 		BrowDeviceActivity a = Robolectric.buildActivity(BrowDeviceActivity.class, in).setup().get();
 		a.findViewById(R.id.toggleButtonKg).performClick();
 		Ui.until(() -> "2".equals(scene("3").getStatus()));
+		a.findViewById(R.id.toggleButtonKg).performClick();
+		Ui.until(() -> "1".equals(scene("3").getStatus()));
 	}
 
 	/** The app's copy of a gateway scene. */
