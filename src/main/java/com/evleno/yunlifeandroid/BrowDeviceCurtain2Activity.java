@@ -26,6 +26,9 @@ import android.widget.Toast;
 
 import cc.talletro.ihome.wan.NetSDK;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class BrowDeviceCurtain2Activity extends Activity {
     MyApplication myApp;
     PopupWindow popupWindow;
@@ -34,6 +37,8 @@ public class BrowDeviceCurtain2Activity extends Activity {
     String strStatus = "", strExtra = "";
 
     private Handler mHandler;
+    // One sender, so the commands reach the device in the order the user gave them.
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
     boolean bSet;
     Button buttonOpen, buttonClose, buttonAction;
     boolean bChange;
@@ -320,7 +325,7 @@ public class BrowDeviceCurtain2Activity extends Activity {
      * to redraw the status.
      */
     private void ControlSb(final String strCtrlData) {
-        new Thread() {
+        sender.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -331,7 +336,7 @@ public class BrowDeviceCurtain2Activity extends Activity {
                 }
 
             }
-        }.start();
+        });
     }
 
     @Override
@@ -386,6 +391,12 @@ public class BrowDeviceCurtain2Activity extends Activity {
             }
         }.start();
     }
+
+	@Override
+	protected void onDestroy() {
+		sender.shutdown();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -23,6 +23,9 @@ import android.widget.ToggleButton;
 
 import cc.talletro.ihome.wan.NetSDK;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 // 可调光开关类设备
 public class BrowDeviceDgkgActivity extends Activity {
 
@@ -32,6 +35,8 @@ public class BrowDeviceDgkgActivity extends Activity {
 	String strSbid;
 	MyApplication myApp;
 	private Handler mHandler;
+	// One sender, so the commands reach the device in the order the user gave them.
+	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 	String strRoomId;
 	TextView textTitle,textViewArea;
 	LinearLayout layoutAd;
@@ -214,8 +219,7 @@ public class BrowDeviceDgkgActivity extends Activity {
 					return;
 				bSet = true;
 				String jd = java.lang.Integer.toString(arg1);
-				// Every progress step starts its own thread and command, so one drag can send many
-				// commands.
+				// Every progress step sends its own command, so one drag can send many commands.
 				controlDevice(jd);
 			}
 			
@@ -307,7 +311,7 @@ public class BrowDeviceDgkgActivity extends Activity {
 	//控制设备
 	private void controlDevice(final String strData)
 	{
-		new Thread()
+		sender.execute(new Runnable()
 		{
 			@Override
 			public void run()
@@ -327,7 +331,7 @@ public class BrowDeviceDgkgActivity extends Activity {
 					mHandler.sendEmptyMessage(92);	
 				}
 			}
-		}.start();
+		});
 	}
 	
 	@Override
@@ -394,6 +398,12 @@ public class BrowDeviceDgkgActivity extends Activity {
 				}
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		sender.shutdown();
+		super.onDestroy();
 	}
 
 	@Override

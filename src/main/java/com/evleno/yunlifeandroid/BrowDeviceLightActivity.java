@@ -25,6 +25,9 @@ import android.widget.ToggleButton;
 
 import cc.talletro.ihome.wan.NetSDK;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class BrowDeviceLightActivity extends Activity {
 	
     String strSbid;
@@ -56,6 +59,8 @@ public class BrowDeviceLightActivity extends Activity {
 	TextView textViewArea;
 	
 	private Handler mHandler;
+	// One sender, so the commands reach the device in the order the user gave them.
+	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -382,7 +387,7 @@ public class BrowDeviceLightActivity extends Activity {
      * so the replies it posts touch views there. Nothing is sent unless the brand is "物联".
      */
     private void controlDevice(final String strData){
-    	new Thread() {
+    	sender.execute(new Runnable() {
 			public void run() {
 				try {
 					if(strBrand.equals("物联")){
@@ -393,7 +398,7 @@ public class BrowDeviceLightActivity extends Activity {
 					mHandler.sendEmptyMessage(92);
 				}
 			}
-    	}.start();
+    	});
     }
     
     private void SendCtrlRGB(){
@@ -452,6 +457,12 @@ public class BrowDeviceLightActivity extends Activity {
 			}
     	}.start();
     }
+
+	@Override
+	protected void onDestroy() {
+		sender.shutdown();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBackPressed() {
