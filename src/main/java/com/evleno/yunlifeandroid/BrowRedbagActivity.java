@@ -188,8 +188,12 @@ public class BrowRedbagActivity extends Activity {
 				}
 			}
 		} else {
-			Toast toast=Toast.makeText(BrowRedbagActivity.this, "请先安装好SD卡",Toast.LENGTH_LONG);
-			toast.show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast toast=Toast.makeText(BrowRedbagActivity.this, "请先安装好SD卡",Toast.LENGTH_LONG);
+					toast.show();
+				}
+			});
 		}
 		return image;
 	}

@@ -461,7 +461,11 @@ public class CartFragmentActivity extends Fragment implements XListView.IXListVi
                 } 
             }                
         }
-        Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show(); 
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show(); 
+            }
+        });
         return myUri;            
     } 	
 

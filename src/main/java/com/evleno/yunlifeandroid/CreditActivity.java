@@ -201,7 +201,11 @@ public class CreditActivity extends Activity {
 				return null;
 			}
 		} else {
-			Toast.makeText(this, "请先安装好SD卡", Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(CreditActivity.this, "请先安装好SD卡", Toast.LENGTH_LONG).show();
+				}
+			});
 			return null;
 		}
 	}

@@ -669,7 +669,11 @@ public class ShopActivity extends Fragment
     	} 
     	else
     	{
-    		Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show();
+    		getActivity().runOnUiThread(new Runnable() {
+    			public void run() {
+    				Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show();
+    			}
+    		});
     	}	
     	return null;
     }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +35,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -411,6 +413,27 @@ public class ShopTest {
 		Intent order = shadowOf(host).getNextStartedActivity();
 		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
 		Robolectric.buildActivity(OrderActivity.class, order).setup();
+	}
+
+	@Test
+	public void theCartTabListsItsGoodsWithoutStorage() throws Exception {
+		Session.login();
+		SQLiteDatabase db = cart();
+		db.execSQL("delete from cart");
+		db.execSQL("insert into cart (sellerbh, sellermc, wzbh, wzmc, gg, dw, sl, dj, je, xz, photo, sx_1, sx_2, qsje, yfje)"
+				+ " values ('S0001', '', 'W0001', '', '', '', 2, 0, 0, 0, '', '', '', 0, 0),"
+				+ " ('S0001', '', 'W0009', '', '', '', 1, 0, 0, 0, '', '', '', 0, 0)");
+		db.close();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		try {
+			View v = Tabs.open("tabcart", CartFragmentActivity.class);
+			TextView total = v.findViewById(R.id.textSumJe);
+			// W0001's photo cannot be cached without storage, yet both goods are listed
+			Ui.until(() -> total.getText().toString().equals("107.70元"));
+			assertEquals(View.VISIBLE, v.findViewById(R.id.layoutHj).getVisibility());
+		} finally {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		}
 	}
 
 	@Test
