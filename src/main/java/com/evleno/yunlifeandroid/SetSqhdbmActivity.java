@@ -53,8 +53,6 @@ public class SetSqhdbmActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_sqhdbm);
-		// The save request below runs on the UI thread inside the click listener; lifting the
-		// thread policy keeps StrictMode from rejecting that network call.
 		if (Build.VERSION.SDK_INT >= 14) { 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder() 
 			 .permitAll().build(); 
@@ -140,32 +138,36 @@ public class SetSqhdbmActivity extends Activity {
 				NameValuePair p1 = new BasicNameValuePair("housebh", myApp.getHouseBh());// 当前绑定住宅编号
 				NameValuePair p2 = new BasicNameValuePair("plotbh", myApp.getPlotBh());// 小区编号
 				NameValuePair p3 = new BasicNameValuePair("sqhdbh", strSqhd_bh);// 活动动态编号	
-				List<NameValuePair> list = new ArrayList<NameValuePair>();
+				final List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(p0); list.add(p1);list.add(p2); list.add(p3);
 				
-				String url = myApp.getServerIp() + "/sqhdbmAction!MobileSave.action";
-				try {
-					// Form values go out as UTF-8, and the reply is decoded the same way, so
-					// Chinese text keeps its characters.
-					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list,HTTP.UTF_8); // 编码
-					HttpPost HttpPost = new HttpPost(url);
-					HttpPost.setEntity(entity);
-					HttpClient httpClient = new DefaultHttpClient();
-					HttpResponse response = httpClient.execute(HttpPost);
-					HttpEntity entityRsp = response.getEntity();
-					String strRsp=EntityUtils.toString(entityRsp, "UTF-8");
-					// The flag is cleared on both the success and the exception path, so a later
-					// tap can submit again.
-					bSave = false;
-					Message msg = new Message();
-					msg.what = 1;
-					msg.obj = strRsp;
-					mHandler.sendMessage(msg);
-				} catch (Exception e) {
-					bSave = false;
-					e.printStackTrace();
-					mHandler.sendEmptyMessage(2);
-				}
+				new Thread() {
+					public void run() {
+						String url = myApp.getServerIp() + "/sqhdbmAction!MobileSave.action";
+						try {
+							// Form values go out as UTF-8, and the reply is decoded the same way, so
+							// Chinese text keeps its characters.
+							UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list,HTTP.UTF_8); // 编码
+							HttpPost HttpPost = new HttpPost(url);
+							HttpPost.setEntity(entity);
+							HttpClient httpClient = new DefaultHttpClient();
+							HttpResponse response = httpClient.execute(HttpPost);
+							HttpEntity entityRsp = response.getEntity();
+							String strRsp=EntityUtils.toString(entityRsp, "UTF-8");
+							// The flag is cleared on both the success and the exception path, so a later
+							// tap can submit again.
+							bSave = false;
+							Message msg = new Message();
+							msg.what = 1;
+							msg.obj = strRsp;
+							mHandler.sendMessage(msg);
+						} catch (Exception e) {
+							bSave = false;
+							e.printStackTrace();
+							mHandler.sendEmptyMessage(2);
+						}
+					}
+				}.start();
 			}
 		});
 	}	
