@@ -48,7 +48,6 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -425,11 +424,12 @@ public class LoginActivity extends Activity {
 	    			//登录服务器
 	    			String url = myApp.getServerIp() + "/loginAction!MobileLoginYzV2.action?osrb=1"
 	    						 	 + "&loginbh=" + URLEncoder.encode(strBh, "UTF-8")
-	    						 	 + "&loginkey=" + URLEncoder.encode(strKey, "UTF-8")
 	    						 	 + "&softver=" + myApp.getSoftVer();
-	    			HttpGet get = new HttpGet(url);
+	    			// The password goes in the body, so it stays out of the URL that servers and proxies log.
+	    			HttpPost post = new HttpPost(url);
+	    			post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("loginkey", strKey)), "UTF-8"));
     				HttpClient client = new DefaultHttpClient();
-    			    HttpResponse response = client.execute(get);
+    			    HttpResponse response = client.execute(post);
     			    String strReturn = EntityUtils.toString(response.getEntity(),"UTF-8");	
     			    
     			    bInLogin = false;
