@@ -180,6 +180,8 @@ public final class RouteLibraryTask extends AsyncTask<RouteApiType, Void, String
 					params.put("", server);
 					result = RouteLibraryHandler.doAcsPost(apiType,
 							params);
+				} else {
+					throw new NetworkException();
 				}
 
 				break;

@@ -46,7 +46,7 @@ public abstract class AbstractHttpProvider implements HttpProvider {
 
     @Override
     public JSONObject post(String url, Map<String, String> header) {
-        return post(url, null, header);
+        return post(url, header, new HashMap<String, String>());
     }
 
     @Override
