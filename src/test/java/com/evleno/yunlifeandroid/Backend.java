@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Context;
 import android.os.Environment;
+import android.view.WindowManagerGlobal;
 
 import backend.BackendServer;
 
@@ -46,6 +47,12 @@ public class Backend implements TestRule {
 				Set<Thread> before = Thread.getAllStackTraces().keySet();
 				base.evaluate();
 				settle(before);
+				// the test's windows close, so that what an app thread or timer posts after the test
+				// (the adverts turn every 5 s) lays out none of their views while the next test sets up
+				WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+				for (String name : windows.getViewRootNames()) {
+					windows.removeView(windows.getRootView(name), true);
+				}
 			}
 		};
 	}
