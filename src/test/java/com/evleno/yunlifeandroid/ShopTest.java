@@ -398,13 +398,7 @@ public class ShopTest {
 
 	@Test
 	public void theCartAsATabShowsItsTotalAndGoesOnToTheOrder() throws Exception {
-		Session.login();
-		SQLiteDatabase db = cart();
-		db.execSQL("delete from cart");
-		db.execSQL("insert into cart (sellerbh, sellermc, wzbh, wzmc, gg, dw, sl, dj, je, xz, photo, sx_1, sx_2, qsje, yfje)"
-				+ " values ('S0001', '', 'W0001', '', '', '', 2, 0, 0, 0, '', '', '', 0, 0),"
-				+ " ('S0001', '', 'W0009', '', '', '', 1, 0, 0, 0, '', '', '', 0, 0)");
-		db.close();
+		twoW0001AndOneW0009InTheCart();
 		View v = Tabs.open("tabcart", CartFragmentActivity.class);
 		Activity host = (Activity) v.getContext();
 		TextView total = v.findViewById(R.id.textSumJe);
@@ -417,6 +411,17 @@ public class ShopTest {
 
 	@Test
 	public void theCartTabListsItsGoodsWithoutStorage() throws Exception {
+		twoW0001AndOneW0009InTheCart();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		View v = Tabs.open("tabcart", CartFragmentActivity.class);
+		TextView total = v.findViewById(R.id.textSumJe);
+		// W0001's photo cannot be cached without storage, yet both goods are listed
+		Ui.until(() -> total.getText().toString().equals("107.70元"));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.layoutHj).getVisibility());
+	}
+
+	/** Signed in, with two W0001 and one W0009 (107.70元 in all) in the cart. */
+	private static void twoW0001AndOneW0009InTheCart() throws Exception {
 		Session.login();
 		SQLiteDatabase db = cart();
 		db.execSQL("delete from cart");
@@ -424,16 +429,6 @@ public class ShopTest {
 				+ " values ('S0001', '', 'W0001', '', '', '', 2, 0, 0, 0, '', '', '', 0, 0),"
 				+ " ('S0001', '', 'W0009', '', '', '', 1, 0, 0, 0, '', '', '', 0, 0)");
 		db.close();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		try {
-			View v = Tabs.open("tabcart", CartFragmentActivity.class);
-			TextView total = v.findViewById(R.id.textSumJe);
-			// W0001's photo cannot be cached without storage, yet both goods are listed
-			Ui.until(() -> total.getText().toString().equals("107.70元"));
-			assertEquals(View.VISIBLE, v.findViewById(R.id.layoutHj).getVisibility());
-		} finally {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		}
 	}
 
 	@Test
