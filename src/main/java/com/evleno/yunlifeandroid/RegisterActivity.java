@@ -64,6 +64,9 @@ public class RegisterActivity extends Activity {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (isFinishing()) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1: {
                         XksoftAlertDialog dialog1 = new XksoftAlertDialog(RegisterActivity.this).builder();
@@ -198,6 +201,8 @@ public class RegisterActivity extends Activity {
                             String strResult = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
                             if (strResult.equals("false")) {
                                 mHandler.sendEmptyMessage(2); // 此帐号已注册，请换一个
+                            } else if (!strResult.equals("true")) {
+                                mHandler.sendEmptyMessage(3); // 注册时出错
                             } else {
                                 // 保存全局对象
                                 myApp.setLoginBh(strBh);

@@ -4,10 +4,12 @@ import static com.evleno.yunlifeandroid.Ui.answer;
 import static com.evleno.yunlifeandroid.Ui.tap;
 import static com.evleno.yunlifeandroid.Ui.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -147,5 +151,29 @@ public class AccountTest {
 		type(r, R.id.editTextKey2, "a1");
 		assertEquals("此帐号已被注册，请换一个试试！", tap(r, R.id.buttonOk));
 		assertEquals(0, Backend.count("select count(*) from mwuser where phone=?", "13900000005"));
+
+		// a server that answers with an error page has registered no one
+		Ui.prefs().edit().putString("ServerIp", Ui.app().getServerIp() + "/none").commit();
+		type(r, R.id.editTextBh, "13900000005");
+		r.findViewById(R.id.buttonOk).performClick();
+		Ui.until(() -> "注册时出现错误!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRegistrationCancelledWhileSendingShowsNothingAfterwards() throws Exception {
+		Intent intent = new Intent().putExtra("Bh", "13900000006").putExtra("Phone", "13900000006");
+		Activity r = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		type(r, R.id.editTextKey1, "pw1");
+		type(r, R.id.editTextKey2, "pw1");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		r.findViewById(R.id.buttonOk).performClick();
+		r.findViewById(R.id.buttonCancel).performClick();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
+				t.join();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }
