@@ -238,6 +238,9 @@ public class OwnerSnsbActivity extends Activity implements XListView.IXListViewL
 					textViewStatus.setText("初始化成功!");
 					ListZl();
 					break;
+				case 4: // 初始化失败
+					textViewStatus.setText("初始化失败!");
+					break;
 				default:
 					break;
 				}
@@ -873,12 +876,12 @@ public class OwnerSnsbActivity extends Activity implements XListView.IXListViewL
 					HttpEntity entity = response.getEntity();
 					String str = EntityUtils.toString(entity, "UTF-8");
 					System.out.println("lockinit:" + str);
-					// Posted whenever the HTTP call returns, whatever the body says. If the call
-					// throws, nothing is posted and the status stays at the lock-side success
-					// text.
-					mHandler.sendEmptyMessage(3);
+					// Posted only when the server answers true; any other answer, or a failed
+					// call, posts 4.
+					mHandler.sendEmptyMessage(str.equals("true") ? 3 : 4);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 			}
 			

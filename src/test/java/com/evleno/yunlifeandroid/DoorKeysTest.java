@@ -231,6 +231,20 @@ public class DoorKeysTest {
 	}
 
 	@Test
+	public void aNewLockTheServerDoesNotRegisterIsReportedAsFailed() throws Exception {
+		OwnerSnsbActivity door = listed(OwnerSnsbActivity.class, tile("13800000001", R.id.layoutDoor_room), 1);
+		// the server answers with an error page, then can't be reached
+		Ui.prefs().edit().putString("ServerIp", Ui.app().getServerIp() + "/none").commit();
+		door.findViewById(R.id.imageButtonRight).performClick();
+		near("S203", "E4:A1:0C:00:01:03", -60);
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("初始化失败!"));
+		Ui.prefs().edit().putString("ServerIp", "http://127.0.0.1:1").commit();
+		door.findViewById(R.id.imageButtonRight).performClick();
+		near("S204", "E4:A1:0C:00:01:04", -60);
+		Ui.until(() -> text(door, R.id.textViewStatus).equals("初始化失败!"));
+	}
+
+	@Test
 	public void leavingThe科技侠LockScreenStopsItsLockScan() throws Exception {
 		ActivityController<OwnerSnsbActivity> door = Robolectric.buildActivity(OwnerSnsbActivity.class, tile("13800000001", R.id.layoutDoor_room)).setup();
 		door.get().findViewById(R.id.imageButtonRight).performClick();
