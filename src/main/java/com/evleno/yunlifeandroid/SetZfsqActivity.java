@@ -67,8 +67,6 @@ public class SetZfsqActivity extends Activity{
 			 tintManager.setStatusBarTintEnabled(true);
 			 tintManager.setStatusBarTintResource(R.color.SysYellow);
 		}
-		// The save request in the OK handler runs on the UI thread. This policy lets that network
-		// call through instead of StrictMode rejecting it.
 		if (android.os.Build.VERSION.SDK_INT > 13) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -250,47 +248,51 @@ public class SetZfsqActivity extends Activity{
 				params.add(pairFkzh);
 				params.add(pairId);
 				params.add(pairFkrb);
-				String path = myApp.getServerIp()+"/zfsqAction!MobileSave.action";
-				try {
-					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
+				new Thread() {
+					public void run() {
+						String path = myApp.getServerIp()+"/zfsqAction!MobileSave.action";
+						try {
+							UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 
-					// 使用Post方式发送
-					HttpPost request = new HttpPost(path);
-					request.setEntity(entity);
-					HttpClient httpClient = new DefaultHttpClient();
-					HttpResponse httpResponse = httpClient.execute(request);
+							// 使用Post方式发送
+							HttpPost request = new HttpPost(path);
+							request.setEntity(entity);
+							HttpClient httpClient = new DefaultHttpClient();
+							HttpResponse httpResponse = httpClient.execute(request);
 					
-					//判断服务器访问返回信息
+							//判断服务器访问返回信息
 					
 					
-						String strResult = EntityUtils.toString(
-								httpResponse.getEntity(), "UTF-8");
-						JSONObject jsonBack = new JSONObject(strResult);
-						String strSuccess = jsonBack.getString("sSuccess");
-						String strMessage = jsonBack.getString("sMessage");
+								String strResult = EntityUtils.toString(
+										httpResponse.getEntity(), "UTF-8");
+								JSONObject jsonBack = new JSONObject(strResult);
+								String strSuccess = jsonBack.getString("sSuccess");
+								String strMessage = jsonBack.getString("sMessage");
 						
-						bSave=false;
-						// Only a new request the server accepts lowers the local balance. An edit
-						// leaves the balance unchanged.
-						if(strSuccess.equals("true")){
-							if(strId.isEmpty()){
-							myApp.setCredit(myApp.getCredit()-(Integer.parseInt(strCredit)));
-							}
-						}
+								bSave=false;
+								// Only a new request the server accepts lowers the local balance. An edit
+								// leaves the balance unchanged.
+								if(strSuccess.equals("true")){
+									if(strId.isEmpty()){
+									myApp.setCredit(myApp.getCredit()-(Integer.parseInt(strCredit)));
+									}
+								}
 						
 					
-						Message message=new Message();
-						message.what=1;
-						message.obj=strMessage;
-						mHandler.sendMessage(message);
+								Message message=new Message();
+								message.what=1;
+								message.obj=strMessage;
+								mHandler.sendMessage(message);
 						
 				
-				} catch (Exception e) {
-					// A failed request shows no message; only the in-progress flag is reset.
-					bSave=false;
+						} catch (Exception e) {
+							// A failed request shows no message; only the in-progress flag is reset.
+							bSave=false;
 					
-					e.printStackTrace();
-				}
+							e.printStackTrace();
+						}
+					}
+				}.start();
 				
 			}
 		});
