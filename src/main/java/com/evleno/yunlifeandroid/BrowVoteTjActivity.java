@@ -208,6 +208,7 @@ public class BrowVoteTjActivity extends Activity{
     	                    fos.close();
 			       } catch (IOException e) {
 			                       e.printStackTrace();
+			                file.delete();
 			                return null;
 			       }
                 return Uri.fromFile(file);

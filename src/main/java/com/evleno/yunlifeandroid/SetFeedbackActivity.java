@@ -256,6 +256,7 @@ public class SetFeedbackActivity extends Activity {
 					return Uri.fromFile(filePic);
 				} catch (IOException e) {
 					e.printStackTrace();
+					filePic.delete();
 				}
 			}
 		} else {

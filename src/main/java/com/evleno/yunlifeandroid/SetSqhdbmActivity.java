@@ -212,6 +212,7 @@ public class SetSqhdbmActivity extends Activity {
                 return Uri.fromFile(file);
             } catch (IOException e) { 
             	e.printStackTrace(); 
+            	file.delete();
             	return null;
             } 
 	    }else{ 
