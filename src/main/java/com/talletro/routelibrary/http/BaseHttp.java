@@ -51,7 +51,7 @@ public final class BaseHttp {
 
 			if (isCheckHeader) {
 				Header requestHeader = response.getFirstHeader("");
-				String errorCode = requestHeader.getValue();
+				String errorCode = requestHeader == null ? "" : requestHeader.getValue();
 				StringBuilder sBuilder = new StringBuilder();
 
 				if (errorCode.equalsIgnoreCase("SUCCESS")) {

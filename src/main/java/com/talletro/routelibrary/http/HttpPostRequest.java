@@ -28,6 +28,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
+import org.json.JSONObject;
 
 public final class HttpPostRequest {
 
@@ -76,8 +77,8 @@ public final class HttpPostRequest {
 
 		for (Iterator it = params.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
-			paramsStr += "\"" + (String) entry.getKey() + "\":";
-			paramsStr += "\"" + (String) entry.getValue() + "\",";
+			paramsStr += JSONObject.quote((String) entry.getKey()) + ":";
+			paramsStr += JSONObject.quote((String) entry.getValue()) + ",";
 		}
 		paramsStr = paramsStr.substring(0, paramsStr.lastIndexOf(","));
 		paramsStr += "}";
