@@ -277,7 +277,7 @@ class BleService {
                 reconnectCount++;
                 disconnect();
                 connect(deviceAddress, autoReconnect);
-            } else {
+            } else if (commandState != 1) {
                 Log.i(tag, " connect fail!");
                 disconnect();
                 notifyResult(ShootObject.BLE_FAILURE);
