@@ -6,6 +6,7 @@ import cc.talletro.ihome.wan.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
@@ -46,10 +47,10 @@ public class MQPushConnection extends MQTTConnection {
 
 	@Override
 	public String getClientID() {
-		// Without a preset clientID, every instance uses this same fixed id. With
-		// setCleanSession(false) the broker then keeps one session for all of them.
+		// Without a preset clientID, each instance makes an id of its own, so that the broker
+		// keeps a connection and session for each.
 		if (clientID == null) {
-			clientID = "push test";
+			clientID = MqttAsyncClient.generateClientId();
 		}
 		return clientID;
 	}
