@@ -14,7 +14,9 @@ class BluetoothLeQueue {
     }
 
     public boolean isEmpty() {
-        return this.queue.isEmpty();
+        synchronized (BleService.class) {
+            return this.queue.isEmpty();
+        }
     }
 
     public void enqueue(Runnable item) {
