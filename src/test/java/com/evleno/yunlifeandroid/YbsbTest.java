@@ -1,8 +1,14 @@
 package com.evleno.yunlifeandroid;
 
+import static com.evleno.yunlifeandroid.DoorKeysTest.near;
 import static com.evleno.yunlifeandroid.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+
+import com.talnoria.yaoshibaosdk.util.YaoShiBao;
+
+import java.time.Duration;
+import java.util.UUID;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,8 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,6 +105,58 @@ public class YbsbTest {
 	public void aPhoneWithoutAccountGetsNoKeys() throws Exception {
 		Robolectric.buildActivity(YbsbActivity.class, fromLoginScreen("13900000000")).setup();
 		Ui.until(() -> "无法获取钥匙授权，请重新授权！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aKeyCallsTheLiftOverBluetoothOnceAndTheLinkDroppingAfterwardsIsNoFailure() throws Exception {
+		// Bluetooth on, and the rides go by Bluetooth first (the screen's 开门方式 menu)
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		YaoShiBao.setBluetoothFirst(true);
+		try {
+			View key = firstKey(fromLoginScreen("13800000001"));
+			ShadowToast.reset();
+			key.findViewById(R.id.buttonOpen).performClick();
+			// the lift's reader, named by the key's project and its license, is near and takes the call
+			near("1c47a103b9d21A", "C8:FD:19:00:0A:01", -60);
+			BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C8:FD:19:00:0A:01");
+			Ui.until(() -> !shadowOf(reader).getBluetoothGatts().isEmpty());
+			BluetoothGatt gatt = shadowOf(reader).getBluetoothGatts().get(0);
+			shadowOf(gatt).addDiscoverableService(liftReader());
+			BluetoothGattCallback phone = shadowOf(gatt).getGattCallback();
+			phone.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+			// its delayed steps run as the clock goes on
+			Ui.until(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				return "乘梯处理成功".equals(ShadowToast.getTextOfLatestToast()) && shadowOf(gatt).isClosed();
+			});
+
+			// the phone hung up after the ride; then, as Android does, the system reports the link down
+			phone.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			// no failure follows the success, so the screen does not call the lift again by sound
+			assertEquals(1, ShadowToast.shownToastCount());
+		} finally {
+			YaoShiBao.setBluetoothFirst(false);
+		}
+	}
+
+	/** The 钥匙宝 lift reader's service: ffc1 gives an 18-byte challenge, ffc2 takes its answer and ffc3 the ride. */
+	private static BluetoothGattService liftReader() {
+		BluetoothGattService service = new BluetoothGattService(uuid("ffc0"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic challenge = new BluetoothGattCharacteristic(uuid("ffc1"),
+				BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+		challenge.setValue(new byte[18]);
+		service.addCharacteristic(challenge);
+		service.addCharacteristic(new BluetoothGattCharacteristic(uuid("ffc2"), BluetoothGattCharacteristic.PROPERTY_WRITE,
+				BluetoothGattCharacteristic.PERMISSION_WRITE));
+		service.addCharacteristic(new BluetoothGattCharacteristic(uuid("ffc3"), BluetoothGattCharacteristic.PROPERTY_WRITE,
+				BluetoothGattCharacteristic.PERMISSION_WRITE));
+		return service;
+	}
+
+	private static UUID uuid(String shortId) {
+		return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
 	}
 
 	private static void grant(View key, String phone) {
