@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -168,12 +167,7 @@ public class AccountTest {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		r.findViewById(R.id.buttonOk).performClick();
 		r.findViewById(R.id.buttonCancel).performClick();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
-				t.join();
-			}
-		}
-		ShadowLooper.idleMainLooper();
+		Backend.settle(before);
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

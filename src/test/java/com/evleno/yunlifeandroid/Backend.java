@@ -61,7 +61,7 @@ public class Backend implements TestRule {
 	 * Lets the app's own worker threads (unnamed, "Thread-N") that the test started finish, running
 	 * what they post, so that none posts into the next test before its app is made (at most 2 s).
 	 */
-	private static void settle(Set<Thread> before) throws InterruptedException {
+	static void settle(Set<Thread> before) throws InterruptedException {
 		long end = System.currentTimeMillis() + 2000;
 		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
 				.anyMatch(t -> !before.contains(t) && t.getName().matches("Thread-\\d+"))) {
