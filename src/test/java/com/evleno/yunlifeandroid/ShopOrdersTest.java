@@ -91,8 +91,9 @@ public class ShopOrdersTest {
 			assertEquals("确定收货吗?", Ui.tap(a, R.id.buttonDgjs));
 			ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 			back(orders, a);
-			until(() -> Backend.row("select rqjs from xsmx where orderbh='D0101'").get("rqjs").toString().startsWith(TODAY));
-			assertTrue(Backend.row("select rqjs from xsdg where bh='D0101'").get("rqjs").toString().startsWith(TODAY));
+			// the server marks the goods received, then the order
+			until(() -> Backend.row("select rqjs from xsdg where bh='D0101'").get("rqjs").toString().startsWith(TODAY));
+			assertTrue(Backend.row("select rqjs from xsmx where orderbh='D0101'").get("rqjs").toString().startsWith(TODAY));
 		} finally {
 			Backend.update("update xsmx set rqjs='' where orderbh='D0101'");
 			Backend.update("update xsdg set rqjs='' where bh='D0101'");
